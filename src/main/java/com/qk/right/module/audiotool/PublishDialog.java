@@ -1,0 +1,16 @@
+package com.qk.right.module.audiotool;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+/**
+ * 发布时底部弹框
+ */
+
+public class PublishDialog extends BottomSheetDialog {
+
+    protected PublishDialog() {
+        super(null);
+    }
+
+
+}

@@ -1,0 +1,468 @@
+package com.qk.right.module.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.qk.right.R;
+import com.qk.right.base.MyActivity;
+import com.qk.right.main.MainActivity;
+import com.qk.right.third.qq.TencentLoginActivity;
+import com.qk.right.third.sina.SinaLoginActivity;
+
+import unnamed.ActivityTask;
+import unnamed.ApiResponse;
+import unnamed.AppActions;
+import unnamed.AppConfigManager;
+import unnamed.BaseActivityManager;
+import unnamed.BaseDialog;
+import unnamed.KeyboardUtils;
+import unnamed.LoginManager;
+import unnamed.PhoneUtils;
+import unnamed.PreferenceStore;
+import unnamed.PromptDialog;
+import unnamed.ToastUtil;
+import unnamed.UserPrefs;
+import unnamed.WechatLogin;
+import unnamed.HttpManager;
+
+/**
+ * 登录页面
+ */
+
+public class LoginPwdActivity extends MyActivity {
+    /**
+     * t and u take the account and password, v and w take the phone number and SMS code; C, z, B
+     * and A are their clear buttons, shown only while the matching field is non-empty.
+     */
+    public EditText t;
+    public EditText u;
+    public EditText v;
+    public EditText w;
+    public TextView x;
+    public TextView y;
+    public View z;
+    public View A;
+    public View B;
+    public View C;
+    public View D, E;
+
+    public RadioGroup F;
+    /**
+     * Set only after a successful account login, so that playExitAnimation skips the exit
+     * transition while MainActivity opens.
+     */
+    public boolean G;
+
+    public boolean H;// true：手机登录 false 普通登录
+
+    @Override
+    public void onInitViews() {
+        showMessage("");
+
+        t = (EditText) findViewById(R.id.ed_account);
+        u = (EditText) findViewById(R.id.ed_pwd);
+        v = (EditText) findViewById(R.id.ed_login_phone);
+        w = (EditText) findViewById(R.id.ed_login_code);
+        C = findViewById(R.id.bt_clean_account);
+        z = findViewById(R.id.bt_clean_pwd);
+        B = findViewById(R.id.bt_clean_phone);
+        A = findViewById(R.id.bt_clean_code);
+        y = (TextView) findViewById(R.id.bt_get_code);
+        x = (TextView) findViewById(R.id.bt_login);
+        F = (RadioGroup) findViewById(R.id.rg_main);
+        D = findViewById(R.id.l_account_login);
+        E = findViewById(R.id.l_phone_login);
+
+        x.setEnabled(true);
+
+        // This runs before setupListeners, so F.check fires no listener here; that is why
+        // showDefaultLoginState sets H itself.
+        showDefaultLoginState();
+        setupListeners();
+        final String loginNumber = UserPrefs.getLoginAccount();
+        // This runs after the watcher is attached, so a prefilled account also shows its clear
+        // button.
+        t.setText(loginNumber);// 默认填写最后一个登录账号
+
+        if (HttpManager.isRelease) {
+            u.setText("qqqqqq");
+            final Spinner s = findViewById(R.id.sp_nums);
+            final String items[] = getResources().getStringArray(R.array.test_num);
+            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (position > 0) {
+                        t.setText(items[position]);
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+
+                }
+            });
+        } else {
+            findViewById(R.id.sp_nums).setVisibility(View.INVISIBLE);//不显示
+        }
+
+
+        // An existing session jumps straight to MainActivity; this page is not finished here.
+        if (AppActions.isLoggedIn()) {
+            startActivity(new Intent(self, MainActivity.class));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initLayout(R.layout.ac_login_pwd);
+        retryCount = 4;
+    }
+
+
+    @Override
+    public void playExitAnimation() {
+        // G is true only after an account login returned 1; the phone login path leaves the normal
+        // exit animation.
+        if (G) {
+            overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
+        } else {
+            super.playExitAnimation();
+        }
+    }
+
+
+    public final void setupListeners() {
+        F.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Child 0 is the phone-code tab and child 1 the account/password tab; H must
+                // follow the visible layout because onClickLogin branches on it.
+                if (checkedId == group.getChildAt(0).getId()) {
+                    E.setVisibility(View.VISIBLE);
+                    D.setVisibility(View.GONE);
+                    H = true;
+                } else if (checkedId == group.getChildAt(1).getId()) {
+                    E.setVisibility(View.GONE);
+                    D.setVisibility(View.VISIBLE);
+                    H = false;
+                }
+            }
+        });
+        // One shared watcher rechecks all four fields on any edit, so each clear button tracks its
+        // own field whichever field changed.
+        LoginInputWatcher watcher = new LoginInputWatcher();
+        t.addTextChangedListener(watcher);
+        v.addTextChangedListener(watcher);
+        u.addTextChangedListener(watcher);
+        w.addTextChangedListener(watcher);
+
+        // 用户点击了回车或者完成
+        u.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    onClickLogin(null);
+                }
+                // Returning false leaves the action unconsumed, so the keyboard still does its own
+                // default handling after login starts.
+                return false;
+            }
+        });
+        w.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    onClickLogin(null);
+                }
+                return false;
+            }
+        });
+
+    }
+
+    public class LoginInputWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+            // a and c are read but not used; the visibility checks use the field lengths directly.
+            int a = t.getText().length();
+            int b = u.getText().length();
+            int c = v.getText().length();
+            int d = w.getText().length();
+
+            C.setVisibility(t.getText().length() > 0 ? View.VISIBLE : View.GONE);
+            z.setVisibility(b > 0 ? View.VISIBLE : View.GONE);
+
+            B.setVisibility(c > 0 ? View.VISIBLE : View.GONE);
+            A.setVisibility(d > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void showDefaultLoginState() {
+        B.setVisibility(View.GONE);
+        A.setVisibility(View.GONE);
+        C.setVisibility(View.GONE);
+        z.setVisibility(View.GONE);
+
+        E.setVisibility(View.VISIBLE);
+        D.setVisibility(View.GONE);
+        F.check(F.getChildAt(0).getId());
+        H = true;
+
+    }
+
+    public void onClickLogin(View v) {
+        if (H) {
+            doLoginByPhone();
+        } else {
+            doLoginByAccount();
+        }
+    }
+
+    public void onClickFpwd(View v) {
+        startActivityPage(FpwdActivity.class);
+    }
+
+
+    public void onClickClean(View v) {
+        t.setText("");
+        t.requestFocus();
+        KeyboardUtils.showKeyboard(t);// 显示键盘
+    }
+
+    public void onClickCleanPwd(View v) {
+        u.setText("");
+        u.requestFocus();
+        KeyboardUtils.showKeyboard(u);// 显示键盘
+    }
+
+    public void onClickCleanPhone(View view) {
+        v.setText("");
+        v.requestFocus();
+        KeyboardUtils.showKeyboard(v);// 显示键盘
+    }
+
+    public void onClickCleanCode(View v) {
+        w.setText("");
+        w.requestFocus();
+        KeyboardUtils.showKeyboard(w);// 显示键盘
+    }
+
+    public void onClickGetCode(View view) {
+        final String phone = v.getText().toString();
+
+        // An invalid number returns silently, with no toast.
+        if (!PhoneUtils.isValidPhone(phone)) {
+            return;
+        }
+        // Disabled until the request fails or the countdown in onHandleMessage reaches zero.
+        y.setEnabled(false);
+
+        new ActivityTask(this) {
+
+            @Override
+            public Object doInBackground() {
+                return AppConfigManager.getInstance().request(phone, 1, false);
+            }
+
+            @Override
+            public void onEmpty(View parent) {
+
+            }
+
+            @Override
+            public void onSuccess(View parent, Object result) {
+                ApiResponse apiResponse = (ApiResponse) result;
+                if (apiResponse.isOK()) {// 验证码发送成功
+                    ToastUtil.show("验证码已发送");
+                    // The send time is stored before the first tick so that the countdown reads
+                    // the new value, 60 seconds.
+                    saveCodeTime();
+                    handler.sendEmptyMessage(1);
+
+                } else {
+                    final PromptDialog dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "提示", apiResponse.getError(), "确认");
+                    dialog.show();
+                    y.setEnabled(true);
+                }
+            }
+        };
+    }
+
+    public void onClickWeibo(View v) {
+        startActivityPage(SinaLoginActivity.class);
+    }
+
+    public void onClickQQ(View v) {
+        startActivityPage(TencentLoginActivity.class);
+
+    }
+
+    public void onClickWechat(View v) {
+        WechatLogin.loginWechat(self);
+    }
+
+    @Override
+    public void onHandleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:// 更新倒计时
+                int leftTime = getCodeRemainingSeconds();
+
+                if (leftTime > 0) {
+                    y.setText(leftTime + "s");
+                    handler.sendEmptyMessageDelayed(1, 1000);
+                } else {
+                    // After a countdown the label reads "35s"-style text without "获取", so it turns
+                    // into the resend label; "获取验证码" stays only if it was never replaced.
+                    y.setText(y.getText().toString().contains("获取") ? "获取验证码" : "重发验证码");
+                    y.setEnabled(true);
+                }
+
+                break;
+        }
+
+    }
+
+    public final void doLoginByAccount() {
+        KeyboardUtils.hideKeyboard(self);
+        final String account = t.getText().toString();
+        final String pwd = u.getText().toString();
+
+        if (TextUtils.isEmpty(account)) {
+            ToastUtil.show("请输入登录账号");
+            return;
+        }
+        if (TextUtils.isEmpty(pwd)) {
+            ToastUtil.show("请输入密码");
+            return;
+        }
+        new ActivityTask(self, "正在登录，请稍候...", false) {
+
+            @Override
+            public Object doInBackground() {
+                return LoginManager.getInstance().loginByType(0, account, pwd, null);
+            }
+
+            @Override
+            public void onSuccess(View parent, Object result) {
+                ApiResponse response = (ApiResponse) result;
+                switch (response.getRC()) {
+                    // A rate-limit reply falls back to a fixed message when the server sends no
+                    // error text.
+                    case -1002:// 登录过于频繁
+                        BaseDialog dialog;
+                        dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(), "确定");
+                        dialog.show();
+                        break;
+                    // G must be set before navigating, because the exit animation is chosen when
+                    // this page leaves.
+                    case 1:
+                        G = true;
+                        BaseActivityManager.startActivity(MainActivity.class, false, true);
+                        break;
+                    // Code 2 hands the typed account and password to RegisterInfoActivity with
+                    // type 0.
+                    case 2:// 跳转到注册信息页面
+                        Intent intent = new Intent(self, RegisterInfoActivity.class);
+                        intent.putExtra("account", account);
+                        intent.putExtra("type", 0);
+                        intent.putExtra("pwd", pwd);
+                        startActivity(intent);
+                        break;
+                    default:
+                        final PromptDialog dialog1 = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "提示", response.getError(), "确定");
+                        dialog1.show();
+                        break;
+                }
+            }
+        };
+    }
+
+    public final void doLoginByPhone() {
+        KeyboardUtils.hideKeyboard(self);
+        final String phone = v.getText().toString();
+        final String code = w.getText().toString();
+
+        if (TextUtils.isEmpty(phone)) {
+            ToastUtil.show("请输入手机号");
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            ToastUtil.show("请输入验证码");
+            return;
+        }
+        new ActivityTask(self, "正在登录，请稍候...", false) {
+
+            @Override
+            public Object doInBackground() {
+                return LoginManager.getInstance().loginByType(7, phone, code, null);
+            }
+
+            @Override
+            public void onSuccess(View parent, Object result) {
+                ApiResponse response = (ApiResponse) result;
+                switch (response.getRC()) {
+                    case -1002:// 登录过于频繁
+                        BaseDialog dialog;
+                        dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(), "确定");
+                        dialog.show();
+                        break;
+                    // Unlike the account login, codes 1 and 2 both go to MainActivity, and G stays
+                    // false.
+                    case 1:
+                    case 2:
+                        BaseActivityManager.startActivity(MainActivity.class, false, true);
+                        break;
+                    default:
+                        final PromptDialog dialog1 = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "提示", response.getError(), "确定");
+                        dialog1.show();
+                        break;
+                }
+            }
+        };
+    }
+
+    /**
+     * The key is separate from REGISTER_CODE_TIME, so the login and register cooldowns run
+     * independently, and it is kept in preferences so that the cooldown outlives the page.
+     */
+    public final void saveCodeTime() {
+        // 使用一个key来保存获取验证码的时间
+        PreferenceStore.putLong2("LOGIN_CODE_TIME", System.currentTimeMillis());
+    }
+
+    /**
+     * Example: a code sent 25,000 ms ago gives 60 - 25 = 35. With no stored time the default 0
+     * makes the elapsed seconds huge, so the result clamps to 0.
+     */
+    public final int getCodeRemainingSeconds() {
+        long codeSentTime = PreferenceStore.getLong2("LOGIN_CODE_TIME", 0L);
+        int remainingSeconds = 60 - (int) ((System.currentTimeMillis() - codeSentTime) / 1000);
+        return remainingSeconds < 0 ? 0 : remainingSeconds;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Progress listener; completion is reported separately from any progress value.
+ */
+public interface Callback {
+    void onProgress(int progress);
+
+    void onComplete();
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.Serializable;
+
+/**
+ * A labelled span whose offsets are negative pixel positions derived from its times through SCALE.
+ */
+public class Segment implements Serializable, Comparable<Segment> {
+
+    /**
+     * Pixels per time unit, so the screen width covers 8000 units. Example: a 1080 px screen gives
+     * 0.135.
+     */
+    public static float SCALE = DensityUtils.screenWidth / 8_000f;
+
+    public float startOffset;
+    public float endOffset;
+
+    public float startTime;
+    public float endTime;
+
+    public boolean enabled = false;
+    public boolean selected;
+
+    /**
+     * 标签
+     */
+    public String label;
+
+    public float getStartOffset() {
+        return startOffset;
+    }
+
+    public float getStartOffsetAbs() {
+        return Math.abs(startOffset);
+    }
+
+    public void setStartOffset(float startOffset) {
+        Log.i("sampledev", "setStartOffset " + startOffset);
+        this.startOffset = startOffset;
+    }
+
+    public float getEndOffset() {
+        return endOffset;
+    }
+
+    public float getEndOffsetAbs() {
+        return Math.abs(endOffset);
+    }
+
+    public void setEndOffset(float endOffset) {
+        Log.i("sampledev", "setEndOffset " + endOffset);
+        this.endOffset = endOffset;
+    }
+
+    public float getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(float startTime) {
+        this.startTime = startTime;
+    }
+
+    public float getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(float endTime) {
+        this.endTime = endTime;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public float getDuration() {
+        // Offsets are stored negative, so absolute values are subtracted and then divided back by
+        // SCALE.
+        final float duration = getAbsEndOffset() - getAbsStartOffset();
+        return duration / SCALE;
+    }
+
+    public float getAbsStartOffset() {
+        return Math.abs(startOffset);
+    }
+
+    public float getAbsEndOffset() {
+        return Math.abs(endOffset);
+    }
+
+    public float getStartSeconds() {
+        return getAbsStartOffset() / SCALE;
+    }
+
+    @Override
+    public int compareTo(Segment o) {
+        // Never returns 0: equal start seconds give -1.
+        return getStartSeconds() - o.getStartSeconds() > 0 ? 1 : -1;
+    }
+
+    /**
+     * Example: start 1000 and duration 500 on a 1080 px screen give offsets -135 and -202.5.
+     */
+    public static Segment create(String text, long startTime, long duration) {
+        Segment segment = new Segment();
+        segment.setStartTime(startTime);
+        segment.setLabel(text);
+        segment.setEndTime(startTime + duration);
+
+        segment.setStartOffset(-segment.getStartTime() * SCALE);
+        segment.setEndOffset(-segment.getEndTime() * SCALE);
+        return segment;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}

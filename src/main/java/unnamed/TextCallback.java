@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class TextCallback
+{
+	public abstract void onText(CharSequence s);
+}
