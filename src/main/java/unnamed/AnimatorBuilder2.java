@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
  */
 public class AnimatorBuilder2 {
 
-    public AnimType animType = AnimType.ALPHA;
+    public TransitionStyle animType = TransitionStyle.ALPHA;
     public View target;
     public int duration = 300;
     public Interpolator interpolator;
@@ -22,7 +22,7 @@ public class AnimatorBuilder2 {
     /**
      * Animates the type passed in rather than the animType field; start() passes the field.
      */
-    public final void playAnimation(AnimType type) {
+    public final void playAnimation(TransitionStyle type) {
         AnimatorSet builder = new AnimatorSet();
 
         switch (type) {
@@ -58,7 +58,7 @@ public class AnimatorBuilder2 {
     }
 
 
-    public AnimatorBuilder2 setAnimType(AnimType type) {
+    public AnimatorBuilder2 setTransitionStyle(TransitionStyle type) {
         this.animType = type;
         return this;
     }

@@ -29,14 +29,14 @@ public class ApiClient extends BaseRepository {
      */
     public int requestRedPacket(long room_id, boolean isLive, int type) {
         // isLive maps to 1 for live and 2 otherwise.
-        String result = RequestParams.flowToUsers(MyInfo.getUid(), room_id, null, isLive ? 1 : 2, type);
-        int status = HttpClient.getResultCode(result);
+        String result = ApiRequests.flowToUsers(MyInfo.getUid(), room_id, null, isLive ? 1 : 2, type);
+        int status = CommonHttpManager.getResultCode(result);
         // -90101 is returned as soon as it is seen, before checkResultSimple runs.
         if (status == -90101) {
             return -90101;
         }
-        if (HttpClient.checkResultSimple(result, true) && isLive) {
-            JSONObject json = JsonUtils.parseJsonObject(result);
+        if (CommonHttpManager.checkResultSimple(result, true) && isLive) {
+            JSONObject json = HttpManager.parseJsonObject(result);
             boolean both = json.optBoolean("both");
             int live_red_packet = json.optInt("live_red_packet");
         }
@@ -48,16 +48,16 @@ public class ApiClient extends BaseRepository {
      * @param type
      */
     public boolean submitRecord(int type, long data_id, long user_id) {
-        String response = RequestParams.getTopContent(MyInfo.getUid(), type, data_id, user_id);
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.getTopContent(MyInfo.getUid(), type, data_id, user_id);
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
     /**
      * 提交状态
      */
     public boolean fetchStatus() {
-        String response = RequestParams.reportUserStatus(MyInfo.getUid());
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.reportUserStatus(MyInfo.getUid());
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
 
@@ -65,39 +65,39 @@ public class ApiClient extends BaseRepository {
      * 关注、取关用户
      */
     public boolean requestState(long userId, boolean isAction) {
-        String response = RequestParams.flowToUser(MyInfo.getUid(), userId, isAction);
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.flowToUser(MyInfo.getUid(), userId, isAction);
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
     /**
      * 举报用户
      */
     public boolean submitWithText(long user_id, String content, String image_url) {
-        String response = RequestParams.reportUser(user_id, content, image_url);
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.reportUser(user_id, content, image_url);
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
     /**
      * isShowMsg is passed through to checkResultSimple. The other methods always pass true.
      */
     public boolean submitJson(JSONObject jsonObject, boolean isShowMsg) {
-        String response = RequestParams.webAction(MyInfo.getUid(), jsonObject);
-        return HttpClient.checkResultSimple(response, isShowMsg);
+        String response = ApiRequests.webAction(MyInfo.getUid(), jsonObject);
+        return CommonHttpManager.checkResultSimple(response, isShowMsg);
     }
 
     public boolean submitFlag(boolean isAction, int type, long data_id) {
-        String response = RequestParams.praiseContent(MyInfo.getUid(), isAction, type, data_id);
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.praiseContent(MyInfo.getUid(), isAction, type, data_id);
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
     public boolean submitIds(int type, long data_id, long user_id) {
-        String response = RequestParams.deleteContent(MyInfo.getUid(), type, data_id, user_id);
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.deleteContent(MyInfo.getUid(), type, data_id, user_id);
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
     public boolean submitNote(int type, long data_id, String content) {
-        String response = RequestParams.reportContent(MyInfo.getUid(), type, data_id, content);
-        return HttpClient.checkResultSimple(response, true);
+        String response = ApiRequests.reportContent(MyInfo.getUid(), type, data_id, content);
+        return CommonHttpManager.checkResultSimple(response, true);
     }
 
     /**
@@ -106,5 +106,28 @@ public class ApiClient extends BaseRepository {
     @Override
     public void clean() {
 
+    }
+
+    /**
+     * Parameters of a statistics request: the version block, plus the device block when
+     * withDevice is true (the init call). A device block that can't be built is left out.
+     */
+    public static JSONObject buildParams(boolean withDevice) {
+        JSONObject params = HttpManager.buildVersionParams();
+        if (withDevice) {
+            try {
+                params.put("device", CommonHttpManager.buildDeviceInfo());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return params;
+    }
+
+    /**
+     * Posts params as JSON to the app server's accessPath and returns the raw response.
+     */
+    public static String post(String accessPath, JSONObject params) {
+        return HttpManager.requestJson(accessPath, params);
     }
 }

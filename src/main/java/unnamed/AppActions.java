@@ -223,7 +223,7 @@ public class AppActions {
         new ActivityTask(activity, checkNetwork, msg) {
             @Override
             public Object doInBackground() {
-                return ApiRequestManager.getInstance().requestRedPacket(userId, follow, type);
+                return ApiClient.getInstance().requestRedPacket(userId, follow, type);
             }
 
             @Override

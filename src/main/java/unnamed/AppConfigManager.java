@@ -71,7 +71,7 @@ public class AppConfigManager extends BaseRepository {
      */
     public void syncCache() {
         String result = ApiRequests.getSubtitleEffectList();
-        PageResult pageResult = new PageResult();
+        CoverList pageResult = new CoverList();
         if (CommonHttpManager.checkResult(pageResult, result, true)) {
             try {
                 // The stored list is replaced only when the check passes, so a failed fetch keeps

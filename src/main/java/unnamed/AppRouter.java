@@ -13,7 +13,7 @@ import com.qk.right.module.web.X5WebActivity;
  * Lazily created single router that starts screens with the extras they expect. clean() does
  * nothing, so there is no state to reset.
  */
-public class AppRouter extends Cleanable {
+public class AppRouter extends BaseRepository {
     public static AppRouter instance;
 
     /**

@@ -172,7 +172,7 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener, Me
         if (file != null) {
             File dest = new File(getRecordDir(), fileName);
             if (file.renameTo(dest))
-                Logger2.info(TAG, "saveFile:" + fileName);
+                LogUtil2.info(TAG, "saveFile:" + fileName);
             // file is cleared whether or not the rename succeeded, so a later release() no longer
             // deletes it.
             file = null;

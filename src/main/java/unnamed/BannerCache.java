@@ -7,7 +7,7 @@ import com.qk.right.info.BannerInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BannerCache extends Cleanable {
+public class BannerCache extends BaseRepository {
 
     public static BannerCache instance;
 

@@ -29,7 +29,7 @@ public abstract class BaseRepository {
                 if(repository != null) {
                     repository.clean();
                     String message = "logic to clean";
-                    Logger2.log(repository.className, message);
+                    LogUtil2.log(repository.className, message);
                 }
             }
         }

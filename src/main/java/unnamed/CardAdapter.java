@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +69,7 @@ public class CardAdapter extends BaseListAdapter {
         }
 
         final Message2 message = items.get(position);
-        ImageUtils.loadHeadImage(viewHolder.avatar, message.avatar);
+        ImageUtils.loadHeadImage(viewHolder.avatar, message.picUrl);
         viewHolder.nameText.setText(message.nickName);
         // Only non-zero types set the content text and show the badge.
         if (message.type == 0) {
@@ -78,12 +80,12 @@ public class CardAdapter extends BaseListAdapter {
         }
 
         // 与上一条相隔不超过3分钟时不显示时间
-        if (position != 0 && items.get(position - 1).time + 3 * 60 * 1000L >= message.time) {
+        if (position != 0 && items.get(position - 1).tms + 3 * 60 * 1000L >= message.tms) {
             // Times are in milliseconds: previous 0 and this 180000 hide the label, while 180001
             // shows it. The first row always shows it.
             viewHolder.timeText.setVisibility(View.GONE);
         } else {
-            viewHolder.timeText.setText(message.timeStr);
+            viewHolder.timeText.setText(message.timeText);
             viewHolder.timeText.setVisibility(View.VISIBLE);
         }
 
@@ -96,16 +98,16 @@ public class CardAdapter extends BaseListAdapter {
                     switch (message.type) {
                         case 3:
                             // Type 3 opens url with content as the title.
-                            AppRouter.getInstance().openTitledUrl(getActivity(CardAdapter.this), message.url, message.content);
+                            AppRouter.getInstance().openTitledUrl(getActivity(CardAdapter.this), message.webUrl, message.content);
                             break;
 
                         case 5:
-                            if (!TextUtils.isEmpty(message.extra)) {
+                            if (!TextUtils.isEmpty(message.info)) {
                                 try {
                                     // Type 5 needs extra to be JSON with a long "uid". Otherwise
                                     // JSONException is caught and no dialog appears. "scene" is
                                     // optional.
-                                    JSONObject jsonObject = new JSONObject(message.extra);
+                                    JSONObject jsonObject = new JSONObject(message.info);
                                     jsonObject.getLong("uid");
                                     jsonObject.optInt("scene");
 

@@ -27,7 +27,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
 
     public static final String TAG = ChatAdapter.class.getSimpleName();
 
-    public List<ChatMsg> items;
+    public List<ActionInfo> items;
     public boolean useRichText;
     public String peerAvatarUrl;
     public Bitmap peerAvatar;
@@ -94,7 +94,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
         thirdMenuLabels.add("\u5220\u9664");
     }
 
-    public void setItems(List<ChatMsg> items) {
+    public void setItems(List<ActionInfo> items) {
         this.items = items;
     }
 
@@ -132,9 +132,9 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
     }
 
     @Override
-    public void onItemAction(int position, int action) {
+    public void onItemClick(int position, int action) {
         // Requires items to be non-null and position to be in range.
-        ChatMsg item = items.get(position);
+        ActionInfo item = items.get(position);
         if (item != null) {
             switch (item.type) {
                 case 1:
@@ -160,7 +160,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ChatMsg item = items.get(position);
+        final ActionInfo item = items.get(position);
         ViewHolder holder;
         Bitmap bitmap;
         int width;
@@ -270,27 +270,27 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                 @Override
                 public void onClick(View v) {
                     if (!item.isSelf) {
-                        int peerId = item.peerId;
+                        long peerId = item.uid;
                     }
                 }
             });
             //显示标题
-            if (position == 0 || item.isPrivate
+            if (position == 0 || item.pageStart
                     || (items.get(position - 1).time
                     + 180000L < item.time)) {
                 // The header shows for the first row, for private messages, and when more than
                 // 180000 ms (3 minutes) separate this message from the previous one. For example,
                 // times 1,000,000 and 1,180,001 show it. The position check comes first, so the
                 // previous item is never read at -1.
-                holder.tvTalkTime.setText(item.title);
+                holder.tvTalkTime.setText(item.timeText);
                 holder.tvTalkTime.setVisibility(View.VISIBLE);
             }
             switch (item.type) {
                 case 1://文字
                     // An empty text leaves the text view hidden.
                     if (!TextUtils.isEmpty(item.text)) {
-                        if (useRichText && !TextUtils.isEmpty(item.subText)) {
-                            LinkTextHelper.setHyperlinkText(activity, holder.tvTalkText, item.text,item.subText);
+                        if (useRichText && !TextUtils.isEmpty(item.webUrl)) {
+                            LinkTextHelper.setHyperlinkText(activity, holder.tvTalkText, item.text,item.webUrl);
                         } else {
                             //表情
                             CharSequence emojiString = EmojiUtils.toEmojiSpannable(activity, item.text);
@@ -373,7 +373,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                 case 5:
                     ImageUtils.loadFitImageWithPlaceholder(holder.ivPackBg, item.url);
                     holder.tvPackInfo.setText(item.extra);
-                    holder.tvPackInfo2.setText(item.subText);
+                    holder.tvPackInfo2.setText(item.webUrl);
                     holder.vPackGift.setVisibility(View.VISIBLE);
                     break;
                 case 6://语音
@@ -400,7 +400,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                 case 8:
                     // The views for types 8, 9 and 11 exist only in the peer holder.
                     ImageUtils.loadImageWithPlaceholder(holder.ivHeadBg, item.url);
-                    holder.tvRoomName.setText(item.subText);
+                    holder.tvRoomName.setText(item.webUrl);
                     holder.vRoomGift.setVisibility(View.VISIBLE);
                     break;
                 case 9:
@@ -463,7 +463,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                             String picUrl;
                             int index = 0;
                             for (int i = 0; i < items.size(); i++) {
-                                ChatMsg chatMsg = items.get(i);
+                                ActionInfo chatMsg = items.get(i);
                                 if (chatMsg.type == 2) {
                                     picUrl = chatMsg.url;
                                     if (!TextUtils.isEmpty(picUrl)) {

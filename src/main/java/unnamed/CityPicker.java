@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.view.View;

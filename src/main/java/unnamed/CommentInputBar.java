@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.InputFilter;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Lazily created singleton, guarded by the class lock. clean() holds no state to release.
  */
-public class CommentService extends Cleanable {
+public class CommentService extends BaseRepository {
     public static CommentService instance;
 
     public CommentService() {

@@ -38,18 +38,18 @@ public class CommonDbHelper extends SQLiteOpenHelper {
   @Override
   public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     String logTag = "CommonDBHelper";
-    Logger2.log(logTag,
+    LogUtil2.log(logTag,
             "onUpgrade " + "common.db" + ": oldVersion = " + oldVersion + " newVersion = " + newVersion);
   }
 
   public final void createTables(SQLiteDatabase sqLiteDatabase) {
     String logTag = "CommonDBHelper";
-    Logger2.log(logTag, "createTable start:"+"common.db");
+    LogUtil2.log(logTag, "createTable start:"+"common.db");
     for(int i = 0; i < createSqls.length; i++){
       sqLiteDatabase.execSQL(createSqls[i]);
-      Logger2.log(logTag, "createTable i:" + createSqls[i]);
+      LogUtil2.log(logTag, "createTable i:" + createSqls[i]);
     }
-    Logger2.log(logTag, "createTable finish:"+"common.db");
+    LogUtil2.log(logTag, "createTable finish:"+"common.db");
 
   }
 }

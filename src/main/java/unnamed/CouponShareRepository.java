@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class CouponShareRepository extends Cleanable {
+public class CouponShareRepository extends BaseRepository {
 
     public static CouponShareRepository INSTANCE = null;
 

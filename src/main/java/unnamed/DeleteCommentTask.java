@@ -15,7 +15,7 @@ public class DeleteCommentTask extends ActivityTask {
     @Override
     public Object doInBackground() {
         // Sends the comment id together with the bar's target id.
-        return ApiRequestManager.getInstance().submitIds(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
+        return ApiClient.getInstance().submitIds(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
     }
 
     @Override

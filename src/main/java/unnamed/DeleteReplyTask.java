@@ -16,7 +16,7 @@ public class DeleteReplyTask extends ActivityTask {
     public Object doInBackground() {
         // Uses the same request as the other delete tasks: the comment id plus the bar's target
         // id.
-        return ApiRequestManager.getInstance().submitIds(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
+        return ApiClient.getInstance().submitIds(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
     }
 
     @Override

@@ -14,7 +14,7 @@ public class DeleteTask extends ActivityTask {
 
 	@Override
 	public Object doInBackground() {
-		return ApiRequestManager.getInstance().submitIds(menuListener.contentType, menuListener.contentId, 0L);
+		return ApiClient.getInstance().submitIds(menuListener.contentType, menuListener.contentId, 0L);
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class DeleteTask extends ActivityTask {
 		if ((Boolean) obj) {
 			ToastUtil.showToast("已删除");
 			// Other screens are notified with the content id before the local item is removed.
-			EventBus.bus().post(new MessageEvent2(1014, menuListener.contentId));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent2(1014, menuListener.contentId));
 			menuListener.item.delete();
 		}
 	}

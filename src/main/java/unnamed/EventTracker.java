@@ -242,4 +242,31 @@ public class EventTracker {
         }
     }
 
+    /**
+     * Same as recordEvent.
+     */
+    public static void track(String eventId) {
+        recordEvent(eventId);
+    }
+
+    /**
+     * Same as recordEventWithParam.
+     */
+    public static void track(String eventId, String key, String value) {
+        recordEventWithParam(eventId, key, value);
+    }
+
+    /**
+     * Same as recordEventWithParams.
+     */
+    public static void track(String eventId, Map<String, String> param) {
+        recordEventWithParams(eventId, param);
+    }
+
+    /**
+     * Same as reportEventWithParam.
+     */
+    public static void trackEvent(String eventId, String key, String value) {
+        reportEventWithParam(eventId, key, value);
+    }
 }

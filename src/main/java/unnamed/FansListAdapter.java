@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 关注相关
-public class FollowManager extends Cleanable {
+public class FollowManager extends BaseRepository {
 	public static FollowManager instance;
 	public static synchronized FollowManager getInstance() {
 		if (instance == null) {

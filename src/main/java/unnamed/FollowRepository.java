@@ -9,7 +9,7 @@ import org.json.JSONException;
 /**
  * Lazily created singleton. clean() does nothing, so cleaning leaves no state to reset.
  */
-public class FollowRepository extends Cleanable {
+public class FollowRepository extends BaseRepository {
 
     public static FollowRepository mInstance;
 

@@ -50,7 +50,7 @@ public class ImagePagerAdapter {
             currentView = new CropImageView(context);
             currentView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             currentView.initCrop();
-            String path = item.url;//大图
+            String path = item.path;//大图
 
             // Ratio codes: 1 is 4:3, 2 is 3:4, 3 is 1:1 and 4 is 16:9. Any other value keeps the
             // view's default ratio.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -605,7 +607,7 @@ public class ImageSelectHelper {
                             item.cropPath = this.croppedFiles.get(i).getAbsolutePath();
                             item.srcRect = new RectInfo(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
                             item.dstRect = new RectInfo(dstRect.left, dstRect.top, dstRect.right, dstRect.bottom);
-                            item.ratioType = this.ratioType;
+                            item.ratio = this.ratioType;
                             this.results.add(item);
                         }
                     }

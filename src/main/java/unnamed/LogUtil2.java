@@ -136,4 +136,22 @@ public class LogUtil2 {
     public static void debug(String tag, String msg) {
         logWithLevel(Log.DEBUG, tag, msg);
     }
+
+    public static void log(String tag, String msg) {
+        logWithLevel(Log.INFO, tag, msg);
+    }
+
+    /**
+     * For messages without a tag of their own; they are logged under this class's name.
+     */
+    public static void log(String msg) {
+        logWithLevel(Log.INFO, "LogUtil2", msg);
+    }
+
+    /**
+     * Same as debug.
+     */
+    public static void d(String tag, String msg) {
+        logWithLevel(Log.DEBUG, tag, msg);
+    }
 }

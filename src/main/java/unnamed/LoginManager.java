@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Account and login calls. Fresh logins, registration and auto-login all end in handleLoginResult,
  * which decides what gets stored.
  */
-public class LoginManager extends Cleanable {
+public class LoginManager extends BaseRepository {
    public static LoginManager instance;
 
    /**

@@ -18,7 +18,7 @@ public final class LogoutRunnable implements Runnable {
   public void run() {
     // Runs off the UI thread. The dialog is shown only for type 1 and when fetchStatus returns
     // true.
-    if (ApiRequestManager.getInstance().fetchStatus() && type == 1) {
+    if (ApiClient.getInstance().fetchStatus() && type == 1) {
       activity.runOnUiThread(new ReportDialogRunnable(this));
     }
   }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Singleton that routes pushed message codes to handlers and passes events to the registered
  * listeners.
  */
-public class MessageManager extends Cleanable {
+public class MessageManager extends BaseRepository {
     public static MessageManager instance;
     public OnResultListener chatListener;
     public OnResultListener mainListener;
@@ -187,7 +187,7 @@ public class MessageManager extends Cleanable {
                     long msgCmId = actionInfo.cmId;
                     long uid = actionInfo.uid;
                     int type = actionInfo.type;
-                    TcpManager.sendChatMessage(msgCmId, uid, type, type == 2 ? actionInfo.extraContent : actionInfo.content);
+                    TcpManager.sendChatMessage(msgCmId, uid, type, type == 2 ? actionInfo.url : actionInfo.text);
                     count++;
                     LogUtil2.info("MsgLogic", "sendMsg cmId:" + cmId + " count:" + count);
                     try {

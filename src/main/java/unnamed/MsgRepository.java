@@ -186,20 +186,20 @@ public class MsgRepository {
                         ActionInfo item = new ActionInfo();
                         item.uid = cursor.getLong(cursor.getColumnIndex("uid"));
                         item.idType = cursor.getInt(cursor.getColumnIndex("id_type"));
-                        item.cid = cursor.getLong(cursor.getColumnIndex("cid"));
+                        item.cmId = cursor.getLong(cursor.getColumnIndex("cid"));
                         item.sid = cursor.getLong(cursor.getColumnIndex("sid"));
-                        item.tms = cursor.getLong(cursor.getColumnIndex("tms"));
+                        item.time = cursor.getLong(cursor.getColumnIndex("tms"));
                         item.type = cursor.getInt(cursor.getColumnIndex("type"));
                         item.state = cursor.getInt(cursor.getColumnIndex("state"));
                         int fromMe = cursor.getInt(cursor.getColumnIndex("from_me"));
-                        item.fromMe = (fromMe == 1);
-                        item.content = cursor.getString(cursor.getColumnIndex("content"));
-                        item.picUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
+                        item.isSelf = (fromMe == 1);
+                        item.text = cursor.getString(cursor.getColumnIndex("content"));
+                        item.url = cursor.getString(cursor.getColumnIndex("pic_url"));
                         item.webUrl = cursor.getString(cursor.getColumnIndex("web_url"));
-                        item.voiceTime = cursor.getInt(cursor.getColumnIndex("voice_time"));
-                        item.prompt = cursor.getString(cursor.getColumnIndex("prompt"));
+                        item.length = cursor.getInt(cursor.getColumnIndex("voice_time"));
+                        item.extra = cursor.getString(cursor.getColumnIndex("prompt"));
                         item.info = cursor.getString(cursor.getColumnIndex("info"));
-                        item.timeText = DateUtils.formatDayTime(item.tms, AppPaths.getServerTime());
+                        item.timeText = DateUtils.formatDayTime(item.time, AppPaths.getServerTime());
                         result.add(0, item);
                     } while (cursor.moveToNext());
                 }
@@ -224,33 +224,33 @@ public class MsgRepository {
      * When no row is updated, a new row is inserted. An update changes every matching row.
      */
     public static void saveChatMsg(ActionInfo itemInfo) {
-        if (itemInfo.cid <= 0 && itemInfo.sid <= 0) {
+        if (itemInfo.cmId <= 0 && itemInfo.sid <= 0) {
             return;
         }
         String tableName = "msg_chat" + MyInfo.getUid();
         ContentValues values = new ContentValues();
         values.put("uid", itemInfo.uid);
         values.put("id_type", itemInfo.idType);
-        values.put("cid", itemInfo.cid);
+        values.put("cid", itemInfo.cmId);
         values.put("sid", itemInfo.sid);
-        values.put("tms", itemInfo.tms);
+        values.put("tms", itemInfo.time);
         values.put("type", itemInfo.type);
         values.put("state", itemInfo.state);
         // Stored from a boolean; getChatMsgs treats only 1 as true.
-        values.put("from_me", itemInfo.fromMe);
-        values.put("content", itemInfo.content);
-        values.put("pic_url", itemInfo.picUrl);
+        values.put("from_me", itemInfo.isSelf);
+        values.put("content", itemInfo.text);
+        values.put("pic_url", itemInfo.url);
         values.put("web_url", itemInfo.webUrl);
-        values.put("voice_time", itemInfo.voiceTime);
-        values.put("prompt", itemInfo.prompt);
+        values.put("voice_time", itemInfo.length);
+        values.put("prompt", itemInfo.extra);
         values.put("info", itemInfo.info);
         synchronized (DatabaseManager.LOCK) {
             SQLiteDatabase database = DatabaseManager.getDatabase();
             int num = 0;
             if (itemInfo.sid > 0) {
                 num = database.update(tableName, values, "sid=?", new String[]{Long.toString(itemInfo.sid)});
-            } else if (itemInfo.cid > 0) {
-                num = database.update(tableName, values, "cid=?", new String[]{Long.toString(itemInfo.cid)});
+            } else if (itemInfo.cmId > 0) {
+                num = database.update(tableName, values, "cid=?", new String[]{Long.toString(itemInfo.cmId)});
             }
             if (num > 0) {
                 LogUtil2.info("DBMsgManager", "saveChatMsg update:" + itemInfo.toString());

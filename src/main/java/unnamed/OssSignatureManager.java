@@ -5,7 +5,7 @@ import com.qk.right.main.account.MyInfo;
 
 import org.json.JSONException;
 
-public class OssSignatureManager extends Cleanable {
+public class OssSignatureManager extends BaseRepository {
     public static OssSignatureManager instance;
 
     @Override

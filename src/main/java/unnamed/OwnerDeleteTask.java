@@ -15,7 +15,7 @@ public class OwnerDeleteTask extends ActivityTask {
     @Override
     public Object doInBackground() {
         // Same delete request as the other delete tasks: the comment id plus the bar's target id.
-        return ApiRequestManager.getInstance().submitIds(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
+        return ApiClient.getInstance().submitIds(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
     }
 
     @Override

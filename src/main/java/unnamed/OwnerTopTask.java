@@ -15,7 +15,7 @@ public class OwnerTopTask extends ActivityTask {
     @Override
     public Object doInBackground() {
         // Same request as TopCommentTask: the comment id and the bar's target id.
-        return ApiRequestManager.getInstance().submitRecord(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
+        return ApiClient.getInstance().submitRecord(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
     }
 
     @Override

@@ -4,7 +4,12 @@ package unnamed;
  * Callbacks for profile changes, item events and refresh state.
  */
 public interface ProfileActionListener {
-    void onFlagChanged(int flag, boolean enabled);
+    /**
+     * Nothing sends flag changes and the chat screen does not react to them, so by default it
+     * does nothing.
+     */
+    default void onFlagChanged(int flag, boolean enabled) {
+    }
 
     void onItemAdded(ActionInfo item);
 

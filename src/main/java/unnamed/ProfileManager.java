@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Process-wide singleton; getInstance is synchronized so concurrent first calls still create only
  * one instance.
  */
-public class ProfileManager extends Cleanable{
+public class ProfileManager extends BaseRepository{
 
 	public static ProfileManager instance = null;
 

@@ -3,9 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.view.View;
 
-import com.qk.lib.common.R$drawable;
-import com.qk.lib.common.R$id;
-import com.qk.lib.common.R$layout;
+import com.qk.lib.common.R;
 
 /**
  * Wraps BaseDialog. Every constructor passes false and 0 in the same slots, and only the last one
@@ -19,30 +17,30 @@ public class PromptDialog extends BaseDialog {
      */
     public PromptDialog(Activity context, boolean backable, Object title, Object content,
                         String okAction) {
-        super(context, backable, R$layout.common_dialog_prompt, false, 0, title, content,
+        super(context, backable, R.layout.common_dialog_prompt, false, 0, title, content,
                 null, false, null, null, okAction, null, true);
-        findViewById(R$id.tv_ok).setBackgroundResource(R$drawable.common_btn_dialog_theme);
+        findViewById(R.id.tv_ok).setBackgroundResource(R.drawable.common_btn_dialog_theme);
     }
 
     public PromptDialog(Activity context, int layoutId, boolean backable, Object title, Object content,
                         String okAction) {
         super(context, backable, layoutId, false, 0, title, content,
                 null, false, null, null, okAction, null, true);
-        findViewById(R$id.tv_ok).setBackgroundResource(R$drawable.common_btn_dialog_theme);
+        findViewById(R.id.tv_ok).setBackgroundResource(R.drawable.common_btn_dialog_theme);
     }
 
     public PromptDialog(Activity context, boolean backable, Object title, Object content,
                         String okAction, View.OnClickListener okListener, boolean isCanceledOnTouchOutside) {
-        super(context, backable, R$layout.common_dialog_prompt, false, 0, title, content,
+        super(context, backable, R.layout.common_dialog_prompt, false, 0, title, content,
                 null, false, null, null, okAction, okListener, isCanceledOnTouchOutside);
-        findViewById(R$id.tv_ok).setBackgroundResource(R$drawable.common_btn_dialog_theme);
+        findViewById(R.id.tv_ok).setBackgroundResource(R.drawable.common_btn_dialog_theme);
     }
 
     public PromptDialog(Activity context, int resId, boolean backable, Object title, Object content,
                         String okAction, View.OnClickListener okListener, boolean isCanceledOnTouchOutside) {
         super(context, backable, resId, false, 0, title, content,
                 null, false, null, null, okAction, okListener, isCanceledOnTouchOutside);
-        findViewById(R$id.tv_ok).setBackgroundResource(R$drawable.common_btn_dialog_theme);
+        findViewById(R.id.tv_ok).setBackgroundResource(R.drawable.common_btn_dialog_theme);
     }
 
     /**
@@ -57,7 +55,7 @@ public class PromptDialog extends BaseDialog {
     public PromptDialog(Activity context, boolean backable, Object title, Object content,
                         String cancelAction, View.OnClickListener cancelListener, String okAction,
                         View.OnClickListener okListener, boolean isCanceledOnTouchOutside) {
-        super(context, backable, R$layout.common_dialog_prompt, false, 0, title, content,
+        super(context, backable, R.layout.common_dialog_prompt, false, 0, title, content,
                 null, false, cancelAction, cancelListener, okAction, okListener, isCanceledOnTouchOutside);
     }
 

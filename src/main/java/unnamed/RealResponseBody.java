@@ -1,5 +1,9 @@
 package unnamed;
 
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okio.BufferedSource;
+
 public final class RealResponseBody extends ResponseBody {
     public final Headers headers;
     public final BufferedSource bodySource;

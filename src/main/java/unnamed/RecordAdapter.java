@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -28,4 +28,12 @@ public class RecordParam implements Serializable {
         this.sampleRate = sampleRate;
     }
 
+    /**
+     * Length of the recording in ms.
+     */
+    public int duration;
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
 }

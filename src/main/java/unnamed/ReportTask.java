@@ -17,7 +17,7 @@ public class ReportTask extends ActivityTask {
 	@Override
 	public Object doInBackground() {
 		// The reason text at the tapped position is sent, not its index.
-		return ApiRequestManager.getInstance().submitNote(reportDialogListener.contentType, reportDialogListener.contentId, (String) reportDialogListener.reasons.get(position));
+		return ApiClient.getInstance().submitNote(reportDialogListener.contentType, reportDialogListener.contentId, (String) reportDialogListener.reasons.get(position));
 	}
 
 	@Override

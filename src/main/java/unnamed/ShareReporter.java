@@ -11,7 +11,7 @@ public class ShareReporter implements ShareCallback {
     }
 
     @Override
-    public void onShare(int platformType, int shareType) {
+    public void onResult(int platformType, int shareType) {
 
         new ShareReportTask(this, X5WebJsInterface.getActivity(host), false, platformType);
     }

@@ -3,7 +3,7 @@ package unnamed;
 import com.qk.right.module.audiotool.SubTitleEffectInfo;
 
 // 字幕效果相关
-public class SubtitleEffectManager extends Cleanable {
+public class SubtitleEffectManager extends BaseRepository {
 
 	public static SubtitleEffectManager instance;
 	/**

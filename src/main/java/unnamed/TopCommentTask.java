@@ -15,7 +15,7 @@ public class TopCommentTask extends ActivityTask {
     @Override
     public Object doInBackground() {
         // Sends the comment id together with the bar's target id from bind.
-        return ApiRequestManager.getInstance().submitRecord(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
+        return ApiClient.getInstance().submitRecord(2, this.listener.comment.id, CommentInputBar.getTargetId(this.listener.owner));
     }
 
     @Override

@@ -402,4 +402,45 @@ public class UserPrefs {
     public static void setBindPhone(boolean bindPhone) {
         PublicDbStore.saveBoolean("bind_phone", bindPhone);
     }
+
+    /**
+     * Stored encrypted, like the login token.
+     */
+    public static void setRefreshToken(String token) {
+        PublicDbStore.save("refresh_token", CipherUtil.encrypt(token));
+    }
+
+    /**
+     * Importing local audio on the record page follows the server's upload-local switch.
+     */
+    public static boolean isImportEnabled() {
+        return isShortAudioToolSupportUploadLocal();
+    }
+
+    /**
+     * True only on the first call ever; the first call marks the entry.
+     */
+    public static boolean isFirstEnter() {
+        boolean first = PublicDbStore.getBoolean("first_enter", true);
+        if (first) {
+            PublicDbStore.saveBoolean("first_enter", false);
+        }
+        return first;
+    }
+
+    public static boolean isRecordGuideShown() {
+        return PublicDbStore.getBoolean("record_guide_shown", false);
+    }
+
+    public static void setRecordGuideShown() {
+        PublicDbStore.saveBoolean("record_guide_shown", true);
+    }
+
+    public static boolean isCoverTipShown() {
+        return PublicDbStore.getBoolean("cover_tip_shown", false);
+    }
+
+    public static void setCoverTipShown() {
+        PublicDbStore.saveBoolean("cover_tip_shown", true);
+    }
 }

@@ -6,7 +6,7 @@ import com.qk.right.main.account.MyInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class UserService extends Cleanable {
+public class UserService extends BaseRepository {
     public static UserService instance;
 
     public UserService() {

@@ -59,7 +59,7 @@ public class ViewStateHelper {
                         @Override
                         public void onClick(View v) {
                             // Always reports false from this button.
-                            listener.onClickBack(false);
+                            listener.onBack(false);
                         }
                     });
                 }

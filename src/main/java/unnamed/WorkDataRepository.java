@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Each fetch returns null when checkResult reports failure or the JSON cannot be read.
  */
-public class WorkDataRepository extends Cleanable {
+public class WorkDataRepository extends BaseRepository {
     public static WorkDataRepository instance;
 
     public HomeRecommendPageInfo homeRecommend;

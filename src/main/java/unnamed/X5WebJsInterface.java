@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qk.right.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -148,7 +150,7 @@ public class X5WebJsInterface {
 
             ImageUtils.fetchBitmap(activity, url, new BitmapCallback() {
                 @Override
-                public void onBitmap(Bitmap bitmap) {
+                public void onResult(Bitmap bitmap) {
 
                     if (bitmap != null) {
 
@@ -292,7 +294,7 @@ public class X5WebJsInterface {
                                 Thread.sleep(delay);
                             }
 
-                            ApiRequestManager.getInstance().submitJson(obj, false);
+                            ApiClient.getInstance().submitJson(obj, false);
                         } catch (InterruptedException e) {
 
                             e.printStackTrace();

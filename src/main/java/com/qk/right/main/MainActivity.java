@@ -70,7 +70,7 @@ import unnamed.BaseDialog;
 import unnamed.BitmapLoader;
 import unnamed.Callback;
 import unnamed.CollectionUtils;
-import unnamed.Cleanable;
+import unnamed.BaseRepository;
 import unnamed.DensityUtils2;
 import unnamed.DeviceInfo;
 import unnamed.DeviceTimeManager;
@@ -922,7 +922,7 @@ public class MainActivity extends MyActivity implements OnResultListener, OnClic
     @Override
     public void onRelease() {
         super.onRelease();
-        Cleanable.cleanAll();
+        BaseRepository.cleanAll();
     }
 
     public synchronized void setHomeTabDotVisible(boolean visible) {

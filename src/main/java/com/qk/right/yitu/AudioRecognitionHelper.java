@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CollectionUtils;
-import unnamed.Logger2;
+import unnamed.LogUtil2;
 import unnamed.PathUtils;
 import unnamed.Segment;
 
@@ -87,7 +87,7 @@ public class AudioRecognitionHelper {
             v2AsrAudioPostTest(tasFile, new ApiCallback<PostAudioResponse>() {
                 @Override
                 public void onFailure(ApiException e, int statusCode, Map<String, List<String>> responseHeaders) {
-                    Logger2.debug("asrPostAudio", "asrPostAudio onFailure" + statusCode);
+                    LogUtil2.debug("asrPostAudio", "asrPostAudio onFailure" + statusCode);
                     if (mRecognizerResultListener != null) {
                         mRecognizerResultListener.onFail();
                     }
@@ -95,7 +95,7 @@ public class AudioRecognitionHelper {
 
                 @Override
                 public void onSuccess(PostAudioResponse result, int statusCode, Map<String, List<String>> responseHeaders) {
-                    Logger2.debug("asrPostAudio", "asrPostAudio onSuccess" + result.toString());
+                    LogUtil2.debug("asrPostAudio", "asrPostAudio onSuccess" + result.toString());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -199,7 +199,7 @@ public class AudioRecognitionHelper {
                                 srtBean.setText(cuttextList.get(j));
 
                                 float pixels_p_ms = widthScreen / 8000F;
-                                Logger2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
+                                LogUtil2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
                                 srtBean.setStartOffset(-srtBean.getStartTime() * pixels_p_ms);
                                 srtBean.setEndOffset(-srtBean.getEndTime() * pixels_p_ms);
                                 srtBeanList.add(srtBean);
@@ -212,7 +212,7 @@ public class AudioRecognitionHelper {
                             srtBean.setText(sentences.get(i).replaceAll("\\p{Punct}", ""));
 
                             float pixels_p_ms = widthScreen / 8000F;
-                            Logger2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
+                            LogUtil2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
                             srtBean.setStartOffset(-srtBean.getStartTime() * pixels_p_ms);
                             srtBean.setEndOffset(-srtBean.getEndTime() * pixels_p_ms);
                             srtBeanList.add(srtBean);
@@ -257,7 +257,7 @@ public class AudioRecognitionHelper {
                                 srtBean.setEndTime(endTime);
                                 srtBean.setText(cuttextList.get(j));
 
-                                Logger2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
+                                LogUtil2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
                                 srtBean.setStartOffset(-srtBean.getStartTime() * pixels_p_ms);
                                 srtBean.setEndOffset(-srtBean.getEndTime() * pixels_p_ms);
                                 srtBeanList.add(srtBean);
@@ -269,7 +269,7 @@ public class AudioRecognitionHelper {
                             srtBean.setEndTime(endTime);
                             srtBean.setText(detailBean.getSentences().replaceAll("\\p{Punct}", ""));
 
-                            Logger2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
+                            LogUtil2.debug("jimwind", "setBgData pixels_p_ms " + pixels_p_ms);
                             srtBean.setStartOffset(-srtBean.getStartTime() * pixels_p_ms);
                             srtBean.setEndOffset(-srtBean.getEndTime() * pixels_p_ms);
                             srtBeanList.add(srtBean);
@@ -311,7 +311,7 @@ public class AudioRecognitionHelper {
             public void onSuccess(GetJobResultResponse getJobResultResponse, int i, Map<String, List<String>> map) {
                 if (getJobResultResponse.getRtn() == 0 && getJobResultResponse.getData().getStatusCode() == 3) {
                     System.out.println(getJobResultResponse.getData());
-                    Logger2.debug("onUploadFiles", "onSuccess :" + getJobResultResponse.getData());
+                    LogUtil2.debug("onUploadFiles", "onSuccess :" + getJobResultResponse.getData());
                     if (mRecognizerResultListener != null) {
                         mRecognizerResultListener.onSuccess(splitResponse(getJobResultResponse));
                     }
@@ -331,7 +331,7 @@ public class AudioRecognitionHelper {
                             e1.printStackTrace();
                         }
                         retryCount--;
-                        Logger2.debug("onUploadFiles", "GetJobResultResponse :"
+                        LogUtil2.debug("onUploadFiles", "GetJobResultResponse :"
                                 + getJobResultResponse.getData() + "---" + retryCount);
                         waitJobComplete(jobId, 0);
 

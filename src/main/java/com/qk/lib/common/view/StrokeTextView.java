@@ -2,11 +2,16 @@ package com.qk.lib.common.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+
+import unnamed.DensityUtils2;
 
 /**
  * A second TextView, built from the same attributes, is drawn behind this one. It must share this
@@ -63,6 +68,40 @@ public class StrokeTextView extends AppCompatTextView
     {
         super.setLayoutParams(params);
         strokeView.setLayoutParams(params);
+    }
+
+    /**
+     * The back layer follows the typeface, so its outline keeps matching the text. It is still
+     * null while the super constructor sets the typeface from the attributes.
+     */
+    @Override
+    public void setTypeface(Typeface tf)
+    {
+        super.setTypeface(tf);
+        if(strokeView != null) {
+            strokeView.setTypeface(tf);
+            requestLayout();
+        }
+    }
+
+    /**
+     * 描边颜色，如 "#000000"：镂空字体层只画轮廓
+     */
+    public void setBorderColor(String color)
+    {
+        Paint paint = strokeView.getPaint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(DensityUtils2.dp2px(2));
+        strokeView.setTextColor(Color.parseColor(color));
+        invalidate();
+    }
+
+    /**
+     * 文字颜色，如 "#FFFFFF"
+     */
+    public void setNewTextColor(String color)
+    {
+        setTextColor(Color.parseColor(color));
     }
 
 }

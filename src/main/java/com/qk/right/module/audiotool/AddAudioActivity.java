@@ -15,6 +15,7 @@ import com.qk.lib.common.base.BaseFragment;
 import com.qk.lib.common.view.MyViewPager;
 import com.qk.right.R;
 import com.qk.right.base.MyActivity;
+import com.qk.lib.common.view.HorizontalMenuView;
 import com.qk.right.view.MyHorizontalMenuView;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class AddAudioActivity extends MyActivity {
         // instead.
         tabMenu.setTabs(tabs, -1, -1, 16, 16, -15021825, -16017409, 4, 16);
         tabMenu.setViewPager(viewPager);
-        tabMenu.setOnTabClickListener(new MyHorizontalMenuView.OnTabClickListener() {
+        tabMenu.setOnTabClickListener(new HorizontalMenuView.OnTabClickListener() {
             @Override
             public void onTabClick(int position) {
                 // Any tab tap stops playback in every list before it switches page.

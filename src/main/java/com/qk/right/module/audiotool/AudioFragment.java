@@ -66,7 +66,7 @@ import unnamed.MediaItem;
 import unnamed.MediaSelector;
 import unnamed.MediaTypes;
 import unnamed.Mp3Decoder;
-import unnamed.PageResult;
+import unnamed.CoverList;
 import unnamed.PromptDialog;
 import unnamed.PushSettings;
 import unnamed.RecyclerLayouts;
@@ -406,7 +406,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         adapter.setItemChangeListener(new ItemClickListener() {
 
             @Override
-            public void onItemAction(final int position, int state) {
+            public void onItemClick(final int position, int state) {
                 long currentTime = System.currentTimeMillis();
                 // All item actions share one 1000 ms debounce. lastClickTime is updated only when
                 // an action is accepted, so rapid taps inside the window are dropped without
@@ -709,7 +709,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         downloadInfo.type = 2;
         Log.i("AudioTool", "start download " + downloadInfo.url);
         DownloadHelper2.addDownload(getContext(), downloadInfo);
-        adapter.getItems().get(position).downloadState = 1;
+        adapter.getItems().get(position).downloadStatus = 1;
         notifyItemChanged2(computeNextPosition(position), 4);
     }
 
@@ -742,7 +742,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                             bgmAudioInfo.name = pr.get(i).name;
                             bgmAudioInfo.url = pr.get(i).url;
                             bgmAudioInfo.time = pr.get(i).time;
-                            bgmAudioInfo.downloadState = pr.get(i).download_state;
+                            bgmAudioInfo.downloadStatus = pr.get(i).download_state;
                             list.add(bgmAudioInfo);
                             Log.i("AudioTool", "updateList " + bgmAudioInfo.name + "|" + bgmAudioInfo.author);
                         }
@@ -968,7 +968,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
      */
     @Override
     public void onDataReady(Object data) {
-        updateBgmList(((PageResult<BgmAudioInfo>) data));
+        updateBgmList(((CoverList<BgmAudioInfo>) data));
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
      * Replaces the whole list with the first BGM page; onLoadMore appends later pages. The false
      * flag passed to updateLoadMore differs from the true flag used for appended pages.
      */
-    public final void updateBgmList(PageResult<BgmAudioInfo> pr) {
+    public final void updateBgmList(CoverList<BgmAudioInfo> pr) {
         ArrayList<SongInfo> list = new ArrayList<>();
         for (int i = 0; i < pr.size(); i++) {
             SongInfo bgmAudioInfo = new SongInfo();
@@ -1173,7 +1173,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
             bgmAudioInfo.name = pr.get(i).name;
             bgmAudioInfo.url = pr.get(i).url;
             bgmAudioInfo.time = pr.get(i).time;
-            bgmAudioInfo.downloadState = pr.get(i).download_state;
+            bgmAudioInfo.downloadStatus = pr.get(i).download_state;
             list.add(bgmAudioInfo);
             Log.i("AudioTool", "updateList " + bgmAudioInfo.name + "|" + bgmAudioInfo.author);
         }
@@ -1297,7 +1297,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
             if (downloadState == 3) {
                 for (int i = 0; i < getAdapter(AudioFragment.this).getItems().size(); i++) {
                     if (getAdapter(AudioFragment.this).getItems().get(i).id == id) {
-                        getAdapter(AudioFragment.this).getItems().get(i).downloadState = 2;
+                        getAdapter(AudioFragment.this).getItems().get(i).downloadStatus = 2;
                         notifyItemChangedAt(AudioFragment.this, nextPositionOf(AudioFragment.this, i), 4);
                         Log.i("AudioTool", "DownloadBroadcastReceiver download finished " + i);
                         new AudioFragment.CopyAudioThread(getAdapter(AudioFragment.this).getItems().get(i).id, getAdapter(AudioFragment.this).getItems().get(i).url, getAdapter(AudioFragment.this).getItems().get(i).name, i).start();

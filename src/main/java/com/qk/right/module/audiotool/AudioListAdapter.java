@@ -78,8 +78,8 @@ public class AudioListAdapter extends RecyclerViewAdapter<SongInfo> {
         // Online rows read the public fields; local rows use the getters.
         if (online) {
             holder.setText3(R.id.tv_name, song.name);
-            holder.setText3(R.id.tv_src, song.source);
-            holder.setText3(R.id.tv_duration, DateUtils.formatDuration(song.duration));
+            holder.setText3(R.id.tv_src, song.author);
+            holder.setText3(R.id.tv_duration, DateUtils.formatDuration(song.time));
             // Holders are reused, so all three views are reset first. The switch then shows at
             // most one of them.
             holder.findView(R.id.fl_to_play).setVisibility(View.INVISIBLE);
@@ -99,7 +99,7 @@ public class AudioListAdapter extends RecyclerViewAdapter<SongInfo> {
             }
 
             ImageUtils.setPlaceholderImage(holder.findView(R.id.sdv_cover), R.drawable.ic_audio_cover);
-            ImageUtils.loadImage(holder.findView(R.id.sdv_cover), song.coverUrl);
+            ImageUtils.loadImage(holder.findView(R.id.sdv_cover), song.cover);
 
         } else {
             holder.setText3(R.id.tv_name, song.getTitle());

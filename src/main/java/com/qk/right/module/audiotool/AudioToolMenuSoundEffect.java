@@ -140,7 +140,7 @@ public class AudioToolMenuSoundEffect extends FrameLayout implements View.OnClic
                     ToastUtil.show("下载失败，请检查网络是否正常");
                     return;
                 }
-                if (PushSettings.isNonWifiPromptEnabled()) {
+                if (PushSettings.isNetworkDownloadOn()) {
                     // Network type 1 gets the data-usage prompt, and only when that prompt is
                     // enabled in push settings. The download then starts only from the dialog's
                     // continue button.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.qk.lib.common.view.rv.XRecyclerView;
 import com.qk.right.R;
 import com.qk.right.base.MyActivity;
-import com.qk.right.view.SpaceItemDecoration;
+import com.qk.lib.common.view.rv.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;

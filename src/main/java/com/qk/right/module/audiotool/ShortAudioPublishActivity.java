@@ -34,8 +34,8 @@ import org.json.JSONArray;
 import unnamed.AudioFileUtils;
 import unnamed.AudioPlayer;
 import unnamed.ContentManager;
-import unnamed.EventBus;
-import unnamed.EventMessage;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.MessageEvent2;
 import unnamed.ImageCompressor;
 import unnamed.ImagePickerHelper;
 import unnamed.MessageDialog;
@@ -192,11 +192,11 @@ public class ShortAudioPublishActivity extends MyActivity
                 }
             }).saveEffects(
                     params.voicePath,
-                    params.musicPath,
+                    params.bgmPath,
                     params.effectType,
                     params.voiceVolume,
-                    params.musicVolume,
-                    params.musicStart,
+                    params.bgmVolume,
+                    params.bgmStart,
                     out
             );
             super.run();
@@ -515,7 +515,7 @@ public class ShortAudioPublishActivity extends MyActivity
                 {
                     ToastUtils.show("发布成功");
                     ContentManager.refresh();
-                    EventBus.getDefault().post(new EventMessage(1008));
+                    EventBus.getDefault().post(new MessageEvent2(1008));
                     // clear the temporary audio files
                     new Thread()
                     {

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Analytics;
+import unnamed.EventTracker;
 import unnamed.AudioData;
 import unnamed.CollectionUtils;
 import unnamed.ConfirmDialog;
@@ -52,9 +52,9 @@ import unnamed.DensityUtils;
 import unnamed.FilePathUtil;
 import unnamed.FileUtils2;
 import unnamed.FrameCachePaths;
-import unnamed.GalleryItem;
+import unnamed.ImageItem;
 import unnamed.GuideDialog;
-import unnamed.Logger2;
+import unnamed.LogUtil2;
 import unnamed.MixParams;
 import unnamed.Mp3Decoder;
 import unnamed.NetworkUtil;
@@ -110,7 +110,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
     public Context context;
 
     public String content;
-    public ArrayList<GalleryItem> imageList;
+    public ArrayList<ImageItem> imageList;
     public BottomEditView bottomEditView;
 
     /*------------subtitle--------------*/
@@ -290,7 +290,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         waveformGroup.setListener(new WaveformGroup.OffsetListener() {
             @Override
             public void onGroupTouchOffset(final float offset) {
-                Logger2.info("jimwind", "GroupCallback: onGroupTouchOffset " + offset);
+                LogUtil2.info("jimwind", "GroupCallback: onGroupTouchOffset " + offset);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -359,7 +359,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
 
             @Override
             public void onGroupScrollFinished() {
-                Logger2.info("jimwind", "GroupCallback: onGroupScrollFinished " + isGroupScrolling);
+                LogUtil2.info("jimwind", "GroupCallback: onGroupScrollFinished " + isGroupScrolling);
             }
 
             @Override
@@ -414,7 +414,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         addBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_publish_edit_background");
+                EventTracker.recordEvent("click_publish_edit_background");
                 openAddAudio();
             }
         });
@@ -442,7 +442,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         captionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_publish_edit_captions");
+                EventTracker.recordEvent("click_publish_edit_captions");
                 recognizeCaptions();
             }
         });
@@ -463,7 +463,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             @Override
             public void onTrackTrim(WaveformEditController controller) {
                 try {
-                    Analytics.recordEventWithParam("click_publish_edit_division", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
+                    EventTracker.recordEventWithParam("click_publish_edit_division", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
                     controller.split(screenWidth, false);
                     stopPlayback();
                 } catch (Exception e) {
@@ -477,9 +477,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     float origin = controller.getSelected().getVolume();
                     audioToolMenuSub.showVolumePanel(controller, origin);
                     if (controller.getSelected().isOriginal()) {
-                        Analytics.recordEventWithParam("click_publish_edit_volume", "type", "原音");
+                        EventTracker.recordEventWithParam("click_publish_edit_volume", "type", "原音");
                     } else {
-                        Analytics.recordEventWithParam("click_publish_edit_volume", "type", "背景音乐");
+                        EventTracker.recordEventWithParam("click_publish_edit_volume", "type", "背景音乐");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -489,7 +489,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             @Override
             public void onTrackDelete(WaveformEditController controller) {
                 try {
-                    Analytics.recordEventWithParam("click_publish_edit_delete", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
+                    EventTracker.recordEventWithParam("click_publish_edit_delete", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
                     int selectIndex = -1;
                     for (int i = 0; i < controller.getSegments().size(); i++) {
                         if (controller.getSegments().get(i).isSelected()) {
@@ -534,7 +534,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                             for (int i = 0; i < soundTracks.size(); i++) {
                                 if (soundTracks.get(i).equals(controller)) {
                                     currentCtrlPosition = i;
-                                    Logger2.debug(tag, "currentCtrlPosition:" + currentCtrlPosition);
+                                    LogUtil2.debug(tag, "currentCtrlPosition:" + currentCtrlPosition);
                                     break;
                                 }
                             }
@@ -598,9 +598,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     float origin = editingController.getSelected().getPitch();
                     audioToolMenuSub.showPitchPanel(editingController, origin);
                     if (editingController.getSelected().isOriginal()) {
-                        Analytics.recordEventWithParam("click_publish_edit_tone", "type", "原音");
+                        EventTracker.recordEventWithParam("click_publish_edit_tone", "type", "原音");
                     } else {
-                        Analytics.recordEventWithParam("click_publish_edit_tone", "type", "背景音乐");
+                        EventTracker.recordEventWithParam("click_publish_edit_tone", "type", "背景音乐");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -610,7 +610,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             @Override
             public void onTrackCopy(WaveformEditController controller) {
                 try {
-                    Analytics.recordEventWithParam("click_publish_edit_copy", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
+                    EventTracker.recordEventWithParam("click_publish_edit_copy", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
                     boolean needDrag = controller.duplicateSelected();
                     if (soundTracks.size() >= 10) {
                         controller.getSelected().setSelected(true);
@@ -667,7 +667,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
 
             @Override
             public void onAudioReset() {
-                Analytics.recordEvent("click_publish_edit_music");
+                EventTracker.recordEvent("click_publish_edit_music");
                 openAddAudio();
             }
 
@@ -711,12 +711,12 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 new ConfirmDialog(self, 2131492977, true, "提示", "将为您自动识别音频中的字幕并将清空已有字幕 ", "我再想想", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.recordEvent("click_publish_captions_panel_pop_cancel");
+                        EventTracker.recordEvent("click_publish_captions_panel_pop_cancel");
                     }
                 }, "开始识别", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.recordEvent("click_publish_captions_panel_pop_start");
+                        EventTracker.recordEvent("click_publish_captions_panel_pop_start");
                         startRecognition();
                     }
                 }, true).show();
@@ -1012,7 +1012,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         ivChosen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_publish_edit_music");
+                EventTracker.recordEvent("click_publish_edit_music");
                 openAddAudio();
                 dialog.cancel();
             }
@@ -1101,7 +1101,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         ivChosen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_publish_edit_captions");
+                EventTracker.recordEvent("click_publish_edit_captions");
                 recognizeCaptions();
                 dialog.cancel();
             }
@@ -1285,13 +1285,13 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 recognitionHelper.setRecognizerResultListener(new RecognizerResultListener() {
                     @Override
                     public void onFail() {
-                        Analytics.recordEventWithParam("response_publish_captions_panel_identify", "type", "false");
+                        EventTracker.recordEventWithParam("response_publish_captions_panel_identify", "type", "false");
                         showRecognitionFailed();
                     }
 
                     @Override
                     public void onSuccess(Object result) {
-                        Analytics.recordEventWithParam("response_publish_captions_panel_identify", "type", "true");
+                        EventTracker.recordEventWithParam("response_publish_captions_panel_identify", "type", "true");
                         handleRecognitionResult(result);
                     }
                 });
@@ -1479,7 +1479,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             FmodUtils.getInstance(new FmodUtils.b() {
                 @Override
                 public void a(final int progress, final int max, final boolean isPlaying) {
-                    Logger2.debug(tag, "progress-->" + progress);
+                    LogUtil2.debug(tag, "progress-->" + progress);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1506,7 +1506,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             super.run();
             isBgTrackBusy = true;
             isWaveformBusy = false;
-            Logger2.debug(tag, "PlayThread stop");
+            LogUtil2.debug(tag, "PlayThread stop");
         }
     }
 
@@ -1774,7 +1774,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             @Override
             public void onSelectionChanged(boolean isSelected) {
                 Log.i("jimwind", "ctrl onSelect " + isSelected);
-                Analytics.recordEventWithParam("click_publish_edit_track", "type", type == 1 ? "原音" : "背景音乐");
+                EventTracker.recordEventWithParam("click_publish_edit_track", "type", type == 1 ? "原音" : "背景音乐");
                 // Tapping the merged track never edits it. The first segment of
                 // soundTracks.get(1), the first background track, is selected instead, and the
                 // view switches to music mode.
@@ -1997,7 +1997,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 modelArrayList.add(waveformModel);
                 waveformView.setData(modelArrayList);
                 waveformView.setParameters(duration);
-                Logger2.debug("liwen", "onWaveformMoveStart start");
+                LogUtil2.debug("liwen", "onWaveformMoveStart start");
             }
 
             @Override
@@ -2027,7 +2027,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     // outside 0..10 leave it where it was.
                     waveformView.setY(slotX - scrollView.getScrollY() + slotWidth * targetPosition);
                 }
-                Logger2.debug("liwen", "onWaveformMove move");
+                LogUtil2.debug("liwen", "onWaveformMove move");
             }
 
             @Override
@@ -2080,7 +2080,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                                     }
                                     float start = targetController.getSegments().get(i).getStartPx();
                                     float end = targetController.getSegments().get(i).getEndPx();
-                                    Logger2.info("jimwind", "onWaveformMoveEnd s1 s e1 e: " + start + "|" + tw + "|" + end + "|" + tw2);
+                                    LogUtil2.info("jimwind", "onWaveformMoveEnd s1 s e1 e: " + start + "|" + tw + "|" + end + "|" + tw2);
                                     //与已有片段重叠
                                     if (start <= tw && tw < end) {
                                         needMove = true;
@@ -2133,7 +2133,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     }
                 }
                 waveformView.setVisibility(View.GONE);
-                Logger2.debug("liwen", "onWaveformMoveEnd gone");
+                LogUtil2.debug("liwen", "onWaveformMoveEnd gone");
             }
         });
         if (type == 1) {
@@ -2319,7 +2319,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             @Override
             public void run() {
                 if (soundTracks.size() < 10) {
-                    Logger2.info("jimwind", "loadWaveformData [" + startMs + "," + endMs + "]");
+                    LogUtil2.info("jimwind", "loadWaveformData [" + startMs + "," + endMs + "]");
                     float offsetLimit;
                     float current = waveformGroup.getOffset() + screenWidth / 2;
                     // A clip that fits between the center and maxDurationPx is placed at the
@@ -2355,7 +2355,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
      * @param mDuration        总时长
      */
     public final void setPlayTimeText(int mCurrentPosition, int mDuration) {
-        Logger2.info("jimwind", "setPlayTimeText " + mCurrentPosition + "/" + mDuration);
+        LogUtil2.info("jimwind", "setPlayTimeText " + mCurrentPosition + "/" + mDuration);
         // The display is capped at 60 s. A duration that is not a whole number of seconds is
         // rounded up: 10500 ms shows as 11 s. Once the position reaches the duration, both fields
         // show that rounded value.
@@ -2454,7 +2454,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             public void onSelectionChanged(boolean isSelected) {
                 switch (editMode) {
                     case 1:
-                        Analytics.recordEventWithParam("click_publish_edit_track", "type", "字幕");
+                        EventTracker.recordEventWithParam("click_publish_edit_track", "type", "字幕");
                         if (isSelected) {
                             applyEditMode(4);
                             audioToolMenu.showSubtitleSelectedPanel();
@@ -2462,7 +2462,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                         break;
                     case 4:
                         if (subtitleTrack.getSelected() != null) {
-                            Analytics.recordEvent("click_publish_captions_panel_pic_track_captions");
+                            EventTracker.recordEvent("click_publish_captions_panel_pic_track_captions");
                         }
                         if (isSelected) {
                             audioToolMenu.showSubtitleSelectedPanel();
@@ -2547,7 +2547,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             @Override
             public void onEditCancelled() {
                 //长按添加字幕
-                Analytics.recordEvent("long_press_publish_captions_panel_add");
+                EventTracker.recordEvent("long_press_publish_captions_panel_add");
                 // While a caption is being long-pressed in, the group cannot scroll and play is
                 // disabled. onEditFinished turns both back on.
                 if (waveformGroup != null) {
@@ -2610,10 +2610,10 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 boolean isPlaying = FmodUtils.getInstance(null).isPlaying();
                 if (isPlaying) {
                     Log.i("jimwind", "iv_play: is playing");
-                    Analytics.recordEventWithParam("click_publish_edit_audio_play", "type", "2");
+                    EventTracker.recordEventWithParam("click_publish_edit_audio_play", "type", "2");
                     stopPlayback();
                 } else {
-                    Analytics.recordEventWithParam("click_publish_edit_audio_play", "type", "1");
+                    EventTracker.recordEventWithParam("click_publish_edit_audio_play", "type", "1");
                     Log.i("jimwind", "iv_play: mIsPlayFinished " + isPlayFinished);
                     // The rewind runs first, so message 2 computes the start position from the
                     // rewound offset.
@@ -2660,17 +2660,17 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
 
     @Override
     public void handleBackPressed(boolean remote) {
-        Analytics.recordEvent("click_publish_edit_return");
+        EventTracker.recordEvent("click_publish_edit_return");
         stopPlayback();
         new ConfirmDialog(self, 2131492977, true, "确认返回？", "返回将丢失您的已编辑的内容确认返回吗？", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_publish_edit_return_pop_cancel");
+                EventTracker.recordEvent("click_publish_edit_return_pop_cancel");
             }
         }, "确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_publish_edit_return_pop_sure");
+                EventTracker.recordEvent("click_publish_edit_return_pop_sure");
                 finish();
             }
         }, true).show();
@@ -2723,7 +2723,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         } else if (requestCode == REQUEST_CODE_PUBLISH) {
             if (resultCode == RESULT_OK) {
                 content = data.getStringExtra("content");
-                ArrayList<GalleryItem> images = (ArrayList<GalleryItem>) data.getSerializableExtra("image_list");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("image_list");
             }
         } else if (requestCode != 3) {
             topFrameEditView.getImageEditHelp().onActivityResult(requestCode, resultCode, data);
@@ -2768,9 +2768,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             // Publishing needs at least one image from the top frame editor.
             if (imageList == null || imageList.size() == 0) {
                 ToastUtil.show("添加图片作品才完整哦~");
-                Analytics.recordEventWithParam("click_publish_edit_next", "type", "2");
+                EventTracker.recordEventWithParam("click_publish_edit_next", "type", "2");
             } else {
-                Analytics.recordEventWithParam("click_publish_edit_next", "type", "1");
+                EventTracker.recordEventWithParam("click_publish_edit_next", "type", "1");
                 boolean zeroPeak = false;
                 float maxPeak = -1, minPeak = -1;
                 for (int i = 0; i < soundTracks.size(); i++) {
@@ -2826,7 +2826,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                             }
                         }
                     }
-                    Logger2.info("jimwind", "[min, max]:[" + minSelectPeak + "," + maxSelectPeak + "]");
+                    LogUtil2.info("jimwind", "[min, max]:[" + minSelectPeak + "," + maxSelectPeak + "]");
 
                     float selectFm = maxSelectPeak - minSelectPeak;
 
@@ -2834,7 +2834,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     // to the latest end. With no record segment, both ends stay -1 and the span is
                     // 0.
                     if (selectFm < minDurationPx) {
-                        Analytics.recordEvent("click_publish_edit_time_pop_got");
+                        EventTracker.recordEvent("click_publish_edit_time_pop_got");
                         ToastUtil.showLong("音频长度不足10s无法发布哦~");
                         return;
                     }

@@ -48,7 +48,7 @@ import unnamed.LogUtil2;
 import unnamed.MixParams;
 import unnamed.NamedRange;
 import unnamed.OssUploader;
-import unnamed.PageResult;
+import unnamed.CoverList;
 import unnamed.PcmRecorder;
 import unnamed.PromptDialog;
 import unnamed.RecordParam;
@@ -321,7 +321,7 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(UserPrefs.getSubtitleEffectInfo());
-                        PageResult<SubTitleEffectInfo> result = SubTitleEffectInfo.getSubtitleEffectInfoList(jsonObject, "list");
+                        CoverList<SubTitleEffectInfo> result = SubTitleEffectInfo.getSubtitleEffectInfoList(jsonObject, "list");
                         effectMenu.showEffectPanel((List) result);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -611,7 +611,7 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
             audioPath.add(FilePathUtil.getFilePath("record.wav"));
             new OssUploader().uploadFiles(this, audioPath, new UploadCallback() {
                 @Override
-                public void onUploadSuccess(ArrayList<String> urls) {
+                public void onSuccess(ArrayList<String> urls) {
                     // Only one file is uploaded, so only the first URL is used.
                     recognizedUrl = urls.get(0);
                     TaskExecutor.executeTimed(new Runnable() {
@@ -890,12 +890,12 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
             // index.
             MixParams mixParams = new MixParams(audioTracks.size());
             for (int i = 0; i < audioTracks.size(); ++i) {
-                mixParams.names[i] = audioTracks.get(i).getName();
-                mixParams.scaleXs[i] = audioTracks.get(i).getScaleX();
-                mixParams.scaleYs[i] = audioTracks.get(i).getScaleY();
-                mixParams.starts[i] = audioTracks.get(i).getStart();
-                mixParams.offsets[i] = audioTracks.get(i).getOffset();
-                mixParams.lengths[i] = audioTracks.get(i).getLength();
+                mixParams.paths[i] = audioTracks.get(i).getName();
+                mixParams.pitches[i] = audioTracks.get(i).getScaleX();
+                mixParams.volumes[i] = audioTracks.get(i).getScaleY();
+                mixParams.delays[i] = audioTracks.get(i).getStart();
+                mixParams.positions[i] = audioTracks.get(i).getOffset();
+                mixParams.ends[i] = audioTracks.get(i).getLength();
             }
             Intent i = new Intent(self, ShortAudioV4PublishActivity.class);
             i.putExtra("mix_params", mixParams);

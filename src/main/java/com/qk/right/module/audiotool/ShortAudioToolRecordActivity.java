@@ -292,12 +292,12 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
                 MixParams mixParams = new MixParams(1);
                 mixParams.paths[0] = s;
                 mixParams.volumes[0] = 1.0f;
-                mixParams.rates[0] = 1.0f;
-                mixParams.startTimes[0] = startTimeMs;
-                mixParams.offsets[0] = 0.0f;
+                mixParams.pitches[0] = 1.0f;
+                mixParams.positions[0] = startTimeMs;
+                mixParams.delays[0] = 0.0f;
                 // The clip length is end minus start. For example, start_ms 2000 and end_ms 17000
                 // give a 15000 ms track, and the same value is sent as "time".
-                mixParams.durations[0] = endTimeMs - startTimeMs;
+                mixParams.ends[0] = endTimeMs - startTimeMs;
 
                 Intent intent = new Intent(self, ShortAudioV4PublishActivity.class);
                 intent.putExtra("mix_params", mixParams);
@@ -450,7 +450,7 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
             player.stop();
             RecordParam recordParam = new RecordParam();
             recordParam.setDuration(duration);
-            recordParam.setPath(recorder.getFile().getAbsolutePath());
+            recordParam.setPcmPath(recorder.getFile().getAbsolutePath());
             Intent intent = new Intent(context, getEditActivityClass());
             intent.putExtra("params", recordParam);
             startActivityForResult(intent,3);
@@ -842,7 +842,7 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
                         fadeIn.start();
                         // The text is swapped as the fade-in starts, so the new tip appears from
                         // transparent.
-                        tips.setText("Tips:" + Tips.getTip(tipIndex));
+                        tips.setText("Tips:" + Tips.recordingTip(tipIndex));
                     }
 
                     @Override

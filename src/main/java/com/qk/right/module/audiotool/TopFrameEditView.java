@@ -22,7 +22,7 @@ import com.qk.right.info.ConfigInfo;
 import com.qk.right.utils.viewanimator.ViewAnimator;
 import com.qk.right.view.CropImageView;
 import com.qk.right.view.GuideRoundRectView;
-import com.qk.right.view.StrokeTextView;
+import com.qk.lib.common.view.StrokeTextView;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1180,7 +1180,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
 
         try {
             // 删除聊天记录
-            MsgRepository.deleteChatMsg(msg.msgId, msg.cmId);
+            MsgRepository.deleteChatMsg(msg.sid, msg.cmId);
             // 更新界面显示
             messages.remove(msg);
             chatAdapter.notifyDataSetChanged();
@@ -1195,7 +1195,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
             if (messages.size() > 0) {
                 ActionInfo lastMessage = messages.get(messages.size() - 1);
                 ri = new RecordInfo(peerUid, chatType, lastMessage.time, peerName, peerAvatar,
-                        (lastMessage.type == 6) ? "[语音]" : lastMessage.content,
+                        (lastMessage.type == 6) ? "[语音]" : lastMessage.text,
                         lastMessage.extra);
             } else {
                 ri = new RecordInfo(peerUid, chatType, 0, peerName, peerAvatar, "", "");
@@ -1211,7 +1211,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
     @Override
     public void onItemUpdated(final ActionInfo msg) {
 
-        String picName = msg.pic;
+        String picName = msg.url;
         // 本地图片先上传再发送
         if (picName.startsWith("chatpic")) {
             TaskExecutor.executeTimed(new PicPrepareTask(this, picName, msg));
@@ -1224,7 +1224,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
 
     // 收到当前对方的新消息
     @Override
-    public void onMessageReceived(final ActionInfo msg) {
+    public void onItemRemoved(final ActionInfo msg) {
         // Only messages from the open peer are appended; the list and adapter change on the UI
         // thread.
         if (msg.uid == peerUid) {
@@ -1335,7 +1335,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                     for (ActionInfo item : messages) {
                         if (item.cmId == cmId) {
                             item.state = -1;
-                            item.remark = note;
+                            item.extra = note;
 
                             chatAdapter.notifyDataSetChanged();
                             LogUtil2.info(tag, "onMsgFailed cmId:" + cmId);
@@ -1393,7 +1393,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                         if (item.cmId == cmId) {
 
                             item.state = 1;
-                            item.remark = note;
+                            item.extra = note;
 
                             chatAdapter.notifyDataSetChanged();
                             LogUtil2.info(tag, "onMsgComplete cmId:" + cmId);
@@ -1454,7 +1454,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
 
                             try {
                                 final File file
-                                        = audioPlayer.downloadRecordFile(item.content, buildVoiceFileName(item.cmId));
+                                        = audioPlayer.downloadRecordFile(item.text, buildVoiceFileName(item.cmId));
                                 // After the download, nothing plays if the screen is closing or
                                 // another row was selected in the meantime.
                                 if (isFinishing()) {

@@ -12,7 +12,7 @@ import com.qk.right.base.MyActivity;
 import com.qk.right.module.recode.RecordInfo;
 
 import unnamed.ActivityTask;
-import unnamed.ApiRequestManager;
+import unnamed.ApiClient;
 import unnamed.AppActions;
 import unnamed.AudioPlayer;
 import unnamed.EventTracker;
@@ -49,7 +49,7 @@ public class ChatMoreActivity extends MyActivity {
                 new ActivityTask(self, "正在提交拉黑，请稍候...") {
                     @Override
                     public Object doInBackground() {
-                        return ApiRequestManager.getInstance().requestState(uid, true);
+                        return ApiClient.getInstance().requestState(uid, true);
                     }
 
                     @Override
@@ -61,7 +61,7 @@ public class ChatMoreActivity extends MyActivity {
                             RecordListCache.getInstance().removeRecord(uid, type);
                             //刷新对话界面,速度更新聊天对话
                             if (MessageManager.getInstance().sendCallback != null) {
-                                MessageManager.getInstance().sendCallback.refresh();
+                                MessageManager.getInstance().sendCallback.onRefreshStarted();
                             }
                             // Listeners get 3 when type is 1 and 0 for any other type.
                             MessageManager.getInstance().notifyChatListener(type == 1 ? 3 : 0, null);
@@ -80,7 +80,7 @@ public class ChatMoreActivity extends MyActivity {
                 MsgRepository.deleteChatMsgsByUid(uid);
                 //刷新对话界面,速度更新聊天对话
                 if (MessageManager.getInstance().sendCallback != null) {
-                    MessageManager.getInstance().sendCallback.refresh();
+                    MessageManager.getInstance().sendCallback.onRefreshStarted();
                 }
                 //清除该聊天声音文件
                 AudioPlayer.deleteRecords(ChatActivity.buildChatKey(uid));

@@ -24,7 +24,7 @@ public class PicFileSentRunnable implements Runnable {
 
         ActionInfo msg = callback.uploadRunnable.sendTask.prepareTask.message;
         // 图片名更新为上传后的地址
-        msg.pic = callback.url;
+        msg.url = callback.url;
         // 更新数据库中的图片地址
         MsgRepository.updateChatMsgPic(msg.cmId, callback.url);
         // 缓存图片

@@ -40,10 +40,10 @@ import unnamed.CommentInputBar;
 import unnamed.CommentListener;
 import unnamed.CommentService;
 import unnamed.DensityUtils2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogUtil2;
 import unnamed.MessageEvent2;
-import unnamed.ThreadMode;
+import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ViewStateHelper;
 import unnamed.ViewUtils;
 
@@ -103,7 +103,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
 
         // Registered here and unregistered in onDestroy. Keep the two paired so events never reach
         // a destroyed fragment.
-        EventBus.e().c(this);
+        EventBus.getDefault().register(this);
         setStyle(STYLE_NO_FRAME, 2131755259);
         contentId = getArguments().getLong("contentId", 0);
         uid = getArguments().getLong("uid", 0);
@@ -165,7 +165,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.e().d(this);
+        EventBus.getDefault().unregister(this);
 
         LogUtil2.debug(tag, "onDestroy");
     }
@@ -405,7 +405,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                         commentListInfo.commentNum = commentListInfo.commentNum - 1;
                     }
                     setTitle("评论  (" + commentListInfo.commentNum + ")");
-                    EventBus.e().a(
+                    EventBus.getDefault().post(
                             new MessageEvent2(1004, contentId,
                                     commentListInfo.commentNum));
                 }
@@ -442,7 +442,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                         adapter.getItem(commentIndex).replyNum++;
                         commentListInfo.commentNum += 1;
                         setTitle("评论  (" + commentListInfo.commentNum + ")");
-                        EventBus.e().a(
+                        EventBus.getDefault().post(
                                 new MessageEvent2(1004, contentId,
                                         commentListInfo.commentNum));
                         adapter.notifyDataSetChanged();
@@ -522,7 +522,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         ViewUtils.updateLoadMore(recyclerView, commentListInfo.list, false);
         // Re-applied on every load because updateTarget may have replaced commentLoader.
         adapter.setCommentAction(commentLoader);
-        EventBus.e().a(
+        EventBus.getDefault().post(
                 new MessageEvent2(1004, contentId,
                         commentListInfo.commentNum));
     }

@@ -25,13 +25,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActivityTask;
-import unnamed.ApiRequestManager;
+import unnamed.ApiClient;
 import unnamed.AppActions;
 import unnamed.AppPaths;
 import unnamed.CommentInputBar;
 import unnamed.DateUtils;
 import unnamed.DensityUtils2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.EventTracker;
 import unnamed.LoginCallback;
 import unnamed.MessageEvent2;
@@ -275,7 +275,7 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
             @Override
             public Object doInBackground() {
                 // Sends the requested new state, the opposite of the current flag.
-                return ApiRequestManager.getInstance()
+                return ApiClient.getInstance()
                         .submitFlag(!listener.info.isPraise, 2,
                                 listener.info.id);
             }
@@ -291,7 +291,7 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
                     if (listener.adapter.mode == 1) {
                         // Only in mode 1, the new flag and count are posted under this event with
                         // the comment id.
-                        EventBus.getInstance().post(new MessageEvent2(1012, listener.info.id, listener.info.isPraise,
+                        EventBus.getDefault().post(new MessageEvent2(1012, listener.info.id, listener.info.isPraise,
                                         listener.info.praiseNum));
                     }
                     listener.adapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
             @Override
             public Object doInBackground() {
                 // Uses the reply builder's own flag and id, not the parent's.
-                return ApiRequestManager.getInstance()
+                return ApiClient.getInstance()
                         .submitFlag(!this.reply.isPraise, 2,
                                 this.reply.id);
             }

@@ -11,7 +11,7 @@ class FollowCheckCallback implements LoginCallback {
     }
 
     @Override
-    public void onLogin() {
+    public void onLoggedIn() {
         // followState 1 or lower counts as not followed, so the tap follows. Any other value
         // unfollows.
         boolean follow = listener.info.followState <= 1;

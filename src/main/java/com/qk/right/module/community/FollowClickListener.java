@@ -26,7 +26,7 @@ class FollowClickListener extends OnFooterClickListener {
     }
 
     @Override
-    public void onSingleClick(View view) {
+    public void onViewClick(View view) {
         EventTracker.reportEvent("click_details_follow");
         SessionManager.getInstance().checkLogin(activity, new FollowCheckCallback(this));
     }

@@ -10,7 +10,7 @@ class LikeCheckCallback implements LoginCallback {
     }
 
     @Override
-    public void onLogin() {
+    public void onLoggedIn() {
         // Drops taps while a request for this button is still running.
         if (listener.loading) {
             return;

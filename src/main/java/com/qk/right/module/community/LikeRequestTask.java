@@ -6,7 +6,7 @@ import com.qk.lib.common.base.BaseActivity;
 
 import unnamed.ActivityTask;
 import unnamed.AppActions;
-import unnamed.ApiRequestManager;
+import unnamed.ApiClient;
 import unnamed.EventDispatcher;
 import unnamed.MessageEvent2;
 
@@ -24,7 +24,7 @@ class LikeRequestTask extends ActivityTask {
 
     @Override
     public Object doInBackground() {
-        return ApiRequestManager.getInstance().submitFlag(!callback.listener.info.isPraise, 1,
+        return ApiClient.getInstance().submitFlag(!callback.listener.info.isPraise, 1,
                 callback.listener.info.id);
     }
 

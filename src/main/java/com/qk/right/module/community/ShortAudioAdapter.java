@@ -27,7 +27,7 @@ import com.qk.right.main.account.MyInfo;
 import com.qk.right.typeape.view.TypeApeView;
 import com.qk.right.view.LikeLayout.LikeLayout;
 import com.qk.right.view.ShadowImageView;
-import com.qk.right.view.StrokeTextView;
+import com.qk.lib.common.view.StrokeTextView;
 import com.qk.right.view.expandabletextview.ExpandableTextView;
 import com.qk.right.view.likebutton.LikeButton;
 

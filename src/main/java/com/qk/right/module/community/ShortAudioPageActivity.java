@@ -34,7 +34,7 @@ import unnamed.BaseDialog;
 import unnamed.BaseLoader;
 import unnamed.CollectionUtils;
 import unnamed.Deletable;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.EventTracker;
 import unnamed.ItemClickListener;
 import unnamed.LogUtil2;

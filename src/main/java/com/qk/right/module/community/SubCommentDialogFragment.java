@@ -32,12 +32,12 @@ import com.qk.right.info.CommentInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.ThreadMode;
+import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityTask;
 import unnamed.AppActions;
 import unnamed.AppPaths;
-import unnamed.ApiRequestManager;
+import unnamed.ApiClient;
 import unnamed.BaseLoader;
 import unnamed.CommentInputBar;
 import unnamed.CommentListener;
@@ -396,7 +396,7 @@ public class SubCommentDialogFragment extends BottomSheetDialogFragment {
                         public Object doInBackground() {
                             // Sends the desired new state, the opposite of the current one, with
                             // type 2 and the comment id.
-                            return ApiRequestManager.getInstance().submitFlag(!comment.isPraise, 2, comment.id);
+                            return ApiClient.getInstance().submitFlag(!comment.isPraise, 2, comment.id);
                         }
 
                         @Override

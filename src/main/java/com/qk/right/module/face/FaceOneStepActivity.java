@@ -19,7 +19,7 @@ import com.qk.right.base.MyActivity;
 import unnamed.ActivityTask;
 import unnamed.ApiResponse;
 import unnamed.AppConfigManager;
-import unnamed.FaceRepository;
+import unnamed.LoginManager;
 import unnamed.KeyboardUtils;
 import unnamed.PhoneUtils;
 import unnamed.PreferenceStore;
@@ -28,7 +28,7 @@ import unnamed.ToastUtil;
 
 /** 实名认证第一步。**/
 public class FaceOneStepActivity extends MyActivity {
-	public FaceRepository	faceRepository	= FaceRepository.getInstance();
+	public LoginManager	faceRepository	= LoginManager.getInstance();
 
 	private static final String	BIND_PHONE_CODE_TIME	= "BIND_PHONE_CODE_TIME";
 	public EditText			phoneEdit;

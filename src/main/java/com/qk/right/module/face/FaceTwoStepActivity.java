@@ -19,14 +19,14 @@ import com.qk.right.base.MyActivity;
 
 import unnamed.ApiResponse;
 import unnamed.CommonHttpManager;
-import unnamed.FaceRepository;
+import unnamed.LoginManager;
 import unnamed.KeyboardUtils;
 import unnamed.LogUtil2;
 import unnamed.TaskExecutor;
 import unnamed.ToastUtil;
 
 public class FaceTwoStepActivity  extends MyActivity {
-    public FaceRepository faceRepository = FaceRepository.getInstance();
+    public LoginManager faceRepository = LoginManager.getInstance();
 
 	public EditText		nameEdit;			// 姓名
 	public EditText 		idNumberEdit;		// 身份证号

@@ -15,7 +15,7 @@ import com.qk.right.base.MyActivity;
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.module.home.ContentsAdapter;
 import com.qk.right.module.home.HomeFollowPageInfo;
-import com.qk.right.view.SpaceItemDecoration;
+import com.qk.lib.common.view.rv.SpaceItemDecoration;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.qk.lib.common.view.rv.XRecyclerView;
 import com.qk.right.R;
 import com.qk.right.base.MyFragment;
 import com.qk.right.info.ShortAudioInfo;
-import com.qk.right.view.SpaceItemDecoration;
+import com.qk.lib.common.view.rv.SpaceItemDecoration;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.qk.right.info.BannerInfo;
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.account.MyInfo;
 import com.qk.right.module.jump.JumpInfo;
-import com.qk.right.view.SpaceItemDecoration;
+import com.qk.lib.common.view.rv.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.qk.lib.common.base.BaseActivity;
 
 import unnamed.ActivityTask;
-import unnamed.ApiRequestManager;
+import unnamed.ApiClient;
 import unnamed.AppActions;
 
 public class PraiseRequest extends ActivityTask {
@@ -20,7 +20,7 @@ public class PraiseRequest extends ActivityTask {
     public Object doInBackground() {
         // Sends the opposite of the current flag. The local flag changes only after the server
         // reports success.
-        return ApiRequestManager.getInstance().submitFlag(!callback.clickListener.info.isPraise, 1, callback.clickListener.info.id);
+        return ApiClient.getInstance().submitFlag(!callback.clickListener.info.isPraise, 1, callback.clickListener.info.id);
     }
 
     @Override

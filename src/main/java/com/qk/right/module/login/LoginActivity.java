@@ -311,7 +311,7 @@ public class LoginActivity extends MyActivity
 		// Show the hint for the last used login type
 		switch (UserPrefs.getLoginType()) {
 			case 7:
-                if (PhoneUtils.checkPhone(
+                if (PhoneUtils.isValidPhone(
                         str,false))
                     accountInput.setText(str);
 				break;

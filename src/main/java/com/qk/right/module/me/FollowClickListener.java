@@ -26,7 +26,7 @@ public class FollowClickListener extends OnFooterClickListener {
     }
 
     @Override
-    public void onSingleClick(View view) {
+    public void onViewClick(View view) {
         if (MyFansRecyclerAdapter.getListType(adapter) == 1) {
             EventTracker.recordEventWithParam("click_my_fans_attention", "type", String.valueOf(fansInfo.flowed));
         } else {

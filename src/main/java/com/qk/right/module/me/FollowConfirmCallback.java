@@ -12,7 +12,7 @@ public class FollowConfirmCallback implements LoginCallback {
     }
 
     @Override
-    public void onConfirm() {
+    public void onLoggedIn() {
         // The current value picks the direction. flowed 1 passes true, and any other value passes
         // false.
         final boolean userFollow = listener.fansInfo.flowed == 1;

@@ -176,7 +176,7 @@ public class MeFragment extends MyFragment implements View.OnClickListener, OnRe
                 // Chat needs a login, and the profile's canChat must also allow it. Otherwise only
                 // a toast is shown.
                 SessionManager.getInstance().checkLogin(activity2, new LoginCallback() {
-                    @Override public void onLogin() {
+                    @Override public void onLoggedIn() {
                         if (profile.canChat) {
                             activity2.startActivity(new Intent(activity2, ChatActivity.class).putExtra("uid", uid).putExtra("name", profile.name).putExtra("head", profile.head));
                         } else {
@@ -287,14 +287,14 @@ public class MeFragment extends MyFragment implements View.OnClickListener, OnRe
         followLayout.setOnClickListener(this);
         privateLetterButton.setOnClickListener(this);
         followButton.setOnClickListener(new OnFooterClickListener() {
-            @Override public void onFooterClick(View view) {
+            @Override public void onViewClick(View view) {
                 // "1" marks the follow button in the page body and "2" the one in the top bar.
                 trackFollowEvent("1");
                 toggleFollow();
             }
         });
         followTextTop.setOnClickListener(new OnFooterClickListener() {
-            @Override public void onFooterClick(View view) {
+            @Override public void onViewClick(View view) {
                 trackFollowEvent("2");
                 toggleFollow();
             }
@@ -749,7 +749,7 @@ public class MeFragment extends MyFragment implements View.OnClickListener, OnRe
      */
     public final void toggleFollow() {
         SessionManager.getInstance().checkLogin(activity2, new LoginCallback() {
-            @Override public void onLogin() {
+            @Override public void onLoggedIn() {
                 boolean followed = profile.flwState > 1;
                 AppActions.toggleFollow(activity2, profile.uid, !followed, 0, new Runnable() {
                     @Override public void run() {

@@ -16,7 +16,7 @@ import com.qk.right.main.account.MyInfo;
 import com.qk.right.module.home.ContentsAdapter;
 import com.qk.right.module.home.HomeFollowPageInfo;
 import com.qk.right.module.search.SearchPageInfo;
-import com.qk.right.view.SpaceItemDecoration;
+import com.qk.lib.common.view.rv.SpaceItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.ActivityTask;
 import unnamed.AppPaths;
 import unnamed.DateUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.EventTracker;
 import unnamed.ImageUtils;
 import unnamed.MessageEvent2;
@@ -72,7 +72,7 @@ public class MsgCommentAdapter extends RecyclerViewAdapter<MsgCommentPraiseInfo>
 
         holder.findView(R.id.iv_header).setOnClickListener(new OnFooterClickListener() {
             @Override
-            public void onFooterClick(View v) {
+            public void onViewClick(View v) {
                 NavigationHelper.navigateToProfile(activity, item.uid);
             }
         });
@@ -105,7 +105,7 @@ public class MsgCommentAdapter extends RecyclerViewAdapter<MsgCommentPraiseInfo>
                             infoList.add(model);
                             MessageEvent2 msg = new MessageEvent2(1001, 6, 0, infoList);
                             // The event is posted before ShortAudioPageActivity is started.
-                            EventBus.getInstance().post(msg);
+                            EventBus.getDefault().post(msg);
                             activity.startActivityPage(ShortAudioPageActivity.class);
                         }
                     }

@@ -114,7 +114,7 @@ public class MsgSystemFragment extends MyFragment implements ItemClickListener {
     }
 
     @Override
-    public void onListItemClick(int p, int op) {
+    public void onItemClick(int p, int op) {
         // p indexes the cached type-1 list, so that list must be in the same order as the
         // adapter's rows.
         RecordInfo info = (RecordInfo) msgManager.getRecordList(false, 1).get(p);

@@ -99,7 +99,7 @@ public class MsgUserFragment extends MyFragment implements ItemClickListener {
     }
 
     @Override
-    public void onListItemClick(int p, int op) {
+    public void onItemClick(int p, int op) {
         // p is the long-pressed row and indexes the cached type-0 list, so both must share one
         // order.
         RecordInfo info = (RecordInfo) msgManager.getRecordList(false, 0).get(p);

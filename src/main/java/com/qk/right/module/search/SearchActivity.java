@@ -19,13 +19,14 @@ import com.qk.lib.common.base.BaseFragment;
 import com.qk.right.R;
 import com.qk.right.base.MyActivity;
 import com.qk.right.module.me.WorksFragment;
+import com.qk.lib.common.view.HorizontalMenuView;
 import com.qk.right.view.MyHorizontalMenuView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.Analytics;
+import unnamed.EventTracker;
 import unnamed.ToastUtil;
 
 /**
@@ -61,7 +62,7 @@ public class SearchActivity extends MyActivity {
         this.fragments.add(this.worksFragment);
         this.tabMenu.setTabs(Arrays.asList("用户", "作品"), 0xFF333333, 0xFF333333, 16, 16, 0xFF1AC8FF, 0xFF0B97FF, 4, 16);
         this.tabMenu.setViewPager(this.viewPager);
-        this.tabMenu.setOnTabClickListener(new MyHorizontalMenuView.OnTabClickListener() {
+        this.tabMenu.setOnTabClickListener(new HorizontalMenuView.OnTabClickListener() {
             @Override
             public void onTabClick(int pos) {
                 viewPager.setCurrentItem(pos);
@@ -86,7 +87,7 @@ public class SearchActivity extends MyActivity {
         this.cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.recordEvent("click_search_cancel");
+                EventTracker.recordEvent("click_search_cancel");
                 finish();
             }
         });
@@ -97,7 +98,7 @@ public class SearchActivity extends MyActivity {
                 // false and is left to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String keyword = searchEdit.getText().toString().trim();
-                    Analytics.recordEvent("click_search_goto");
+                    EventTracker.recordEvent("click_search_goto");
                     // An empty keyword shows a hint toast for the current tab. It returns true so
                     // nothing else handles the action.
                     if (TextUtils.isEmpty(keyword)) {

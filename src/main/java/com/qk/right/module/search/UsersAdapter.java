@@ -11,7 +11,7 @@ import com.qk.right.info.UserInfo;
 
 import java.util.HashMap;
 
-import unnamed.Analytics;
+import unnamed.EventTracker;
 import unnamed.ImageUtils;
 import unnamed.NavigationHelper;
 
@@ -39,7 +39,7 @@ public class UsersAdapter extends RecyclerViewAdapter<UserInfo> {
                 HashMap<String, String> value = new HashMap<String, String>();
                 value.put("type", "1");
                 value.put("content_id", String.valueOf(user.uid));
-                Analytics.recordEventWithParams("click_search_item", value);
+                EventTracker.recordEventWithParams("click_search_item", value);
                 NavigationHelper.openUserPage(UsersAdapter.this.context2, user.uid);
             }
         });

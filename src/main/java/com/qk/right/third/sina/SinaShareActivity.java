@@ -70,7 +70,7 @@ public class SinaShareActivity extends MyActivity implements WbShareCallback {
      */
     public final void notifyShareResult(int status) {
         if (shareCallback != null) {
-            shareCallback.onShareResult(3, status);
+            shareCallback.onResult(3, status);
             shareCallback = null;
         }
     }

@@ -208,8 +208,8 @@ public class GalleryActivity extends BaseActivity {
                 // The title counts from 1, so position 0 of 5 shows "1/5".
                 setTitleText((position + 1) + "/" + images.size());
                 //当前位置选中的索引
-                if (images.get(position).selectNum > 0) {
-                    selectText.setText(String.valueOf(images.get(position).selectNum));
+                if (images.get(position).selectIndex > 0) {
+                    selectText.setText(String.valueOf(images.get(position).selectIndex));
                     selectText.setSelected(true);
                 } else {
                     selectText.setText("");
@@ -233,16 +233,16 @@ public class GalleryActivity extends BaseActivity {
             public void onClick(View v) {
                 ImageItem temp = images.get(currentPosition);
                 //当前位置选中的索引
-                if (temp.selectNum > 0) {
+                if (temp.selectIndex > 0) {
                     //遍历全部图片，序号大于当前图片序号的减1
                     for (ImageItem item : images) {
                         // Keeps the selection numbers contiguous from 1 to selectCount. With 1, 2
                         // and 3 selected, removing 2 turns 3 into 2.
-                        if (item.selectNum > temp.selectNum) {
-                            item.selectNum--;
+                        if (item.selectIndex > temp.selectIndex) {
+                            item.selectIndex--;
                         }
                     }
-                    temp.selectNum = 0;
+                    temp.selectIndex = 0;
                     selectCount--;
                     adapter.notifyDataSetChanged();
                     selectText.setText("");
@@ -252,9 +252,9 @@ public class GalleryActivity extends BaseActivity {
                     if (selectCount < maxCount) {
                         // The pre-increment gives the new image the next free number. With 2
                         // selected, it gets 3.
-                        temp.selectNum = ++selectCount;
+                        temp.selectIndex = ++selectCount;
                         adapter.notifyDataSetChanged();
-                        selectText.setText(String.valueOf(temp.selectNum));
+                        selectText.setText(String.valueOf(temp.selectIndex));
                         selectText.setSelected(true);
                         updateSelectNum();
                     } else {
@@ -368,12 +368,12 @@ public class GalleryActivity extends BaseActivity {
             LogUtil2.info("jimwind", "Gallery CropThread start");
             try {
 
-                float imageScale = item.scale;
+                float imageScale = item.savedScale;
                 // Screen distances are divided by the scale to get bitmap pixels, and the height
                 // keeps the item's aspect ratio. Example: scale 2, offsetX -300 and a 1080px
                 // screen give a source x of 150 and a width of 540.
-                float imageLaptopDx = Math.abs(item.offsetX) / imageScale;
-                float imageLaptopDy = Math.abs(item.offsetY) / imageScale;
+                float imageLaptopDx = Math.abs(item.savedTranslateX) / imageScale;
+                float imageLaptopDy = Math.abs(item.savedTranslateY) / imageScale;
                 float imageLaptopWidth = ((float) DensityUtils.screenWidth / imageScale);
                 float imageLaptopHeight = (imageLaptopWidth * (float) item.getHeight() / (float) item.getWidth());
                 Rect srcRect = new Rect((int) imageLaptopDx, (int) imageLaptopDy,
@@ -387,11 +387,11 @@ public class GalleryActivity extends BaseActivity {
                 // again in CreateBitmapThread.
                 bitmap.recycle();
 
-                File f = new File(item.filePath);
-                // The old file is removed before item.filePath is pointed at the new crop. If a
+                File f = new File(item.path);
+                // The old file is removed before item.path is pointed at the new crop. If a
                 // later step throws, the item keeps a path whose file is gone.
                 f.delete();
-                Log.i("jimwind", "Gallery CropThread crop path delete " + item.filePath);
+                Log.i("jimwind", "Gallery CropThread crop path delete " + item.path);
 
                 File imageFile = CameraHelper.createImageFile();
                 String tempName = imageFile.getName();
@@ -403,15 +403,15 @@ public class GalleryActivity extends BaseActivity {
                 // Appends the crop size to the name, so IMG_1.jpg becomes IMG_1_540x405.jpg.
                 String finalTitle = rightTitle + "_" + (dstRect.right - dstRect.left) + "x" + (dstRect.bottom - dstRect.top);
                 String finalName = finalTitle + rightName;
-                item.filePath = (imageFile.getParent()) + "/" + finalName;
+                item.path = (imageFile.getParent()) + "/" + finalName;
 
-                File file = new File(item.filePath);
+                File file = new File(item.path);
                 OutputStream os2 = new FileOutputStream(file);
                 //利用Bitmap.compress方法将targetBitmap以JPEG格式、质量100写入输出流
                 targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os2);
                 //关闭流
                 os2.close();
-                Log.i("jimwind", "Gallery CropThread crop path new    " + item.filePath);
+                Log.i("jimwind", "Gallery CropThread crop path new    " + item.path);
                 // Views cannot be touched from this thread, so the refresh goes through the
                 // handler as message 1.
                 handler.sendEmptyMessage(1);
@@ -448,7 +448,7 @@ public class GalleryActivity extends BaseActivity {
     public final void saveImage() {
         final List<String> list = new ArrayList<>();
         list.add("保存图片");
-        final String uri = (isLocal ? "file://" : "") + images.get(viewPager.getCurrentItem()).uri;
+        final String uri = (isLocal ? "file://" : "") + images.get(viewPager.getCurrentItem()).path;
         ListDialogFactory.showListDialog(activity, true, 0, list, new ItemClickListener() {
             @Override
             public void onItemClick(int pos1, int pos2) {
@@ -517,7 +517,7 @@ public class GalleryActivity extends BaseActivity {
             LogUtil2.info("jimwind", "CreateBitmapThread Bitmap start");
             LogUtil2.info("jimwind", "getBitmap from CreateBitmapThread");
             // Decoding runs off the main thread. If it returns null, the edit layer stays hidden.
-            editBitmap = ImageUtils.decodeScaledBitmap(item.uri, ImageUtils.maxSize, true);
+            editBitmap = ImageUtils.decodeScaledBitmap(item.path, ImageUtils.maxSize, true);
             if (editBitmap == null) {
                 return;
             }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.ImageItem;
 import unnamed.ImageUtils;
-import unnamed.LogUtil;
+import unnamed.LogUtil2;
 
 /**
  * Pager adapter whose pages are plain ImageViews tagged with their position. Each page's bitmap is
@@ -112,8 +112,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
         @Override
         public void run() {
-            LogUtil.info("jimwind", "GalleryPagerAdapter Bitmap start");
-            LogUtil.info("jimwind", "getBitmap from ShowThread");
+            LogUtil2.info("jimwind", "GalleryPagerAdapter Bitmap start");
+            LogUtil2.info("jimwind", "getBitmap from ShowThread");
             final Bitmap bitmap = ImageUtils.decodeScaledBitmap(path, maxSize, true);
             if (bitmap == null) {
                 return;

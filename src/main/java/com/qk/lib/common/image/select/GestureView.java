@@ -18,7 +18,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import unnamed.ImageItem;
-import unnamed.LogUtil;
+import unnamed.LogUtil2;
 import unnamed.ScaleDetector;
 
 /**
@@ -116,7 +116,7 @@ public class GestureView extends View {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				float scale = getMatrixValue(Matrix.MSCALE_X, canvasMatrix);
-				LogUtil.info("jimwind", "GestureDemoView " + "onScroll scale " + scale + ", distanceX " + distanceX + ", distanceY " + distanceY);
+				LogUtil2.info("jimwind", "GestureDemoView " + "onScroll scale " + scale + ", distanceX " + distanceX + ", distanceY " + distanceY);
 				// preTranslate works in bitmap units, so the screen distance is divided by the
 				// scale. At scale 2, a 10 px drag moves 5 bitmap units, which is 10 px on screen.
 				baseMatrix.preTranslate(-distanceX / scale, -distanceY / scale);
@@ -129,11 +129,11 @@ public class GestureView extends View {
 				// Toggles the zoom. From identity it zooms 6x about the tapped point, otherwise it
 				// resets to identity.
 				if (baseMatrix.isIdentity()) {
-					LogUtil.info("jimwind", "GestureDemoView " + "onDoubleTap postScale");
+					LogUtil2.info("jimwind", "GestureDemoView " + "onDoubleTap postScale");
 					float[] mapPoints = mapPoints(e.getX(), e.getY(), invertMatrix);
 					baseMatrix.postScale(6, 6, mapPoints[0], mapPoints[1]);
 				} else {
-					LogUtil.info("jimwind", "GestureDemoView " + "onDoubleTap reset");
+					LogUtil2.info("jimwind", "GestureDemoView " + "onDoubleTap reset");
 					baseMatrix.reset();
 				}
 				fixTranslate();
@@ -144,19 +144,19 @@ public class GestureView extends View {
 			@Override
 			public void onScaleEnd(ScaleDetector detector) {
 				float scale = getMatrixValue(Matrix.MSCALE_X, baseMatrix);
-				LogUtil.info("jimwind", "GestureDemoView " + "onScaleEnd userScale " + scale);
+				LogUtil2.info("jimwind", "GestureDemoView " + "onScaleEnd userScale " + scale);
 				// After a pinch the scale snaps back into [minScale, 6]. For example, scale 8
 				// gives 6/8 = 0.75, and 8 × 0.75 = 6.
 				if (scale < imageInfo.minScale) {
 					float realScale = imageInfo.minScale / scale;
-					LogUtil.info("jimwind", "GestureDemoView " + "onScaleEnd realScale " + realScale);
+					LogUtil2.info("jimwind", "GestureDemoView " + "onScaleEnd realScale " + realScale);
 					float focusX = detector.getFocusX();
 					float focusY = detector.getFocusY();
 					float[] mapPoints = mapPoints(focusX, focusY, invertMatrix);
 					baseMatrix.preScale(realScale, realScale, mapPoints[0], mapPoints[1]);
 				} else if (scale > 6) {
 					float realScale = 6 / scale;
-					LogUtil.info("jimwind", "GestureDemoView " + "onScaleEnd realScale " + realScale);
+					LogUtil2.info("jimwind", "GestureDemoView " + "onScaleEnd realScale " + realScale);
 					float focusX = detector.getFocusX();
 					float focusY = detector.getFocusY();
 					float[] mapPoints = mapPoints(focusX, focusY, invertMatrix);
@@ -171,7 +171,7 @@ public class GestureView extends View {
 				float focusX = detector.getFocusX();
 				float focusY = detector.getFocusY();
 				float[] mapPoints = mapPoints(focusX, focusY, invertMatrix);
-				LogUtil.info("jimwind", "GestureDemoView " + "onScale " + scaleFactor + " (" + focusX + "," + focusY + ")");
+				LogUtil2.info("jimwind", "GestureDemoView " + "onScale " + scaleFactor + " (" + focusX + "," + focusY + ")");
 				baseMatrix.preScale(scaleFactor, scaleFactor, mapPoints[0], mapPoints[1]);
 				invalidate();
 				return true;
@@ -184,7 +184,7 @@ public class GestureView extends View {
 	 * view's edges.
 	 */
 	private void fixTranslate() {
-		LogUtil.info("jimwind", "GestureDemoView " + "fixTranslate ------------------------");
+		LogUtil2.info("jimwind", "GestureDemoView " + "fixTranslate ------------------------");
 		Matrix matrix = getMatrix();
 		matrix.preConcat(baseMatrix);
 		matrix.invert(new Matrix());
@@ -201,10 +201,10 @@ public class GestureView extends View {
 
 		float[] wh = mapVectors(bitmap.getWidth(), bitmap.getHeight(), matrix);
 
-		LogUtil.info("jimwind", "GestureDemoView " + "fixTranslate scale " + userScale + " " + realScale + " " + baseScale);
-		LogUtil.info("jimwind", "GestureDemoView " + "fixTranslate wh " + wh[0] + " " + wh[1]);
-		LogUtil.info("jimwind", "GestureDemoView " + "fixTranslate distance " + distanceX + " " + distanceY);
-		LogUtil.info("jimwind", "GestureDemoView " + "fixTranslate center " + mapPoints[0] + " " + mapPoints[1]);
+		LogUtil2.info("jimwind", "GestureDemoView " + "fixTranslate scale " + userScale + " " + realScale + " " + baseScale);
+		LogUtil2.info("jimwind", "GestureDemoView " + "fixTranslate wh " + wh[0] + " " + wh[1]);
+		LogUtil2.info("jimwind", "GestureDemoView " + "fixTranslate distance " + distanceX + " " + distanceY);
+		LogUtil2.info("jimwind", "GestureDemoView " + "fixTranslate center " + mapPoints[0] + " " + mapPoints[1]);
 		// Below minScale only the centring matters: the bitmap centre is moved onto the view
 		// centre.
 		if (userScale < imageInfo.minScale) {
@@ -213,7 +213,7 @@ public class GestureView extends View {
 		} else {
 			float[] ltrb = mapPoints(0, 0, matrix);
 			float[] rbrb = mapPoints(bitmap.getWidth(), bitmap.getHeight(), matrix);
-			LogUtil.info("jimwind", "GestureDemoView " + "fixTranslate ltrb " + ltrb[0] + " " + ltrb[1] + " " + rbrb[0] + " " + rbrb[1]);
+			LogUtil2.info("jimwind", "GestureDemoView " + "fixTranslate ltrb " + ltrb[0] + " " + ltrb[1] + " " + rbrb[0] + " " + rbrb[1]);
 			// Handled per axis. A side smaller than the view is centred; otherwise a gap at the
 			// leading or trailing edge is closed, leading edge first.
 			if (wh[0] < getWidth()) {
@@ -269,7 +269,7 @@ public class GestureView extends View {
 			} else {
 				imageInfo.minScale = width * 1f / bitmap.getWidth();
 			}
-			LogUtil.info("jimwind", "GestureDemoView " + "resize " + bitmapRatio + " " + dispRatio + " minScale:" + imageInfo.minScale);
+			LogUtil2.info("jimwind", "GestureDemoView " + "resize " + bitmapRatio + " " + dispRatio + " minScale:" + imageInfo.minScale);
 		}
 		if (!imageInfo.matrixSaved) {
 			baseScale = imageInfo.minScale;
@@ -285,7 +285,7 @@ public class GestureView extends View {
 		// preTranslate then preScale means points are scaled first and then translated.
 		baseMatrix.preTranslate(baseTranslateX, baseTranslateY);
 		baseMatrix.preScale(baseScale, baseScale);
-		LogUtil.info("jimwind", "GestureDemoView " + "onSizeChanged mBaseScale " + baseScale + " mBaseTranslateX " + baseTranslateX + " mBaseTranslateY " + baseTranslateY);
+		LogUtil2.info("jimwind", "GestureDemoView " + "onSizeChanged mBaseScale " + baseScale + " mBaseTranslateX " + baseTranslateX + " mBaseTranslateY " + baseTranslateY);
 	}
 
 

@@ -24,7 +24,7 @@ import unnamed.CoverList;
 import unnamed.DateUtils;
 import unnamed.ImageItem;
 import unnamed.ImageSelectAdapter;
-import unnamed.LogUtil;
+import unnamed.LogUtil2;
 import unnamed.ToastUtil;
 
 /**
@@ -80,7 +80,7 @@ public class ImageSelectActivity extends BaseActivity {
                     // firstVisibleItem indexes allImages directly, so this relies on the grid
                     // showing allImages in the same order, as set in onBindData.
                     String time = DateUtils.formatSmartTime(allImages.get(firstVisibleItem).modifiedTime, AppPaths.getCurrentTime());
-                    LogUtil.info(className, "firstVisibleItem " + firstVisibleItem + " time " + time);
+                    LogUtil2.info(className, "firstVisibleItem " + firstVisibleItem + " time " + time);
                     timeText.setText(time);
                     timeText.clearAnimation();
                     // Built once. It waits 2000 ms, fades over 500 ms and stays hidden. Restarting

@@ -102,7 +102,7 @@ public class BannerViewPage extends ViewPager {
                     }
                 }
                 if (BannerViewPage.this.listener != null) {
-                    BannerViewPage.this.listener.onPageChanged(getCurPosition());
+                    BannerViewPage.this.listener.onPageSelected(getCurPosition());
                 }
 
             }
@@ -165,7 +165,7 @@ public class BannerViewPage extends ViewPager {
                             // threshold below is in dp.
                             if (dx < 10 && dy < 10) {
                                 if (BannerViewPage.this.listener != null) {
-                                    BannerViewPage.this.listener.onItemClick(getCurPosition());
+                                    BannerViewPage.this.listener.onBannerClicked(getCurPosition());
                                 }
                             } else if (pageSwitchEnabled) {
                                 if (dx > touchSlop) {

@@ -11,7 +11,7 @@ import java.util.List;
 import unnamed.CardAdapter;
 import unnamed.MsgRepository;
 import unnamed.RecordListCache;
-import unnamed.VipMsg;
+import unnamed.Message2;
 
 /**
  * Shows the centre message list. onInitData uses the ListView found in onInitViews, so the views
@@ -21,7 +21,7 @@ public class CenterMsgActivity extends MyActivity {
 
     public ListView listView;
     public CardAdapter adapter;
-    public List<VipMsg> messages;
+    public List<Message2> messages;
 
     @Override
     public void onInitViews() {
@@ -31,14 +31,14 @@ public class CenterMsgActivity extends MyActivity {
 
     @Override
     public void onInitData() {
-        this.messages = MsgRepository.getCenterMsgList();
+        this.messages = MsgRepository.getVipMsgs();
         this.adapter = new CardAdapter(this.activity);
-        this.adapter.setList(this.messages);
+        this.adapter.setItems(this.messages);
         this.listView.setAdapter(this.adapter);
         // Selecting the last row brings the end of the list into view.
         this.listView.setSelection(this.adapter.getCount() - 1);
         // The read state is updated only after the messages are loaded and bound.
-        RecordListCache.getInstance().updateReadState(10005L, 1);
+        RecordListCache.getInstance().clearUnreadNum(10005L, 1);
     }
 
     @Override

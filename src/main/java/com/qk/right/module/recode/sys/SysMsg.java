@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ApiResponse;
-import unnamed.Logger2;
+import unnamed.LogUtil2;
 
 /**
  * A single system message, built from the ids and time given by the caller plus a JSON object.
@@ -50,7 +50,7 @@ public class SysMsg extends ApiResponse {
             this.contentJumpList = MsgJumpInfo.getList(data, "content_link_list");
 
         JSONObject jsonObject = data.optJSONObject("jump");
-        Logger2.info(this.TAG, "data : " + data);
+        LogUtil2.info(this.TAG, "data : " + data);
         // jump stays null when the data holds no "jump" object.
         if (jsonObject != null)
             this.jump = new MsgJumpInfo(jsonObject);

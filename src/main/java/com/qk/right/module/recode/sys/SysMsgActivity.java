@@ -31,11 +31,11 @@ public class SysMsgActivity extends MyActivity {
     @Override
     public void onInitData() {
         this.adapter = new SysMsgAdapter(this.activity);
-        this.adapter.setList(MsgRepository.getSysMsgList(this.uid));
+        this.adapter.setMessages(MsgRepository.getSysMsgs(this.uid));
         this.listView.setAdapter(this.adapter);
         this.listView.setSelection(this.adapter.getCount() - 1);
         // This uid's messages are marked read (state 1) once they are bound to the list.
-        RecordListCache.getInstance().updateReadState(this.uid, 1);
+        RecordListCache.getInstance().clearUnreadNum(this.uid, 1);
     }
 
     @Override

@@ -375,7 +375,7 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Recycl
 
     public void dispatchItemRangeChange(int start, int count){
         if(itemChangeListener != null) {
-            itemChangeListener.onItemRangeChanged(start, count);
+            itemChangeListener.onItemClick(start, count);
         }
     }
 }

@@ -1,0 +1,436 @@
+package com.qk.lib.common.view.rv;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.List;
+
+/**
+ * RecyclerView with a pull-to-refresh header (ArrowRefreshHeader) at position 0 and a load-more
+ * footer (LoadingMoreFooter) after the last item. The adapter given to setAdapter is wrapped, so
+ * its positions are shifted by the header.
+ */
+public class XRecyclerView extends RecyclerView {
+
+    public static final int TYPE_REFRESH_HEADER = 10000;
+    public static final int TYPE_FOOTER = 10001;
+
+    // 下拉距离与头部高度变化的比例
+    public static final float DRAG_RATE = 3;
+
+    public boolean isLoadingData = false;
+    public boolean isNoMore = false;
+    public boolean pullRefreshEnabled = true;
+    public boolean loadingMoreEnabled = true;
+    public float lastY = -1;
+
+    public ArrowRefreshHeader refreshHeader;
+    public LoadingMoreFooter footerView;
+    public View emptyView;
+    public WrapAdapter wrapAdapter;
+    public LoadingListener loadingListener;
+
+    public final AdapterDataObserver dataObserver = new DataObserver();
+
+    public XRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public XRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        refreshHeader = new ArrowRefreshHeader(getContext());
+        footerView = new LoadingMoreFooter(getContext());
+        footerView.setVisibility(GONE);
+    }
+
+    public void setPullRefreshEnabled(boolean enabled) {
+        pullRefreshEnabled = enabled;
+    }
+
+    public boolean getPullRefreshEnabled() {
+        return pullRefreshEnabled;
+    }
+
+    public void setLoadingMoreEnabled(boolean enabled) {
+        loadingMoreEnabled = enabled;
+        if (!enabled) {
+            footerView.setState(1);
+        }
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setNoMoreText(String text) {
+        footerView.setNoMoreHint(text);
+    }
+
+    public void setNoMore(boolean noMore) {
+        isLoadingData = false;
+        isNoMore = noMore;
+        footerView.setState(noMore ? 2 : 1);
+    }
+
+    public void setLoadingListener(LoadingListener listener) {
+        loadingListener = listener;
+    }
+
+    public void setEmptyView(View view) {
+        emptyView = view;
+        dataObserver.onChanged();
+    }
+
+    public View getEmptyView() {
+        return emptyView;
+    }
+
+    /**
+     * Shows the header in its refreshing state and asks the listener for fresh data.
+     */
+    public void refresh() {
+        if (pullRefreshEnabled && loadingListener != null) {
+            refreshHeader.setState(2);
+            refreshHeader.animateHeight(refreshHeader.headerHeight);
+            scrollToPosition(0);
+            loadingListener.onRefresh();
+        }
+    }
+
+    public void refreshComplete() {
+        refreshHeader.refreshComplete();
+        setNoMore(false);
+    }
+
+    public void loadMoreComplete() {
+        isLoadingData = false;
+        footerView.setState(1);
+    }
+
+    /**
+     * Loads the next page now. Used when so few items are left that the list can no longer be
+     * scrolled to its end to start loading.
+     */
+    public void d() {
+        if (loadingListener != null && loadingMoreEnabled && !isLoadingData && !isNoMore) {
+            startLoadMore();
+        } else {
+            e();
+        }
+    }
+
+    /**
+     * The data changed without a new page: end a pending load and refresh the rows.
+     */
+    public void e() {
+        loadMoreComplete();
+        if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * A load finished (refresh or next page): close the header and the footer.
+     */
+    public void g() {
+        if (refreshHeader.getState() == 2) {
+            refreshHeader.refreshComplete();
+        }
+        loadMoreComplete();
+    }
+
+    public final void startLoadMore() {
+        isLoadingData = true;
+        footerView.setState(0);
+        loadingListener.onLoadMore();
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (wrapAdapter != null && wrapAdapter.adapter != null) {
+            wrapAdapter.adapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        wrapAdapter = adapter == null ? null : new WrapAdapter(adapter);
+        super.setAdapter(wrapAdapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(dataObserver);
+        }
+        dataObserver.onChanged();
+    }
+
+    @Override
+    public Adapter getAdapter() {
+        return wrapAdapter != null ? wrapAdapter.adapter : null;
+    }
+
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        if (layout instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) layout;
+            final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    if (wrapAdapter != null && (wrapAdapter.isHeader(position) || wrapAdapter.isFooter(position))) {
+                        return grid.getSpanCount();
+                    }
+                    return lookup.getSpanSize(position - 1);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (state != SCROLL_STATE_IDLE || loadingListener == null || !loadingMoreEnabled
+                || isLoadingData || isNoMore || refreshHeader.getState() == 2) {
+            return;
+        }
+        LayoutManager layoutManager = getLayoutManager();
+        if (layoutManager == null) {
+            return;
+        }
+        int lastVisible;
+        if (layoutManager instanceof LinearLayoutManager) {
+            lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+            int[] last = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
+            lastVisible = last[0];
+            for (int p : last) {
+                lastVisible = Math.max(lastVisible, p);
+            }
+        } else {
+            return;
+        }
+        // The footer (last position) has come into view: load the next page.
+        if (layoutManager.getChildCount() > 0 && lastVisible >= layoutManager.getItemCount() - 1) {
+            startLoadMore();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (lastY == -1) {
+            lastY = ev.getRawY();
+        }
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                lastY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float deltaY = ev.getRawY() - lastY;
+                lastY = ev.getRawY();
+                if (isOnTop() && pullRefreshEnabled && loadingListener != null) {
+                    refreshHeader.onMove(deltaY / DRAG_RATE);
+                    if (refreshHeader.getVisibleHeight() > 0 && refreshHeader.getState() < 2) {
+                        return false;
+                    }
+                }
+                break;
+            default:
+                lastY = -1;
+                if (isOnTop() && pullRefreshEnabled && loadingListener != null) {
+                    if (refreshHeader.releaseRefresh()) {
+                        loadingListener.onRefresh();
+                    }
+                }
+                break;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    /**
+     * The header is in the window when it has a parent, i.e. when position 0 is laid out.
+     */
+    public boolean isOnTop() {
+        return refreshHeader.getParent() != null;
+    }
+
+    public class DataObserver extends AdapterDataObserver {
+        @Override
+        public void onChanged() {
+            if (wrapAdapter != null) {
+                wrapAdapter.notifyDataSetChanged();
+            }
+            if (emptyView != null && wrapAdapter != null) {
+                boolean empty = wrapAdapter.adapter.getItemCount() == 0;
+                emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+                XRecyclerView.this.setVisibility(empty ? View.GONE : View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            if (wrapAdapter != null) {
+                wrapAdapter.notifyItemRangeChanged(positionStart + 1, itemCount);
+            }
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            if (wrapAdapter != null) {
+                wrapAdapter.notifyItemRangeChanged(positionStart + 1, itemCount, payload);
+            }
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            if (wrapAdapter != null) {
+                wrapAdapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
+            }
+        }
+    }
+
+    /**
+     * Header + the caller's rows + footer (only while load more is enabled).
+     */
+    public class WrapAdapter extends Adapter<ViewHolder> {
+
+        public final Adapter adapter;
+
+        public WrapAdapter(Adapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public boolean isHeader(int position) {
+            return position == 0;
+        }
+
+        public boolean isFooter(int position) {
+            return loadingMoreEnabled && position == getItemCount() - 1;
+        }
+
+        @Override
+        public int getItemCount() {
+            return adapter.getItemCount() + (loadingMoreEnabled ? 2 : 1);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (isHeader(position)) {
+                return TYPE_REFRESH_HEADER;
+            }
+            if (isFooter(position)) {
+                return TYPE_FOOTER;
+            }
+            return adapter.getItemViewType(position - 1);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            if (isHeader(position) || isFooter(position)) {
+                return NO_ID;
+            }
+            return adapter.getItemId(position - 1);
+        }
+
+        @NonNull
+        @Override
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == TYPE_REFRESH_HEADER) {
+                return new SimpleViewHolder(refreshHeader);
+            }
+            if (viewType == TYPE_FOOTER) {
+                return new SimpleViewHolder(footerView);
+            }
+            return adapter.onCreateViewHolder(parent, viewType);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+            if (isHeader(position) || isFooter(position)) {
+                return;
+            }
+            adapter.onBindViewHolder(holder, position - 1);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
+            if (isHeader(position) || isFooter(position)) {
+                return;
+            }
+            adapter.onBindViewHolder(holder, position - 1, payloads);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+            if (holder instanceof SimpleViewHolder) {
+                if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
+                    ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+                }
+                return;
+            }
+            adapter.onViewAttachedToWindow(holder);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
+            if (!(holder instanceof SimpleViewHolder)) {
+                adapter.onViewDetachedFromWindow(holder);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onViewRecycled(@NonNull ViewHolder holder) {
+            if (!(holder instanceof SimpleViewHolder)) {
+                adapter.onViewRecycled(holder);
+            }
+        }
+    }
+
+    public static class SimpleViewHolder extends ViewHolder {
+        public SimpleViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public interface LoadingListener {
+
+        void onRefresh();
+
+        void onLoadMore();
+    }
+
+    /**
+     * Listener form whose load-more callback is p().
+     */
+    public abstract static class d implements LoadingListener {
+
+        public abstract void p();
+
+        @Override
+        public void onLoadMore() {
+            p();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.qk.right.yitu.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of the old (v1) job query. jobStatus 3 means the job is done and resultSentence holds the
+ * sentences with their times. A missing jobStatus reads as 0.
+ */
+public class GetJobResultResponseV1 {
+    @SerializedName("rtn")
+    public Integer rtn = null;
+    @SerializedName("message")
+    public String message = null;
+    @SerializedName("requestId")
+    public String requestId = null;
+    @SerializedName("jobStatus")
+    public int jobStatus;
+    @SerializedName("resultText")
+    public String resultText = null;
+    @SerializedName("resultSentence")
+    public ResultSentenceV1 resultSentence = null;
+
+    public Integer getRtn() {
+        return rtn;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public int getJobStatus() {
+        return jobStatus;
+    }
+
+    public void setJobStatus(int jobStatus) {
+        this.jobStatus = jobStatus;
+    }
+
+    public String getResultText() {
+        return resultText;
+    }
+
+    public void setResultText(String resultText) {
+        this.resultText = resultText;
+    }
+
+    public ResultSentenceV1 getResultSentence() {
+        return resultSentence;
+    }
+
+    public void setResultSentence(ResultSentenceV1 resultSentence) {
+        this.resultSentence = resultSentence;
+    }
+
+    @Override
+    public String toString() {
+        return "class GetJobResultResponseV1 {\n" +
+                "    rtn: " + rtn + "\n" +
+                "    message: " + message + "\n" +
+                "    requestId: " + requestId + "\n" +
+                "    jobStatus: " + jobStatus + "\n" +
+                "    resultText: " + resultText + "\n" +
+                "    resultSentence: " + resultSentence + "\n" +
+                "}";
+    }
+}

@@ -1,0 +1,146 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * A decoded audio track for the editors: its file, its name, whether it is the user's own
+ * recording, the audio format, and the waveform frames (one peak per 1/20 s,
+ * RecordFileReader.POINTS_PER_SECOND). Serializable, because decoded frames are cached on disk
+ * with ObjectOutputStream and read back on the next use.
+ */
+public class AudioData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String path;
+    private String name;
+    private boolean record;
+    private int sampleRate;
+    private int channels;
+    private boolean streaming;
+    private boolean modified;
+    private boolean decoded;
+    private ArrayList<Short> frames = new ArrayList<>();
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /**
+     * Same as setPath: the decoded file.
+     */
+    public void setFilePath(String filePath) {
+        this.path = filePath;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Same as setName: the title shown for the track.
+     */
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public boolean isRecord() {
+        return record;
+    }
+
+    public void setRecord(boolean record) {
+        this.record = record;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public int getChannels() {
+        return channels;
+    }
+
+    public void setChannels(int channels) {
+        this.channels = channels;
+    }
+
+    public boolean isStreaming() {
+        return streaming;
+    }
+
+    public void setStreaming(boolean streaming) {
+        this.streaming = streaming;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    /**
+     * The waveform frames; never null (an empty list before decoding or when decoding failed).
+     */
+    public ArrayList<Short> getFrames() {
+        return frames;
+    }
+
+    public void setFrames(ArrayList<Short> frames) {
+        this.frames = frames == null ? new ArrayList<Short>() : frames;
+    }
+
+    /**
+     * Same list as getFrames.
+     */
+    public ArrayList<Short> getData() {
+        return frames;
+    }
+
+    /**
+     * Length in seconds, from the number of frames.
+     */
+    public float getDuration() {
+        return frames.size() / (float) RecordFileReader.POINTS_PER_SECOND;
+    }
+
+    /**
+     * Marks the frames as ready for drawing; the decoder has written them all.
+     */
+    public void prepare() {
+        decoded = true;
+    }
+
+    /**
+     * Ends decoding: the frames are complete and no streaming goes on.
+     */
+    public void finishDecode() {
+        decoded = true;
+        streaming = false;
+    }
+
+    public boolean isDecoded() {
+        return decoded;
+    }
+
+    /**
+     * Drops what only decoding needed. The frames stay: the caller has taken the list and keeps
+     * using it.
+     */
+    public void release() {
+        streaming = false;
+    }
+}

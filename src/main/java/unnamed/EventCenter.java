@@ -1,0 +1,13 @@
+package unnamed;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Same bus as EventDispatcher: EventBus's default bus.
+ */
+public class EventCenter {
+
+    public static EventBus getInstance() {
+        return EventBus.getDefault();
+    }
+}

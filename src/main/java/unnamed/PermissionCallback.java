@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called once the requested permissions are granted.
+ */
+public interface PermissionCallback {
+    void onGranted();
+}
