@@ -10,7 +10,7 @@ import com.qk.lib.common.BaseApplication;
  */
 public class ActionStats {
 
-    public static final String TAG = StatsTag.class.getSimpleName();
+    public static final String TAG = ActionStats.class.getSimpleName();
     // 用户行为统计日志输出等级：NONE, 0；TOAST, 1, 轻提示；ALERT, 2，重提示；
     public static int logLevel;
     public static boolean debugEnabled = false;
@@ -105,5 +105,28 @@ public class ActionStats {
                 });
             }
         }
+    }
+
+    /**
+     * Same as recordAction.
+     */
+    public static void report(String actionId, String eventId, String eventValue,
+                              Object value, String fromView, String fromViewIndex) {
+        recordAction(actionId, eventId, eventValue, value, fromView, fromViewIndex);
+    }
+
+    /**
+     * Same as recordSimple (no page).
+     */
+    public static void report(String actionId, String eventId, String eventValue, Object value, String fromView) {
+        recordSimple(actionId, eventId, eventValue, value, fromView);
+    }
+
+    /**
+     * Page enter/leave events; same as recordAction.
+     */
+    public static void reportPageAction(String actionId, String eventId, String eventValue,
+                                        Object value, String fromView, String fromViewIndex) {
+        recordAction(actionId, eventId, eventValue, value, fromView, fromViewIndex);
     }
 }

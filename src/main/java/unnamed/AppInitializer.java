@@ -102,7 +102,7 @@ public class AppInitializer {
      */
     public static void initServices() {
         initAppContext();
-        CommonHttpManager.setSessionClient(sessionApi);
+        CommonHttpManager.setHttpListener(sessionApi);
         AppContextHolder.setUserProvider(userProvider);
         UnusedHelper.handle(noopTracker);
         Callbacks.handle(noopReporter);

@@ -36,12 +36,12 @@ public class BannerController {
         /**
          * 被选中
          */
-        void onPageSelected(int position);
+        void onBannerSelected(int position);
 
         /**
          * 被点击
          */
-        void onBannerClicked(int position, BaseBannerBean data);
+        void onBannerClick(int position, BaseBannerBean data);
     }
 
     public void reportClick() {
@@ -227,7 +227,7 @@ public class BannerController {
                         // Maps pager positions back to original items, e.g. position 3 with two
                         // items gives index 1.
                         int index = position % listSize;
-                        BannerController.this.listener.onPageSelected(index);
+                        BannerController.this.listener.onBannerSelected(index);
                     }
                 }
 
@@ -235,7 +235,7 @@ public class BannerController {
                 public void onBannerClicked(int position) {
                     if (BannerController.this.listener != null) {
                         int index = position % listSize;
-                        BannerController.this.listener.onBannerClicked(index, list.get(index));
+                        BannerController.this.listener.onBannerClick(index, list.get(index));
                     }
                 }
             }, bannerViews, pointViews, R.drawable.common_shape_banner_point_n,
@@ -271,7 +271,7 @@ public class BannerController {
                 @Override
                 public void onClick(View view) {
                     if (BannerController.this.listener != null) {
-                        BannerController.this.listener.onBannerClicked(0, list.get(0));
+                        BannerController.this.listener.onBannerClick(0, list.get(0));
                     }
                 }
             });

@@ -94,16 +94,16 @@ public class CityPicker {
         });
 
         // 设置滚动listener
-        provincePicker.setOnScrollChangedListener(new EasyPickerView.a() {
+        provincePicker.setOnScrollChangedListener(new EasyPickerView.OnScrollChangedListener() {
             @Override
-            public void a(int which) {
+            public void onItemScrolled(int which) {
                 // which indexes provinces, so the city column follows the province column.
                 String province = provinces.get(which);
                 cityPicker.setDataList(cityMap.get(province));
             }
 
             @Override
-            public void b(int which) {
+            public void onItemSettled(int which) {
 
             }
         });

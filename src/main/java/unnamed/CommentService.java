@@ -55,7 +55,7 @@ public class CommentService extends BaseRepository {
      * Returns null on a JSON error, unlike getCommentList.
      */
     public CommentListInfo fetchCommentList(long commentId, long uid, int num) {
-        String commentListUrl = ApiRequests.fetchCommentList(MyInfo.getUid(), commentId, uid, num);
+        String commentListUrl = ApiRequests.getCommentList(MyInfo.getUid(), commentId, uid, num);
         CommentListInfo commentList = new CommentListInfo();
         if (CommonHttpManager.checkResult(commentList, commentListUrl, true)) {
             try {

@@ -87,4 +87,44 @@ public class NavigationHelper {
         intent.putExtra("desUid", desUid);
         fragment.startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * Opens the profile page of uid (same as openProfile).
+     */
+    public static void openUserPage(Context context, long uid) {
+        openProfile(context, uid);
+    }
+
+    public static void openUserProfile(Context context, long uid) {
+        openProfile(context, uid);
+    }
+
+    public static void navigateToProfile(Context context, long uid) {
+        openProfile(context, uid);
+    }
+
+    public static void toUserPage(Context context, long uid) {
+        openProfile(context, uid);
+    }
+
+    /**
+     * Opens the audio page of a work (same as openShortAudio).
+     */
+    public static void navigateToContent(BaseActivity activity, long shortAudioId, int position) {
+        openShortAudio(activity, shortAudioId, position);
+    }
+
+    /**
+     * Opens the bind or change mobile page (same as openBindMobile).
+     */
+    public static void toBindMobile(MyActivity activity) {
+        openBindMobile(activity);
+    }
+
+    /**
+     * Opens the report page for desUid (same as openReportUser).
+     */
+    public static void openReport(Fragment fragment, Context context, long desUid, int requestCode) {
+        openReportUser(fragment, context, desUid, requestCode);
+    }
 }

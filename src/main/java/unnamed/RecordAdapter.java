@@ -90,7 +90,7 @@ public class RecordAdapter extends BaseListAdapter {
             holder.avatar.getHierarchy().setRoundingParams(params);
             holder.avatar.setImageURI(Uri.parse("res://com.qk.right/" + R.drawable.lib_ic_notification));
         } else {
-            ImageUtils.loadIcon(holder.avatar, record.iconUrl);
+            ImageUtils.loadHeadImage(holder.avatar, record.iconUrl);
         }
 
         holder.nameView.setText(record.name);

@@ -155,7 +155,7 @@ public class RecordListCache extends BaseRepository {
             DatabaseManager.clearRecords();
             primaryRecords = DatabaseManager.getRecordList(1);
             secondaryRecords = DatabaseManager.getRecordList(0);
-            AudioPlayer.deleteRecords(ChatActivity.buildChatKey(0L));
+            AudioPlayer.deleteRecords(ChatActivity.chatKeyPrefix(0L));
         }
     }
 
@@ -269,7 +269,7 @@ public class RecordListCache extends BaseRepository {
                     }
                     MsgRepository.deleteChatMsgsByUid(recordInfo.uid);
                     DatabaseManager.deleteRecord(uid);
-                    AudioPlayer.deleteRecords(ChatActivity.buildChatKey(recordInfo.uid));
+                    AudioPlayer.deleteRecords(ChatActivity.chatKeyPrefix(recordInfo.uid));
                     break;
                 }
             }

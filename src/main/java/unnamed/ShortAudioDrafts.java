@@ -28,6 +28,17 @@ public class ShortAudioDrafts implements Serializable,Comparable {
     public String videoPath;
     public boolean isSelected;
     public boolean isPublished;
+    /**
+     * Subtitle style of the work (font name and colours) and whether the subtitle effect is shown.
+     */
+    public String fontName;
+    public String fontColor;
+    public String strokeColor;
+    public boolean showEffect;
+    /**
+     * Whether the user picked a cover of their own (remark holds its url).
+     */
+    public boolean hasCover;
 
     // newest drafts first
     @Override

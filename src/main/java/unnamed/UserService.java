@@ -27,7 +27,7 @@ public class UserService extends BaseRepository {
      * For any type, success shows the toast. Only type 0 also stores the new password locally.
      */
     public boolean changePassword(int type, String oldPassword, String newPassword) {
-        if (!CommonHttpManager.checkResultSimple(ApiRequests.changePassword(MyInfo.getUid(), type, oldPassword, newPassword), true)) {
+        if (!CommonHttpManager.checkResultSimple(ApiRequests.updatePassword(MyInfo.getUid(), type, oldPassword, newPassword), true)) {
             return false;
         }
         if (type == 0) {

@@ -226,10 +226,6 @@ public class MyActivity extends BaseActivity {
         setTopTitleWithRight(title, right);
     }
 
-    public void setTitleBar(String title, String right) {
-        setTopTitleWithRight(title, right);
-    }
-
     /**
      * back 为空串时显示返回图标，否则显示返回文字
      */
@@ -238,7 +234,7 @@ public class MyActivity extends BaseActivity {
     }
 
     public void setTopRightText(String right) {
-        bindTitleData(right);
+        setTitleRightText(right);
     }
 
     /**
@@ -278,14 +274,6 @@ public class MyActivity extends BaseActivity {
     }
 
     //----------------------------窗口-----------------------------
-
-    public void setFullScreen(boolean fullScreen) {
-        if (fullScreen) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
-    }
 
     public void setStatusBarVisible(boolean visible) {
         setFullScreen(!visible);

@@ -409,7 +409,7 @@ public class MainActivity extends MyActivity implements OnResultListener, OnClic
                 @Override
                 public void run() {
                     try {
-                        final BannerInfo info = AppConfigManager.getInstance().getPopupBanner();
+                        final BannerInfo info = AppConfigManager.getInstance().getBannerInfo();
                         if (info != null) {
                             lastRecommendTime = now;
                             if (!TextUtils.isEmpty(info.pic)) {
@@ -645,7 +645,7 @@ public class MainActivity extends MyActivity implements OnResultListener, OnClic
         GuideCircleView guideView = ((GuideCircleView) dialog
                 .findViewById(R.id.guideCircleView));
         final View publishBtn = dialog.findViewById(R.id.fl_foot_publish);
-        guideView.setTargetView(publishBtn);
+        guideView.setGuideTarget(publishBtn);
         publishBtn.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -564,6 +564,32 @@ public class BaseActivity extends SwipeBackActivity implements TitleBarListener 
         }
     }
 
+    /**
+     * Title with the back icon; right is the text of the top-right button, null for none.
+     */
+    public void setTitleBar(String title, String right) {
+        showTitleAndMessage("", title, right);
+    }
+
+    /**
+     * Same as setTitleBar.
+     */
+    public void setTitleText(String title, String right) {
+        setTitleBar(title, right);
+    }
+
+    public void setTitleRightText(String right) {
+        bindTitleData(right);
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
     @Override
     public void setTitleColor(int color) {
         if (getTitleView() != null) {
@@ -723,6 +749,13 @@ public class BaseActivity extends SwipeBackActivity implements TitleBarListener 
 
     @Override
     public void onBack(boolean hardware) {
+        onFinish(hardware);
+    }
+
+    /**
+     * Leaves the page (back key or title-bar back); pages override it to set their result first.
+     */
+    public void onFinish(boolean hardware) {
         finish();
     }
 }

@@ -172,7 +172,7 @@ public class AudioToolMenuSoundEffect extends FrameLayout implements View.OnClic
 
                 // Loads with manual false, so the decoded frames go to the listener rather than
                 // only refreshing the item.
-                String audioPath = DownloadHelper2.getDownloadedFilePath(adapter.getItems().get(position).id,
+                String audioPath = DownloadHelper2.getFilePath(adapter.getItems().get(position).id,
                         adapter.getItems().get(position).audioUrl);
                 loadAudio(audioPath, position,false);
                 break;
@@ -191,7 +191,7 @@ public class AudioToolMenuSoundEffect extends FrameLayout implements View.OnClic
         downloadInfo.type = 3;
 
         Log.i("devlog", "start download " + downloadInfo.url);
-        DownloadHelper2.download(getContext(), downloadInfo);
+        DownloadHelper2.addDownload(getContext(), downloadInfo);
         adapter.getItems().get(position).download_state = 1;
         notifyItemChanged3(position, 1);
     }

@@ -2457,7 +2457,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                         EventTracker.recordEventWithParam("click_publish_edit_track", "type", "字幕");
                         if (isSelected) {
                             applyEditMode(4);
-                            audioToolMenu.showSubtitleSelectedPanel();
+                            audioToolMenu.showSubPanelOne();
                         }
                         break;
                     case 4:
@@ -2465,7 +2465,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                             EventTracker.recordEvent("click_publish_captions_panel_pic_track_captions");
                         }
                         if (isSelected) {
-                            audioToolMenu.showSubtitleSelectedPanel();
+                            audioToolMenu.showSubPanelOne();
                         } else {
                             audioToolMenu.showSubPanelTwo();
                         }
@@ -2525,7 +2525,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 } else if (subtitleTrack != null && subtitleTrack.getSelected() != null) {
                     subtitleTrack.getSelected().setSelected(true);
                     subtitleTrack.updateMarkerVisibility();
-                    audioToolMenu.showSubtitleSelectedPanel();
+                    audioToolMenu.showSubPanelOne();
                     bottomEditView.show(subtitleTrack);
                 } else {
                     ToastUtil.show("请先选择要编辑的字幕");

@@ -208,7 +208,7 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
      * until permission request 5 passes.
      */
     private void handleRecordToggle() {
-        if (!PermissionUtils.checkPermissions(self, 5)) return;
+        if (!PermissionUtils.requestRecordPermission(self, 5)) return;
 
         // STATUS_RECORDING_FINISHED needs no case here because setStatus has already turned it
         // into STATUS_IDLE. The 60 s guard lives in startRecording.
@@ -631,7 +631,7 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only a denial reaches the dialog. Request code 5 matches the checkPermissions(self, 5)
         // calls.
-        if (PermissionUtils.isAllGranted(grantResults)) return;
+        if (PermissionUtils.allGranted(grantResults)) return;
         switch (requestCode) {
             case 5: {
                 // No rationale allowed means further prompts will not appear, so the dialog's
@@ -645,8 +645,8 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
                     }, "好的", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!PermissionUtils.checkPermissions(self, 5)) {
-                                PermissionUtils.openSettings(self);
+                            if (!PermissionUtils.requestRecordPermission(self, 5)) {
+                                PermissionUtils.openAppSettings(self);
                             }
                         }
                     }, true);

@@ -53,7 +53,7 @@ public class ShortDraftsAdapter extends RecyclerViewAdapter<ShortAudioDrafts> {
         SimpleDraweeView cover = (SimpleDraweeView) holder.findView(R.id.iv_cover);
         // The title is used both as the image URL and as the input to getImageRatio, so the cover
         // is sized only when it is present.
-        if (!TextUtils.isEmpty(item.title)) {
+        if (!TextUtils.isEmpty(item.remark)) {
             int padding = DensityUtils2.dp2px(10f);
             // two columns with three gaps
             float width = (DensityUtils2.getScreenWidth(context) - 3 * padding) / 2;
@@ -61,11 +61,11 @@ public class ShortDraftsAdapter extends RecyclerViewAdapter<ShortAudioDrafts> {
 
             layoutParams.width = (int) width;
             // With a ratio of 1.5, a 495 px width gives a height of 330 px.
-            layoutParams.height = (int) (width / DensityUtils2.getImageRatio(item.title));
+            layoutParams.height = (int) (width / DensityUtils2.getImageRatio(item.remark));
             cover.setLayoutParams(layoutParams);
             cover.setVisibility(View.VISIBLE);
 
-            ImageUtils.showImage(cover, item.title, 0, 1);
+            ImageUtils.loadImageSized(cover, item.remark, 0, 1);
             holder.setText3(R.id.tv_duration, DateUtils.formatSmartTimeLabel(item.createTime, System.currentTimeMillis()));
         }
 

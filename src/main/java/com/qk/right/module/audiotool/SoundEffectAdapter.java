@@ -44,7 +44,7 @@ public class SoundEffectAdapter extends RecyclerViewAdapter<SoundEffectInfo> {
             holder.findView(R.id.ic_download_progress_bar).setVisibility(View.VISIBLE);
         }
 
-        ImageUtils.setPlaceholder(holder.findView(R.id.iv_sound_cover), R.drawable.default_cover);
+        ImageUtils.setPlaceholderImage(holder.findView(R.id.iv_sound_cover), R.drawable.default_cover);
         ImageUtils.loadImage(holder.findView(R.id.iv_sound_cover), soundEffectInfo.imgUrl);
         holder.setText3(R.id.title_first, soundEffectInfo.name);
     }

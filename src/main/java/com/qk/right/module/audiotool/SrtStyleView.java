@@ -95,9 +95,9 @@ public class SrtStyleView extends FrameLayout implements View.OnClickListener{
         colorAdapter = new ColorAdapter(context, 1);
         contourAdapter = new ContourAdapter(context, 2);
         fontAdapter = new FontAdapter(context);
-        RecyclerLayouts.setLinearLayoutManager(colorRecycler, true);
-        RecyclerLayouts.setLinearLayoutManager(contourRecycler, true);
-        RecyclerLayouts.setLinearLayoutManager(fontRecycler, true);
+        RecyclerLayouts.setupHorizontalLinear(colorRecycler, true);
+        RecyclerLayouts.setupHorizontalLinear(contourRecycler, true);
+        RecyclerLayouts.setupHorizontalLinear(fontRecycler, true);
         colorRecycler.setAdapter(colorAdapter);
         contourRecycler.setAdapter(contourAdapter);
         fontRecycler.setAdapter(fontAdapter);

@@ -83,7 +83,7 @@ public class ChatMoreActivity extends MyActivity {
                     MessageManager.getInstance().sendCallback.onRefreshStarted();
                 }
                 //清除该聊天声音文件
-                AudioPlayer.deleteRecords(ChatActivity.buildChatKey(uid));
+                AudioPlayer.deleteRecords(ChatActivity.chatKeyPrefix(uid));
                 // The record is replaced rather than removed, so the entry keeps its name and
                 // head. 0L and the two empty strings overwrite its other fields.
                 RecordInfo recordInfo = new RecordInfo(uid, type, 0L, name, headUrl, "", "");

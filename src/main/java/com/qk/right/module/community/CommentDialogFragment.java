@@ -380,7 +380,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     for (int i = 0; i < dataList.size(); ++i) {
                         for (int j = 0;
                                 j < dataList.get(i).hotReplyInfoList.size(); j++) {
-                            if (dataList.get(i).hotReplyInfoList.get(j).commentId
+                            if (dataList.get(i).hotReplyInfoList.get(j).id
                                     == commentInfo.id) {
                                 commentIndex = i;
                                 break;
@@ -425,7 +425,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                             break;
                         }
                         for (int j = 0; j < dataList.get(i).hotReplyInfoList.size(); j++) {
-                            if (dataList.get(i).hotReplyInfoList.get(j).commentId == replyId) {
+                            if (dataList.get(i).hotReplyInfoList.get(j).id == replyId) {
                                 commentIndex = i;
                                 break;
                             }

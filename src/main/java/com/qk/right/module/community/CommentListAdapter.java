@@ -225,7 +225,7 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
         @Override
         public void onLoggedIn() {
             listener.adapter.actionHandler
-                    .showCommentMenu(listener.adapter.activity, listener.info,
+                    .onMenuTarget(listener.adapter.activity, listener.info,
                             listener.adapter.mode);
         }
     }
@@ -383,7 +383,7 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
         @Override
         public void onItemLongClick(View v, CommentInfo.CommentBuilder reply, int pos) {
             // Replies are always handed over as mode 1 targets, built from the builder.
-            adapter.actionHandler.showCommentMenu(adapter.activity, reply.build2(), 1);
+            adapter.actionHandler.onMenuTarget(adapter.activity, reply.build(), 1);
         }
 
         @Override

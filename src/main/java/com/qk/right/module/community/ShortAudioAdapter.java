@@ -466,7 +466,7 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
                     holder.findView(R.id.item_content_layout_audio_anim_iv).setVisibility(View.GONE);
                     if (item.imageList.size() > 1) {
                         BannerController banner = holder.getHelper(R.id.short_audio_banner);
-                        banner.startAutoPlay();
+                        banner.startPlay();
                     }
                     break;
                 case 2:
@@ -486,7 +486,7 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
 
                     if (item.imageList.size() > 1) {
                         BannerController banner = holder.getHelper(R.id.short_audio_banner);
-                        banner.stopAutoPlay();
+                        banner.stopPlay();
                     }
 
                     ImageView imageView = holder.findView(R.id.item_content_layout_audio_anim_iv);

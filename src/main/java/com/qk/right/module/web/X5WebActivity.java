@@ -110,7 +110,7 @@ public class X5WebActivity extends MyActivity {
 
     public final void shareWithAppName(ShareCallback listener, final String url, String title, String des, String pic) {
         String mtitle = title + (TextUtils.isEmpty(des) ? "" : "，" + des) + "#" + getResources().getString(R.string.app_name) + "#";
-        ShareManager.shareWithTitle(self, 0L, listener, url, true, mtitle, pic);
+        ShareManager.share(self, 0L, listener, url, true, mtitle, pic);
     }
 
     @Override

@@ -47,13 +47,13 @@ public class ImageSelectActivity extends BaseActivity {
     private TextView selectNumText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initLayout(R.layout.common_activity_image_select);
     }
 
     @Override
-    protected boolean checkIntent(Intent intent) {
+    public boolean checkIntent(Intent intent) {
         maxSelectNum = intent.getIntExtra(KEY_MAX, 0);
 
         return super.checkIntent(intent);

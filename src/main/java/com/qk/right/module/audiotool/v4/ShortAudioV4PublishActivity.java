@@ -147,13 +147,13 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
     if (pageType == 3) {
       draft = (ShortAudioDrafts) intent.getSerializableExtra("shortDrafts");
       subtitleList = draft.subtitleList;
-      content = draft.content;
-      effectId = draft.effectId;
-      subtitleEffectInfo = draft.subtitleEffectInfo;
+      content = draft.des;
+      effectId = draft.subtitleEffectId;
+      subtitleEffectInfo = draft.subTitleEffectInfo;
       // In draft mode imagePaths holds the already uploaded image URLs, not local files.
       // updateCoverView reads index 0 when the draft has no cover URL.
       imagePaths = draft.imageByteList;
-      duration = draft.duration;
+      duration = draft.audioDur;
       this.fontColor = draft.fontColor;
       this.strokeColor = draft.strokeColor;
       this.fontName = draft.fontName;
@@ -437,14 +437,14 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
       ShortAudioInfo.Builder builder = new ShortAudioInfo.Builder(audioUrl, duration);
       // Content is left empty in preview. Subtitle effects are attached only when effects are
       // shown.
-      builder.setContent("");
-      builder.setImages(imageInfos);
+      builder.setDes("");
+      builder.setImageList(imageInfos);
       builder.setUid(MyInfo.getUid());
       builder.setHead(MyInfo.getProfile().head);
       builder.setName(MyInfo.getProfile().name);
       builder.setPreview(true);
       if (showEffect) {
-        builder.setSubtitleEffectInfo(subtitleEffectInfo);
+        builder.setSubTitleEffectInfo(subtitleEffectInfo);
       }
 
       subtitleJson = buildSubtitleJson();
@@ -463,7 +463,7 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
       extInfo.fontColor = this.fontColor;
       extInfo.strokeColor = this.strokeColor;
       builder.setExtInfo(extInfo);
-      builder.setSubtitles(subTitleList);
+      builder.setSubtitleList(subTitleList);
       ArrayList<ShortAudioInfo> temp = new ArrayList<ShortAudioInfo>();
       temp.add(builder.build());
       KeyboardUtils.hideKeyboard(self);
@@ -799,13 +799,13 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                   // This needs at least one audio URL. Index 1, if present, is the dry track.
                   temp.audioUrl = audioUrls.get(0);
                   temp.dryAudioPath = audioUrls.size() > 1 ? audioUrls.get(1) : "";
-                  temp.content = contentEdit.getText().toString().trim();
+                  temp.des = contentEdit.getText().toString().trim();
                   temp.subtitleList = subtitleList;
-                  temp.content = contentEdit.getText().toString().trim();
-                  temp.subtitleEffectInfo = subtitleEffectInfo;
-                  temp.effectId = effectId;
-                  temp.duration = duration;
-                  temp.saveTime = System.currentTimeMillis();
+                  temp.des = contentEdit.getText().toString().trim();
+                  temp.subTitleEffectInfo = subtitleEffectInfo;
+                  temp.subtitleEffectId = effectId;
+                  temp.audioDur = duration;
+                  temp.createTime = System.currentTimeMillis();
                   temp.strokeColor = strokeColor;
                   temp.fontColor = fontColor;
                   temp.fontName = fontName;
@@ -821,22 +821,22 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                   // This updates the draft object received in the intent and deletes its old file.
                   // The new file is keyed by the new saveTime.
                   temp = draft;
-                  temp.saveTime = System.currentTimeMillis();
-                  temp.content = contentEdit.getText().toString().trim();
+                  temp.createTime = System.currentTimeMillis();
+                  temp.des = contentEdit.getText().toString().trim();
                   temp.remark = coverUrl;
                   if (TextUtils.isEmpty(coverUrl) && hasCover) {
                     temp.remark = audioUrls.get(0);
                   }
                   temp.hasCover = hasCover;
-                  FileUtils2.deleteFile(temp.filePath);
+                  FileUtils2.deleteFile(temp.coverPath);
                 }
                 try {
                   // The file path is built from uid and saveTime, so each save gets a fresh file
                   // name.
                   String savePath =
                       ImageFileUtil.buildDraftFilePath(
-                          MyInfo.getUid(), ShortAudioV4PublishActivity.this, temp.saveTime + "");
-                  temp.filePath = savePath;
+                          MyInfo.getUid(), ShortAudioV4PublishActivity.this, temp.createTime + "");
+                  temp.coverPath = savePath;
                   FileUtils2.deleteFile(savePath);
                   FileOutputStream out = new FileOutputStream(savePath);
                   // Java serialization requires ShortAudioDrafts and every field it holds to be
@@ -946,7 +946,7 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
           n80.e().a(new MessageEvent2(1008));
           // Once publishing has succeeded, a draft's file is removed.
           if (pageType == 3) {
-            FileUtils2.deleteFile(draft.filePath);
+            FileUtils2.deleteFile(draft.coverPath);
           }
           new Thread() {
             @Override
