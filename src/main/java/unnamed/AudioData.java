@@ -143,4 +143,11 @@ public class AudioData implements Serializable {
     public void release() {
         streaming = false;
     }
+
+    /**
+     * Marked audio is drawn highlighted: audio that was changed after decoding.
+     */
+    public boolean isMarked() {
+        return modified;
+    }
 }

@@ -1,9 +1,14 @@
 package unnamed;
 
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -167,8 +172,233 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 				prepared = false;
 			}
 			callback = null;
+			paused = false;
+			stopPcm();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	// ------------------------------------------------------------------ editor previews
+
+	/**
+	 * Reports of the publish page's preview: finished (isStopped false at the natural end) with
+	 * the path played, or stopped at a position in ms.
+	 */
+	public interface PlayerListener {
+		void onFinished(boolean isStopped, String soundPath);
+
+		void onStopped(int position);
+	}
+
+	/**
+	 * Reports of the record page's preview of its PCM recording, positions in ms.
+	 */
+	public interface Listener {
+		void onProgress(int offsetMs);
+
+		void onStart(int offsetMs);
+
+		void onStop();
+	}
+
+	public Context context;
+	public PlayerListener playerListener;
+	public Listener listener;
+	public boolean paused;
+	/** Wave width and points per second of the record page (kept for its position maths). */
+	public int viewWidth;
+	public int pointsPerSecond;
+	private volatile boolean pcmPlaying;
+	private Thread pcmThread;
+
+	public AudioPlayer(Context context) {
+		this.context = context;
+	}
+
+	public AudioPlayer(Context context, int viewWidth, int pointsPerSecond) {
+		this.context = context;
+		this.viewWidth = viewWidth;
+		this.pointsPerSecond = pointsPerSecond;
+	}
+
+	public void setPlayerListener(PlayerListener listener) {
+		this.playerListener = listener;
+	}
+
+	public void setListener(Listener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Same as exists(name), which removes the recorded voice file name.
+	 */
+	public static boolean delete(String name) {
+		return AudioUtils.deleteAudio("/qk/audio/record/", name);
+	}
+
+	/**
+	 * Plays a file from startMs. The end is reported to the PlayerListener as
+	 * onFinished(false, path). Returns false when the file can't be played.
+	 */
+	public synchronized boolean play(final String path, int startMs) {
+		stop();
+		player = new MediaPlayer();
+		try {
+			player.setDataSource(path);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					synchronized (AudioPlayer.this) {
+						if (mp == player) {
+							player.release();
+							player = null;
+							paused = false;
+						}
+					}
+					if (playerListener != null) {
+						playerListener.onFinished(false, path);
+					}
+				}
+			});
+			player.prepare();
+			duration = Math.max(player.getDuration(), 0);
+			prepared = true;
+			if (startMs > 0) {
+				player.seekTo(startMs);
+			}
+			player.start();
+			paused = false;
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			player.release();
+			player = null;
+			prepared = false;
+			return false;
+		}
+	}
+
+	public synchronized boolean isPlaying() {
+		try {
+			return pcmPlaying || (player != null && player.isPlaying());
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
+	public synchronized boolean isPaused() {
+		return player != null && paused;
+	}
+
+	public synchronized void pause() {
+		try {
+			if (player != null && player.isPlaying()) {
+				player.pause();
+				paused = true;
+				if (playerListener != null) {
+					playerListener.onStopped(player.getCurrentPosition());
+				}
+			}
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public synchronized void resume() {
+		try {
+			if (player != null && paused) {
+				player.start();
+				paused = false;
+			}
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Position of the file being played, in ms; 0 when nothing plays.
+	 */
+	public synchronized int getCurrentPosition() {
+		try {
+			return player != null ? player.getCurrentPosition() : 0;
+		} catch (IllegalStateException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Plays the record page's PCM file (16000 Hz, mono, 16-bit) from offsetMs on a background
+	 * thread: onStart(offsetMs), then onProgress with the position about every 50 ms, and onStop
+	 * at the end or after stop().
+	 */
+	public synchronized void play(final int offsetMs, final String pcmPath) {
+		stop();
+		final int sampleRate = AudioRecorder.SAMPLE_RATE;
+		final int bytesPerMs = sampleRate * 2 / 1000;
+		pcmPlaying = true;
+		pcmThread = new Thread("AudioPlayer-pcm") {
+			@Override
+			public void run() {
+				AudioTrack track = null;
+				FileInputStream in = null;
+				try {
+					int minBuf = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+							AudioFormat.ENCODING_PCM_16BIT);
+					int bufSize = Math.max(minBuf, bytesPerMs * 50);
+					track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+							AudioFormat.ENCODING_PCM_16BIT, bufSize, AudioTrack.MODE_STREAM);
+					in = new FileInputStream(pcmPath);
+					long skip = (long) Math.max(offsetMs, 0) * bytesPerMs;
+					while (skip > 0) {
+						long n = in.skip(skip);
+						if (n <= 0) {
+							break;
+						}
+						skip -= n;
+					}
+					track.play();
+					if (listener != null) {
+						listener.onStart(offsetMs);
+					}
+					byte[] buffer = new byte[bytesPerMs * 50];
+					long written = 0;
+					int n;
+					while (pcmPlaying && (n = in.read(buffer)) > 0) {
+						track.write(buffer, 0, n & ~1);
+						written += n;
+						if (listener != null) {
+							listener.onProgress(offsetMs + (int) (written / bytesPerMs));
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (IOException ignored) {
+					}
+					if (track != null) {
+						try {
+							track.stop();
+						} catch (IllegalStateException ignored) {
+						}
+						track.release();
+					}
+					pcmPlaying = false;
+					if (listener != null) {
+						listener.onStop();
+					}
+				}
+			}
+		};
+		pcmThread.start();
+	}
+
+	private void stopPcm() {
+		pcmPlaying = false;
+		pcmThread = null;
 	}
 }

@@ -84,7 +84,7 @@ public class AudioTrimController implements WaveformView.WaveformListener, Marke
 
     //波形滑动结束
     @Override
-    public void onScrollFinished(float offset) {
+    public void onOffsetChanged(float offset) {
         Log.i("wavetrim", "onScrollFinished " + offset + " smx:" + markerLeft.getX() + " emx:" + markerRight.getX());
         scrolling = false;
         scrollStarted = false;

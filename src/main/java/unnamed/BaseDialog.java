@@ -64,8 +64,17 @@ public class BaseDialog extends Dialog {
             setCancelable(false);
         }
         View buttons = findViewById(R.id.ll_buttons);
-        if (buttons instanceof LinearLayout) {
-            ((LinearLayout) buttons).setOrientation(buttonVertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        if (buttons instanceof LinearLayout && buttonVertical) {
+            LinearLayout buttonGroup = (LinearLayout) buttons;
+            buttonGroup.setOrientation(LinearLayout.VERTICAL);
+            // Stacked buttons take the full width instead of sharing it.
+            for (int i = 0; i < buttonGroup.getChildCount(); i++) {
+                View child = buttonGroup.getChildAt(i);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.weight = 0;
+                child.setLayoutParams(params);
+            }
         }
         ImageView icon = findViewById(R.id.iv_icon);
         if (icon != null) {

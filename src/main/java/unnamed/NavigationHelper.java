@@ -29,7 +29,7 @@ public class NavigationHelper {
             }
 
             @Override
-            public void onPostExecute(View view, Object obj) {
+            public void onSuccess(View view, Object obj) {
                 boolean flag = ((Boolean) obj).booleanValue();
                 if (flag) {
                     context.startActivity(new Intent(context, ProfileActivity.class).putExtra("uid", uid));
@@ -48,7 +48,7 @@ public class NavigationHelper {
             }
 
             @Override
-            public void onPostExecute(View view, Object obj) {
+            public void onSuccess(View view, Object obj) {
                 if (obj != null) {
                     List list = new ArrayList();
                     list.add((ShortAudioInfo) obj);
@@ -67,7 +67,7 @@ public class NavigationHelper {
             }
 
             @Override
-            public void onPostExecute(View view, Object obj) {
+            public void onSuccess(View view, Object obj) {
                 String number = (String) obj;
                 if (!TextUtils.isEmpty(number)) {
                     EventTracker.recordEventWithParam("click_my_setting_account_binding_phone", "type", "修改手机号");

@@ -133,4 +133,68 @@ public class Segment implements Serializable, Comparable<Segment> {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    /**
+     * The subtitle text (the label).
+     */
+    public String getText() {
+        return label;
+    }
+
+    public void setText(String text) {
+        this.label = text;
+    }
+
+    public boolean isEmpty() {
+        return label == null || label.length() == 0;
+    }
+
+    /**
+     * Start and end on the timeline in pixels (the offsets are stored negative).
+     */
+    public float getStartPx() {
+        return getAbsStartOffset();
+    }
+
+    public float getEndPx() {
+        return getAbsEndOffset();
+    }
+
+    public float getStartPos() {
+        return getAbsStartOffset();
+    }
+
+    public float getEndPos() {
+        return getAbsEndOffset();
+    }
+
+    public float getStartPixel() {
+        return getAbsStartOffset();
+    }
+
+    public float getEndPixel() {
+        return getAbsEndOffset();
+    }
+
+    /**
+     * Where the subtitle box is drawn on the track: its start in pixels.
+     */
+    public float getPixelOffset() {
+        return getAbsStartOffset();
+    }
+
+    /**
+     * Start and end time in ms.
+     */
+    public float getStart() {
+        return startTime;
+    }
+
+    public float getEnd() {
+        return endTime;
+    }
+
+    public float getBeginTime() {
+        return startTime;
+    }
 }

@@ -687,4 +687,14 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
 
         void onSubtitleDeleted(boolean deleted);
     }
+
+    /**
+     * While intercept is true the subtitle track is locked: its view takes no touches, so no
+     * subtitle can be selected or edited.
+     */
+    public void setInterceptTouch(boolean intercept) {
+        if (subTitleView != null) {
+            subTitleView.setCanTouch(!intercept);
+        }
+    }
 }

@@ -1109,4 +1109,12 @@ public class WaveformEditController implements MarkerView.Listener, WaveformView
 
         void onRefresh();
     }
+
+    /**
+     * Makes wm (one of this track's segments) the selected one.
+     */
+    public void selectSegment(WaveformModel wm) {
+        selected = wm;
+        selectedIndex = segments.indexOf(wm);
+    }
 }

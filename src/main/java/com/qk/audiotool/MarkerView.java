@@ -12,13 +12,13 @@ import android.widget.ImageView;
 public class MarkerView extends ImageView {
     public interface Listener {
         //按下
-        void onMarkerDragStart(MarkerView markerView, float rawX);
+        void onDragStart(MarkerView markerView, float rawX);
 
         //拖动
-        void onMarkerDragMove(MarkerView markerView, float rawX);
+        void onDragMove(MarkerView markerView, float rawX);
 
         //抬起
-        void onMarkerDragEnd(MarkerView markerView);
+        void onDragEnd(MarkerView markerView);
     }
 
     public Listener listener;
@@ -42,13 +42,13 @@ public class MarkerView extends ImageView {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // The listener is null until setListener is called, so it must be set before the
                 // first touch.
-                listener.onMarkerDragStart(this, event.getRawX());
+                listener.onDragStart(this, event.getRawX());
                 break;
             case MotionEvent.ACTION_MOVE:
-                listener.onMarkerDragMove(this, event.getRawX());
+                listener.onDragMove(this, event.getRawX());
                 break;
             case MotionEvent.ACTION_UP:
-                listener.onMarkerDragEnd(this);
+                listener.onDragEnd(this);
                 break;
         }
         return true;

@@ -35,9 +35,20 @@ public class MyApplication extends BaseApplication {
         super.onCreate();
         DeviceInfo.loadDeviceInfo(this);
         AppConfig.init(this);
-        CrashHandler.getInstance().init(this);
+        // On a JVM host (Robolectric) the handler's process kill would end the whole JVM, so it is
+        // installed only on a device.
+        if (!isJvmHost()) {
+            CrashHandler.getInstance().init(this);
+        }
         initFresco(this);
         AppInitializer.initServices();
+    }
+
+    /**
+     * Running on a JVM host (Robolectric) instead of a device.
+     */
+    public static boolean isJvmHost() {
+        return "robolectric".equals(Build.FINGERPRINT);
     }
 
     /**
@@ -45,7 +56,7 @@ public class MyApplication extends BaseApplication {
      * SoLoader is put in test mode first, so the libraries are looked up on the JVM's path.
      */
     public static void initFresco(Context context) {
-        if ("robolectric".equals(Build.FINGERPRINT)) {
+        if (isJvmHost()) {
             SoLoader.setInTestMode();
         }
         try {

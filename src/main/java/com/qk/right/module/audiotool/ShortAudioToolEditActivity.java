@@ -289,7 +289,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         waveformGroup.setMaxSecondsShow(8);
         waveformGroup.setListener(new WaveformGroup.OffsetListener() {
             @Override
-            public void onGroupTouchOffset(final float offset) {
+            public void onOffsetChanged(final float offset) {
                 LogUtil2.info("jimwind", "GroupCallback: onGroupTouchOffset " + offset);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -313,7 +313,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public boolean tryDragJumpForward(float offset, WaveformEditController controller, float offsetLimit) {
+            public boolean tryStepForward(float offset, WaveformEditController controller, float offsetLimit) {
                 if (controller.dragForwardCopy(offsetLimit)) {
                     applyOffset(offset);
                     return true;
@@ -322,7 +322,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public boolean tryDragJumpBackward(float offset, WaveformEditController controller, float offsetLimit) {
+            public boolean tryStepBackward(float offset, WaveformEditController controller, float offsetLimit) {
                 if (controller.dragBackwardCopy(offsetLimit)) {
                     applyOffset(offset);
                     return true;
@@ -341,7 +341,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
 
             @Override
             public boolean trySeekForward(float offset, WaveformEditController controller, float offsetLimit) {
-                if (controller.seekForward(offsetLimit)) {
+                if (controller.extendTrailBy(offsetLimit)) {
                     applyOffset(offset);
                     return true;
                 }
@@ -358,12 +358,12 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onGroupScrollFinished() {
+            public void onRelease() {
                 LogUtil2.info("jimwind", "GroupCallback: onGroupScrollFinished " + isGroupScrolling);
             }
 
             @Override
-            public boolean tryStepBackwardSubTitle(float offset, SubTitleController controller, float offsetLimit) {
+            public boolean tryNudgeBackward(float offset, SubTitleController controller, float offsetLimit) {
                 if (controller.scrollRight(offsetLimit)) {
                     applyOffset(offset);
                     return true;
@@ -372,7 +372,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public boolean tryStepForwardWave(float offset, WaveformEditController controller, float offsetLimit) {
+            public boolean trySeekBackward(float offset, WaveformEditController controller, float offsetLimit) {
                 if (controller.trimRightBy(offsetLimit)) {
                     applyOffset(offset);
                     return true;
@@ -381,7 +381,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public boolean tryStepForwardSubTitle(float offset, SubTitleController controller, float offsetLimit) {
+            public boolean tryNudgeForward(float offset, SubTitleController controller, float offsetLimit) {
                 if (controller.scrollRight(offsetLimit)) {
                     applyOffset(offset);
                     //调整播放时间
@@ -464,7 +464,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             public void onTrackTrim(WaveformEditController controller) {
                 try {
                     EventTracker.recordEventWithParam("click_publish_edit_division", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
-                    controller.split(screenWidth, false);
+                    controller.cutAt(screenWidth, false);
                     stopPlayback();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -608,7 +608,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onTrackCopy(WaveformEditController controller) {
+            public void onTrackDuplicate(WaveformEditController controller) {
                 try {
                     EventTracker.recordEventWithParam("click_publish_edit_copy", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
                     boolean needDrag = controller.duplicateSelected();
@@ -650,7 +650,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onSelectionChanged() {
+            public void onDialogConfirm() {
                 if (subtitleTrack != null) {
                     for (int m = 0; m < subtitleTrack.getSubtitles().size(); m++) {
                         ((Segment) subtitleTrack.getSubtitles().get(m)).setSelected(false);
@@ -661,7 +661,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onCaptionsStyle() {
+            public void onCaptionsIdentify() {
                 showSrtStyle();
             }
 
@@ -732,7 +732,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onMusicBackDialog() {
+            public void onMusicBack() {
                 // Playback stops before the confirm dialog. Confirming empties the shared list in
                 // place and resets the subtitle selection.
                 if (subtitles != null && subtitles.size() != 0) {
@@ -759,12 +759,12 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onTrackBackward() {
+            public void onPanelClosed() {
                 switchTrackMode(1);
             }
 
             @Override
-            public void onTrackForward() {
+            public void onVoiceSelected() {
                 // Index 0 always holds the record track.
                 WaveformEditController soundControl = soundTracks.get(0);
                 soundControl.getSegments().get(0).setSelected(true);
@@ -839,8 +839,8 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             public void onComplete(String content) {
                 // The subtitle list is refreshed only when the controller reports that the text
                 // changed.
-                if (subtitleTrack.updateSelectedText(content)) {
-                    subtitles = subtitleTrack.getSelectedList();
+                if (subtitleTrack.editSubtitle(content)) {
+                    subtitles = subtitleTrack.getSubtitles();
                 }
                 bottomEditView.hide();
             }
@@ -1146,9 +1146,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     @Override
                     public void run() {
                         if (forward) {
-                            waveformGroup.stepTrackForward(controller);
+                            waveformGroup.jumpForward(controller);
                         } else {
-                            waveformGroup.stepTrackBackward(controller);
+                            waveformGroup.jumpBackward(controller);
                         }
                     }
                 });
@@ -1182,9 +1182,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     @Override
                     public void run() {
                         if (forward) {
-                            waveformGroup.stepSubtitleForward(controller);
+                            waveformGroup.nudgeForward(controller);
                         } else {
-                            waveformGroup.stepSubtitleBackward(controller);
+                            waveformGroup.nudgeBackward(controller);
                         }
                     }
                 });
@@ -1218,9 +1218,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     @Override
                     public void run() {
                         if (forward) {
-                            waveformGroup.stepEffectForward(controller);
+                            waveformGroup.stepForward(controller);
                         } else {
-                            waveformGroup.stepEffectBackward(controller);
+                            waveformGroup.stepBackward(controller);
                         }
                     }
                 });
@@ -1254,9 +1254,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     @Override
                     public void run() {
                         if (forward) {
-                            waveformGroup.stepMarkerForward(controller);
+                            waveformGroup.seekForward(controller);
                         } else {
-                            waveformGroup.stepMarkerBackward(controller);
+                            waveformGroup.seekBackward(controller);
                         }
                     }
                 });
@@ -1605,7 +1605,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 // In normal mode every track intercepts touches, so a tap selects the whole track
                 // and does not edit a segment.
                 for (int i = 0; i < soundTracks.size(); i++) {
-                    soundTracks.get(i).setInterceptTouch(true);
+                    soundTracks.get(i).setIntercept(true);
                 }
                 if (allSoundTrack != null) {
                     for (int m = 0; m < allSoundTrack.getSegments().size(); m++) {
@@ -1659,7 +1659,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 // In audio modes, segment touches go to the sound tracks and the subtitle track is
                 // locked.
                 for (int i = 0; i < soundTracks.size(); i++) {
-                    soundTracks.get(i).setInterceptTouch(false);
+                    soundTracks.get(i).setIntercept(false);
                 }
                 if (subtitleTrack != null) {
                     subtitleTrack.setInterceptTouch(true);
@@ -1691,7 +1691,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 /*--------------*/
                 addCaptionButton.setVisibility(View.INVISIBLE);
                 for (int i = 0; i < soundTracks.size(); i++) {
-                    soundTracks.get(i).setInterceptTouch(false);
+                    soundTracks.get(i).setIntercept(false);
                 }
                 if (subtitleTrack != null) {
                     subtitleTrack.setInterceptTouch(true);
@@ -1731,7 +1731,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 // In subtitle mode only the subtitle track takes touches; sound tracks intercept
                 // them.
                 for (int i = 0; i < soundTracks.size(); i++) {
-                    soundTracks.get(i).setInterceptTouch(true);
+                    soundTracks.get(i).setIntercept(true);
                 }
                 if (subtitleTrack != null) {
                     subtitleTrack.setInterceptTouch(false);
@@ -1767,7 +1767,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
         }
         track.setListener2(new WaveformEditController.EditCallback() {
             @Override
-            public void onClickWaveform() {
+            public void onRefresh() {
                 ToastUtil.show("onClickWaveform");
             }
 
@@ -2058,11 +2058,11 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     }
                     if (!containZeroStart) {
                         ToastUtil.showLong("请保证至少一条音频从0秒开始");
-                        track.setSelected(model, waveformGroup.getOffset());
+                        track.replaceSegment(model, waveformGroup.getOffset());
                     } else {
                         //不可超出顶部轨道
                         if (ctrlPosition + jumpValue < 0) {
-                            track.setSelected(model, waveformGroup.getOffset());
+                            track.replaceSegment(model, waveformGroup.getOffset());
                         } else if (ctrlPosition + jumpValue <= 9) {
                             if (ctrlPosition + jumpValue <= soundTracks.size() - 1) {
                                 float tw = model2.getStartPx();
@@ -2097,7 +2097,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                                     }
                                 }
                                 if (needMove) {
-                                    track.setSelected(model, waveformGroup.getOffset());
+                                    track.replaceSegment(model, waveformGroup.getOffset());
                                 } else {
                                     track.removeSelected();
                                     model2.setCloned(false);
@@ -2127,7 +2127,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                             }
 
                         } else {
-                            track.setSelected(model, waveformGroup.getOffset());
+                            track.replaceSegment(model, waveformGroup.getOffset());
                             ToastUtil.showLong("至多可添加10条音轨哦");
                         }
                     }
@@ -2475,7 +2475,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onSubtitleDeleted(boolean isEdge) {
+            public void onEndFlagChanged(boolean isEdge) {
                 if (isEdge) {
                     if (!isSeekingOffset) {
                         isSeekingOffset = true;
@@ -2508,14 +2508,14 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     }
                 } else {
                     if (subtitleTrack != null) {
-                        subtitles = subtitleTrack.getSelectedList();
+                        subtitles = subtitleTrack.getSubtitles();
                     }
                     isSubtitleSeeking = false;
                 }
             }
 
             @Override
-            public void onEditFinished(boolean tooShort) {
+            public void onSubtitleDeleted(boolean tooShort) {
                 if (waveformGroup != null) {
                     waveformGroup.setCanTouch(true);
                 }
@@ -2533,15 +2533,15 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onSubtitleMoved(Segment segment, boolean isEdge, float offsetLimit) {
+            public void onMarkerChanged(Segment segment, boolean isEdge, float offsetLimit) {
                 if (subtitleTrack != null) {
-                    subtitles = subtitleTrack.getSelectedList();
+                    subtitles = subtitleTrack.getSubtitles();
                 }
             }
 
             @Override
             public void onSubtitleChanged() {
-                subtitles = subtitleTrack.getSelectedList();
+                subtitles = subtitleTrack.getSubtitles();
             }
 
             @Override
@@ -2566,11 +2566,11 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             }
 
             @Override
-            public void onRightEdge() {
+            public void onEditFinished() {
             }
 
             @Override
-            public void onLeftEdge(boolean isEdge) {
+            public void onStartFlagChanged(boolean isEdge) {
             }
         });
         if (segments != null) {

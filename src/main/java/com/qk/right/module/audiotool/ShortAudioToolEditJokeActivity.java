@@ -341,7 +341,7 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
                     public void onSuccess(View view, Object data) {
                         if (data != null) {
                             ConfigInfo result = new ConfigInfo();
-                            boolean success = CommonHttpManager.parseResult(result, (String) data, false);
+                            boolean success = CommonHttpManager.checkResult(result, (String) data, false);
                             if (success) {
                                 try {
                                     result.readData();

@@ -1429,7 +1429,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                 if (file != null) {
                     audioPlayer.play(file.getPath(), new AudioPlayer.PlayCallback() {
                         @Override
-                        public void onComplete(boolean success, String msg) {
+                        public void onResult(boolean success, String msg) {
 
                             try {
                                 if (position == chatAdapter.selectedPosition) {
@@ -1454,7 +1454,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
 
                             try {
                                 final File file
-                                        = audioPlayer.downloadRecordFile(item.text, buildVoiceFileName(item.cmId));
+                                        = audioPlayer.getRecordFile(item.text, buildVoiceFileName(item.cmId));
                                 // After the download, nothing plays if the screen is closing or
                                 // another row was selected in the meantime.
                                 if (isFinishing()) {
@@ -1476,7 +1476,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                                                             file.getPath(),
                                                             new AudioPlayer.PlayCallback() {
                                                                 @Override
-                                                                public void onComplete(boolean success, String msg) {
+                                                                public void onResult(boolean success, String msg) {
 
                                                                     try {
                                                                         if (isFinishing()) {

@@ -53,7 +53,7 @@ public class ChatMoreActivity extends MyActivity {
                     }
 
                     @Override
-                    public void onPostExecute(View view, Object data) {
+                    public void onSuccess(View view, Object data) {
                         // The cache and chat views change only when the request reports success.
                         if ((Boolean) data) {
                             ToastUtil.show("已添加至黑名单");

@@ -283,7 +283,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
             public void p() {
                 new BaseLoader(activity, recyclerView, false) {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         // page is advanced before the request, so each call asks for the next
                         // page. reloadComments is what resets it.
                         page++;
@@ -322,7 +322,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                         }
 
                         @Override
-                        public void onShow() {
+                        public void onLoadComplete() {
                             // 延迟隐藏评论列表
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -351,7 +351,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
 
         new BaseLoader(activity, recyclerView, false) {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
 
                 return CommentService.getInstance()
                         .fetchCommentList(contentId, commentId, page);
@@ -538,7 +538,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
             }
 
             @Override
-            public void onPostExecute(View view, Object data) {
+            public void onSuccess(View view, Object data) {
 
                 CommentListInfo detail = (CommentListInfo) data;
 

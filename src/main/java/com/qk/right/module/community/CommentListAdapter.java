@@ -388,7 +388,7 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
 
         @Override
         public void onItemClick(View v, CommentInfo.CommentBuilder reply, int pos) {
-            adapter.actionHandler.onMenuTarget(adapter.activity, reply.build2(), 1);
+            adapter.actionHandler.onMenuTarget(adapter.activity, reply.build(), 1);
         }
 
         private static class SubPraiseTask extends ActivityTask {

@@ -422,7 +422,7 @@ public class LoginActivity extends MyActivity
             }
 
             @Override
-            public void onFailure(View v) {
+            public void onEmpty(View v) {
             }
         };
 	}

@@ -148,7 +148,9 @@ public class XRecyclerView extends RecyclerView {
         if (refreshHeader.getState() == 2) {
             refreshHeader.refreshComplete();
         }
-        loadMoreComplete();
+        // keeps "no more" shown when the loader has just said so
+        isLoadingData = false;
+        footerView.setState(isNoMore ? 2 : 1);
     }
 
     public final void startLoadMore() {

@@ -1,0 +1,618 @@
+package com.qk.right;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qk.right.main.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import backend.BackendServer;
+import unnamed.HttpManager;
+import unnamed.TaskExecutor;
+
+/**
+ * Runs the app in Robolectric the way Android starts it, for the start command (StartTour) and the
+ * start test (LauncherActivityTest): the backend stand-in on 127.0.0.1, the app's host settings
+ * pointed at it, the launcher from a MAIN/LAUNCHER intent, the passing of time (main looper plus the
+ * app's background threads), the activities the app starts (followed and driven through their
+ * lifecycle like a back stack), and what each screen and dialog shows (texts and a PNG).
+ */
+public class AppRunner {
+
+    /** A seeded account of the backend stand-in (Api.seed): phone and password. */
+    public static final String SEED_PHONE = "13800000001";
+    public static final String SEED_PASSWORD = "123456";
+
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        boolean paused, stopped, destroyed;
+
+        Entry(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    public final BackendServer server;
+    public final PrintStream out;
+    public final File shotDir;
+    /** The back stack, bottom first. */
+    public final List<Entry> stack = new ArrayList<>();
+    /** Hosts the app asked for that are not the stand-in (refused by the proxy guard). */
+    public final Set<String> refusedHosts = Collections.synchronizedSet(new LinkedHashSet<String>());
+    /** Screens reached, in order (simple class names). */
+    public final List<String> reached = new ArrayList<>();
+    private final Set<Dialog> seenDialogs = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
+    private ProxySelector oldProxySelector;
+    private int shotNo;
+    public boolean verbose = true;
+
+    public AppRunner(PrintStream out, File shotDir) {
+        this.out = out;
+        this.shotDir = shotDir;
+        guardNetwork();
+        server = BackendServer.start();
+        pointAppAtBackend(server);
+    }
+
+    /**
+     * Sets the app's own host settings to the stand-in, as a tester sets a host: the cached base
+     * URL (UserPrefs, used while isRelease), the LAN api/app hosts, the creator plan pages and the
+     * speech-recognition host.
+     */
+    public static void pointAppAtBackend(BackendServer s) {
+        HttpManager.cacheUrl(s.baseUrl());
+        HttpManager.lanApiUrl = s.baseUrl();
+        HttpManager.lanAppUrl = s.baseUrl();
+        HttpManager.creatorPlanUrl = HttpManager.offlineCreatorPlanUrl = s.baseUrl() + "jy/app/creator_plan/index";
+        com.qk.right.yitu.ApiClient.hostOverride = "http://127.0.0.1:" + s.port();
+    }
+
+    /**
+     * No fixed host named in the code is contacted: every URL connection to a host other than
+     * 127.0.0.1 goes to a closed local port and fails at once; the host is recorded.
+     */
+    private void guardNetwork() {
+        oldProxySelector = ProxySelector.getDefault();
+        final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                if (host == null || host.equals("127.0.0.1") || host.equals("localhost")) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                refusedHosts.add(host);
+                return Collections.singletonList(dead);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    /** Android's log (LogUtil2 and the libraries) goes to this file. */
+    public void logTo(File file) {
+        try {
+            file.getParentFile().mkdirs();
+            ShadowLog.stream = new PrintStream(new FileOutputStream(file), true, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() {
+        closeAll();
+        server.stop();
+        ProxySelector.setDefault(oldProxySelector);
+        if (ShadowLog.stream != null && ShadowLog.stream != System.out) {
+            ShadowLog.stream.close();
+            ShadowLog.stream = null;
+        }
+    }
+
+    // ---- starting and following activities ----
+
+    /** The home screen's tap on the app icon: MAIN/LAUNCHER to the manifest's launcher activity. */
+    public static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        return intent;
+    }
+
+    /** Taps the app icon: starts the launcher activity and lets no time pass yet. */
+    public Activity launch() {
+        return open(launcherIntent());
+    }
+
+    /** Creates, starts and resumes the activity of an intent on top of the stack. */
+    public Activity open(Intent intent) {
+        Class<? extends Activity> cls = activityClass(intent);
+        Entry below = top();
+        if (below != null && !below.paused) {
+            below.controller.pause();
+            below.paused = true;
+        }
+        Entry e = new Entry(Robolectric.buildActivity(cls, intent));
+        stack.add(e);
+        e.controller.setup();
+        reached.add(cls.getSimpleName());
+        say("→ started " + cls.getSimpleName() + describeIntent(intent));
+        if (below != null && !below.stopped && !below.destroyed) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+        return e.activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String describeIntent(Intent intent) {
+        StringBuilder sb = new StringBuilder();
+        if (intent.getAction() != null) sb.append(" action=").append(intent.getAction());
+        if (intent.getExtras() != null && !intent.getExtras().isEmpty()) sb.append(" extras=").append(intent.getExtras().keySet());
+        return sb.toString();
+    }
+
+    public Entry top() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).destroyed) return stack.get(i);
+        }
+        return null;
+    }
+
+    public Activity topActivity() {
+        Entry e = top();
+        return e == null ? null : e.activity();
+    }
+
+    /**
+     * Opens the activities the app started since the last call (own components only; the others
+     * are printed) and takes finished activities through onDestroy, resuming the one that comes
+     * back to the top. Returns true when something changed.
+     */
+    public boolean followStarted() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ComponentName c = next.getComponent();
+            if (c != null && c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                Entry existing = (next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 ? find(c.getClassName()) : null;
+                if (existing != null) {
+                    say("→ brought to front " + existing.activity().getClass().getSimpleName());
+                    stack.remove(existing);
+                    stack.add(existing);
+                    existing.controller.newIntent(next);
+                    resumeTop();
+                } else {
+                    open(next);
+                }
+            } else {
+                say("→ the app asked for an outside activity:" + describeIntent(next) + (next.getData() != null ? " " + next.getData() : ""));
+            }
+            changed = true;
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            say("→ service started: " + (service.getComponent() != null ? service.getComponent().getShortClassName() : service.getAction()));
+        }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (!e.destroyed && e.activity().isFinishing()) {
+                destroy(e);
+                changed = true;
+            }
+        }
+        if (changed) resumeTop();
+        return changed;
+    }
+
+    private Entry find(String className) {
+        for (Entry e : stack) {
+            if (!e.destroyed && e.activity().getClass().getName().equals(className)) return e;
+        }
+        return null;
+    }
+
+    private void resumeTop() {
+        Entry t = top();
+        if (t == null) return;
+        if (t.stopped) {
+            t.controller.restart();
+            t.stopped = false;
+        }
+        if (t.paused) {
+            t.controller.resume();
+            t.paused = false;
+        }
+    }
+
+    private void destroy(Entry e) {
+        if (!e.paused) e.controller.pause();
+        if (!e.stopped) e.controller.stop();
+        e.controller.destroy();
+        e.paused = e.stopped = e.destroyed = true;
+        say("← finished " + e.activity().getClass().getSimpleName());
+    }
+
+    /** The user leaves the app: every activity is finished and destroyed, top first. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.destroyed) {
+                e.activity().finish();
+                destroy(e);
+            }
+        }
+        idleMain();
+    }
+
+    // ---- time ----
+
+    static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True when the app's background pool (TaskExecutor) has nothing running or queued. */
+    static boolean backgroundIdle() {
+        if (!(TaskExecutor.executor instanceof ThreadPoolExecutor)) return true;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** Waits (real time) for the background pool, running what it posts to the main thread. */
+    static void waitBackground(long maxRealMs) {
+        long end = System.currentTimeMillis() + maxRealMs;
+        do {
+            sleep(15);
+            idleMain();
+        } while (!backgroundIdle() && System.currentTimeMillis() < end);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Lets fakeMs of the app's time pass in steps of 100 ms (delayed posts, animations, frames),
+     * waiting after each step for the background threads, following started activities and showing
+     * new dialogs; then runs until the app is quiet.
+     */
+    public void settle(long fakeMs) {
+        long end = SystemClock.uptimeMillis() + fakeMs;
+        while (true) {
+            waitBackground(10000);
+            followStarted();
+            handleDialogs();
+            long now = SystemClock.uptimeMillis();
+            if (now >= end) break;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - now)));
+        }
+        for (int i = 0; i < 20; i++) {
+            waitBackground(10000);
+            sleep(30);
+            idleMain();
+            boolean changed = followStarted();
+            changed |= handleDialogs();
+            if (!changed && backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle()) break;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Lets time pass until an activity of this class is on top (at most maxFakeMs). */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T runUntil(Class<T> cls, long maxFakeMs) {
+        long end = SystemClock.uptimeMillis() + maxFakeMs;
+        while (SystemClock.uptimeMillis() < end) {
+            Activity top = topActivity();
+            if (cls.isInstance(top)) return (T) top;
+            settle(500);
+        }
+        Activity top = topActivity();
+        return cls.isInstance(top) ? (T) top : null;
+    }
+
+    // ---- dialogs ----
+
+    /** What the tour does with a dialog; null leaves it open. */
+    public interface DialogHandler {
+        String handle(Dialog dialog);
+    }
+
+    public DialogHandler dialogHandler;
+
+    /** Prints each dialog shown since the last call, saves its picture and hands it to the handler. */
+    public boolean handleDialogs() {
+        boolean any = false;
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (seenDialogs.contains(d) || !d.isShowing()) continue;
+            seenDialogs.add(d);
+            any = true;
+            idleMain();
+            showDialog(d);
+            if (dialogHandler != null) {
+                String done = dialogHandler.handle(d);
+                if (done != null) say("  (tapped " + done + ")");
+                waitBackground(5000);
+            }
+        }
+        return any;
+    }
+
+    public void showDialog(Dialog d) {
+        View decor = d.getWindow().getDecorView();
+        header("dialog " + d.getClass().getSimpleName() + " over " + nameOf(topActivity()));
+        printTexts(decor);
+        savePng(decor, "dialog-" + d.getClass().getSimpleName());
+    }
+
+    // ---- screens ----
+
+    static String nameOf(Activity a) {
+        return a == null ? "(none)" : a.getClass().getSimpleName();
+    }
+
+    /** Prints the top screen's name and visible texts and saves its picture. */
+    public void show(String label) {
+        Activity a = topActivity();
+        View decor = a.getWindow().getDecorView();
+        header(nameOf(a) + (label == null ? "" : " — " + label));
+        printTexts(decor);
+        savePng(decor, nameOf(a) + (label == null ? "" : "-" + label));
+    }
+
+    void header(String title) {
+        out.println();
+        out.println("=== " + title + " ===");
+    }
+
+    void say(String line) {
+        if (verbose) out.println(line);
+    }
+
+    void printTexts(View root) {
+        List<String> texts = visibleTexts(root);
+        if (texts.isEmpty()) out.println("  (no text on screen)");
+        for (String t : texts) out.println("  " + t);
+    }
+
+    /** The texts of the TextViews a user sees (shown and on screen), in drawing order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) return;
+        if (v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t == null || t.toString().trim().isEmpty()) t = ((TextView) v).getHint();
+            if (t != null && !t.toString().trim().isEmpty()) {
+                texts.add(t.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the view (laid out to the screen if it is not yet) into a PNG under shotDir. */
+    public File savePng(View view, String name) {
+        if (shotDir == null) return null;
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            int w = view.getResources().getDisplayMetrics().widthPixels;
+            int h = view.getResources().getDisplayMetrics().heightPixels;
+            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        view.draw(new Canvas(bitmap));
+        shotDir.mkdirs();
+        File file = new File(shotDir, String.format("%02d-%s.png", ++shotNo, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
+        try (OutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        out.println("  [picture " + file.getPath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]");
+        return file;
+    }
+
+    // ---- a user's hands ----
+
+    /** Taps a view: it must be shown and enabled, then it gets a click. */
+    public void tap(View v) {
+        shadowOf(v).checkedPerformClick();
+        idleMain();
+    }
+
+    /** The view with this id name (R.id.name of the app) under root, or null. */
+    public static View byId(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return id == 0 ? null : root.findViewById(id);
+    }
+
+    /** The shown view whose text is exactly text (first in drawing order), or null. */
+    public static TextView byText(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = byText(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text (or its nearest clickable parent), as a finger on that word would. */
+    public boolean tapText(View root, String text) {
+        View v = byText(root, text);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v == null) return false;
+        tap(v);
+        return true;
+    }
+
+    /** Types into a text field the way the keyboard would (focus, then the text). */
+    public void type(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        idleMain();
+    }
+
+    /**
+     * What a user does with the start-up dialogs: agrees to the privacy terms, closes the update,
+     * pop-up and guide dialogs, ignores the notification prompt and acknowledges a message. Loading
+     * dialogs are left alone.
+     */
+    public String userChoice(Dialog d) {
+        View root = d.getWindow().getDecorView();
+        for (String id : new String[]{"sureBtn", "dialog_iv_cancel", "closeBtn", "tv_ignore"}) {
+            View v = byId(root, id);
+            if (v != null && v.isShown()) {
+                tap(v);
+                return id;
+            }
+        }
+        for (String t : new String[]{"以后再说", "我知道了", "确定", "确认"}) {
+            if (tapText(root, t)) return t;
+        }
+        return null;
+    }
+
+    // ---- the ways through the start ----
+
+    /**
+     * Taps the app icon and lets the app run until MainActivity is on top, showing each screen on
+     * the way: the splash, the banner countdown if the app shows one, the version guide (swiped to
+     * its last page and left by its button) and the login screen (logged in with a seeded account)
+     * if the app goes there.
+     */
+    public com.qk.right.main.MainActivity launchToMain() {
+        Activity launcher = launch();
+        show("splash");
+        Set<Activity> shown = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());
+        shown.add(launcher);
+        boolean bannerShown = false;
+        long end = SystemClock.uptimeMillis() + 60000;
+        while (SystemClock.uptimeMillis() < end) {
+            settle(500);
+            Activity top = topActivity();
+            if (top instanceof com.qk.right.main.MainActivity) return (com.qk.right.main.MainActivity) top;
+            if (top == null) throw new IllegalStateException("the app closed every screen before MainActivity");
+            if (top instanceof LauncherActivity) {
+                View skip = byId(top.getWindow().getDecorView(), "app_banner_skip");
+                if (!bannerShown && skip != null && skip.isShown()) {
+                    bannerShown = true;
+                    show("banner");
+                }
+                continue;
+            }
+            if (shown.add(top)) show(null);
+            if (top instanceof com.qk.right.main.VersionIntroActivity) {
+                passGuide(top);
+            } else if (top instanceof com.qk.right.module.login.VistitorLoginActivity
+                    || top instanceof com.qk.right.module.login.LoginActivity) {
+                logIn(top);
+            }
+        }
+        throw new IllegalStateException("MainActivity not reached; on top: " + nameOf(topActivity()));
+    }
+
+    /** Swipes the version guide to its last page, shows it and taps its join button. */
+    public void passGuide(Activity guide) {
+        androidx.viewpager.widget.ViewPager pager =
+                (androidx.viewpager.widget.ViewPager) byId(guide.getWindow().getDecorView(), "guide_page");
+        for (int i = 1; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, true);
+            settle(400);
+        }
+        show("last page");
+        tap(byId(guide.getWindow().getDecorView(), "guide_join_app"));
+    }
+
+    /**
+     * Logs in on the login screen the app opened, as a user with a seeded account: on the visitor
+     * login screen with phone and password, on the code login screen with the code the stand-in
+     * sent.
+     */
+    public void logIn(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        if (screen instanceof com.qk.right.module.login.VistitorLoginActivity) {
+            ViewGroup tabs = (ViewGroup) byId(root, "tab_group");
+            tap(tabs.getChildAt(1));
+            type(byId(root, "account_edit"), SEED_PHONE);
+            type(byId(root, "pwd_edit"), SEED_PASSWORD);
+            show("filled in");
+            tap(byId(root, "login_btn"));
+        } else {
+            type(byId(root, "avl_account_input"), SEED_PHONE);
+            tap(byId(root, "mirvf_get_code_button"));
+            settle(300);
+            type(byId(root, "mirvf_code_input"), server.lastCode(SEED_PHONE));
+            show("filled in");
+            tap(byId(root, "avl_loginajax"));
+        }
+        say("  (tapped login as " + SEED_PHONE + ")");
+    }
+}

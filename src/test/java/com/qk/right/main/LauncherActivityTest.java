@@ -1,0 +1,59 @@
+package com.qk.right.main;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.qk.right.AppRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+/**
+ * The start: from the launcher (MAIN/LAUNCHER) to MainActivity's home tab, whose recommend list
+ * shows the works the backend stand-in holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LauncherActivityTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        new File("target").mkdirs();
+        // What the run passes through is kept in a file, for a failing run.
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/LauncherActivityTest-run.txt"), true, "UTF-8"), null);
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void launcherLeadsToHomeShowingTheStandInsWorks() {
+        MainActivity main = run.launchToMain();
+        run.settle(3000);
+
+        assertTrue(MainActivity.tabHost.getCurrentTab() == 0);
+        View list = AppRunner.byId(main.getWindow().getDecorView(), "contentsView");
+        assertNotNull(list);
+        List<String> texts = AppRunner.visibleTexts(list);
+        // The stand-in seeds 小右 with "今天的第一段声音" and 阿左 with "下雨天录的歌".
+        assertTrue("recommend list shows: " + texts,
+                texts.contains("今天的第一段声音") || texts.contains("下雨天录的歌")
+                        || texts.contains("小右") || texts.contains("阿左"));
+    }
+}
