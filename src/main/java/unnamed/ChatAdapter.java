@@ -421,7 +421,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                 // again.
                 switch (item.state) {
                     case 0:
-                        if (TimeUtils.now() - item.time > 60000L) {
+                        if (AppPaths.currentTime() - item.time > 60000L) {
                             item.state = -1;
                         } else {
                             holder.vSending.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ public class CropCornerMapper implements MatrixTransform {
      * content at 60% size, and progress 1 is the identity.
      */
     @Override
-    public void transformMatrix(Matrix matrix, int w, int h,
+    public void transform(Matrix matrix, int w, int h,
             int dx, int dy, float progress) {
         srcPoints = new float[] {0, 0, w, 0, 0, h, w, h};
         float inx = computeInset(w, progress), iny = computeInset(h, progress);

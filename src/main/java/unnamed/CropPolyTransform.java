@@ -15,7 +15,7 @@ public class CropPolyTransform implements MatrixTransform {
     }
 
     @Override
-    public void apply(Matrix matrix, int width, int height, int rotation, int isStartFrame, float progress) {
+    public void transform(Matrix matrix, int width, int height, int rotation, int isStartFrame, float progress) {
         srcPoints = new float[8];
         srcPoints[0] = 0;
         srcPoints[1] = 0;

@@ -14,7 +14,7 @@ public class CurlTransformer implements MatrixTransform {
 	}
 
 	@Override
-	public void applyTransform(Matrix matrix, int w, int h, int dx, int dy, float percent) {
+	public void transform(Matrix matrix, int w, int h, int dx, int dy, float percent) {
 
 		// Arrays are rebuilt on each call, in the order top-left, top-right, bottom-left,
 		// bottom-right.

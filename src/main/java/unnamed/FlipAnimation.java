@@ -18,26 +18,26 @@ public class FlipAnimation extends BoundsShape {
         // 3 with originX 100, originY 40, right 500 and bottom 300 gives left 460 and top 200.
         switch (this.count) {
             case 1:
-                this.right = points[BoundsIndex.RIGHT];
-                this.bottom = points[BoundsIndex.BOTTOM];
+                this.right = points[WordItem.RIGHT];
+                this.bottom = points[WordItem.BOTTOM];
                 this.left = this.right - this.originX;
                 this.top = this.bottom - this.originY;
                 return;
             case 2:
-                this.left = points[BoundsIndex.LEFT];
-                this.bottom = points[BoundsIndex.BOTTOM];
+                this.left = points[WordItem.LEFT];
+                this.bottom = points[WordItem.BOTTOM];
                 this.right = this.left + this.originX;
                 this.top = this.bottom - this.originY;
                 return;
             case 3:
-                this.right = points[BoundsIndex.RIGHT];
-                this.bottom = points[BoundsIndex.BOTTOM];
+                this.right = points[WordItem.RIGHT];
+                this.bottom = points[WordItem.BOTTOM];
                 this.left = this.right - this.originY;
                 this.top = this.bottom - this.originX;
                 return;
             case 4:
-                this.left = points[BoundsIndex.LEFT];
-                this.bottom = points[BoundsIndex.BOTTOM];
+                this.left = points[WordItem.LEFT];
+                this.bottom = points[WordItem.BOTTOM];
                 this.right = this.left + this.originY;
                 this.top = this.bottom - this.originX;
                 return;
@@ -45,7 +45,7 @@ public class FlipAnimation extends BoundsShape {
     }
 
     @Override
-    public void initMatrix(Matrix matrix) {
+    public void applyMatrix(Matrix matrix) {
         // The translate comes before the rotate, and both use the same anchor. The shape is moved
         // there first and then turned in place around it.
         switch (this.count) {

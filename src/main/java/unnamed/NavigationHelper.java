@@ -25,7 +25,7 @@ public class NavigationHelper {
         new ActivityTask((BaseActivity) context, false) {
             @Override
             public Object doInBackground() {
-                return ProfileManager.getInstance().checkUserExists(uid);
+                return ProfileManager.getInstance().isVerified(uid);
             }
 
             @Override
@@ -44,7 +44,7 @@ public class NavigationHelper {
         new ActivityTask(baseactivity, false) {
             @Override
             public Object doInBackground() {
-                return WorkDataRepository.getInstance().getShortAudioInfo(shortAudioId, 4);
+                return WorkDataRepository.getInstance().getAudioDetail(shortAudioId, 4);
             }
 
             @Override
@@ -53,7 +53,7 @@ public class NavigationHelper {
                     List list = new ArrayList();
                     list.add((ShortAudioInfo) obj);
                     n80.e().b(new MessageEvent2(1001, Integer.valueOf(position), Integer.valueOf(0), list));
-                    baseactivity.openActivity(ShortAudioPageActivity.class);
+                    baseactivity.startActivityPage(ShortAudioPageActivity.class);
                 }
             }
         };
@@ -63,7 +63,7 @@ public class NavigationHelper {
         new ActivityTask(myactivity, "请稍候...") {
             @Override
             public Object doInBackground() {
-                return UserService.getInstance().getBindMobile();
+                return UserService.getInstance().getPhone();
             }
 
             @Override

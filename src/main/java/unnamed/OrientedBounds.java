@@ -11,43 +11,43 @@ public class OrientedBounds extends BoundsShape {
     @Override
     public void computeBounds(float[] worldBounds) {
 
-        switch (caseIndex) {
+        switch (count) {
 
             case 1:
                 left = worldBounds[WordItem.X_MIN_INDEX];
                 top = worldBounds[WordItem.Y_MAX_INDEX];
 
-                right = left + dx;
-                bottom = top + dy;
+                right = left + originX;
+                bottom = top + originY;
                 break;
 
             case 2:
                 right = worldBounds[WordItem.X_MAX_INDEX];
-                left = right - dx;
+                left = right - originX;
                 top = worldBounds[WordItem.Y_MAX_INDEX];
 
-                bottom = top + dy;
+                bottom = top + originY;
                 break;
             case 3:
                 left = worldBounds[WordItem.X_MIN_INDEX];
                 top = worldBounds[WordItem.Y_MAX_INDEX];
 
-                right = left + dy;
-                bottom = top + dx;
+                right = left + originY;
+                bottom = top + originX;
                 break;
             case 4:
                 right = worldBounds[WordItem.X_MAX_INDEX];
-                left = right - dy;
+                left = right - originY;
                 top = worldBounds[WordItem.Y_MAX_INDEX];
 
-                bottom = top + dx;
+                bottom = top + originX;
                 break;
             default:
                 left = worldBounds[WordItem.X_MIN_INDEX];
                 top = worldBounds[WordItem.Y_MIN_INDEX];
 
-                right = left + dx;
-                bottom = top + dy;
+                right = left + originX;
+                bottom = top + originY;
                 break;
         }
     }
@@ -55,7 +55,7 @@ public class OrientedBounds extends BoundsShape {
     @Override
     public void applyMatrix(Matrix matrix) {
 
-        switch (caseIndex) {
+        switch (count) {
 
             case 1:
                 matrix.postTranslate(left, top);
@@ -68,7 +68,7 @@ public class OrientedBounds extends BoundsShape {
                 matrix.postRotate(90f, right, top);
                 break;
             case 4:
-                matrix.postTranslate(left - dx, top);
+                matrix.postTranslate(left - originX, top);
                 matrix.postRotate(-90f, left, top);
                 break;
             default:

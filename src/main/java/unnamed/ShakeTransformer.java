@@ -7,7 +7,7 @@ public class ShakeTransformer implements MatrixTransform {
     public float[] endPoints;
 
     @Override
-    public void applyShake(Matrix matrix, int width, int height, int shakeSpan, int dir, float progress) {
+    public void transform(Matrix matrix, int width, int height, int shakeSpan, int dir, float progress) {
         startPoints = new float[]{
                 0, 0,
                 width, 0,

@@ -31,6 +31,7 @@ public class TabNavigator extends FrameLayout implements IPagerNavigator {
     public final List<RectF> positions = new ArrayList<>();
     public int currentIndex;
     public int lastIndex = -1;
+    public boolean positionsDirty;
 
     public TabNavigator(Context context) {
         super(context);
@@ -73,6 +74,7 @@ public class TabNavigator extends FrameLayout implements IPagerNavigator {
     }
 
     public final void build() {
+        positionsDirty = true;
         removeAllViews();
         titleViews.clear();
         positions.clear();
@@ -132,7 +134,8 @@ public class TabNavigator extends FrameLayout implements IPagerNavigator {
             View v = titleContainer.getChildAt(i);
             positions.add(new RectF(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()));
         }
-        if (indicator != null && changed) {
+        if (indicator != null && (changed || positionsDirty)) {
+            positionsDirty = false;
             indicator.onTabPositions(new ArrayList<>(positions));
             indicator.onPageSelected(currentIndex);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.media.AudioFormat;
 
 import com.qk.audiotool.fmod.FmodUtils;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
  * The recorder's PCM files: conversion to WAV and the wave points read back for the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AudioFileRulesTest {
 
     @Rule

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Text, size and hash rules the pages rely on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FormatRulesTest {
 
     @Test

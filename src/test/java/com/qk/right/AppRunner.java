@@ -85,6 +85,7 @@ public class AppRunner {
     private final Set<Dialog> seenDialogs = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
     private ProxySelector oldProxySelector;
     private int shotNo;
+    private int toastsSeen;
     public boolean verbose = true;
 
     public AppRunner(PrintStream out, File shotDir) {
@@ -376,6 +377,11 @@ public class AppRunner {
 
     /** Prints each dialog shown since the last call, saves its picture and hands it to the handler. */
     public boolean handleDialogs() {
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        if (toasts > toastsSeen) {
+            toastsSeen = toasts;
+            say("  (toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
+        }
         boolean any = false;
         for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
             if (seenDialogs.contains(d) || !d.isShowing()) continue;

@@ -3,12 +3,20 @@ package com.qk.audiotool.fmod;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -16,7 +24,33 @@ import java.nio.ByteOrder;
  * WAV headers and PCM conversions of the audio tool's mix engine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PcmWavTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File writeWav(String name, int rate, short[] samples) throws Exception {
+        File f = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(FmodUtils.Pcm.wavHeader(rate, 1, samples.length * 2, false));
+        ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (short s : samples) {
+            b.putShort(s);
+        }
+        out.write(b.array());
+        out.close();
+        return f;
+    }
+
+    private static FmodUtils.Pcm readBack(File f) throws Exception {
+        FileInputStream in = new FileInputStream(f);
+        try {
+            return FmodUtils.Pcm.readWav(in);
+        } finally {
+            in.close();
+        }
+    }
 
     private static ByteBuffer le(byte[] b) {
         return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
@@ -98,5 +132,72 @@ public class PcmWavTest {
         assertEquals(Short.MAX_VALUE, FmodUtils.Pcm.clip(40000f));
         assertEquals(Short.MIN_VALUE, FmodUtils.Pcm.clip(-40000f));
         assertEquals(1235, FmodUtils.Pcm.clip(1234.6f));
+    }
+
+    @Test
+    public void exportMixesVoiceAndMusicAtTheirVolumesIntoStereo() throws Exception {
+        File voice = writeWav("v.wav", 16000, new short[]{1000, -2000, 3000, 0});
+        File music = writeWav("m.wav", 16000, new short[]{400, 400, -400, 400, 400, 400});
+        File out = new File(tmp.getRoot(), "mix.wav");
+        final int[] last = {-1, -1};
+        FmodUtils.getInstance(new FmodUtils.ExportCallback() {
+            @Override
+            public void onExport(int current, int total, boolean isProgress) {
+                if (!isProgress) {
+                    last[0] = current;
+                    last[1] = total;
+                }
+            }
+        }).saveEffects(voice.getPath(), music.getPath(), 0, 1.0f, 0.5f, 0, out.getPath());
+
+        FmodUtils.Pcm mix = readBack(out);
+        assertEquals(16000, mix.sampleRate);
+        assertEquals(2, mix.channels);
+        // as long as the voice; music at half volume; each frame on both channels
+        assertArrayEquals(new short[]{1200, 1200, -1800, -1800, 2800, 2800, 200, 200}, mix.samples);
+        assertEquals(last[1], last[0]);
+    }
+
+    @Test
+    public void exportWithoutVoiceTakesTheMusicFromItsStartPosition() throws Exception {
+        short[] samples = new short[48];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) i;
+        }
+        File music = writeWav("m2.wav", 16000, samples);
+        File out = new File(tmp.getRoot(), "mix2.wav");
+        // 1 ms at 16000 Hz skips 16 frames
+        FmodUtils.getInstance(null).saveEffects(null, music.getPath(), 0, 1.0f, 1.0f, 1, out.getPath());
+
+        FmodUtils.Pcm mix = readBack(out);
+        assertEquals(32 * 2, mix.samples.length);
+        assertEquals(16, mix.samples[0]);
+        assertEquals(47, mix.samples[mix.samples.length - 1]);
+    }
+
+    @Test
+    public void publishExportIs44100HzWithA68ByteHeader() throws Exception {
+        File voice = writeWav("v3.wav", 44100, new short[]{10, 20});
+        File out = new File(tmp.getRoot(), "mix3.wav");
+        FmodUtils.getInstance(null).saveEffects(voice.getPath(), null, 1.0f, 0.3f, 2, 0.5f, out.getPath());
+
+        assertEquals(68 + 2 * 4, out.length());
+        FmodUtils.Pcm mix = readBack(out);
+        assertEquals(44100, mix.sampleRate);
+        assertArrayEquals(new short[]{10, 10, 20, 20}, mix.samples);
+    }
+
+    @Test
+    public void exportWithNothingToReadWritesNoFileButStillFinishes() {
+        File out = new File(tmp.getRoot(), "none.wav");
+        final boolean[] finished = {false};
+        FmodUtils.getInstance(new FmodUtils.ExportListener() {
+            @Override
+            public void onProgress(int progress, int total, boolean change) {
+                finished[0] |= !change;
+            }
+        }).saveEffects(null, new File(tmp.getRoot(), "missing.mp3").getPath(), 1.0f, 1.0f, 0, 0f, out.getPath());
+        assertEquals(false, out.exists());
+        assertEquals(true, finished[0]);
     }
 }

@@ -34,12 +34,12 @@ public class ShortDraftsAdapter extends RecyclerViewAdapter<ShortAudioDrafts> {
     }
 
     @Override
-    public int getItemLayoutId(int viewType, ShortAudioDrafts item) {
+    public int getItemType(int viewType, ShortAudioDrafts item) {
         return R.layout.item_garbage_mine;
     }
 
     @Override
-    public void bindItem(RecyclerViewHolder holder, ShortAudioDrafts item, int position) {
+    public void convert(RecyclerViewHolder holder, ShortAudioDrafts item, int position) {
         TextView descTv = (TextView) holder.findView(R.id.content);
         // An empty description shows placeholder text in the disabled colour. Both branches set a
         // colour because rows are reused and would otherwise keep the previous item's colour.

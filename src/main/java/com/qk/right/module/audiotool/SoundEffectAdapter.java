@@ -74,7 +74,7 @@ public class SoundEffectAdapter extends RecyclerViewAdapter<SoundEffectInfo> {
     }
 
     @Override
-    public int getItemLayoutId(int viewType, SoundEffectInfo item) {
+    public int getItemType(int viewType, SoundEffectInfo item) {
         return R.layout.sound_effect_item;
     }
 
@@ -82,7 +82,7 @@ public class SoundEffectAdapter extends RecyclerViewAdapter<SoundEffectInfo> {
      * Left empty because both onBindViewHolder overrides do the binding.
      */
     @Override
-    public void bindItem(RecyclerViewHolder holder, SoundEffectInfo item, int position) {
+    public void convert(RecyclerViewHolder holder, SoundEffectInfo item, int position) {
 
     }
 }

@@ -27,12 +27,12 @@ public class SubtitleEffectAdapter extends RecyclerViewAdapter<SubTitleEffectInf
     }
 
     @Override
-    public int getItemLayoutId(int viewType, SubTitleEffectInfo item) {
+    public int getItemType(int viewType, SubTitleEffectInfo item) {
         return R.layout.subtitle_effect_item;
     }
 
     @Override
-    public void bindItem(RecyclerViewHolder holder, SubTitleEffectInfo item, int position) {
+    public void convert(RecyclerViewHolder holder, SubTitleEffectInfo item, int position) {
 
     }
 

@@ -26,7 +26,7 @@ public class SutitleBgAdapter extends RecyclerViewAdapter<ConfigInfo.PureInfo> {
     }
 
     @Override
-    public int getItemLayout(int viewType, ConfigInfo.PureInfo data) {
+    public int getItemType(int viewType, ConfigInfo.PureInfo data) {
         return R.layout.item_thumb_leyout;
     }
 
@@ -61,7 +61,7 @@ public class SutitleBgAdapter extends RecyclerViewAdapter<ConfigInfo.PureInfo> {
                 iv.setImageResource(R.drawable.add_picture);
                 tvThumb.setVisibility(View.VISIBLE);
             } else {
-                ImageUtils.loadImage(holder.findView(R.id.iv_thumb), data.url, DensityUtils2.dp2px(5.0F));
+                ImageUtils.loadRoundedImage(holder.findView(R.id.iv_thumb), data.url, DensityUtils2.dp2px(5.0F));
                 tvThumb.setVisibility(View.GONE);
             }
 

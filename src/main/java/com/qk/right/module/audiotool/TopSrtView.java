@@ -125,7 +125,7 @@ public class TopSrtView extends FrameLayout implements View.OnClickListener {
         if (purInfo.url.equals("local_url")) {
             bgImage.setImageResource(R.drawable.add_picture);
         } else {
-            ImageUtils.loadImage(bgImage, purInfo.url, DensityUtils2.dp2px(5.0F));
+            ImageUtils.loadRoundedImage(bgImage, purInfo.url, DensityUtils2.dp2px(5.0F));
         }
     }
 

@@ -44,7 +44,7 @@ public class MyFansRecyclerAdapter extends RecyclerViewAdapter<MyFansNewInfo.Fan
     }
 
     @Override
-    public void bindItem(RecyclerViewHolder holder, MyFansNewInfo.FansClass fansInfo, int position) {
+    public void convert(RecyclerViewHolder holder, MyFansNewInfo.FansClass fansInfo, int position) {
         // A new holder is built on every bind, and the follow listener keeps this instance, so the
         // success tasks change the button views bound here.
         final FansViewHolder fansHolder = new FansViewHolder();
@@ -108,7 +108,7 @@ public class MyFansRecyclerAdapter extends RecyclerViewAdapter<MyFansNewInfo.Fan
     }
 
     @Override
-    public int getItemLayout(int position, MyFansNewInfo.FansClass bean) {
+    public int getItemType(int position, MyFansNewInfo.FansClass bean) {
         return R.layout.item_fans;
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.qk.right.R;
 import com.qk.right.base.MyActivity;
 
-import unnamed.AppInfo;
+import unnamed.DeviceInfo;
 import unnamed.AppRouter;
 import unnamed.DebugFlags;
 import unnamed.HttpManager;
@@ -32,7 +32,7 @@ public class SettingAboutActivity extends MyActivity {
     public void onInitViews() {
         showMessage("关于");
 
-        ((TextView) findViewById(R.id.tv_title)).setText("V" + AppInfo.versionName);
+        ((TextView) findViewById(R.id.tv_title)).setText("V" + DeviceInfo.versionName);
         TextView text1 = findViewById(R.id.tv_text1);
         TextView text2 = findViewById(R.id.tv_text2);
         TextView text3 = findViewById(R.id.tv_text3);
@@ -107,7 +107,7 @@ public class SettingAboutActivity extends MyActivity {
         // Once unlocked, every later tap shows the toast. The flag is a field, so it resets when
         // the page is recreated.
         if (debugUnlocked) {
-            ToastUtil.show(AppInfo.versionCode + " " + AppInfo.versionName + " " + DebugFlags.getDebugInfo());
+            ToastUtil.show(DeviceInfo.versionCode + " " + DeviceInfo.versionName + " " + DebugFlags.getDebugInfo());
         }
     }
 }

@@ -218,8 +218,8 @@ public class XRecyclerView extends RecyclerView {
         } else {
             return;
         }
-        // The footer (last position) has come into view: load the next page.
-        if (layoutManager.getChildCount() > 0 && lastVisible >= layoutManager.getItemCount() - 1) {
+        // The last row (just before the footer) has come into view: load the next page.
+        if (wrapAdapter != null && layoutManager.getChildCount() > 0 && lastVisible >= wrapAdapter.getItemCount() - 2) {
             startLoadMore();
         }
     }
