@@ -119,10 +119,10 @@ public class AppConfigManager extends BaseRepository {
             TaskExecutor.executeTimed(new Runnable() {
                 public void run() {
                     try {
-                        LogUtil2.info(tag, "userActive start");
+                        LogUtil2.info(className, "userActive start");
                         String json = ApiRequests.reportUserActive(MyInfo.getUid());
                         if (CommonHttpManager.checkResultSimple(json, false)) {
-                            LogUtil2.info(tag, "userActive ok");
+                            LogUtil2.info(className, "userActive ok");
                         } else {
                             // Resetting to 0 makes the next call pass the interval check, so a
                             // failed report is retried at once.

@@ -51,9 +51,9 @@ public class BlackListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Holder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new Holder();
+            holder = new ViewHolder();
             LinearLayout row = new LinearLayout(activity);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(Gravity.CENTER_VERTICAL);
@@ -81,7 +81,7 @@ public class BlackListAdapter extends BaseAdapter {
             row.setTag(holder);
             convertView = row;
         } else {
-            holder = (Holder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         final UserInfo user = users.get(position);
         ImageUtils.loadSexHeadImage(holder.avatar, user.head, user.sex);
@@ -97,7 +97,7 @@ public class BlackListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public static class Holder {
+    public static class ViewHolder {
         public SimpleDraweeView avatar;
         public TextView name;
         public TextView note;

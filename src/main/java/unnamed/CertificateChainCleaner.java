@@ -44,7 +44,7 @@ public final class CertificateChainCleaner {
 
             X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
             //返回检查信任的证书
-            X509Certificate trustedCert = trustRootIndex.findTrustedIssuer(toVerify);
+            X509Certificate trustedCert = trustRootIndex.findTrustAnchor(toVerify);
             //如果是被信任的证书
             if (trustedCert != null) {
                 //result.size>1 或者 toVerify!=trustedCert

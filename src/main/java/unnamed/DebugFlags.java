@@ -38,7 +38,6 @@ public class DebugFlags {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DeviceInfo.channel = channel;
     }
 
     public static String getChannel() {

@@ -64,9 +64,9 @@ public class ImageSelectAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Holder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new Holder();
+            holder = new ViewHolder();
             FrameLayout cell = new FrameLayout(activity) {
                 @Override
                 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -91,7 +91,7 @@ public class ImageSelectAdapter extends BaseAdapter {
             cell.setTag(holder);
             convertView = cell;
         } else {
-            holder = (Holder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         ImageItem item = images.get(position);
@@ -132,7 +132,7 @@ public class ImageSelectAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public static class Holder {
+    public static class ViewHolder {
         public SimpleDraweeView image;
         public TextView mark;
     }

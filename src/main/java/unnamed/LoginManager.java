@@ -47,7 +47,7 @@ public class LoginManager extends BaseRepository {
     */
    public synchronized boolean autoLogin() {
       int loginType = UserPrefs.getLoginType();
-      String uid = UserPrefs.getLoginUid();
+      String uid = String.valueOf(UserPrefs.getLoginUid());
       String hashUid = HashUtil.hash(uid+ DeviceInfo.getDeviceId());
       String token;
       if(loginType!=1

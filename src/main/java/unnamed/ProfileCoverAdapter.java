@@ -62,9 +62,9 @@ public class ProfileCoverAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Holder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new Holder();
+            holder = new ViewHolder();
             FrameLayout row = new FrameLayout(activity) {
                 @Override
                 protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -97,7 +97,7 @@ public class ProfileCoverAdapter extends BaseAdapter {
             row.setTag(holder);
             convertView = row;
         } else {
-            holder = (Holder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         ProfileCoverInfo info = covers.get(position);
         ImageUtils.loadRoundedImage(holder.cover, info.url, DensityUtils2.dp2px(5));
@@ -120,7 +120,7 @@ public class ProfileCoverAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public static class Holder {
+    public static class ViewHolder {
         public SimpleDraweeView cover;
         public SimpleDraweeView tag;
         public TextView badge;

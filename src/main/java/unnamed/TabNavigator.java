@@ -116,8 +116,10 @@ public class TabNavigator extends FrameLayout implements IPagerNavigator {
         for (int i = 0; i < titleViews.size(); i++) {
             if (i == currentIndex) {
                 titleViews.get(i).onSelected(i, count);
+                titleViews.get(i).onEnter(i, count, 1f, false);
             } else {
                 titleViews.get(i).onDeselected(i, count);
+                titleViews.get(i).onLeave(i, count, 1f, false);
             }
         }
         lastIndex = currentIndex;
@@ -166,8 +168,10 @@ public class TabNavigator extends FrameLayout implements IPagerNavigator {
         for (int i = 0; i < count; i++) {
             if (i == position) {
                 titleViews.get(i).onSelected(i, count);
+                titleViews.get(i).onEnter(i, count, 1f, false);
             } else if (i == lastIndex) {
                 titleViews.get(i).onDeselected(i, count);
+                titleViews.get(i).onLeave(i, count, 1f, false);
             }
         }
         lastIndex = position;

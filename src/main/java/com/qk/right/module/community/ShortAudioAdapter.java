@@ -102,7 +102,7 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
         ShortAudioInfo item = getItem(position);
         //用户信息
         holder.setText2(R.id.avatar, item.head);
-        holder.setText(R.id.name, item.name);
+        holder.setText3(R.id.name, item.name);
         holder.findView(R.id.avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +294,7 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
         } else {
             //评论  点赞  分享
             bindLikeAndComment(activity, this, holder, item, position);
-            holder.setText(R.id.comment_count, AppActions.formatCommentCount(item.commentNum));
+            holder.setText3(R.id.comment_count, AppActions.formatCommentCount(item.commentNum));
             holder.findView(R.id.comment_count).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -328,7 +328,7 @@ public class HomeRecommendFragment extends MyFragment implements XRecyclerView.L
         new ActivityTask(activity2,"") {
             @Override
             public Object doInBackground() {
-                String userId= MyInfo.getUid();
+                String userId= String.valueOf(MyInfo.getUid());
                 return FollowDataRepository.getInstance().getFollowPage(userId);
             }
 
@@ -358,7 +358,7 @@ public class HomeRecommendFragment extends MyFragment implements XRecyclerView.L
     public final synchronized void setBanners(HomeRecommendPageInfo pageInfo) {
         // The banner list is copied before it is handed over. bannerList must not be null, because
         // the ArrayList constructor throws on null.
-        List<BannerInfo> list = new ArrayList<>(pageInfo.bannerList);
+        List<BaseBannerBean> list = new ArrayList<>(pageInfo.bannerList);
         bannerView.showBanners(list);
     }
 

@@ -41,7 +41,7 @@ public class MsgPraiseAdapter extends RecyclerViewAdapter<MsgCommentPraiseInfo> 
 
     @Override
     public void convert(RecyclerViewHolder holder, final MsgCommentPraiseInfo item, int position) {
-        holder.setImageByUrl2(R.id.iv_header, item.head);
+        holder.setText2(R.id.iv_header, item.head);
         holder.setText3(R.id.tv_name, item.name);
         holder.setText3(R.id.tv_content, item.content);
         // Uses formatSmartTimeLabel, while the comment list uses formatRelativeTime.

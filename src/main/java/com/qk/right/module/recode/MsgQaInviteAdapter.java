@@ -31,7 +31,7 @@ public class MsgQaInviteAdapter extends RecyclerViewAdapter<QAInfo> {
 
     @Override
     public void convert(RecyclerViewHolder holder, final QAInfo item, int position) {
-        holder.setImageByUrl2(R.id.iv_header, item.head);
+        holder.setText2(R.id.iv_header, item.head);
 
         // The inviter's name is prefixed to the invite text.
         holder.setText3(2131297296, item.name + " 邀请你回答:");

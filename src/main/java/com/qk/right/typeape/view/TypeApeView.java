@@ -91,8 +91,6 @@ public class TypeApeView extends View {
         }
         effectInfo = info;
         backgroundColor = parseColor(info == null ? null : info.backgroundColor, Color.BLACK);
-        words = null;
-        scroller = null;
         currentIndex = -1;
         invalidate();
     }
@@ -112,6 +110,13 @@ public class TypeApeView extends View {
         invalidate();
     }
 
+    /**
+     * The word list places the lines only while it matches the subtitles one to one.
+     */
+    public boolean usesWords() {
+        return scroller != null && words.size() == segments.size();
+    }
+
     public void seekTo(long time) {
         position = time;
         int index = -1;
@@ -122,7 +127,7 @@ public class TypeApeView extends View {
                 break;
             }
         }
-        if (scroller != null && index >= 0 && index < words.size()) {
+        if (usesWords() && index >= 0) {
             if (index != currentIndex) {
                 scroller.computeSegments(index, index, (int) segments.get(index).getDuration());
             }
@@ -155,7 +160,8 @@ public class TypeApeView extends View {
         float baseY = getHeight() / 2f;
 
         canvas.save();
-        if (scroller != null && currentIndex < words.size()) {
+        boolean useWords = usesWords();
+        if (useWords) {
             cameraMatrix.reset();
             scroller.transform(cameraMatrix);
             canvas.concat(cameraMatrix);
@@ -167,7 +173,7 @@ public class TypeApeView extends View {
             applyEffectStyle(effect);
             float x;
             float y;
-            if (scroller != null && i < words.size()) {
+            if (useWords) {
                 float[] bounds = words.get(i).getBounds();
                 x = (bounds[WordItem.LEFT] + bounds[WordItem.RIGHT]) / 2f;
                 y = bounds[WordItem.BOTTOM];

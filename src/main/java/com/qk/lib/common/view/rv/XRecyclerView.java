@@ -1,6 +1,8 @@
 package com.qk.lib.common.view.rv;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,13 +17,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.List;
 
 /**
- * RecyclerView with a pull-to-refresh header (ArrowRefreshHeader) at position 0 and a load-more
- * footer (LoadingMoreFooter) after the last item. The adapter given to setAdapter is wrapped, so
- * its positions are shifted by the header.
+ * RecyclerView with pull to refresh and load more. The refresh header (ArrowRefreshHeader) is
+ * drawn by this view above the first row while it is pulled down (the rows move down by the
+ * header's height, as top padding), so it is no row of the adapter and the adapter's positions
+ * stay as they are. The load-more footer (LoadingMoreFooter) is one extra row after the last one
+ * while loading more is enabled.
  */
 public class XRecyclerView extends RecyclerView {
 
-    public static final int TYPE_REFRESH_HEADER = 10000;
     public static final int TYPE_FOOTER = 10001;
 
     // 下拉距离与头部高度变化的比例
@@ -40,6 +43,18 @@ public class XRecyclerView extends RecyclerView {
     public LoadingListener loadingListener;
 
     public final AdapterDataObserver dataObserver = new DataObserver();
+    // top padding of the view itself, below the header
+    public int basePaddingTop;
+    public long headerSyncUntil;
+    public final Runnable headerSync = new Runnable() {
+        @Override
+        public void run() {
+            syncHeader();
+            if (refreshHeader.getVisibleHeight() > 0 || SystemClock.uptimeMillis() < headerSyncUntil) {
+                postOnAnimation(this);
+            }
+        }
+    };
 
     public XRecyclerView(Context context) {
         this(context, null);
@@ -52,6 +67,7 @@ public class XRecyclerView extends RecyclerView {
     public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         refreshHeader = new ArrowRefreshHeader(getContext());
+        basePaddingTop = getPaddingTop();
         footerView = new LoadingMoreFooter(getContext());
         footerView.setVisibility(GONE);
     }
@@ -104,6 +120,7 @@ public class XRecyclerView extends RecyclerView {
         if (pullRefreshEnabled && loadingListener != null) {
             refreshHeader.setState(2);
             refreshHeader.animateHeight(refreshHeader.headerHeight);
+            startHeaderSync();
             scrollToPosition(0);
             loadingListener.onRefresh();
         }
@@ -111,6 +128,7 @@ public class XRecyclerView extends RecyclerView {
 
     public void refreshComplete() {
         refreshHeader.refreshComplete();
+        startHeaderSync();
         setNoMore(false);
     }
 
@@ -147,6 +165,7 @@ public class XRecyclerView extends RecyclerView {
     public void g() {
         if (refreshHeader.getState() == 2) {
             refreshHeader.refreshComplete();
+            startHeaderSync();
         }
         // keeps "no more" shown when the loader has just said so
         isLoadingData = false;
@@ -173,11 +192,6 @@ public class XRecyclerView extends RecyclerView {
     }
 
     @Override
-    public Adapter getAdapter() {
-        return wrapAdapter != null ? wrapAdapter.adapter : null;
-    }
-
-    @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         if (layout instanceof GridLayoutManager) {
@@ -186,10 +200,10 @@ public class XRecyclerView extends RecyclerView {
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (wrapAdapter != null && (wrapAdapter.isHeader(position) || wrapAdapter.isFooter(position))) {
+                    if (wrapAdapter != null && wrapAdapter.isFooter(position)) {
                         return grid.getSpanCount();
                     }
-                    return lookup.getSpanSize(position - 1);
+                    return lookup.getSpanSize(position);
                 }
             });
         }
@@ -218,8 +232,8 @@ public class XRecyclerView extends RecyclerView {
         } else {
             return;
         }
-        // The last row (just before the footer) has come into view: load the next page.
-        if (wrapAdapter != null && layoutManager.getChildCount() > 0 && lastVisible >= wrapAdapter.getItemCount() - 2) {
+        // The last row has come into view: load the next page.
+        if (wrapAdapter != null && layoutManager.getChildCount() > 0 && lastVisible >= wrapAdapter.adapter.getItemCount() - 1) {
             startLoadMore();
         }
     }
@@ -236,19 +250,24 @@ public class XRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - lastY;
                 lastY = ev.getRawY();
-                if (isOnTop() && pullRefreshEnabled && loadingListener != null) {
+                if (isOnTop() && pullRefreshEnabled && loadingListener != null && refreshHeader.getState() < 2
+                        && (deltaY > 0 || refreshHeader.getVisibleHeight() > 0)) {
                     refreshHeader.onMove(deltaY / DRAG_RATE);
-                    if (refreshHeader.getVisibleHeight() > 0 && refreshHeader.getState() < 2) {
-                        return false;
+                    syncHeader();
+                    if (refreshHeader.getVisibleHeight() > 0) {
+                        // the pull moves the header, not the rows
+                        return true;
                     }
                 }
                 break;
             default:
                 lastY = -1;
-                if (isOnTop() && pullRefreshEnabled && loadingListener != null) {
+                if (pullRefreshEnabled && loadingListener != null && refreshHeader.getVisibleHeight() > 0
+                        && refreshHeader.getState() < 2) {
                     if (refreshHeader.releaseRefresh()) {
                         loadingListener.onRefresh();
                     }
+                    startHeaderSync();
                 }
                 break;
         }
@@ -256,10 +275,53 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * The header is in the window when it has a parent, i.e. when position 0 is laid out.
+     * The first row is at the top: nothing above it to scroll to.
      */
     public boolean isOnTop() {
-        return refreshHeader.getParent() != null;
+        return !canScrollVertically(-1);
+    }
+
+    /**
+     * Keeps following the header's height (it animates by itself) for a while.
+     */
+    public final void startHeaderSync() {
+        headerSyncUntil = SystemClock.uptimeMillis() + 700;
+        removeCallbacks(headerSync);
+        postOnAnimation(headerSync);
+    }
+
+    /**
+     * Rows start below the header: top padding = own padding + header height.
+     */
+    public final void syncHeader() {
+        int height = refreshHeader.getVisibleHeight();
+        int top = basePaddingTop + height;
+        if (getPaddingTop() != top) {
+            super.setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
+        }
+        invalidate();
+    }
+
+    @Override
+    public void setPadding(int left, int top, int right, int bottom) {
+        basePaddingTop = top;
+        super.setPadding(left, top + (refreshHeader == null ? 0 : refreshHeader.getVisibleHeight()), right, bottom);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        int height = refreshHeader.getVisibleHeight();
+        if (height > 0 && getWidth() > 0) {
+            refreshHeader.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            refreshHeader.layout(0, 0, getWidth(), height);
+            int save = canvas.save();
+            canvas.translate(0, basePaddingTop);
+            canvas.clipRect(0, 0, getWidth(), height);
+            refreshHeader.draw(canvas);
+            canvas.restoreToCount(save);
+        }
     }
 
     public class DataObserver extends AdapterDataObserver {
@@ -283,14 +345,14 @@ public class XRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             if (wrapAdapter != null) {
-                wrapAdapter.notifyItemRangeChanged(positionStart + 1, itemCount);
+                wrapAdapter.notifyItemRangeChanged(positionStart, itemCount);
             }
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
             if (wrapAdapter != null) {
-                wrapAdapter.notifyItemRangeChanged(positionStart + 1, itemCount, payload);
+                wrapAdapter.notifyItemRangeChanged(positionStart, itemCount, payload);
             }
         }
 
@@ -302,13 +364,13 @@ public class XRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             if (wrapAdapter != null) {
-                wrapAdapter.notifyItemMoved(fromPosition + 1, toPosition + 1);
+                wrapAdapter.notifyItemMoved(fromPosition, toPosition);
             }
         }
     }
 
     /**
-     * Header + the caller's rows + footer (only while load more is enabled).
+     * The caller's rows, then the footer (only while load more is enabled).
      */
     public class WrapAdapter extends Adapter<ViewHolder> {
 
@@ -318,44 +380,34 @@ public class XRecyclerView extends RecyclerView {
             this.adapter = adapter;
         }
 
-        public boolean isHeader(int position) {
-            return position == 0;
-        }
-
         public boolean isFooter(int position) {
-            return loadingMoreEnabled && position == getItemCount() - 1;
+            return loadingMoreEnabled && position == adapter.getItemCount();
         }
 
         @Override
         public int getItemCount() {
-            return adapter.getItemCount() + (loadingMoreEnabled ? 2 : 1);
+            return adapter.getItemCount() + (loadingMoreEnabled ? 1 : 0);
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (isHeader(position)) {
-                return TYPE_REFRESH_HEADER;
-            }
             if (isFooter(position)) {
                 return TYPE_FOOTER;
             }
-            return adapter.getItemViewType(position - 1);
+            return adapter.getItemViewType(position);
         }
 
         @Override
         public long getItemId(int position) {
-            if (isHeader(position) || isFooter(position)) {
+            if (isFooter(position)) {
                 return NO_ID;
             }
-            return adapter.getItemId(position - 1);
+            return adapter.getItemId(position);
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            if (viewType == TYPE_REFRESH_HEADER) {
-                return new SimpleViewHolder(refreshHeader);
-            }
             if (viewType == TYPE_FOOTER) {
                 return new SimpleViewHolder(footerView);
             }
@@ -365,19 +417,19 @@ public class XRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            if (isHeader(position) || isFooter(position)) {
+            if (isFooter(position)) {
                 return;
             }
-            adapter.onBindViewHolder(holder, position - 1);
+            adapter.onBindViewHolder(holder, position);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position, @NonNull List<Object> payloads) {
-            if (isHeader(position) || isFooter(position)) {
+            if (isFooter(position)) {
                 return;
             }
-            adapter.onBindViewHolder(holder, position - 1, payloads);
+            adapter.onBindViewHolder(holder, position, payloads);
         }
 
         @SuppressWarnings("unchecked")
