@@ -85,6 +85,13 @@ public class AppRouter extends BaseRepository {
     public void openTitledUrl(Context context, String url, String title) {
         openWebPage(context,REQUEST_CODE_DONT_START_FOR_RES, url, title, 0, 0, 0,0, null, null, null, 0, 0);
     }
+    /**
+     * Opens a titled page from an activity, e.g. the protocol and privacy pages of the first-run
+     * dialog, online or from the assets.
+     */
+    public void openWeb(Activity activity, String url, String title) {
+        openTitledUrl(activity, url, title);
+    }
     public void openWebPageWithUid(Activity activity,String url, String title, int type, int subType, long uid) {
         openWebPage(activity,REQUEST_CODE_DONT_START_FOR_RES, url, title, type, subType, uid, 0, null, null, null, 0, 0);
     }

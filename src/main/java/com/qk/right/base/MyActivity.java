@@ -81,6 +81,15 @@ public class MyActivity extends BaseActivity {
     }
 
     /**
+     * 没有布局的页面（如 SDK 回调页）：不设置内容视图，只执行 checkIntent 与初始化钩子；
+     * showTitleBar 记下是否显示标题栏
+     */
+    public void initLayout(boolean showTitleBar) {
+        setShowTitleBar(showTitleBar);
+        initLayout(0);
+    }
+
+    /**
      * 同 initLayout：绑定布局并依次调用 parseIntent/initViews/initData
      */
     public void setContentLayout(int layout) {
@@ -163,6 +172,10 @@ public class MyActivity extends BaseActivity {
     }
 
     public void handleBack(boolean hardware) {
+        onBackPressed(hardware);
+    }
+
+    public void onBackPressed(boolean hardware) {
         super.onBack(hardware);
     }
 

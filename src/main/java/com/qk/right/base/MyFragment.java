@@ -75,4 +75,8 @@ public class MyFragment extends BaseFragment {
     public void startLoad(View rootView, String buttonText) {
         loadDataWithMessage(rootView, buttonText);
     }
+
+    public void showLoadingView(View rootView, String buttonText) {
+        loadDataWithMessage(rootView, buttonText);
+    }
 }

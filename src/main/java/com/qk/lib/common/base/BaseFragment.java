@@ -231,6 +231,13 @@ public class BaseFragment extends Fragment implements TitleBarListener {
     }
 
     /**
+     * The host tells the page it is shown or hidden (its activity resumed or paused).
+     */
+    public void setPageVisible(boolean visible) {
+        onVisibilityChanged(visible);
+    }
+
+    /**
      * Ignored until the layout is loaded, so the first show is reported by ensureLayoutLoaded's
      * callers instead.
      */

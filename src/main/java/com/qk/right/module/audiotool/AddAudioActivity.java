@@ -176,6 +176,13 @@ public class AddAudioActivity extends MyActivity {
         emptyView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * 电脑导入：展示 emptyView 浮层，用户把电脑上的音频拷到手机后点击浮层，本地列表重新扫描
+     */
+    public void openPcImport() {
+        showEmptyView();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

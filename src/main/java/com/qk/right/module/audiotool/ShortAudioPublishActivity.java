@@ -41,7 +41,7 @@ import unnamed.ImagePickerHelper;
 import unnamed.MessageDialog;
 import unnamed.MixParams;
 import unnamed.PostApi;
-import unnamed.ResultCallback;
+import unnamed.ImageCompressor.ResultCallback;
 import unnamed.ToastUtils;
 import unnamed.AsyncLoadTask;
 import unnamed.ViewIconUtils;

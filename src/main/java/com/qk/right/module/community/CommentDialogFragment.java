@@ -333,13 +333,13 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                         }
                     });
                 } else {
-                    subCommentFragment.updateTarget(id, commentId, username);
+                    subCommentFragment.reload(id, commentId, username);
                 }
 
                 // show() on a fragment that is already added would add it twice, so an added one
                 // is reshown instead.
                 if (subCommentFragment.isAdded()) {
-                    subCommentFragment.reshow();
+                    subCommentFragment.showDialog();
                 } else {
                     subCommentFragment.show(getChildFragmentManager(), "sub_comment");
                 }

@@ -21,7 +21,9 @@ import com.qk.right.view.commentLayout.VerticalCommentLayout;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityTask;
@@ -185,6 +187,46 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
         }
         if (found) {
             notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Replaces the list with a freshly loaded first page; unlike setItems an empty page empties
+     * the list.
+     */
+    public void setData(List<CommentInfo> list) {
+        items = list == null ? new ArrayList<CommentInfo>() : list;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends a further page.
+     */
+    public void addData(List<CommentInfo> list) {
+        addItems(list);
+    }
+
+    public List<CommentInfo> getData() {
+        return getItems();
+    }
+
+    public int getDataCount() {
+        return getDataSize();
+    }
+
+    public void clearData() {
+        clearItems();
+    }
+
+    /**
+     * Removes the first row with the comment's id, so a copy of the row's comment works too.
+     */
+    public void removeComment(CommentInfo info) {
+        for (CommentInfo item : getItems()) {
+            if (item.id == info.id) {
+                removeItem(item);
+                break;
+            }
         }
     }
 

@@ -34,7 +34,7 @@ public class DeleteTask extends ActivityTask {
                 HistoryActivity.getAdapter(listener.activity).clearItems();
             } else {
                 // The JSONArray text is re-parsed into Long ids for removal.
-                HistoryActivity.getAdapter(listener.activity).removeByIds(JSON.parseArray(listener.ids.toString(), Long.class));
+                HistoryActivity.getAdapter(listener.activity).removeItemsById(JSON.parseArray(listener.ids.toString(), Long.class));
             }
             ToastUtil.showToast("删除成功");
             HistoryActivity.exitManageStateOf(listener.activity);

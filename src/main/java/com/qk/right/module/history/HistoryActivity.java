@@ -213,7 +213,7 @@ public class HistoryActivity extends MyActivity implements XRecyclerView.Loading
                 }
 
                 updateDeleteText(0);
-                adapter.setManageMode(isJoinState);
+                adapter.setSelectionMode(isJoinState);
             }
         }
     }

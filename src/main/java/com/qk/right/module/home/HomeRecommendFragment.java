@@ -306,13 +306,13 @@ public class HomeRecommendFragment extends MyFragment implements XRecyclerView.L
                     final long id = (long) event.getFirstArg();
                     final boolean isPlay = (boolean) event.getSecondArg();
                     final int currentTimms = (int) event.getThirdArg();
-                    contentsAdapter.updateItemState(id, isPlay, currentTimms);
+                    contentsAdapter.updatePraise(id, isPlay, currentTimms);
                 }
                 break;
             case 1014:
                 if (contentsAdapter != null) {
                     final long id = (long) event.getFirstArg();
-                    contentsAdapter.removeItemById(id);
+                    contentsAdapter.removeById(id);
                 }
                 break;
             case 1006:

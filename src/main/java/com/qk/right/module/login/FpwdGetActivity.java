@@ -148,7 +148,7 @@ public class FpwdGetActivity extends MyActivity{
 			public void run() {
 				// The field holds the phone from the intent; the local phone is the text of
 				// phoneDisplay.
-				if (LoginManager.getInstance().verifyTriple(FpwdGetActivity.this.phone, phone, code)){
+				if (LoginManager.getInstance().checkVcodeSimple(FpwdGetActivity.this.phone, phone, code)){
 					cancelLoading();
 					ToastUtil.showToast("新密码已生效");
 					finish();

@@ -80,7 +80,7 @@ public class WorksFragment extends MyFragment implements XRecyclerView.LoadingLi
                     long uid = (long) event.getFirst();
                     boolean followed = (boolean) event.getSecond();
                     int status = (int) event.getThird();
-                    adapter.updateItem(uid, followed, status);
+                    adapter.updatePraise(uid, followed, status);
                 }
                 break;
             case 1008:
@@ -131,7 +131,7 @@ public class WorksFragment extends MyFragment implements XRecyclerView.LoadingLi
             case 1014:
                 if (adapter != null) {
                     long resId = (long) event.getFirst();
-                    adapter.removeItem(resId);
+                    adapter.removeById(resId);
                 }
 
                 if (adapter.getDataSize() == 0) {
