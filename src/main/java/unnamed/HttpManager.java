@@ -441,8 +441,15 @@ public class HttpManager
 	{
 		if(TextUtils.isEmpty(httpIv))
 		{
-			QKJni qkj = new QKJni();
-			httpIv = qkj.getIvOfHttp();
+			try
+			{
+				QKJni qkj = new QKJni();
+				httpIv = qkj.getIvOfHttp();
+			} catch(Throwable e)
+			{
+				// without the QKJni library there is no iv: the request goes out without it
+				httpIv = "";
+			}
 		}
 		return httpIv;
 	}
@@ -451,8 +458,15 @@ public class HttpManager
 	{
 		if(TextUtils.isEmpty(httpKey))
 		{
-			QKJni qkj = new QKJni();
-			httpKey = CipherUtil.decode(qkj.getKeyOfHttp());
+			try
+			{
+				QKJni qkj = new QKJni();
+				httpKey = CipherUtil.decode(qkj.getKeyOfHttp());
+			} catch(Throwable e)
+			{
+				// without the QKJni library there is no key: the request goes out without it
+				httpKey = "";
+			}
 		}
 		return httpKey;
 	}

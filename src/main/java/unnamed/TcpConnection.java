@@ -60,6 +60,10 @@ public class TcpConnection {
             }
         });
         ChannelFuture future = bootstrap.connect(new InetSocketAddress(serverConfig.ip, serverConfig.port));
+        // Known before channelConnected fires, so the handler's first auth frame is not dropped
+        // and its reply is not taken for one from an older channel.
+        channel = future.getChannel();
+        TcpClientHandler.channelId = channel.getId();
         future.awaitUninterruptibly(CONNECT_TIMEOUT_MS + 1000);
         if (!future.isSuccess()) {
             Throwable cause = future.getCause();
@@ -68,8 +72,6 @@ public class TcpConnection {
             if (cause != null) e.initCause(cause);
             throw e;
         }
-        channel = future.getChannel();
-        TcpClientHandler.channelId = channel.getId();
         LogUtil2.info(TAG, "connected " + serverConfig + " channel " + channel.getId());
     }
 

@@ -135,6 +135,8 @@ public class AppRunner {
 
     /** Android's log (LogUtil2 and the libraries) goes to this file. */
     public void logTo(File file) {
+        // The app's own log (LogUtil2) is on only while DebugFlags.enabled, as on the developer page.
+        unnamed.DebugFlags.enabled = true;
         try {
             file.getParentFile().mkdirs();
             ShadowLog.stream = new PrintStream(new FileOutputStream(file), true, "UTF-8");
@@ -341,6 +343,7 @@ public class AppRunner {
             long now = SystemClock.uptimeMillis();
             if (now >= end) break;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, end - now)));
+            drawFrame();
         }
         for (int i = 0; i < 20; i++) {
             waitBackground(10000);
@@ -351,6 +354,23 @@ public class AppRunner {
             if (!changed && backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle()) break;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    private Bitmap frame;
+
+    /**
+     * Draws the top screen once, as the display does each frame: scrolls and flings (a ViewPager
+     * moving to a page) advance in computeScroll during drawing.
+     */
+    public void drawFrame() {
+        Activity a = topActivity();
+        if (a == null) return;
+        View decor = a.getWindow().getDecorView();
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0) return;
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     /** Lets time pass until an activity of this class is on top (at most maxFakeMs). */
