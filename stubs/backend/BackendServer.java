@@ -318,7 +318,11 @@ public class BackendServer {
     static JsonObject parse(String text) {
         try {
             JsonElement e = new JsonParser().parse(text);
-            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            // The client's signed form (HttpManager.buildRequestBody, used when it repeats a request
+            // after renewing an expired session): the request's JSON, with t and sign, as "param".
+            JsonElement param = o.size() == 1 ? o.get("param") : null;
+            return param != null && param.isJsonPrimitive() ? parse(param.getAsString()) : o;
         } catch (Exception e) {
             return new JsonObject();
         }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.qk.right.AppRunner;
+import com.qk.right.RealTabHost;
 import com.qk.right.main.LauncherTransparent;
 import com.qk.right.main.MainActivity;
+import com.qk.right.main.account.MyInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +35,7 @@ import java.io.PrintStream;
  * stand-in; and how a reply's data is read.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class HttpReplyRulesTest {
 
     private AppRunner run;
@@ -39,7 +43,7 @@ public class HttpReplyRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpManager.sessionId = "";
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/HttpReplyRulesTest-run.txt"), true), null);
     }
@@ -53,7 +57,6 @@ public class HttpReplyRulesTest {
         BaseActivityManager.clearActivities();
         TcpManager.close(0);
         run.stop();
-        HttpManager.sessionId = "";
     }
 
     /** Logs in with the stand-in's seeded account, as the login screen does. */
@@ -65,7 +68,9 @@ public class HttpReplyRulesTest {
     /** The home screen, kept as the root the app restarts from on a forced logout. */
     private MainActivity openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(main.get()).getNextStartedActivity();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // what the home screen opened by itself
+        }
         return main.get();
     }
 
@@ -75,7 +80,6 @@ public class HttpReplyRulesTest {
 
     /** The app was sent back to its start with this message for the user, logged out. */
     private void assertLoggedOutWith(String message) {
-        run.settle(200);
         assertFalse(AppActions.isLoggedIn());
         assertEquals("", HttpManager.getSessionId());
         Intent restart = shadowOf(main.get()).getNextStartedActivity();
@@ -85,15 +89,16 @@ public class HttpReplyRulesTest {
     }
 
     @Test
-    public void expiredSessionOfALoggedInUserIsRenewedAndTheRequestRepeated() {
+    public void expiredSessionOfALoggedInUserIsRenewedAndTheRequestRepeated() throws Exception {
         logIn();
         // a session the server no longer knows
         HttpManager.setSessionId("s-forgotten");
 
-        String reply = request("profile/get_my_mobile");
+        JSONObject params = CommonHttpManager.buildVersionInfo().put("des_uid", MyInfo.getUid());
+        String reply = HttpManager.requestWithSession("profile/get_user_status", params);
 
-        assertEquals(1, CommonHttpManager.getResultCode(reply));
-        assertEquals(AppRunner.SEED_PHONE, HttpManager.parseJsonObject(reply).optString("phone"));
+        // the repeated request carries its parameters: the user asked about is found
+        assertEquals(reply, 1, CommonHttpManager.getResultCode(reply));
         assertNotEquals("s-forgotten", HttpManager.getSessionId());
         assertTrue(AppActions.isLoggedIn());
     }
@@ -114,7 +119,6 @@ public class HttpReplyRulesTest {
         openMain();
 
         assertEquals(-1, CommonHttpManager.getResultCode(request("profile/get_my_mobile")));
-        run.settle(200);
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertFalse(main.get().isFinishing());
     }
@@ -147,7 +151,6 @@ public class HttpReplyRulesTest {
         String session = HttpManager.getSessionId();
 
         assertEquals(-3, CommonHttpManager.getResultCode(request("user/logout")));
-        run.settle(200);
         assertEquals(session, HttpManager.getSessionId());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
@@ -161,7 +164,6 @@ public class HttpReplyRulesTest {
         String reply = HttpManager.requestJson("profile/get_my_mobile", CommonHttpManager.buildVersionInfo());
 
         assertEquals(-1, CommonHttpManager.getResultCode(reply));
-        run.settle(200);
         assertEquals(session, HttpManager.getSessionId());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
     }

@@ -220,14 +220,21 @@ public class AppRunner {
     }
 
     /**
-     * Opens the activities the app started since the last call (own components only; the others
-     * are printed) and takes finished activities through onDestroy, resuming the one that comes
-     * back to the top. Returns true when something changed.
+     * With follow on, settle opens the activities the app starts (and prints the services it
+     * starts); with it off (the default) they stay in Robolectric's queue for the caller
+     * (shadowOf(activity).getNextStartedActivity()). launchToMain turns it on.
+     */
+    public boolean follow;
+
+    /**
+     * Opens the activities the app started since the last call when follow is on (own components
+     * only; the others are printed), and takes finished activities of the stack through onDestroy,
+     * resuming the one that comes back to the top. Returns true when something changed.
      */
     public boolean followStarted() {
         boolean changed = false;
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while (follow && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ComponentName c = next.getComponent();
             if (c != null && c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 Entry existing = (next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 ? find(c.getClassName()) : null;
@@ -246,7 +253,7 @@ public class AppRunner {
             changed = true;
         }
         Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while (follow && (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             say("→ service started: " + (service.getComponent() != null ? service.getComponent().getShortClassName() : service.getAction()));
         }
         for (Entry e : new ArrayList<>(stack)) {
@@ -331,8 +338,9 @@ public class AppRunner {
 
     /**
      * Lets fakeMs of the app's time pass in steps of 100 ms (delayed posts, animations, frames),
-     * waiting after each step for the background threads, following started activities and showing
-     * new dialogs; then runs until the app is quiet.
+     * waiting after each step for the background threads, taking finished activities off the stack
+     * (and opening started ones while follow is on) and showing new dialogs; then runs until the
+     * app is quiet.
      */
     public void settle(long fakeMs) {
         long end = SystemClock.uptimeMillis() + fakeMs;
@@ -548,12 +556,12 @@ public class AppRunner {
 
     /**
      * What a user does with the start-up dialogs: agrees to the privacy terms, closes the update,
-     * pop-up and guide dialogs, ignores the notification prompt and acknowledges a message. Loading
-     * dialogs are left alone.
+     * pop-up and guide dialogs, ignores the notification prompt, taps a guide overlay away and
+     * acknowledges a message. Loading dialogs are left alone.
      */
     public String userChoice(Dialog d) {
         View root = d.getWindow().getDecorView();
-        for (String id : new String[]{"sureBtn", "dialog_iv_cancel", "closeBtn", "tv_ignore"}) {
+        for (String id : new String[]{"sureBtn", "dialog_iv_cancel", "closeBtn", "tv_ignore", "guide"}) {
             View v = byId(root, id);
             if (v != null && v.isShown()) {
                 tap(v);
@@ -569,12 +577,13 @@ public class AppRunner {
     // ---- the ways through the start ----
 
     /**
-     * Taps the app icon and lets the app run until MainActivity is on top, showing each screen on
-     * the way: the splash, the banner countdown if the app shows one, the version guide (swiped to
+     * Taps the app icon and lets the app run until MainActivity is on top, following the
+     * activities it starts (follow turns on) and showing each screen on the way: the splash, the banner countdown if the app shows one, the version guide (swiped to
      * its last page and left by its button) and the login screen (logged in with a seeded account)
      * if the app goes there.
      */
     public com.qk.right.main.MainActivity launchToMain() {
+        follow = true;
         Activity launcher = launch();
         show("splash");
         Set<Activity> shown = Collections.newSetFromMap(new IdentityHashMap<Activity, Boolean>());

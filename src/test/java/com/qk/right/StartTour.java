@@ -33,6 +33,12 @@ public class StartTour {
     public void tour() throws Exception {
         PrintStream out = new PrintStream(System.out, true, "UTF-8");
         File dir = new File("target/start");
+        File[] old = dir.listFiles();
+        if (old != null) {
+            for (File f : old) {
+                if (f.getName().endsWith(".png")) f.delete();
+            }
+        }
         AppRunner run = new AppRunner(out, dir);
         run.logTo(new File(dir, "android-log.txt"));
         run.dialogHandler = run::userChoice;

@@ -79,4 +79,11 @@ public class MyFragment extends BaseFragment {
     public void showLoadingView(View rootView, String buttonText) {
         loadDataWithMessage(rootView, buttonText);
     }
+
+    /**
+     * 同 loadDataWithMessage（首页推荐 onInitData 以按钮文字调用）；加载结果仍经 showViewData(View, Object) 交给 onDataReady
+     */
+    public void showViewData(View rootView, String buttonText) {
+        loadDataWithMessage(rootView, buttonText);
+    }
 }
