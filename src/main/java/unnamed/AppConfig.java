@@ -65,29 +65,22 @@ public class AppConfig {
      * Fetches the update info in the background. With update == 1 the update dialog is shown and
      * the callback gets true when it closes; otherwise the callback gets false at once.
      */
-    public static void checkUpdate(final Activity activity, final UpdateCallback callback) {
-        TaskExecutor.executeTimed(new Runnable() {
-            @Override
-            public void run() {
-                final JSONObject info = fetchUpdateInfo();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (info != null && info.optInt("update") == 1 && !activity.isFinishing()) {
-                            showUpdateDialog(activity, info, callback);
-                        } else if (callback != null) {
-                            callback.onFinish(false);
-                        }
-                    }
-                });
-            }
-        });
+    public static void checkUpdate(Activity activity, UpdateCallback callback) {
+        fetchAndShowUpdate(activity, callback, true);
     }
 
     /**
      * Fetches the update info and shows the dialog for it.
      */
-    public static void showUpdateDialog(final Activity activity, final UpdateCallback callback) {
+    public static void showUpdateDialog(Activity activity, UpdateCallback callback) {
+        fetchAndShowUpdate(activity, callback, false);
+    }
+
+    /**
+     * Fetches the update info in the background and shows the dialog for it (with onlyNewer, only
+     * when its update is 1); otherwise the callback gets false.
+     */
+    private static void fetchAndShowUpdate(final Activity activity, final UpdateCallback callback, final boolean onlyNewer) {
         TaskExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +88,7 @@ public class AppConfig {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (info != null && !activity.isFinishing()) {
+                        if (info != null && (!onlyNewer || info.optInt("update") == 1) && !activity.isFinishing()) {
                             showUpdateDialog(activity, info, callback);
                         } else if (callback != null) {
                             callback.onFinish(false);

@@ -132,6 +132,20 @@ public class BaseDialog extends Dialog {
         }
         view.setText(text);
         view.setVisibility(View.VISIBLE);
+        setClickAction(view, listener, dismiss);
+    }
+
+    /**
+     * A click on the view with this id runs the listener, then cancels the dialog when dismiss is true.
+     */
+    private void setClickAction(int id, View.OnClickListener listener, boolean dismiss) {
+        View view = findViewById(id);
+        if (view != null) {
+            setClickAction(view, listener, dismiss);
+        }
+    }
+
+    private void setClickAction(View view, final View.OnClickListener listener, final boolean dismiss) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,38 +171,12 @@ public class BaseDialog extends Dialog {
         }
     }
 
-    public void setPositiveListener(final View.OnClickListener listener, final boolean dismiss) {
-        View view = findViewById(R.id.tv_ok);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(v);
-                    }
-                    if (dismiss) {
-                        cancel();
-                    }
-                }
-            });
-        }
+    public void setPositiveListener(View.OnClickListener listener, boolean dismiss) {
+        setClickAction(R.id.tv_ok, listener, dismiss);
     }
 
-    public void setOnCancelClickListener(final View.OnClickListener listener, final boolean dismiss) {
-        View view = findViewById(R.id.tv_cancel);
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(v);
-                    }
-                    if (dismiss) {
-                        cancel();
-                    }
-                }
-            });
-        }
+    public void setOnCancelClickListener(View.OnClickListener listener, boolean dismiss) {
+        setClickAction(R.id.tv_cancel, listener, dismiss);
     }
 
     //----------------------------窗口-----------------------------

@@ -7,6 +7,8 @@ import com.qk.lib.common.BaseApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -103,6 +105,17 @@ public class FileUtils2 {
         File file = new File(path);
         if (file.isFile()) {
             file.delete();
+        }
+    }
+
+    /**
+     * Copies everything left in in to out; closes neither.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
         }
     }
 

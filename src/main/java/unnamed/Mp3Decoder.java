@@ -88,11 +88,7 @@ public class Mp3Decoder {
         }
         OutputStream out = new FileOutputStream(temp);
         try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            FileUtils2.copy(in, out);
         } finally {
             in.close();
             out.close();

@@ -57,11 +57,7 @@ public class PcmRecorder {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(wav));
             try {
                 out.write(wavHeader(dataLen));
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils2.copy(in, out);
             } finally {
                 in.close();
                 out.close();

@@ -83,6 +83,14 @@ public class PlaybackHelper {
     }
 
     private void releasePlayer() {
+        stopAndRelease(player);
+        player = null;
+    }
+
+    /**
+     * Stops the player if it plays, then releases it.
+     */
+    static void stopAndRelease(MediaPlayer player) {
         try {
             if (player.isPlaying()) {
                 player.stop();
@@ -91,6 +99,5 @@ public class PlaybackHelper {
             // not started
         }
         player.release();
-        player = null;
     }
 }

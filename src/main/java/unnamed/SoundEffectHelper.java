@@ -100,14 +100,7 @@ public class SoundEffectHelper implements MediaPlayer.OnCompletionListener, Medi
     }
 
     private void release() {
-        try {
-            if (player.isPlaying()) {
-                player.stop();
-            }
-        } catch (IllegalStateException ignored) {
-            // not started
-        }
-        player.release();
+        PlaybackHelper.stopAndRelease(player);
         player = null;
         playingIndex = -1;
         playingName = null;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.qk.right.AppRunner;
-import com.qk.right.RealTabHost;
 import com.qk.right.main.LauncherTransparent;
 import com.qk.right.main.MainActivity;
 import com.qk.right.main.account.MyInfo;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +33,6 @@ import java.io.PrintStream;
  * stand-in; and how a reply's data is read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class HttpReplyRulesTest {
 
     private AppRunner run;
@@ -124,7 +121,7 @@ public class HttpReplyRulesTest {
     }
 
     @Test
-    public void cancelledAccountIsLoggedOut() {
+    public void bannedOrCancelledAccountIsLoggedOut() {
         logIn();
         openMain();
         assertEquals(1, CommonHttpManager.getResultCode(request("user/cancel_me")));
@@ -178,7 +175,7 @@ public class HttpReplyRulesTest {
     }
 
     @Test
-    public void replyWithoutDataReadsAsEmpty() {
+    public void emptyOrDatalessReplyReadsAsEmptyData() {
         HttpManager.cacheUrl("http://127.0.0.1:9/");
         String noReply = request("profile/get_my_mobile");
 

@@ -133,13 +133,20 @@ public class AppRunner {
         });
     }
 
-    /** Android's log (LogUtil2 and the libraries) goes to this file. */
+    private PrintStream oldErr;
+
+    /**
+     * Android's log (LogUtil2 and the libraries) and the stack traces the app prints to System.err
+     * go to this file.
+     */
     public void logTo(File file) {
         // The app's own log (LogUtil2) is on only while DebugFlags.enabled, as on the developer page.
         unnamed.DebugFlags.enabled = true;
         try {
             file.getParentFile().mkdirs();
             ShadowLog.stream = new PrintStream(new FileOutputStream(file), true, "UTF-8");
+            oldErr = System.err;
+            System.setErr(ShadowLog.stream);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -149,6 +156,10 @@ public class AppRunner {
         closeAll();
         server.stop();
         ProxySelector.setDefault(oldProxySelector);
+        if (oldErr != null) {
+            System.setErr(oldErr);
+            oldErr = null;
+        }
         if (ShadowLog.stream != null && ShadowLog.stream != System.out) {
             ShadowLog.stream.close();
             ShadowLog.stream = null;
@@ -518,10 +529,28 @@ public class AppRunner {
         idleMain();
     }
 
-    /** The view with this id name (R.id.name of the app) under root, or null. */
+    /**
+     * The view with this id name (R.id.name of the app) under root, or null; of several (pages of a
+     * pager, items of a list) the first one shown.
+     */
     public static View byId(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        return id == 0 ? null : root.findViewById(id);
+        if (id == 0) return null;
+        View shown = shownById(root, id);
+        return shown != null ? shown : root.findViewById(id);
+    }
+
+    private static View shownById(View v, int id) {
+        if (!v.isShown()) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = shownById(g.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The shown view whose text is exactly text (first in drawing order), or null. */

@@ -42,20 +42,6 @@ public class ShadowImageView extends SimpleDraweeView {
         }
     }
 
-    public boolean isCenterImgShow() {
-        return centerImgShow;
-    }
-
-    public void setCenterImg(Drawable drawable) {
-        centerImg = drawable;
-        invalidate();
-    }
-
-    public void setShadowColor(int color) {
-        shadowColor = color;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

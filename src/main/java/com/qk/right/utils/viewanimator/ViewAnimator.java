@@ -3,6 +3,7 @@ package com.qk.right.utils.viewanimator;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.util.Property;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -36,7 +37,6 @@ public class ViewAnimator {
     private Stoppable listener;
     private ViewAnimator prev;
     private ViewAnimator next;
-    private AnimatorSet animatorSet;
 
     // ------------------------------------------------------------------ chained animations
 
@@ -94,7 +94,7 @@ public class ViewAnimator {
             animators.addAll(builder.getAnimators());
             builder.running = true;
         }
-        animatorSet = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
         animatorSet.setDuration(duration);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -190,23 +190,7 @@ public class ViewAnimator {
         view.animate().cancel();
         view.animate().translationY(slideDistance(view)).setDuration(duration)
                 .setInterpolator(new AccelerateInterpolator())
-                .setListener(new AnimatorListenerAdapter() {
-                    private boolean cancelled;
-
-                    @Override
-                    public void onAnimationCancel(Animator animation) {
-                        cancelled = true;
-                    }
-
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        view.animate().setListener(null);
-                        if (!cancelled) {
-                            view.setVisibility(View.GONE);
-                            view.setTranslationY(0);
-                        }
-                    }
-                }).start();
+                .setListener(goneWhenEnded(view, View.TRANSLATION_Y, 0f)).start();
     }
 
     private static void fadeIn(View view, long duration) {
@@ -219,22 +203,31 @@ public class ViewAnimator {
     private static void fadeOut(final View view, long duration) {
         view.animate().cancel();
         view.animate().alpha(0f).setDuration(duration)
-                .setListener(new AnimatorListenerAdapter() {
-                    private boolean cancelled;
+                .setListener(goneWhenEnded(view, View.ALPHA, 1f)).start();
+    }
 
-                    @Override
-                    public void onAnimationCancel(Animator animation) {
-                        cancelled = true;
-                    }
+    /**
+     * When the animation ends without being cancelled, makes the view GONE and puts property back
+     * to restValue.
+     */
+    private static AnimatorListenerAdapter goneWhenEnded(final View view, final Property<View, Float> property,
+                                                         final float restValue) {
+        return new AnimatorListenerAdapter() {
+            private boolean cancelled;
 
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        view.animate().setListener(null);
-                        if (!cancelled) {
-                            view.setVisibility(View.GONE);
-                            view.setAlpha(1f);
-                        }
-                    }
-                }).start();
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.animate().setListener(null);
+                if (!cancelled) {
+                    view.setVisibility(View.GONE);
+                    property.set(view, restValue);
+                }
+            }
+        };
     }
 }

@@ -4,40 +4,15 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of the long-audio job query. rtn 0 means the request was accepted; the job itself is done
- * when data's statusCode is 3. data stays null when the key is missing.
+ * when data's statusCode is 3. data stays null when the key is missing; a missing rtn reads as 0.
  */
-public class GetJobResultResponse {
-    @SerializedName("rtn")
-    public int rtn;
-    @SerializedName("message")
-    public String message;
-    @SerializedName("requestId")
-    public String requestId;
+public class GetJobResultResponse extends CommonResponse {
     @SerializedName("data")
     public ResultSentence data;
 
-    public int getRtn() {
-        return rtn;
-    }
-
-    public void setRtn(int rtn) {
-        this.rtn = rtn;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
+    public GetJobResultResponse() {
+        // Gson calls this constructor, so a reply without rtn still reads as 0 (the caller unboxes it).
+        rtn = 0;
     }
 
     public ResultSentence getData() {

@@ -6,31 +6,13 @@ import com.google.gson.annotations.SerializedName;
  * Reply of the old (v1) job query. jobStatus 3 means the job is done and resultSentence holds the
  * sentences with their times. A missing jobStatus reads as 0.
  */
-public class GetJobResultResponseV1 {
-    @SerializedName("rtn")
-    public Integer rtn = null;
-    @SerializedName("message")
-    public String message = null;
-    @SerializedName("requestId")
-    public String requestId = null;
+public class GetJobResultResponseV1 extends CommonResponse {
     @SerializedName("jobStatus")
     public int jobStatus;
     @SerializedName("resultText")
     public String resultText = null;
     @SerializedName("resultSentence")
     public ResultSentenceV1 resultSentence = null;
-
-    public Integer getRtn() {
-        return rtn;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
 
     public int getJobStatus() {
         return jobStatus;

@@ -6,39 +6,9 @@ import com.google.gson.annotations.SerializedName;
  * Reply of the long-audio upload. taskId names the recognition job to poll; it stays null when
  * the key is missing.
  */
-public class PostAudioResponse {
-    @SerializedName("rtn")
-    public Integer rtn = null;
-    @SerializedName("message")
-    public String message = null;
-    @SerializedName("requestId")
-    public String requestId = null;
+public class PostAudioResponse extends CommonResponse {
     @SerializedName("taskId")
     public String taskId = null;
-
-    public Integer getRtn() {
-        return rtn;
-    }
-
-    public void setRtn(Integer rtn) {
-        this.rtn = rtn;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public void setRequestId(String requestId) {
-        this.requestId = requestId;
-    }
 
     public String getTaskId() {
         return taskId;

@@ -109,10 +109,6 @@ public class XRecyclerView extends RecyclerView {
         dataObserver.onChanged();
     }
 
-    public View getEmptyView() {
-        return emptyView;
-    }
-
     /**
      * Shows the header in its refreshing state and asks the listener for fresh data.
      */
