@@ -50,13 +50,7 @@ public class ShareHelper {
      * Shares the text with the link (and thumbnail) through SinaShareActivity.
      */
     public static void shareToWeibo(BaseActivity activity, ShareCallback callback, String url, String text, Bitmap thumb) {
-        SinaShareActivity.shareCallback = callback;
-        SinaShareActivity.shareTitle = text;
-        SinaShareActivity.shareDescription = url;
-        SinaShareActivity.shareThumb = thumb;
-        SinaShareActivity.shareImagePath = null;
-        SinaShareActivity.shareWebpageUrl = null;
-        activity.startActivity(new Intent(activity, SinaShareActivity.class));
+        shareToWeiboFull(activity, callback, text, url, thumb, null, null);
     }
 
     /**

@@ -84,10 +84,6 @@ public class ApiClient {
         return this;
     }
 
-    public JSON getJSON() {
-        return json;
-    }
-
     /**
      * 构造请求：body 为 File/byte[] 时按原始字节发送，其他对象序列化为 JSON，null 表示无请求体
      */

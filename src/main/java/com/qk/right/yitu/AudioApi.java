@@ -33,10 +33,6 @@ public class AudioApi {
         this.apiClient = apiClient;
     }
 
-    public ApiClient getApiClient() {
-        return apiClient;
-    }
-
     public void setApiClient(ApiClient apiClient) {
         this.apiClient = apiClient;
     }
