@@ -15,8 +15,8 @@ public class DateUtils {
 		cal2.set(java.util.Calendar.MINUTE, 0);
 		cal2.set(java.util.Calendar.SECOND, 0);
 		cal2.set(java.util.Calendar.MILLISECOND, 0);
-		final long between_days = (cal2.getTime().getTime() - cal.getTime()
-				.getTime()) / (1000 * 3600 * 24);
+		final long between_days = Math.round((cal2.getTime().getTime() - cal.getTime()
+				.getTime()) / (1000d * 3600 * 24)); // a day across a daylight-saving change is 23 or 25 hours
 
 		return (int) between_days;
 	}

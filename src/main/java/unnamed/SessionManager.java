@@ -7,6 +7,7 @@ import com.qk.lib.common.base.BaseActivity;
 import com.qk.right.module.login.VistitorLoginActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The login gate. checkLogin/requireLogin run the action at once when the user is logged in;
@@ -106,25 +107,28 @@ public class SessionManager {
     }
 
     public static boolean hasLoginPage() {
-        if (BaseActivityManager.activities == null) return false;
-        String loginPackage = VistitorLoginActivity.class.getPackage().getName();
-        for (BaseActivity activity : new ArrayList<>(BaseActivityManager.activities)) {
-            if (activity != null && !activity.isFinishing()
-                    && activity.getClass().getName().startsWith(loginPackage + ".")) {
-                return true;
-            }
-        }
-        return false;
+        return !openLoginPages().isEmpty();
     }
 
     public static void finishLoginPages() {
-        if (BaseActivityManager.activities == null) return;
+        for (BaseActivity activity : openLoginPages()) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The open (not finishing) pages of the login package.
+     */
+    private static List<BaseActivity> openLoginPages() {
+        List<BaseActivity> pages = new ArrayList<>();
+        if (BaseActivityManager.activities == null) return pages;
         String loginPackage = VistitorLoginActivity.class.getPackage().getName();
         for (BaseActivity activity : new ArrayList<>(BaseActivityManager.activities)) {
             if (activity != null && !activity.isFinishing()
                     && activity.getClass().getName().startsWith(loginPackage + ".")) {
-                activity.finish();
+                pages.add(activity);
             }
         }
+        return pages;
     }
 }
