@@ -13,6 +13,7 @@ import com.qk.right.main.TestActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -34,7 +35,8 @@ public class LayoutsInflateTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
-        Activity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
+        Activity activity = screen.get();
         LayoutInflater inflater = LayoutInflater.from(activity);
         List<String> failures = new ArrayList<>();
         List<String> appLayouts = Arrays.asList(new File("src/main/res/layout").list());
@@ -61,6 +63,8 @@ public class LayoutsInflateTest {
                 failures.add(field.getName() + ": " + t + (cause != t ? " <- " + cause : ""));
             }
         }
+        // The screen leaves the app's activity list, as the launcher of a later test expects.
+        screen.pause().stop().destroy();
         assertEquals(appLayouts.size(), checked);
         assertTrue(failures.size() + " layouts fail:\n" + String.join("\n", failures), failures.isEmpty());
     }
