@@ -30,15 +30,19 @@ public class RequestsFactory {
     }
 
     /**
-     * 上传音频：读取文件，音频数据以 Base64 放入请求，格式取文件扩展名（无扩展名时为 pcm）
+     * 上传音频：格式取文件扩展名（无扩展名时为 pcm）。编辑页传入已上传音频的地址时，识别服务按地址取音频；
+     * 传入本地文件时读取文件，音频数据以 Base64 放入请求
      */
     public PostAudioRequest generatePostAudioRequest(String inputFilePath) {
-        File file = PathUtils.getFile(BaseApplication.appContext, inputFilePath);
         PostAudioRequest request = new PostAudioRequest();
+        int dot = inputFilePath.lastIndexOf('.');
+        request.setAue(dot > inputFilePath.lastIndexOf('/') ? inputFilePath.substring(dot + 1).toLowerCase() : "pcm");
+        if (inputFilePath.startsWith("http")) {
+            request.audioUrl = inputFilePath;
+            return request;
+        }
+        File file = PathUtils.getFile(BaseApplication.appContext, inputFilePath);
         request.setAudioData(Base64.encodeToString(readFile(file), Base64.NO_WRAP));
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        request.setAue(dot >= 0 ? name.substring(dot + 1).toLowerCase() : "pcm");
         request.setMd5(FileUtils.calculateMD5(file));
         return request;
     }

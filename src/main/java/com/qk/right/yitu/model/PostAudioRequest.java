@@ -5,12 +5,14 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Objects;
 
 /**
- * Gson body of the v2 audio upload (POST /v2/asr/audio): the whole audio as Base64, its format
- * (aue, e.g. "pcm", "wav") and the md5 of the audio file.
+ * Gson body of the v2 audio upload (POST /v2/asr/audio): the whole audio as Base64 or the URL of an
+ * uploaded audio file, its format (aue, e.g. "pcm", "wav") and the md5 of the audio file.
  */
 public class PostAudioRequest {
     @SerializedName("audioData")
     public String audioData = null;
+    @SerializedName("audioUrl")
+    public String audioUrl = null;
     @SerializedName("aue")
     public String aue = "pcm";
     @SerializedName("md5")
