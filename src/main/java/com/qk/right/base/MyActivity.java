@@ -68,9 +68,10 @@ public class MyActivity extends BaseActivity {
     }
 
     /**
-     * 子类按需覆盖，接收 EventBus 上的 MessageEvent2（主线程）
+     * 子类按需覆盖，接收 EventBus 上的 MessageEvent2（主线程）。sticky：页面启动前发出的事件
+     * （如 1001 打开播放页）在页面注册时送达
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(MessageEvent2 event) {
     }
 

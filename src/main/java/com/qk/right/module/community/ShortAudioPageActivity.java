@@ -746,7 +746,7 @@ public class ShortAudioPageActivity extends MyActivity implements ResultCallback
                 if (shortAudioInfo == null) return;
                 List<ShortAudioInfo> list = new ArrayList<>();
                 list.add(shortAudioInfo);
-                EventBus.getDefault().post(new MessageEvent2(1001, 9, 0, list));
+                EventBus.getDefault().postSticky(new MessageEvent2(1001, 9, 0, list));
                 Intent audioDetailIntent = new Intent();
                 audioDetailIntent.setClassName("com.qk.right", "com.qk.right.module.community.ShortAudioPageActivity");
                 reply.obj = audioDetailIntent;

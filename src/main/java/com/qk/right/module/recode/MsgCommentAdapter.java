@@ -105,7 +105,7 @@ public class MsgCommentAdapter extends RecyclerViewAdapter<MsgCommentPraiseInfo>
                             infoList.add(model);
                             MessageEvent2 msg = new MessageEvent2(1001, 6, 0, infoList);
                             // The event is posted before ShortAudioPageActivity is started.
-                            EventBus.getDefault().post(msg);
+                            EventBus.getDefault().postSticky(msg);
                             activity.startActivityPage(ShortAudioPageActivity.class);
                         }
                     }

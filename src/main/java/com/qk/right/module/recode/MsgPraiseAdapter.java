@@ -94,7 +94,7 @@ public class MsgPraiseAdapter extends RecyclerViewAdapter<MsgCommentPraiseInfo> 
                                     MessageEvent2 msg = new MessageEvent2(1001, 5, 0, infoList);
                                     // The event is posted before ShortAudioPageActivity is
                                     // started.
-                                    EventBus.getDefault().post(msg);
+                                    EventBus.getDefault().postSticky(msg);
                                     activity.startActivityPage(ShortAudioPageActivity.class);
                                 }
                             }
@@ -117,7 +117,7 @@ public class MsgPraiseAdapter extends RecyclerViewAdapter<MsgCommentPraiseInfo> 
                                     model.commentId = item.id;
                                     infoList.add(model);
                                     MessageEvent2 msg = new MessageEvent2(1001, 6, 0, infoList);
-                                    EventBus.getDefault().post(msg);
+                                    EventBus.getDefault().postSticky(msg);
                                     activity.startActivityPage(ShortAudioPageActivity.class);
                                 }
                             }

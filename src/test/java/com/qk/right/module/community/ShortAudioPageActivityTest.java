@@ -1,0 +1,65 @@
+package com.qk.right.module.community;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+/**
+ * Tapping a work's card in the home feed's recommend list opens the work pager showing that work.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShortAudioPageActivityTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        new File("target").mkdirs();
+        // What the run passes through is kept in a file, for a failing run.
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ShortAudioPageActivityTest-run.txt"), true, "UTF-8"),
+                new File("target/ShortAudioPageActivityTest-shots"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void tappingAWorkInTheFeedOpensThePagerOnThatWork() {
+        MainActivity main = run.launchToMain();
+        run.settle(3000);
+        View list = AppRunner.byId(main.getWindow().getDecorView(), "contentsView");
+        assertNotNull(list);
+        // The stand-in seeds 小右's work "今天的第一段声音".
+        assertTrue("recommend list shows: " + AppRunner.visibleTexts(list),
+                run.tapText(list, "今天的第一段声音"));
+
+        ShortAudioPageActivity page = run.runUntil(ShortAudioPageActivity.class, 5000);
+        assertNotNull("the pager is opened, reached: " + run.reached, page);
+        run.settle(2000);
+        run.drawFrame();
+        run.show("pager");
+        List<String> texts = AppRunner.visibleTexts(page.getWindow().getDecorView());
+        assertTrue("the pager shows: " + texts,
+                texts.contains("今天的第一段声音") || texts.contains("小右"));
+    }
+}
