@@ -42,6 +42,20 @@ public class BaseDialog extends Dialog {
     }
 
     /**
+     * The window takes the layout root's layout_width/layout_height (a 280dp prompt stays 280dp and
+     * centred, a match_parent root fills the width); initWindow/setFullScreen may change it later.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        ViewGroup content = findViewById(android.R.id.content);
+        View root = content == null ? null : content.getChildAt(0);
+        if (root != null && root.getLayoutParams() != null) {
+            getWindow().setLayout(root.getLayoutParams().width, root.getLayoutParams().height);
+        }
+    }
+
+    /**
      * Prompt dialog.
      *
      * @param buttonVertical  buttons stacked in ll_buttons instead of side by side

@@ -44,4 +44,25 @@ public class MixParams implements Serializable {
             volumes[i] = 1.0f;
         }
     }
+
+    /**
+     * The editors fill only the arrays; the publish page reads the two-track fields from the
+     * instance it takes from its intent, which Android hands over serialized. When the editor set
+     * no voice, the first track (the editors' recording) becomes the voice and the first track on
+     * another file (the background music) the music.
+     */
+    private Object readResolve() {
+        if (voicePath == null && paths.length > 0) {
+            voicePath = paths[0];
+            voiceVolume = volumes[0];
+            for (int i = 1; i < paths.length && bgmPath == null; i++) {
+                if (paths[i] != null && !paths[i].equals(paths[0])) {
+                    bgmPath = paths[i];
+                    bgmVolume = volumes[i];
+                    bgmStart = positions[i];
+                }
+            }
+        }
+        return this;
+    }
 }

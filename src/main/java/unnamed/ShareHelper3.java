@@ -30,6 +30,8 @@ public class ShareHelper3 {
 		final int type2 = type;
 		final long record2 = record;
 		final BaseDialog dialog = new BaseDialog(activity, true, R.style.Base_Dialog_Theme_Dim);
+		// The int above is the dialog theme (BaseDialog.isStyle), so the views come from this layout.
+		dialog.setContentView(R.layout.common_dialog_share);
 		dialog.setPosition(0.3f, true);
 		dialog.getWindow().setDimAmount(0.6f);
 		dialog.init();

@@ -1,0 +1,157 @@
+package com.qk.right.module.audiotool.v4;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+
+import unnamed.ImageItem;
+import unnamed.MixParams;
+import com.qk.right.info.ShortAudioInfo;
+import unnamed.WorkDataRepository;
+
+/**
+ * After recording a joke (ShortAudioToolEditJokeActivity.publish: the recording as track 0 of the
+ * MixParams, one picture, a cover added), the publish page mixes the recording into an MP3, and
+ * publishing with a text sends the work, which then shows in the recommend list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShortAudioV4PublishActivityTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ShortAudioV4PublishActivityTest-run.txt"), true, "UTF-8"),
+                new File("target/ShortAudioV4PublishActivityTest-shots"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void recordingIsMixedAndPublished() throws Exception {
+        MainActivity main = run.launchToMain();
+        run.settle(1000);
+        File dir = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
+        File record = writeWav(new File(dir, "record.wav"), 1500);
+        File picture = new File(dir, "picture.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+
+        // The joke editor's intent (ShortAudioToolEditJokeActivity.publish).
+        MixParams mixParams = new MixParams(1);
+        mixParams.paths[0] = record.getAbsolutePath();
+        mixParams.ends[0] = 1500;
+        ArrayList<ImageItem> pictureList = new ArrayList<>();
+        ImageItem item = new ImageItem();
+        item.path = picture.getAbsolutePath();
+        pictureList.add(item);
+        Intent i = new Intent(main, ShortAudioV4PublishActivity.class);
+        i.putExtra("mix_params", mixParams);
+        i.putExtra("isShowEffect", true);
+        i.putExtra("image_list", pictureList);
+        i.putExtra("is_add_cover", true);
+        i.putExtra("effectId", -1L);
+        i.putExtra("type", 2);
+        i.putExtra("time", 1500);
+        ShortAudioV4PublishActivity page = (ShortAudioV4PublishActivity) run.open(delivered(i));
+
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (!page.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
+        run.show("mixed");
+        File mp3 = new File(page.mixParams.outputPath);
+        assertTrue("the mix is written: " + mp3, page.mixDone && mp3.length() > 0);
+        byte[] head = new byte[3];
+        try (FileInputStream in = new FileInputStream(mp3)) {
+            assertTrue(in.read(head) == 3);
+        }
+        assertTrue("an MP3 (frame sync or ID3)", (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0
+                || new String(head, "US-ASCII").equals("ID3"));
+
+        View root = page.getWindow().getDecorView();
+        run.type(AppRunner.byId(root, "content_edit"), "刚录的段子");
+        run.tap(AppRunner.byId(root, "publish_button"));
+        boolean shown = false;
+        end = SystemClock.uptimeMillis() + 30000;
+        while (!shown && SystemClock.uptimeMillis() < end) {
+            run.settle(1000);
+            for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
+                shown |= "刚录的段子".equals(w.des);
+            }
+        }
+        assertTrue("the released work shows in the recommend list", shown);
+    }
+
+    /**
+     * The intent as the started page gets it: Android passes it through a Parcel (its extras
+     * serialized), which Robolectric's start does not do.
+     */
+    private static Intent delivered(Intent intent) {
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(MixParams.class.getClassLoader());
+            return copy;
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** A mono 16-bit 16000 Hz WAV of a 440 Hz tone, as the recorder writes. */
+    private static File writeWav(File file, int ms) throws Exception {
+        int rate = 16000;
+        int samples = rate * ms / 1000;
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeBytes("RIFF");
+            out.writeInt(Integer.reverseBytes(36 + samples * 2));
+            out.writeBytes("WAVEfmt ");
+            out.writeInt(Integer.reverseBytes(16));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeShort(Short.reverseBytes((short) 1));
+            out.writeInt(Integer.reverseBytes(rate));
+            out.writeInt(Integer.reverseBytes(rate * 2));
+            out.writeShort(Short.reverseBytes((short) 2));
+            out.writeShort(Short.reverseBytes((short) 16));
+            out.writeBytes("data");
+            out.writeInt(Integer.reverseBytes(samples * 2));
+            for (int s = 0; s < samples; s++) {
+                out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(2 * Math.PI * 440 * s / rate))));
+            }
+        }
+        return file;
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+import com.qk.right.module.community.ShortAudioPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+/**
+ * The work pager's share button opens the share dialog with its share buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShareHelper3Test {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        new File("target").mkdirs();
+        // What the run passes through is kept in a file, for a failing run.
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ShareHelper3Test-run.txt"), true, "UTF-8"),
+                new File("target/ShareHelper3Test-shots"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void theShareButtonOpensTheShareDialogWithItsButtons() {
+        MainActivity main = run.launchToMain();
+        run.settle(3000);
+        View list = AppRunner.byId(main.getWindow().getDecorView(), "contentsView");
+        assertNotNull(list);
+        assertTrue("recommend list shows: " + AppRunner.visibleTexts(list),
+                run.tapText(list, "今天的第一段声音"));
+        ShortAudioPageActivity page = run.runUntil(ShortAudioPageActivity.class, 5000);
+        assertNotNull("the pager is opened, reached: " + run.reached, page);
+        run.settle(2000);
+        run.drawFrame();
+
+        View share = AppRunner.byId(page.getWindow().getDecorView(), "share_bt");
+        assertNotNull("the pager has a share button", share);
+        run.tap(share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a share dialog is shown", dialog instanceof BaseDialog && dialog.isShowing());
+        // Prints the dialog and saves its picture once it is laid out; the user choice leaves it open.
+        run.handleDialogs();
+        View decor = dialog.getWindow().getDecorView();
+        for (String id : new String[]{"copy", "share_wechat", "share_moment", "share_qq", "share_weibo"}) {
+            assertNotNull("the share dialog has " + id, AppRunner.byId(decor, id));
+        }
+        List<String> texts = AppRunner.visibleTexts(decor);
+        assertTrue("the share dialog shows: " + texts, texts.contains("微信好友") && texts.contains("朋友圈"));
+    }
+}
