@@ -11,7 +11,9 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.qk.right.AppRunner;
+import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
+import com.qk.right.module.login.VistitorLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +29,13 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 
+import unnamed.AppActions;
+import unnamed.HttpManager;
 import unnamed.ImageItem;
+import unnamed.LoginCallback;
 import unnamed.MixParams;
-import com.qk.right.info.ShortAudioInfo;
+import unnamed.SessionManager;
+import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
 
 /**
@@ -45,6 +51,7 @@ public class ShortAudioV4PublishActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test, so the run logs in
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/ShortAudioV4PublishActivityTest-run.txt"), true, "UTF-8"),
                 new File("target/ShortAudioV4PublishActivityTest-shots"));
@@ -53,6 +60,7 @@ public class ShortAudioV4PublishActivityTest {
 
     @After
     public void tearDown() {
+        TcpManager.close(3);
         run.stop();
     }
 
@@ -60,6 +68,17 @@ public class ShortAudioV4PublishActivityTest {
     public void recordingIsMixedAndPublished() throws Exception {
         MainActivity main = run.launchToMain();
         run.settle(1000);
+        if (!AppActions.isLoggedIn()) {
+            // no login screen on the way (guide seen in an earlier test): the app's login gate
+            SessionManager.getInstance().checkLogin(main, new LoginCallback() {
+                @Override
+                public void onLoggedIn() {
+                }
+            });
+            run.logIn(run.runUntil(VistitorLoginActivity.class, 5000));
+            run.runUntil(MainActivity.class, 10000);
+        }
+        assertTrue("logged in", AppActions.isLoggedIn());
         File dir = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
         File record = writeWav(new File(dir, "record.wav"), 1500);
         File picture = new File(dir, "picture.jpg");
