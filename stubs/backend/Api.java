@@ -797,6 +797,25 @@ class Api {
                 "list", steps);
     }
 
+    /**
+     * UrlRouter's route table: host alias ("a|b" lists several) -> path -> intent config. The
+     * intent's classname names the screen; intent.extra.map turns a query parameter into a typed
+     * extra (jy://app.route/profile?uid=100002 opens ProfileActivity with long extra uid = 100002).
+     */
+    static final String ROUTES = ""
+            + "app.route:\n"
+            + "  /profile:\n"
+            + "    intent:\n"
+            + "      intent.classname: {packageName: com.qk.right, className: com.qk.right.module.profile.ProfileActivity}\n"
+            + "    intent.extra.map:\n"
+            + "      uid: {type: long, name: uid}\n"
+            + "  /search:\n"
+            + "    intent:\n"
+            + "      intent.classname: {packageName: com.qk.right, className: com.qk.right.module.search.SearchActivity}\n"
+            + "  /setting/about:\n"
+            + "    intent:\n"
+            + "      intent.classname: {packageName: com.qk.right, className: com.qk.right.module.setting.SettingAboutActivity}\n";
+
     JsonArray banners() {
         JsonArray list = new JsonArray();
         list.add(o("pic", file("files/cover/3.png"),

@@ -1,6 +1,7 @@
 package backend;
 
 // Stand-in for the app's server, which can't be had: its JSON API under right/, the OSS file host,
+// the route-table host of UrlRouter,
 // the plug host's update info, the protocol/help pages, the chat socket and the speech-recognition
 // host. It runs in-process on 127.0.0.1 and a free port and keeps all its state in memory.
 
@@ -105,6 +106,9 @@ public class BackendServer {
                 sendJson(ex, upload(body));
             } else if (path.startsWith("/right/") && method.equals("POST")) {
                 sendJson(ex, api.call(path.substring(7), parse(body), sessionOf(ex)));
+            } else if (path.equals("/config/android_router_1_1_0.yaml") || path.equals("/config/android_offline_router.yaml")) {
+                // UrlRouter's route tables (online and offline), the same table at both paths
+                send(ex, 200, "text/yaml; charset=utf-8", Api.ROUTES.getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/doc/update/update.json")) {
                 sendJson(ex, api.updateInfo(parse(body)));
             } else if (fileAt(path) != null) {

@@ -38,6 +38,8 @@ public class UrlRouter {
 
 
     public static UrlRouter instance;
+    /** Host of the route tables (config/*.yaml); a tester may point it elsewhere. */
+    public static String routerUrl = "https://cdn.router.example/";
 
     public static boolean tryRouteOn(UrlRouter router, Context context, String url, Map map) {
         return router.tryRoute(context, url, map);
@@ -134,9 +136,9 @@ public class UrlRouter {
         // Both choices read and write the same yaml.cache file. After switching, the first route
         // still uses whichever config was cached last.
         if (DebugFlags.useOfflineRouter) {
-            yamlUrl = "https://cdn.router.example/config/android_offline_router.yaml";
+            yamlUrl = routerUrl + "config/android_offline_router.yaml";
         } else {
-            yamlUrl = "https://cdn.router.example/config/android_router_1_1_0.yaml";
+            yamlUrl = routerUrl + "config/android_router_1_1_0.yaml";
         }
         Log.d("router_log", yamlUrl);
 
