@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.qk.right.AppRunner;
-import com.qk.right.main.MainActivity;
 import com.qk.right.module.community.ShortAudioPageActivity;
 
 import org.junit.After;
@@ -50,16 +49,7 @@ public class ShareHelper3Test {
 
     @Test
     public void theShareButtonOpensTheShareDialogWithItsButtons() {
-        MainActivity main = run.launchToMain();
-        run.settle(3000);
-        View list = AppRunner.byId(main.getWindow().getDecorView(), "contentsView");
-        assertNotNull(list);
-        assertTrue("recommend list shows: " + AppRunner.visibleTexts(list),
-                run.tapText(list, "今天的第一段声音"));
-        ShortAudioPageActivity page = run.runUntil(ShortAudioPageActivity.class, 5000);
-        assertNotNull("the pager is opened, reached: " + run.reached, page);
-        run.settle(2000);
-        run.drawFrame();
+        ShortAudioPageActivity page = run.openWorkFromFeed("今天的第一段声音");
 
         View share = AppRunner.byId(page.getWindow().getDecorView(), "share_bt");
         assertNotNull("the pager has a share button", share);

@@ -644,6 +644,26 @@ public class AppRunner {
         throw new IllegalStateException("MainActivity not reached; on top: " + nameOf(topActivity()));
     }
 
+    /**
+     * From the start to the work pager, as a user gets there: MainActivity's recommend list, a tap on
+     * the card with the given text, and the pager the app opens, laid out and drawn.
+     */
+    public com.qk.right.module.community.ShortAudioPageActivity openWorkFromFeed(String cardText) {
+        com.qk.right.main.MainActivity main = launchToMain();
+        settle(3000);
+        View list = byId(main.getWindow().getDecorView(), "contentsView");
+        if (list == null || !tapText(list, cardText)) {
+            throw new IllegalStateException("no card \"" + cardText + "\" in the recommend list: "
+                    + (list == null ? "no list" : visibleTexts(list)));
+        }
+        com.qk.right.module.community.ShortAudioPageActivity page =
+                runUntil(com.qk.right.module.community.ShortAudioPageActivity.class, 5000);
+        if (page == null) throw new IllegalStateException("the pager is not opened, reached: " + reached);
+        settle(2000);
+        drawFrame();
+        return page;
+    }
+
     /** Swipes the version guide to its last page, shows it and taps its join button. */
     public void passGuide(Activity guide) {
         androidx.viewpager.widget.ViewPager pager =

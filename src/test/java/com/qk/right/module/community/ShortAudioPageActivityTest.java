@@ -1,12 +1,9 @@
 package com.qk.right.module.community;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.qk.right.AppRunner;
-import com.qk.right.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,18 +42,8 @@ public class ShortAudioPageActivityTest {
 
     @Test
     public void tappingAWorkInTheFeedOpensThePagerOnThatWork() {
-        MainActivity main = run.launchToMain();
-        run.settle(3000);
-        View list = AppRunner.byId(main.getWindow().getDecorView(), "contentsView");
-        assertNotNull(list);
         // The stand-in seeds 小右's work "今天的第一段声音".
-        assertTrue("recommend list shows: " + AppRunner.visibleTexts(list),
-                run.tapText(list, "今天的第一段声音"));
-
-        ShortAudioPageActivity page = run.runUntil(ShortAudioPageActivity.class, 5000);
-        assertNotNull("the pager is opened, reached: " + run.reached, page);
-        run.settle(2000);
-        run.drawFrame();
+        ShortAudioPageActivity page = run.openWorkFromFeed("今天的第一段声音");
         run.show("pager");
         List<String> texts = AppRunner.visibleTexts(page.getWindow().getDecorView());
         assertTrue("the pager shows: " + texts,
