@@ -45,8 +45,9 @@ public abstract class ActivityTask {
         }
         if (showLoading) activity.showLoadingMessage(loadingMessage);
 
-        Worker worker = new Worker(this, activity, showLoading, setLoading, view, listener);
-        TaskExecutor.executeTimed(worker);
+        final Worker worker = new Worker(this, activity, showLoading, setLoading, view, listener);
+        // Queued on the main thread's next turn: a subclass sets its fields after this constructor.
+        AppPaths.post(() -> TaskExecutor.executeTimed(worker));
     }
 
     public abstract Object doInBackground();

@@ -132,8 +132,11 @@ public class AppPaths {
         mainHandler.postDelayed(runnable, delay);
     }
 
+    /**
+     * Runs it later on the main thread (its caller shows a dialog).
+     */
     public static void runAsync(Runnable runnable) {
-        TaskExecutor.execute(runnable);
+        mainHandler.post(runnable);
     }
 
     /**
