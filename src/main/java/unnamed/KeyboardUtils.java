@@ -242,15 +242,15 @@ public class KeyboardUtils {
     }
 
     /**
-     * Value of a query parameter of the url (also for a scheme url such as "app://open?type=7"),
-     * or null when it is not there.
+     * Value of a query parameter of the url (also for a scheme url such as "app://open?type=7", or
+     * a bare query such as "type=7"), or null when it is not there.
      */
     public static String parseUrlParam(String url, String name) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name)) {
             return null;
         }
         int q = url.indexOf('?');
-        if (q < 0 || q == url.length() - 1) {
+        if (q == url.length() - 1) {
             return null;
         }
         String query = url.substring(q + 1);

@@ -43,6 +43,9 @@ public class FormatRulesTest {
         assertEquals("a b", KeyboardUtils.parseUrlParam(url, "title"));
         assertNull(KeyboardUtils.parseUrlParam(url, "uid"));
         assertEquals("", KeyboardUtils.getUrlParam("app://open", "type"));
+        // A link's bare query (Uri.getQuery, no '?') reads the same.
+        assertEquals("7", KeyboardUtils.getUrlParam("type=7&index=2", "type"));
+        assertNull(KeyboardUtils.parseUrlParam("type=7&index=", "uid"));
     }
 
     @Test

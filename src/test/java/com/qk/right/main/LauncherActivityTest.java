@@ -3,15 +3,24 @@ package com.qk.right.main;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.qk.right.AppRunner;
+import com.qk.right.module.login.VistitorLoginActivity;
+import com.qk.right.module.web.X5WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -19,9 +28,13 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
+import unnamed.AppActions;
+import unnamed.HttpManager;
+
 /**
  * The start: from the launcher (MAIN/LAUNCHER) to MainActivity's home tab, whose recommend list
- * shows the works the backend stand-in holds.
+ * shows the works the backend stand-in holds; its follow page after that first login; a jy:// link
+ * opened while the app runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -31,6 +44,7 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test
         new File("target").mkdirs();
         // What the run passes through is kept in a file, for a failing run.
         run = new AppRunner(new PrintStream(new FileOutputStream("target/LauncherActivityTest-run.txt"), true, "UTF-8"), null);
@@ -55,5 +69,39 @@ public class LauncherActivityTest {
         assertTrue("recommend list shows: " + texts,
                 texts.contains("今天的第一段声音") || texts.contains("下雨天录的歌")
                         || texts.contains("小右") || texts.contains("阿左"));
+    }
+
+    @Test
+    public void theFollowPageAfterTheFirstLoginHasNoLoginTip() {
+        MainActivity main = run.launchToMain();
+        run.settle(2000);
+        run.tapText(AppRunner.byId(main.getWindow().getDecorView(), "titleTabView"), "关注");
+        run.settle(2000);
+        View page = (View) AppRunner.byId(main.getWindow().getDecorView(), "rv_content_list").getParent();
+        if (!AppActions.isLoggedIn()) {
+            // no login screen on the way (guide seen in an earlier test): the tip's own button
+            run.tapText(page, "去登录");
+            run.logIn(run.runUntil(VistitorLoginActivity.class, 5000));
+            run.runUntil(MainActivity.class, 10000);
+            run.settle(2000);
+        }
+        List<String> texts = AppRunner.visibleTexts(page);
+        // 小右 follows nobody yet: the loaded page is empty.
+        assertTrue(AppActions.isLoggedIn());
+        assertFalse("follow page shows: " + texts, texts.contains("去登录"));
+        assertTrue("follow page shows: " + texts, texts.contains("暂无内容"));
+    }
+
+    @Test
+    public void aJyLinkOpensItsPage() {
+        run.launchToMain();
+        run.settle(1000);
+        String web = run.server.baseUrl() + "app/help/index.html";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jy://open?type=6&url=" + web))
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        run.open(link);
+        X5WebActivity page = run.runUntil(X5WebActivity.class, 10000);
+        assertNotNull("web page opened; reached " + run.reached, page);
+        assertEquals(web, page.getIntent().getStringExtra("url"));
     }
 }
