@@ -1,0 +1,117 @@
+package com.qk.right.module.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qk.lib.common.view.EasyPickerView;
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+import com.qk.right.module.login.VistitorLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import unnamed.HttpManager;
+
+/**
+ * From the "我的" tab: the cover page offers its own cover (the list's header), and the profile
+ * editor's city picker lists the provinces of city.json and saves the chosen city.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfilePagesTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ProfilePagesTest-run.txt"), true, "UTF-8"),
+                new File("target/ProfilePagesTest-shots"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private View openMe() {
+        MainActivity main = run.launchToMain();
+        run.settle(2000);
+        run.tap(MainActivity.tabHost.getTabWidget().getChildTabViewAt(1));
+        run.settle(2000);
+        if (run.topActivity() instanceof VistitorLoginActivity) {
+            // logged out (no login screen on the start in this run): 我的 asks for a login
+            run.logIn(run.topActivity());
+            run.runUntil(MainActivity.class, 10000);
+            run.settle(2000);
+        }
+        return main.getWindow().getDecorView();
+    }
+
+    @Test
+    public void theCoverPageShowsTheCustomCoverHeader() {
+        run.tap(AppRunner.byId(openMe(), "coverImage"));
+        ProfileCoverActivity cover = run.runUntil(ProfileCoverActivity.class, 5000);
+        assertNotNull("cover page opened; reached " + run.reached, cover);
+        run.settle(1000);
+        run.show("covers");
+        ListView list = (ListView) AppRunner.byId(cover.getWindow().getDecorView(), "id_cover_list");
+        assertEquals(1, list.getHeaderViewsCount());
+        assertNotNull("the list shows the pick button", AppRunner.byText(list, "自定义封面"));
+    }
+
+    @Test
+    public void aCityChosenInThePickerIsSaved() {
+        run.tap(AppRunner.byId(openMe(), "more"));
+        run.settle(500);
+        run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑资料");
+        ProfileEditActivity edit = run.runUntil(ProfileEditActivity.class, 5000);
+        assertNotNull("profile editor opened; reached " + run.reached, edit);
+        // Location is on and the user allows it when asked; the picker is handled by hand.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        run.dialogHandler = null;
+        run.tap(AppRunner.byId(edit.getWindow().getDecorView(), "tv_city"));
+        run.settle(500);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View decor = picker.getWindow().getDecorView();
+        run.showDialog(picker);
+        // The user drags the province column up by two rows: 不显示地区, 定位地区, then city.json's first.
+        EasyPickerView provinces = (EasyPickerView) AppRunner.byId(decor, "provincePicker");
+        float rows = 2.2f * (provinces.itemHeight + provinces.textPadding);
+        long t = SystemClock.uptimeMillis();
+        provinces.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, rows + 10, 0));
+        provinces.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        provinces.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        run.tap(AppRunner.byId(decor, "dialog_ok"));
+        run.settle(1000);
+        String city = ((TextView) AppRunner.byId(edit.getWindow().getDecorView(), "tv_city")).getText().toString();
+        assertTrue("city shown: " + city + ", toast " + ShadowToast.getTextOfLatestToast(),
+                city.equals("北京") || city.equals("上海") || city.equals("广州") || city.equals("杭州") || city.equals("成都"));
+        assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+    }
+}
