@@ -1,0 +1,84 @@
+package com.qk.right.module.audiotool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+import com.qk.right.module.login.VistitorLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import unnamed.HttpManager;
+
+/**
+ * From the home screen's publish menu to the recorder: after recording, 试听 plays the recording
+ * back (the screen stays in its listening state while it plays) until it is tapped again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecordPreviewTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/RecordPreviewTest-run.txt"), true, "UTF-8"), null);
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void previewPlaysTheRecordingUntilTappedAgain() {
+        MainActivity main = run.launchToMain();
+        run.settle(1000);
+        // The user has allowed the microphone.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View root = main.getWindow().getDecorView();
+        run.tap(AppRunner.byId(root, "imv_publish_button"));
+        run.settle(1500);
+        if (run.topActivity() instanceof VistitorLoginActivity) {
+            // logged out (no login screen on the start in this run): publishing asks for a login
+            run.logIn(run.topActivity());
+            run.runUntil(MainActivity.class, 10000);
+            run.settle(1500);
+        }
+        run.tap(AppRunner.byId(root, "root_layout"));
+        ShortAudioToolRecordActivity rec = run.runUntil(ShortAudioToolRecordActivity.class, 5000);
+        assertNotNull("recorder opened; reached " + run.reached, rec);
+        View screen = rec.getWindow().getDecorView();
+        run.tap(AppRunner.byId(screen, "bvRecord"));
+        run.settle(1000);
+        if (rec.getStatus() == ShortAudioToolRecordActivity.STATUS_RECORDING) {
+            run.tap(AppRunner.byId(screen, "bvRecord"));
+            run.settle(300);
+        }
+        run.tap(AppRunner.byId(screen, "left"));
+        run.settle(1500);
+        assertEquals(ShortAudioToolRecordActivity.STATUS_LISTENING, rec.getStatus());
+        run.tap(AppRunner.byId(screen, "left"));
+        run.settle(500);
+        assertEquals(ShortAudioToolRecordActivity.STATUS_IDLE, rec.getStatus());
+    }
+}
