@@ -685,15 +685,10 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         });
     }
     /**
-     * List rows sit one above their item index, so every notify call passes index + 1. With 5
-     * items, index 4 notifies row 5. Index 5 also returns 5, because 5 + 1 > 5.
+     * The row of an item: this XRecyclerView has no header row, so it is the item index.
      */
     public final int computeNextPosition(int position) {
-        if (position + 1 > adapter.getItems().size()) {
-            return position;
-        } else {
-            return position + 1;
-        }
+        return position;
     }
     /**
      * Marks this row as the playing position. When the download finishes and the copy completes,
