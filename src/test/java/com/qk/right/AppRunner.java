@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,8 @@ import com.qk.right.main.LauncherActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,8 +42,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -63,6 +69,11 @@ public class AppRunner {
     static class Entry {
         final ActivityController<? extends Activity> controller;
         boolean paused, stopped, destroyed;
+        /** The activity that started this one for a result, and its request code. */
+        Entry caller;
+        int requestCode = -1;
+        /** A result handed back to this activity, delivered when it comes back to the top. */
+        Runnable result;
 
         Entry(ActivityController<? extends Activity> controller) {
             this.controller = controller;
@@ -155,6 +166,7 @@ public class AppRunner {
 
     public void stop() {
         closeAll();
+        for (String service : new ArrayList<>(services.keySet())) stopService(service);
         server.stop();
         ProxySelector.setDefault(oldProxySelector);
         if (oldErr != null) {
@@ -183,9 +195,13 @@ public class AppRunner {
         return open(launcherIntent());
     }
 
-    /** Creates, starts and resumes the activity of an intent on top of the stack. */
+    /**
+     * Creates, starts and resumes the activity of an intent on top of the stack; the intent arrives
+     * through a Parcel, as Android hands it over (its extras are copies).
+     */
     public Activity open(Intent intent) {
         Class<? extends Activity> cls = activityClass(intent);
+        intent = parcelled(intent, cls.getClassLoader());
         Entry below = top();
         if (below != null && !below.paused) {
             below.controller.pause();
@@ -201,6 +217,21 @@ public class AppRunner {
             below.stopped = true;
         }
         return e.activity();
+    }
+
+    /** The intent written to a Parcel and read back, as Android passes it between components. */
+    static Intent parcelled(Intent intent, ClassLoader loader) {
+        if (intent == null) return null;
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(loader);
+            return copy;
+        } finally {
+            p.recycle();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -232,21 +263,24 @@ public class AppRunner {
     }
 
     /**
-     * With follow on, settle opens the activities the app starts (and prints the services it
-     * starts); with it off (the default) they stay in Robolectric's queue for the caller
-     * (shadowOf(activity).getNextStartedActivity()). launchToMain turns it on.
+     * With follow on, settle opens the activities the app starts (handing results back to the
+     * callers of startActivityForResult) and runs the services it starts; with it off (the default)
+     * they stay in Robolectric's queues for the caller (shadowOf(activity).getNextStartedActivity()).
+     * launchToMain turns it on.
      */
     public boolean follow;
 
     /**
      * Opens the activities the app started since the last call when follow is on (own components
-     * only; the others are printed), and takes finished activities of the stack through onDestroy,
-     * resuming the one that comes back to the top. Returns true when something changed.
+     * only; the others are printed), creates, starts and stops the app's services, and takes
+     * finished activities of the stack through onDestroy, resuming the one that comes back to the
+     * top. Returns true when something changed.
      */
     public boolean followStarted() {
         boolean changed = false;
-        Intent next;
-        while (follow && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        ShadowActivity.IntentForResult started;
+        while (follow && (started = nextStarted()) != null) {
+            Intent next = started.intent;
             ComponentName c = next.getComponent();
             if (c != null && c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 Entry existing = (next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 ? find(c.getClassName()) : null;
@@ -257,17 +291,17 @@ public class AppRunner {
                     existing.controller.newIntent(next);
                     resumeTop();
                 } else {
+                    Entry caller = top();
                     open(next);
+                    top().caller = caller;
+                    top().requestCode = started.requestCode;
                 }
             } else {
                 say("→ the app asked for an outside activity:" + describeIntent(next) + (next.getData() != null ? " " + next.getData() : ""));
             }
             changed = true;
         }
-        Intent service;
-        while (follow && (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            say("→ service started: " + (service.getComponent() != null ? service.getComponent().getShortClassName() : service.getAction()));
-        }
+        if (follow) followServices();
         for (Entry e : new ArrayList<>(stack)) {
             if (!e.destroyed && e.activity().isFinishing()) {
                 destroy(e);
@@ -276,6 +310,61 @@ public class AppRunner {
         }
         if (changed) resumeTop();
         return changed;
+    }
+
+    /** The next activity the app started, with its request code (-1 when no result is wanted). */
+    private ShadowActivity.IntentForResult nextStarted() {
+        if (stack.isEmpty()) return null;
+        ShadowActivity.IntentForResult started = shadowOf(stack.get(0).activity()).getNextStartedActivityForResult();
+        if (started != null) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started;
+    }
+
+    // ---- services ----
+
+    /** The app's services that run, by class name. */
+    public final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+
+    /**
+     * Runs the services the app started and stopped since the last call, as Android does: created
+     * once, then onStartCommand with the app's own Intent for each start; destroyed on stopService
+     * or stopSelf. Services of other packages are printed.
+     */
+    @SuppressWarnings("unchecked")
+    public void followServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName c = intent.getComponent();
+            if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                say("→ service asked for: " + describeIntent(intent));
+                continue;
+            }
+            ServiceController<? extends Service> s = services.get(c.getClassName());
+            try {
+                if (s == null) {
+                    s = Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent).create();
+                    services.put(c.getClassName(), s);
+                    say("→ service created: " + c.getShortClassName());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            s.withIntent(parcelled(intent, s.get().getClassLoader())).startCommand(0, ++startId);
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            if (intent.getComponent() != null) stopService(intent.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) stopService(e.getKey());
+        }
+    }
+
+    private void stopService(String className) {
+        ServiceController<? extends Service> s = services.remove(className);
+        if (s == null) return;
+        s.destroy();
+        say("← service destroyed: " + className.substring(className.lastIndexOf('.') + 1));
     }
 
     private Entry find(String className) {
@@ -292,6 +381,11 @@ public class AppRunner {
             t.controller.restart();
             t.stopped = false;
         }
+        if (t.result != null) {
+            Runnable result = t.result;
+            t.result = null;
+            result.run();
+        }
         if (t.paused) {
             t.controller.resume();
             t.paused = false;
@@ -304,6 +398,17 @@ public class AppRunner {
         e.controller.destroy();
         e.paused = e.stopped = e.destroyed = true;
         say("← finished " + e.activity().getClass().getSimpleName());
+        final Entry caller = e.caller;
+        if (caller != null && e.requestCode >= 0 && !caller.destroyed) {
+            // setResult's code and data (RESULT_CANCELED without one) go back to the caller.
+            final int requestCode = e.requestCode;
+            final int resultCode = shadowOf(e.activity()).getResultCode();
+            final Intent data = parcelled(shadowOf(e.activity()).getResultIntent(), caller.activity().getClassLoader());
+            caller.result = () -> {
+                say("← result " + resultCode + " to " + caller.activity().getClass().getSimpleName());
+                shadowOf(caller.activity()).internalCallDispatchActivityResult(null, requestCode, resultCode, data);
+            };
+        }
     }
 
     /** The user leaves the app: every activity is finished and destroyed, top first. */
@@ -662,6 +767,24 @@ public class AppRunner {
         settle(2000);
         drawFrame();
         return page;
+    }
+
+    /**
+     * Taps MainActivity's "我的" tab; when the app asks for a login there, logs in with the seeded
+     * account and comes back to MainActivity.
+     */
+    public com.qk.right.main.MainActivity openMeTab() {
+        tap(com.qk.right.main.MainActivity.tabHost.getTabWidget().getChildTabViewAt(1));
+        settle(1000);
+        Activity top = topActivity();
+        if (top instanceof com.qk.right.module.login.VistitorLoginActivity
+                || top instanceof com.qk.right.module.login.LoginActivity) {
+            show(null);
+            logIn(top);
+            runUntil(com.qk.right.main.MainActivity.class, 10000);
+            settle(2000);
+        }
+        return (com.qk.right.main.MainActivity) topActivity();
     }
 
     /** Swipes the version guide to its last page, shows it and taps its join button. */

@@ -1,11 +1,8 @@
 package com.qk.right;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.qk.right.main.MainActivity;
-import com.qk.right.module.login.LoginActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,15 +56,7 @@ public class StartTour {
             run.tapText(titles, "推荐");
             run.settle(500);
 
-            run.tap(MainActivity.tabHost.getTabWidget().getChildTabViewAt(1));
-            run.settle(1000);
-            Activity top = run.topActivity();
-            if (top instanceof VistitorLoginActivity || top instanceof LoginActivity) {
-                run.show(null);
-                run.logIn(top);
-                run.runUntil(MainActivity.class, 10000);
-                run.settle(2000);
-            }
+            run.openMeTab();
             run.show("me");
 
             run.closeAll();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.qk.right.AppRunner;
+import com.qk.right.tcp.TcpService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+
+import unnamed.AppActions;
+import unnamed.HttpManager;
+import unnamed.TcpManager;
 
 /**
  * The start: from the launcher (MAIN/LAUNCHER) to MainActivity's home tab, whose recommend list
@@ -39,6 +44,7 @@ public class LauncherActivityTest {
 
     @After
     public void tearDown() {
+        TcpManager.close(3);
         run.stop();
     }
 
@@ -55,5 +61,16 @@ public class LauncherActivityTest {
         assertTrue("recommend list shows: " + texts,
                 texts.contains("今天的第一段声音") || texts.contains("下雨天录的歌")
                         || texts.contains("小右") || texts.contains("阿左"));
+    }
+
+    /** Once logged in, the chat service the app starts runs and connects to the stand-in's chat socket. */
+    @Test
+    public void chatServiceRunsAfterLogin() {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test
+        run.launchToMain();
+        run.openMeTab();
+        assertTrue("logged in", AppActions.isLoggedIn());
+        assertTrue("TcpService runs: " + run.services.keySet(), run.services.containsKey(TcpService.class.getName()));
+        assertTrue("connected to the chat socket", TcpManager.connected.get());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -104,7 +103,7 @@ public class ShortAudioV4PublishActivityTest {
         i.putExtra("effectId", -1L);
         i.putExtra("type", 2);
         i.putExtra("time", 1500);
-        ShortAudioV4PublishActivity page = (ShortAudioV4PublishActivity) run.open(delivered(i));
+        ShortAudioV4PublishActivity page = (ShortAudioV4PublishActivity) run.open(i);
 
         long end = SystemClock.uptimeMillis() + 30000;
         while (!page.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
@@ -130,23 +129,6 @@ public class ShortAudioV4PublishActivityTest {
             }
         }
         assertTrue("the released work shows in the recommend list", shown);
-    }
-
-    /**
-     * The intent as the started page gets it: Android passes it through a Parcel (its extras
-     * serialized), which Robolectric's start does not do.
-     */
-    private static Intent delivered(Intent intent) {
-        Parcel p = Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(p);
-            copy.setExtrasClassLoader(MixParams.class.getClassLoader());
-            return copy;
-        } finally {
-            p.recycle();
-        }
     }
 
     /** A mono 16-bit 16000 Hz WAV of a 440 Hz tone, as the recorder writes. */
