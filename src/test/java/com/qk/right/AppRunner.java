@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -58,7 +59,8 @@ import unnamed.TaskExecutor;
  * start test (LauncherActivityTest): the backend stand-in on 127.0.0.1, the app's host settings
  * pointed at it, the launcher from a MAIN/LAUNCHER intent, the passing of time (main looper plus the
  * app's background threads), the activities the app starts (followed and driven through their
- * lifecycle like a back stack), and what each screen and dialog shows (texts and a PNG).
+ * lifecycle like a back stack, with their results, parcelled intents and services), the phone's
+ * media store and media info (MediaHost), and what each screen and dialog shows (texts and a PNG).
  */
 public class AppRunner {
 
@@ -103,6 +105,7 @@ public class AppRunner {
         this.out = out;
         this.shotDir = shotDir;
         guardNetwork();
+        MediaHost.install();
         server = BackendServer.start();
         pointAppAtBackend(server);
     }
@@ -246,7 +249,7 @@ public class AppRunner {
     static String describeIntent(Intent intent) {
         StringBuilder sb = new StringBuilder();
         if (intent.getAction() != null) sb.append(" action=").append(intent.getAction());
-        if (intent.getExtras() != null && !intent.getExtras().isEmpty()) sb.append(" extras=").append(intent.getExtras().keySet());
+        if (intent.getExtras() != null && !intent.getExtras().isEmpty()) sb.append(" extras=").append(new java.util.TreeSet<>(intent.getExtras().keySet()));
         return sb.toString();
     }
 
@@ -296,6 +299,8 @@ public class AppRunner {
                     top().caller = caller;
                     top().requestCode = started.requestCode;
                 }
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                allowPermissions(next, started.requestCode);
             } else {
                 say("→ the app asked for an outside activity:" + describeIntent(next) + (next.getData() != null ? " " + next.getData() : ""));
             }
@@ -318,6 +323,19 @@ public class AppRunner {
         ShadowActivity.IntentForResult started = shadowOf(stack.get(0).activity()).getNextStartedActivityForResult();
         if (started != null) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return started;
+    }
+
+    /**
+     * The system's permission prompt, answered as a user who allows what the app asks for: the
+     * permissions are granted and the result goes to the activity that asked.
+     */
+    private void allowPermissions(Intent request, int requestCode) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        say("→ permissions allowed: " + java.util.Arrays.toString(names));
+        shadowOf(top().activity()).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, data);
     }
 
     // ---- services ----

@@ -1,0 +1,91 @@
+package com.qk.right.module.me;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.ViewGroup;
+
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+import com.qk.right.main.account.MyInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.Random;
+
+import unnamed.HttpManager;
+import unnamed.TcpManager;
+
+/** The "我的" tab, reached from the start and logged in with the seeded account. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MeFragmentTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test, so the run logs in
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/MeFragmentTest-run.txt"), true, "UTF-8"),
+                new File("target/MeFragmentTest-shots"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        TcpManager.close(3);
+        run.stop();
+    }
+
+    /** A picture in the phone's Pictures folder, picked from the album, cropped, becomes the avatar. */
+    @Test
+    public void avatarFromThePicturesFolderIsCroppedUploadedAndShown() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        }
+        try (FileOutputStream os = new FileOutputStream(new File(pictures, "IMG_1.jpg"))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        run.launchToMain();
+        MainActivity main = run.openMeTab();
+        String before = MyInfo.getProfile().head;
+
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "headPortrait"));
+        run.settle(300);
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "rl_myalbum"));
+        com.qk.lib.common.image.select.ImageSelectActivity album =
+                run.runUntil(com.qk.lib.common.image.select.ImageSelectActivity.class, 5000);
+        run.settle(1000);
+        run.show("album");
+        ViewGroup grid = (ViewGroup) AppRunner.byId(album.getWindow().getDecorView(), "gv_image");
+        run.tap(((ViewGroup) grid.getChildAt(0)).getChildAt(0));
+        com.qk.lib.common.image.crop.CropImageActivity crop =
+                run.runUntil(com.qk.lib.common.image.crop.CropImageActivity.class, 5000);
+        run.settle(1000);
+        run.show("crop");
+        run.tapText(crop.getWindow().getDecorView(), "确定");
+        run.runUntil(MainActivity.class, 10000);
+        run.settle(3000);
+        run.show("me, new avatar");
+        String head = MyInfo.getProfile().head;
+        assertTrue("the avatar is the uploaded picture: " + before + " -> " + head,
+                head != null && !head.equals(before) && head.startsWith(run.server.baseUrl()));
+        assertTrue(ShadowToast.showedToast("头像更新成功"));
+    }
+}
