@@ -2,6 +2,7 @@ package com.qk.right.module.community;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
 
 import com.qk.right.AppRunner;
 
@@ -48,5 +49,16 @@ public class ShortAudioPageActivityTest {
         List<String> texts = AppRunner.visibleTexts(page.getWindow().getDecorView());
         assertTrue("the pager shows: " + texts,
                 texts.contains("今天的第一段声音") || texts.contains("小右"));
+    }
+
+    /** The pager plays the work it opens on: its play time advances. */
+    @Test
+    public void playTimeAdvancesInThePager() {
+        ShortAudioPageActivity page = run.openWorkFromFeed("今天的第一段声音");
+        run.settle(1000);
+        TextView time = (TextView) AppRunner.byId(page.getWindow().getDecorView(), "tv_audio_time");
+        run.show("playing");
+        // The seeded work lasts 4.5 s, shown as 00:05.
+        assertTrue("play time: " + time.getText(), time.getText().toString().matches("00:0[1-5]/00:05"));
     }
 }
