@@ -24,6 +24,8 @@ public class HttpManager
 	public static String devAppUrl = "http://dev-app.videoapp.example/";
 	public static String lanAppUrl = "http://192.168.20.143/";
 	public static String lanApiUrl = "http://192.168.20.132:14001/";
+	/** The web pages' host while isRelease when set (a tester's host); else the fixed hosts. */
+	public static String lanWebUrl;
 
 	public static String appUrl = "https://app.videoapp.example/";
 	public static String webUrl = "https://www.videoapp.example/";
@@ -115,6 +117,8 @@ public class HttpManager
 	{
 		if(isRelease)
 		{
+			if(lanWebUrl != null)
+				return lanWebUrl;
 			if(isTestEnvironment())
 				return "https://www.videoapp.example/jytest/";
 			else

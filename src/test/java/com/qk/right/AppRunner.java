@@ -112,13 +112,14 @@ public class AppRunner {
 
     /**
      * Sets the app's own host settings to the stand-in, as a tester sets a host: the cached base
-     * URL (UserPrefs, used while isRelease), the LAN api/app hosts, the creator plan pages and the
+     * URL (UserPrefs, used while isRelease), the LAN api/app/web hosts, the creator plan pages and the
      * speech-recognition host and the route-table host of UrlRouter.
      */
     public static void pointAppAtBackend(BackendServer s) {
         HttpManager.cacheUrl(s.baseUrl());
         HttpManager.lanApiUrl = s.baseUrl();
         HttpManager.lanAppUrl = s.baseUrl();
+        HttpManager.lanWebUrl = s.baseUrl() + "jy/";
         HttpManager.creatorPlanUrl = HttpManager.offlineCreatorPlanUrl = s.baseUrl() + "jy/app/creator_plan/index";
         com.qk.right.yitu.ApiClient.hostOverride = "http://127.0.0.1:" + s.port();
         unnamed.UrlRouter.routerUrl = s.baseUrl();

@@ -1,6 +1,7 @@
 package com.qk.right.module.me;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -9,6 +10,9 @@ import android.view.ViewGroup;
 import com.qk.right.AppRunner;
 import com.qk.right.main.MainActivity;
 import com.qk.right.main.account.MyInfo;
+import com.qk.right.module.setting.SettingAboutActivity;
+import com.qk.right.module.setting.SettingActivity;
+import com.qk.right.module.web.X5WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +91,28 @@ public class MeFragmentTest {
         assertTrue("the avatar is the uploaded picture: " + before + " -> " + head,
                 head != null && !head.equals(before) && head.startsWith(run.server.baseUrl()));
         assertTrue(ShadowToast.showedToast("头像更新成功"));
+    }
+
+    /** 我的 → more → settings → 关于我们: its protocol pages open from the stand-in. */
+    @Test
+    public void aboutScreensProtocolPagesComeFromTheStandIn() {
+        run.launchToMain();
+        MainActivity main = run.openMeTab();
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "more"));
+        run.settle(300);
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "setting"));
+        run.tapText(run.runUntil(SettingActivity.class, 5000).getWindow().getDecorView(), "关于我们");
+        SettingAboutActivity about = run.runUntil(SettingAboutActivity.class, 5000);
+        run.show(null);
+        for (String page : new String[]{"用户协议", "隐私政策", "版权声明"}) {
+            run.tapText(about.getWindow().getDecorView(), page);
+            X5WebActivity web = run.runUntil(X5WebActivity.class, 5000);
+            run.settle(1000);
+            run.show(page);
+            String url = shadowOf((android.webkit.WebView) web.webView.getView()).getLastLoadedUrl();
+            assertTrue(page + " from " + url, url.startsWith(run.server.baseUrl()));
+            web.finish();
+            run.runUntil(SettingAboutActivity.class, 5000);
+        }
     }
 }
