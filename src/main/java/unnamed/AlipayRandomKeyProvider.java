@@ -11,7 +11,7 @@ public final class AlipayRandomKeyProvider {
 
         String randomKey = PreferenceStore.getString(context, "alipay_vkey_random", "random", "");
 
-        if (StringUtils.isEmpty(randomKey)) {
+        if (StringUtil.isEmpty(randomKey)) {
 
             String digest = DigestUtil.digest(UUID.randomUUID().toString());
 

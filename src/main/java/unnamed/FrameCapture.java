@@ -51,7 +51,7 @@ public final class FrameCapture extends BaseFrame {
         try {
             stream.close();
         } catch (IOException e) {
-            LogUtil2.log(e.toString());
+            Logger2.log(e.toString());
         }
 
         final byte[] cameraData = stream.toByteArray();
@@ -146,7 +146,7 @@ public final class FrameCapture extends BaseFrame {
         try {
             stream.close();
         } catch (IOException e) {
-            LogUtil2.log(e.toString());
+            Logger2.log(e.toString());
         }
 
         final byte[] cameraData = stream.toByteArray();
