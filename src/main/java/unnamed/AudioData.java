@@ -16,10 +16,7 @@ public class AudioData implements Serializable {
     private String name;
     private boolean record;
     private int sampleRate;
-    private int channels;
-    private boolean streaming;
     private boolean modified;
-    private boolean decoded;
     private ArrayList<Short> frames = new ArrayList<>();
 
     public String getPath() {
@@ -68,24 +65,12 @@ public class AudioData implements Serializable {
         this.sampleRate = sampleRate;
     }
 
-    public int getChannels() {
-        return channels;
-    }
-
+    /** Nothing reads the channel count. */
     public void setChannels(int channels) {
-        this.channels = channels;
     }
 
-    public boolean isStreaming() {
-        return streaming;
-    }
-
+    /** Nothing reads the streaming state. */
     public void setStreaming(boolean streaming) {
-        this.streaming = streaming;
-    }
-
-    public boolean isModified() {
-        return modified;
     }
 
     public void setModified(boolean modified) {
@@ -118,30 +103,16 @@ public class AudioData implements Serializable {
     }
 
     /**
-     * Marks the frames as ready for drawing; the decoder has written them all.
+     * The decoder has written all frames; nothing more to do here (also finishDecode). release()
+     * keeps the frames: the caller has taken the list and keeps using it.
      */
     public void prepare() {
-        decoded = true;
     }
 
-    /**
-     * Ends decoding: the frames are complete and no streaming goes on.
-     */
     public void finishDecode() {
-        decoded = true;
-        streaming = false;
     }
 
-    public boolean isDecoded() {
-        return decoded;
-    }
-
-    /**
-     * Drops what only decoding needed. The frames stay: the caller has taken the list and keeps
-     * using it.
-     */
     public void release() {
-        streaming = false;
     }
 
     /**

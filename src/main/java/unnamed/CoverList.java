@@ -16,10 +16,6 @@ public class CoverList<T> extends ArrayList<T> implements DataCallback {
     public int rc;
     public String error = "";
     public transient JSONObject json;
-    /**
-     * The array text the items were parsed from, when the parser keeps it.
-     */
-    public String rawJson;
     public int selectId;
     public String coverUrl;
 
@@ -55,12 +51,8 @@ public class CoverList<T> extends ArrayList<T> implements DataCallback {
         return error;
     }
 
-    public String getRawJson() {
-        return rawJson;
-    }
-
+    /** The array text the items were parsed from; nothing reads it. */
     public void setRawJson(String rawJson) {
-        this.rawJson = rawJson;
     }
 
     public int getCoverId() {

@@ -23,7 +23,6 @@ public class GuideDialog extends BaseDialog {
      */
     public static final int[] LAYOUT_STYLES = {R.layout.guide_dialog_short_audio_tool_record};
 
-    public int step;
     public int focusMode;
 
     public GuideDialog(Activity activity, boolean backable, int layout) {
@@ -78,12 +77,8 @@ public class GuideDialog extends BaseDialog {
         prepare();
     }
 
+    /** Nothing reads the step. */
     public void setStep(int step) {
-        this.step = step;
-    }
-
-    public int getStep() {
-        return step;
     }
 
     /**

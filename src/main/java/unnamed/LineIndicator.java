@@ -125,10 +125,6 @@ public class LineIndicator extends View implements TabIndicator {
         this.mode = mode;
     }
 
-    public float getLineHeight() {
-        return lineHeight;
-    }
-
     public void setLineHeight(float lineHeight) {
         this.lineHeight = lineHeight;
     }
@@ -143,10 +139,6 @@ public class LineIndicator extends View implements TabIndicator {
 
     public void setRoundRadius(float roundRadius) {
         this.roundRadius = roundRadius;
-    }
-
-    public void setYOffset(float yOffset) {
-        this.yOffset = yOffset;
     }
 
     public void setStartInterpolator(Interpolator interpolator) {

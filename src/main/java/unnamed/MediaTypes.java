@@ -8,10 +8,6 @@ public class MediaTypes {
      * Background music of the add-audio page.
      */
     public static final int TYPE_AUDIO = 2;
-    /**
-     * Sound effects of the audio editor.
-     */
-    public static final int TYPE_SOUND_EFFECT = 3;
 
     /**
      * Whether a download of this type is background music, the kind the add-audio page lists.

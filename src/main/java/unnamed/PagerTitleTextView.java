@@ -33,17 +33,9 @@ public abstract class PagerTitleTextView extends TextView implements TabTitleVie
         setTextColor(normalColor);
     }
 
-    public int getNormalColor() {
-        return normalColor;
-    }
-
     public void setNormalColor(int normalColor) {
         this.normalColor = normalColor;
         setTextColor(normalColor);
-    }
-
-    public int getSelectedColor() {
-        return selectedColor;
     }
 
     public void setSelectedColor(int selectedColor) {

@@ -7,7 +7,7 @@ import java.util.List;
  * One row of the add-audio lists. Online rows (background music from the server) use the public
  * fields: id, name, url, author, cover, time (length in ms) and downloadStatus (0 not downloaded,
  * 1 downloading, 2 downloaded). Local rows (songs from the media store) use the getters and
- * setters: audio id, title, artist, path, duration (ms), size and mime type.
+ * setters: audio id, title, artist, path, duration (ms) and size.
  * Both kinds carry the player state of the row and the trim range the user set on its waveform.
  */
 public class SongInfo {
@@ -20,13 +20,11 @@ public class SongInfo {
     public int downloadStatus;
 
     private long audioId;
-    private String albumId;
     private String title;
     private String artist;
     private String path;
     private long duration;
     private long size;
-    private String mimeType;
 
     private boolean playing;
     private boolean selected;
@@ -56,12 +54,8 @@ public class SongInfo {
         return audioId;
     }
 
+    /** Nothing reads the album id or (setMimeType) the mime type. */
     public void setAlbumId(String albumId) {
-        this.albumId = albumId;
-    }
-
-    public String getAlbumId() {
-        return albumId;
     }
 
     public String getTitle() {
@@ -122,12 +116,7 @@ public class SongInfo {
         this.size = size;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
     public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
     }
 
     public boolean isPlaying() {

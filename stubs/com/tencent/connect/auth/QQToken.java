@@ -15,16 +15,8 @@ public class QQToken {
         return appId;
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public void setOpenId(String openId) {
         this.openId = openId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     /** expiresIn is in seconds from now, as QQ hands it out. */

@@ -13,7 +13,6 @@ public class WbShareHandler {
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
     private final Activity activity;
-    private int progressColor = -1;
     private boolean registered;
 
     public WbShareHandler(Activity activity) {
@@ -30,11 +29,6 @@ public class WbShareHandler {
     }
 
     public void setProgressColor(int color) {
-        this.progressColor = color;
-    }
-
-    public int getProgressColor() {
-        return progressColor;
     }
 
     public void doResultIntent(Intent data, WbShareCallback callback) {

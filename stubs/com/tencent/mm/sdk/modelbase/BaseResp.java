@@ -3,7 +3,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
-    public String errStr;
     public String transaction;
 
     /** The command type (1 auth, 2 send message, 5 pay). */

@@ -4,13 +4,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 接口调用失败：网络异常，或服务端返回了非 2xx 的 HTTP 状态码（code/responseHeaders/responseBody）
+ * 接口调用失败：网络异常，或服务端返回了非 2xx 的 HTTP 状态码（状态码、响应头和响应体没有调用方读取）
  */
 public class ApiException extends Exception {
-
-    public int code = 0;
-    public Map<String, List<String>> responseHeaders = null;
-    public String responseBody = null;
 
     public ApiException(Throwable throwable) {
         super(throwable);
@@ -22,20 +18,5 @@ public class ApiException extends Exception {
 
     public ApiException(int code, String message, Map<String, List<String>> responseHeaders, String responseBody) {
         super(message);
-        this.code = code;
-        this.responseHeaders = responseHeaders;
-        this.responseBody = responseBody;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public Map<String, List<String>> getResponseHeaders() {
-        return responseHeaders;
-    }
-
-    public String getResponseBody() {
-        return responseBody;
     }
 }
