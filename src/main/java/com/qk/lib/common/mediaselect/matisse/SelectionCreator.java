@@ -17,10 +17,12 @@ import unnamed.MediaItem;
 import unnamed.MediaSelector;
 
 /**
- * Settings of one media selection (which MIME types, how many, how the grid looks), built by
- * MediaSelector.selectionCreator(...). forResult() opens the selection screen (MatisseActivity);
- * its result carries the picked uris and paths (see MediaSelector.obtainUriResult /
- * obtainPathResult).
+ * Settings of one media selection (which MIME types, how the grid looks), built by
+ * MediaSelector.selectionCreator(...). forResult() opens the selection screen (MatisseActivity),
+ * which picks one item; its result carries the picked uri and path (see
+ * MediaSelector.obtainUriResult / obtainPathResult). Settings that the screen does not read
+ * (counting, capture, how many, the original-size options, the toolbar, the checked listener) are
+ * taken and dropped.
  */
 public final class SelectionCreator {
 
@@ -31,48 +33,31 @@ public final class SelectionCreator {
 
     public final MediaSelector selector;
     public final Set<MediaItem> mimeTypes;
-    public final boolean mediaTypeExclusive;
-    public boolean countable;
-    public boolean capture;
-    public CaptureStrategy captureStrategy;
-    public int maxSelectable = 1;
     public int gridExpectedSize;
     public int orientation = -1;
     public float thumbnailScale = 0.5f;
     public ImageLoader imageEngine;
     public boolean originalEnable;
-    public boolean showOriginalCheck;
-    public int maxOriginalSize = Integer.MAX_VALUE;
-    public boolean autoHideToolbar;
     public OnSelectedListener onSelectedListener;
-    public OnCheckedListener onCheckedListener;
 
     public SelectionCreator(MediaSelector selector, Set<MediaItem> mimeTypes, boolean mediaTypeExclusive) {
         this.selector = selector;
         this.mimeTypes = mimeTypes;
-        this.mediaTypeExclusive = mediaTypeExclusive;
     }
 
-    /**
-     * Picked items are numbered (1, 2, ...) instead of ticked.
-     */
     public SelectionCreator countable(boolean countable) {
-        this.countable = countable;
         return this;
     }
 
     public SelectionCreator capture(boolean enable) {
-        capture = enable;
         return this;
     }
 
     public SelectionCreator captureStrategy(CaptureStrategy strategy) {
-        captureStrategy = strategy;
         return this;
     }
 
     public SelectionCreator maxSelectable(int max) {
-        maxSelectable = Math.max(1, max);
         return this;
     }
 
@@ -113,25 +98,18 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator showOriginalCheck(boolean show) {
-        showOriginalCheck = show;
         return this;
     }
 
-    /**
-     * Largest file (MB) that can be sent as original.
-     */
     public SelectionCreator maxOriginalSize(int size) {
-        maxOriginalSize = size;
         return this;
     }
 
     public SelectionCreator autoHideToolbarOnSingleTap(boolean enable) {
-        autoHideToolbar = enable;
         return this;
     }
 
     public SelectionCreator setOnCheckedListener(OnCheckedListener listener) {
-        onCheckedListener = listener;
         return this;
     }
 
