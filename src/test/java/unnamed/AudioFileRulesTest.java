@@ -25,7 +25,8 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 /**
- * The recorder's PCM files: conversion to WAV and the wave points read back for the editor.
+ * The recorder's PCM files: conversion to WAV and the wave points read back for the editor; the
+ * publish page's mix as its MP3 step reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,6 +68,21 @@ public class AudioFileRulesTest {
         File wav = new File(tmp.getRoot(), "none.wav");
         assertFalse(new PcmRecorder(16000, 16, 2).pcmToWav(new File(tmp.getRoot(), "none.pcm").getPath(), wav.getPath()));
         assertFalse(wav.exists());
+    }
+
+    @Test
+    public void publishMixIs44100HzStereoAfterA68ByteHeader() throws Exception {
+        // ShortAudioV4PublishActivity skips 68 header bytes and encodes the rest as 44100 Hz stereo
+        File voice = new File(tmp.getRoot(), "voice.wav");
+        new PcmRecorder(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
+                .pcmToWav(writePcm(new short[]{10, 20}).getPath(), voice.getPath());
+        File mix = new File(tmp.getRoot(), "mix.wav");
+        FmodUtils.getInstance(null).saveEffects(voice.getPath(), null, 1.0f, 0.3f, 2, 0.5f, mix.getPath());
+
+        assertEquals(68 + 2 * 4, mix.length());
+        FmodUtils.Pcm read = FmodUtils.Pcm.readWav(new FileInputStream(mix));
+        assertEquals(44100, read.sampleRate);
+        assertArrayEquals(new short[]{10, 10, 20, 20}, read.samples);
     }
 
     @Test
