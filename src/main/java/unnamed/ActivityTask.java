@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.qk.lib.common.base.BaseActivity;
@@ -45,8 +47,15 @@ public abstract class ActivityTask {
         }
         if (showLoading) activity.showLoadingMessage(loadingMessage);
 
-        Worker worker = new Worker(this, activity, showLoading, setLoading, view, listener);
-        TaskExecutor.executeTimed(worker);
+        final Worker worker = new Worker(this, activity, showLoading, setLoading, view, listener);
+        // Queued from the main looper, so a subclass's constructor has set its fields before
+        // doInBackground reads them.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                TaskExecutor.executeTimed(worker);
+            }
+        });
     }
 
     public abstract Object doInBackground();
