@@ -1,10 +1,9 @@
 package com.qk.right.main;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.view.View;
 import com.qk.right.AppRunner;
 import com.qk.right.module.login.VistitorLoginActivity;
 import com.qk.right.module.web.X5WebActivity;
+import com.qk.right.tcp.TcpService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +30,7 @@ import java.util.List;
 
 import unnamed.AppActions;
 import unnamed.HttpManager;
+import unnamed.TcpManager;
 
 /**
  * The start: from the launcher (MAIN/LAUNCHER) to MainActivity's home tab, whose recommend list
@@ -53,6 +54,7 @@ public class LauncherActivityTest {
 
     @After
     public void tearDown() {
+        TcpManager.close(3);
         run.stop();
     }
 
@@ -103,5 +105,16 @@ public class LauncherActivityTest {
         X5WebActivity page = run.runUntil(X5WebActivity.class, 10000);
         assertNotNull("web page opened; reached " + run.reached, page);
         assertEquals(web, page.getIntent().getStringExtra("url"));
+    }
+
+    /** Once logged in, the chat service the app starts runs and connects to the stand-in's chat socket. */
+    @Test
+    public void chatServiceRunsAfterLogin() {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test
+        run.launchToMain();
+        run.openMeTab();
+        assertTrue("logged in", AppActions.isLoggedIn());
+        assertTrue("TcpService runs: " + run.services.keySet(), run.services.containsKey(TcpService.class.getName()));
+        assertTrue("connected to the chat socket", TcpManager.connected.get());
     }
 }

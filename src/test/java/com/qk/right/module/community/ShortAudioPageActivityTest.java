@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.qk.right.AppRunner;
 import com.qk.right.module.login.VistitorLoginActivity;
@@ -87,5 +88,16 @@ public class ShortAudioPageActivityTest {
         assertTrue(run.tapText(reasons, "发布广告"));
         run.settle(1000);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pager plays the work it opens on: its play time advances. */
+    @Test
+    public void playTimeAdvancesInThePager() {
+        ShortAudioPageActivity page = run.openWorkFromFeed("今天的第一段声音");
+        run.settle(1000);
+        TextView time = (TextView) AppRunner.byId(page.getWindow().getDecorView(), "tv_audio_time");
+        run.show("playing");
+        // The seeded work lasts 4.5 s, shown as 00:05.
+        assertTrue("play time: " + time.getText(), time.getText().toString().matches("00:0[1-5]/00:05"));
     }
 }
