@@ -2,9 +2,7 @@ package com.qk.right.module.audiotool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.view.View;
 
 import com.qk.right.AppRunner;
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -52,9 +49,6 @@ public class RecordPreviewTest {
     public void previewPlaysTheRecordingUntilTappedAgain() {
         MainActivity main = run.launchToMain();
         run.settle(1000);
-        // The user has allowed the microphone.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View root = main.getWindow().getDecorView();
         run.tap(AppRunner.byId(root, "imv_publish_button"));
         run.settle(1500);
@@ -70,6 +64,11 @@ public class RecordPreviewTest {
         View screen = rec.getWindow().getDecorView();
         run.tap(AppRunner.byId(screen, "bvRecord"));
         run.settle(1000);
+        if (rec.getStatus() == ShortAudioToolRecordActivity.STATUS_IDLE) {
+            // the first tap asked for the microphone, which the user allowed
+            run.tap(AppRunner.byId(screen, "bvRecord"));
+            run.settle(1000);
+        }
         if (rec.getStatus() == ShortAudioToolRecordActivity.STATUS_RECORDING) {
             run.tap(AppRunner.byId(screen, "bvRecord"));
             run.settle(300);

@@ -3,9 +3,7 @@ package com.qk.right.module.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,15 +13,13 @@ import android.widget.TextView;
 
 import com.qk.lib.common.view.EasyPickerView;
 import com.qk.right.AppRunner;
-import com.qk.right.main.MainActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
+import com.qk.right.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,17 +55,9 @@ public class ProfilePagesTest {
     }
 
     private View openMe() {
-        MainActivity main = run.launchToMain();
+        run.launchToMain();
         run.settle(2000);
-        run.tap(MainActivity.tabHost.getTabWidget().getChildTabViewAt(1));
-        run.settle(2000);
-        if (run.topActivity() instanceof VistitorLoginActivity) {
-            // logged out (no login screen on the start in this run): 我的 asks for a login
-            run.logIn(run.topActivity());
-            run.runUntil(MainActivity.class, 10000);
-            run.settle(2000);
-        }
-        return main.getWindow().getDecorView();
+        return run.openMeTab().getWindow().getDecorView();
     }
 
     @Test
@@ -91,12 +79,16 @@ public class ProfilePagesTest {
         run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑资料");
         ProfileEditActivity edit = run.runUntil(ProfileEditActivity.class, 5000);
         assertNotNull("profile editor opened; reached " + run.reached, edit);
-        // Location is on and the user allows it when asked; the picker is handled by hand.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The picker is handled by hand (the user's choice would confirm it at once).
         run.dialogHandler = null;
         run.tap(AppRunner.byId(edit.getWindow().getDecorView(), "tv_city"));
         run.settle(500);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        if (shown == null || !(shown.findViewById(R.id.provincePicker) instanceof EasyPickerView)) {
+            // the first tap asked for the location permission, which the user allowed
+            run.tap(AppRunner.byId(edit.getWindow().getDecorView(), "tv_city"));
+            run.settle(500);
+        }
         Dialog picker = ShadowDialog.getLatestDialog();
         View decor = picker.getWindow().getDecorView();
         run.showDialog(picker);
