@@ -27,12 +27,12 @@ import java.io.PrintStream;
 import unnamed.HttpManager;
 
 /**
- * From a recording to the joke editor's 添加音乐: in the online list (乐库) a track is downloaded
- * by DownloadService, its row then offers 使用, and using it puts the track into the editor.
+ * From a recording to the joke editor: in 添加音乐's online list (乐库) a track is downloaded by
+ * DownloadService, its row then offers 使用, and using it puts the track into the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BackgroundMusicTest {
+public class JokeEditorMediaTest {
 
     private AppRunner run;
 
@@ -40,8 +40,8 @@ public class BackgroundMusicTest {
     public void setUp() throws Exception {
         HttpManager.setSessionId(""); // logged out: no session from an earlier test
         new File("target").mkdirs();
-        run = new AppRunner(new PrintStream(new FileOutputStream("target/BackgroundMusicTest-run.txt"), true, "UTF-8"),
-                new File("target/BackgroundMusicTest-shots"));
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/JokeEditorMediaTest-run.txt"), true, "UTF-8"),
+                new File("target/JokeEditorMediaTest-shots"));
         run.dialogHandler = run::userChoice;
     }
 
