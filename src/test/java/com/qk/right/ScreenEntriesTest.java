@@ -1,0 +1,136 @@
+package com.qk.right;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import com.qk.right.info.ShortAudioInfo;
+import com.qk.right.main.MainActivity;
+import com.qk.right.module.audiotool.ShortAudioToolEditJokeActivity;
+import com.qk.right.module.audiotool.ShortAudioToolRecordActivity;
+import com.qk.right.module.chat.ChatActivity;
+import com.qk.right.module.chat.ChatMoreActivity;
+import com.qk.right.module.community.ShortAudioPageActivity;
+import com.qk.right.module.login.VistitorLoginActivity;
+import com.qk.right.module.profile.ProfileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestName;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import unnamed.AppActions;
+import unnamed.HttpManager;
+import unnamed.LoginCallback;
+import unnamed.SessionManager;
+import unnamed.TcpManager;
+import unnamed.WorkDataRepository;
+
+/**
+ * The ways on that the layouts give (issue 14): the recorder's 下一步 opens the editor, and chat's
+ * 更多 opens the chat's "more" screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ScreenEntriesTest {
+
+    @Rule
+    public TestName name = new TestName();
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // logged out: no session from an earlier test, so the run logs in
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ScreenEntriesTest-" + name.getMethodName() + ".txt"), true, "UTF-8"),
+                new File("target/ScreenEntriesTest-shots"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        TcpManager.close(3);
+        run.stop();
+    }
+
+    /** The start, logged in with the seeded account (through the app's login gate if no login screen came). */
+    private MainActivity mainLoggedIn() {
+        MainActivity main = run.launchToMain();
+        run.settle(1000);
+        if (!AppActions.isLoggedIn()) {
+            SessionManager.getInstance().checkLogin(main, new LoginCallback() {
+                @Override
+                public void onLoggedIn() {
+                }
+            });
+            run.logIn(run.runUntil(VistitorLoginActivity.class, 5000));
+            run.runUntil(MainActivity.class, 10000);
+        }
+        assertTrue("logged in", AppActions.isLoggedIn());
+        return main;
+    }
+
+    @Test
+    public void recordersNextOpensTheEditor() {
+        MainActivity main = mainLoggedIn();
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button"));
+        run.settle(500);
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "root_layout")); // 录音
+        ShortAudioToolRecordActivity recorder = run.runUntil(ShortAudioToolRecordActivity.class, 5000);
+        assertNotNull("the recorder is opened, reached: " + run.reached, recorder);
+        run.settle(1000);
+        // The user allows the microphone and storage when Android asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View root = recorder.getWindow().getDecorView();
+        run.tap(AppRunner.byId(root, "bvRecord"));
+        run.settle(3000); // the host's microphone gives silence at once: the minute fills up
+        run.show("recorded");
+        run.tap(AppRunner.byId(root, "audiotool_next"));
+        assertNotNull("下一步 opens the editor, reached: " + run.reached,
+                run.runUntil(ShortAudioToolEditJokeActivity.class, 5000));
+    }
+
+    @Test
+    public void chatsMoreOpensTheMoreScreen() {
+        MainActivity main = mainLoggedIn();
+        run.settle(3000);
+        assertTrue(run.tapText(AppRunner.byId(main.getWindow().getDecorView(), "contentsView"), "下雨天录的歌"));
+        ShortAudioPageActivity page = run.runUntil(ShortAudioPageActivity.class, 5000);
+        run.settle(2000);
+        long uid = 0;
+        for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
+            if ("下雨天录的歌".equals(w.des)) uid = w.uid;
+        }
+        run.tap(AppRunner.byId(page.getWindow().getDecorView(), "avatar"));
+        ProfileActivity profile = run.runUntil(ProfileActivity.class, 3000);
+        if (profile == null) {
+            // profile/get_user_status of the stand-in says nobody is verified (issue 12), so the app
+            // says 用户已注销: the page is opened as NavigationHelper.openProfile would.
+            profile = (ProfileActivity) run.open(new Intent(page, ProfileActivity.class).putExtra("uid", uid));
+        }
+        run.settle(2000);
+        run.tap(AppRunner.byId(profile.getWindow().getDecorView(), "undo")); // 私信
+        ChatActivity chat = run.runUntil(ChatActivity.class, 5000);
+        assertNotNull("私信 opens the chat, reached: " + run.reached, chat);
+        run.settle(1000);
+        run.show("chat");
+        assertTrue(run.tapText(chat.getWindow().getDecorView(), "更多"));
+        assertNotNull("更多 opens the chat's more screen, reached: " + run.reached,
+                run.runUntil(ChatMoreActivity.class, 3000));
+    }
+}
