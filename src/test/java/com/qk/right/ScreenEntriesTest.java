@@ -35,6 +35,7 @@ import java.io.PrintStream;
 import unnamed.AppActions;
 import unnamed.HttpManager;
 import unnamed.LoginCallback;
+import unnamed.OssUploader;
 import unnamed.SessionManager;
 import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
@@ -65,6 +66,9 @@ public class ScreenEntriesTest {
     public void tearDown() {
         TcpManager.close(3);
         run.stop();
+        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
+        OssUploader.ossClient = null;
+        OssUploader.signatureInfo = null;
     }
 
     /** The start, logged in with the seeded account (through the app's login gate if no login screen came). */
@@ -103,6 +107,7 @@ public class ScreenEntriesTest {
         run.tap(AppRunner.byId(root, "audiotool_next"));
         assertNotNull("下一步 opens the editor, reached: " + run.reached,
                 run.runUntil(ShortAudioToolEditJokeActivity.class, 5000));
+        run.settle(3000); // the editor's subtitle recognition ends before the stand-in stops
     }
 
     @Test
@@ -111,6 +116,7 @@ public class ScreenEntriesTest {
         run.settle(3000);
         assertTrue(run.tapText(AppRunner.byId(main.getWindow().getDecorView(), "contentsView"), "下雨天录的歌"));
         ShortAudioPageActivity page = run.runUntil(ShortAudioPageActivity.class, 5000);
+        assertNotNull("the card opens the pager, reached: " + run.reached, page);
         run.settle(2000);
         long uid = 0;
         for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
