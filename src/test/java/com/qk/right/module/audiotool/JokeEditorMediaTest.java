@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import unnamed.HttpManager;
+import unnamed.OssUploader;
+import unnamed.TcpManager;
 
 /**
  * From a recording to the joke editor: in 添加音乐's online list (乐库) a track is downloaded by
@@ -47,7 +49,11 @@ public class JokeEditorMediaTest {
 
     @After
     public void tearDown() {
+        TcpManager.close(3);
         run.stop();
+        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
+        OssUploader.ossClient = null;
+        OssUploader.signatureInfo = null;
     }
 
     /** The publish menu's 段子 entry, a recording (the first tap may ask for the microphone), then 下一步. */
@@ -80,7 +86,7 @@ public class JokeEditorMediaTest {
     }
 
     @Test
-    public void aDownloadedTrackIsUsedInTheEditor() {
+    public void aDownloadedTrackIsUsedInTheEditor() throws Exception {
         ShortAudioToolEditJokeActivity editor = recordAndEdit();
         run.tap(AppRunner.byId(editor.getWindow().getDecorView(), "music_button"));
         AddAudioActivity add = run.runUntil(AddAudioActivity.class, 5000);
@@ -96,6 +102,8 @@ public class JokeEditorMediaTest {
         run.settle(3000);
         run.show("downloaded");
         assertTrue("DownloadService ran: " + run.reached, run.services.containsKey(com.qk.right.download.DownloadService.class.getName()));
+        // The list ignores a tap within a second (wall clock) of the last one, as a user's are not.
+        Thread.sleep(1100);
         assertTrue("the row offers 使用: " + AppRunner.visibleTexts(page), run.tapText(page, "使用"));
         run.runUntil(ShortAudioToolEditJokeActivity.class, 5000);
         run.settle(500);
