@@ -1,7 +1,8 @@
 package backend;
 
 // Stand-in for the app's server: the JSON endpoints under right/ (accounts, codes, sessions, works,
-// comments, praises, follows, black list, history, message lists, config and the OSS signature).
+// comments, praises, follows, black list, history, message lists, real-person checks, config and the
+// OSS signature) and the update info.
 // State lives in memory; every answer is computed from it.
 
 import com.google.gson.JsonArray;
@@ -76,7 +77,7 @@ class Api {
             "community/get_works_info", "community/get_comment_list", "community/get_sub_comment_list",
             "community/work_similar", "community/get_bgm_list", "community/get_subtitle_effect_list",
             "profile/get_works_list", "profile/get_praise_content_list", "profile/get_profile",
-            "profile/user_vistor_history", "profile/get_follow_fans_info", "me/get_simple_user_info",
+            "profile/user_vistor_history", "profile/get_follow_fans_info", "profile/get_user_status", "me/get_simple_user_info",
             "search/get_search_keys_result"));
     static final int PAGE = 10;
 
@@ -94,7 +95,11 @@ class Api {
     /** uid -> (other uid or work id -> time): follows, black list, visit history. */
     final Map<Long, LinkedHashMap<Long, Long>> follows = new HashMap<>(), blacks = new HashMap<>(), visits = new HashMap<>();
     final List<JsonObject> reports = new ArrayList<>(), events = new ArrayList<>();
+    /** Real-person checks by biz_id: uid, token and the request. */
+    final Map<String, JsonObject> auths = new LinkedHashMap<>();
     long lastTms, nextUid = 100000, nextVisitor = 900000000L, popupTms;
+    /** The latest app version, seeded as the app's own (the manifest's versionName). */
+    volatile String latestVersion = "0.0.0";
 
     Api(BackendServer server) {
         this.server = server;
@@ -256,6 +261,9 @@ class Api {
                     "flow_num", map(follows, des).size(), "get_praise_num", got, "work_num", workNum,
                     "praise_num", praised));
         }
+        case "me/get_qy_user_info":
+            // The member info handed to customer service.
+            return ok(o("name", me.name, "phone", me.phone, "vip_level", "", "qy_gid", 0));
         case "me/get_simple_user_info": {
             Account d = accounts.get(num(r, "uid"));
             return d == null ? err(0, "用户不存在") : ok(profile(d));
@@ -275,7 +283,7 @@ class Api {
             if (p.has("cover")) {
                 me.coverId = (int) num(p, "cover");
                 if (!str(p, "cover_url").isEmpty()) me.customCover = str(p, "cover_url");
-                me.cover = me.coverId == 0 ? me.customCover : file("files/cover/" + me.coverId + ".png");
+                me.cover = me.coverId == -1 ? me.customCover : file("files/cover/" + me.coverId + ".png");
             }
             me.tms = now();
             return ok(o("profile", profile(me)));
@@ -285,14 +293,27 @@ class Api {
             for (int i = 1; i <= 3; i++) list.add(o("id", i, "url", file("files/cover/" + i + ".png"), "tag_url", "", "tms", 0));
             return ok(o("select_id", me.coverId, "custom_url", me.customCover, "list", list));
         }
-        case "profile/get_user_status":
-            // Real-name verification needs the face service, which is not here: nobody is verified.
-            return accounts.containsKey(num(r, "des_uid")) ? ok(o("status", 0)) : err(0, "用户不存在");
-        case "profile/auth":
-            reports.add(o("path", path, "uid", my, "request", r));
-            return err(0, "实名认证服务未接入");
-        case "profile/auth_callback":
-            return err(0, "实名认证未通过");
+        case "profile/get_user_status": {
+            // 1: the account exists and is active; 0: it was cancelled.
+            Account d = accounts.get(num(r, "des_uid"));
+            return d == null ? err(0, "用户不存在") : ok(o("status", d.cancelled ? 0 : 1));
+        }
+        case "profile/auth": {
+            // Issues the token and id the app hands to the real-person SDK; the request is kept by biz_id.
+            if (str(r, "name").trim().isEmpty() || !str(r, "id_number").matches("\\d{17}[\\dXx]")) return err(0, "身份信息有误");
+            for (JsonObject a : auths.values()) {
+                boolean taken = num(a, "uid") != my && str(obj(a, "request"), "account").equals(str(r, "account"));
+                if (taken) return err(-1001, "支付宝账号已存在");
+            }
+            String token = BackendServer.newId("rp"), bizId = BackendServer.newId("biz");
+            auths.put(bizId, o("uid", my, "token", token, "request", r, "tms", now()));
+            return ok(o("token", token, "biz_id", bizId));
+        }
+        case "profile/auth_callback": {
+            // The verdict comes from the face service to the server; none has come for a recorded check.
+            JsonObject a = auths.get(str(r, "biz_id"));
+            return a == null || num(a, "uid") != my ? err(0, "认证信息不存在") : err(0, "人脸核验未完成");
+        }
         case "profile/flow": {
             long type = num(r, "type");
             List<Long> targets = new ArrayList<>();
@@ -301,7 +322,11 @@ class Api {
             for (long t : targets) {
                 if (!accounts.containsKey(t) || t == my) return err(0, "用户不存在");
                 if (type == 1 && blocked(t, my)) return err(0, "由于对方设置，无法关注");
-                if (type == 1) map(follows, my).put(t, now());
+                if (type == 1 && map(follows, my).put(t, now()) == null) {
+                    // the followed account's reminder (消息中心)
+                    server.chat.notice(t, 3304, o("des_uid", t, "src_uid", my, "type", 1, "head", me.head,
+                            "content", me.name + "关注了你", "tms", now()));
+                }
                 if (type == 2 || type == 3) map(follows, my).remove(t);
                 if (type == 3) {
                     map(follows, t).remove(my);
@@ -542,9 +567,19 @@ class Api {
         }
     }
 
-    /** The plug host's update info: no newer version is held. */
+    /** The plug host's update info: update 1 when the latest version held is newer than the app's (cv). */
     JsonObject updateInfo(JsonObject r) {
-        return ok(o("update", 0, "cv", str(r, "cv")));
+        String[] latest = latestVersion.split("\\."), cv = str(r, "cv").split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(latest.length, cv.length); i++) diff = Long.compare(part(latest, i), part(cv, i));
+        return ok(o("update", diff > 0 ? 1 : 0, "cv", str(r, "cv"), "version", latestVersion,
+                "content", diff > 0 ? "新版本 " + latestVersion : ""));
+    }
+
+    /** The number in a version's i-th dotted part (0 when absent). */
+    static long part(String[] version, int i) {
+        String digits = i < version.length ? version[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     // ---- the chat socket asks these ----
@@ -637,6 +672,7 @@ class Api {
         return w;
     }
 
+    /** An entry of the owner's comment or praise message list, with its socket notice (3316 or 3317). */
     void notice(long owner, long uid, int type, long id, long contentId, String content, boolean praise) {
         if (owner == uid) return;
         Notice n = new Notice();
@@ -649,6 +685,9 @@ class Api {
         n.praise = praise;
         n.tms = now();
         notices.add(n);
+        Account a = accounts.get(uid);
+        server.chat.notice(owner, praise ? 3317 : 3316, o("des_uid", owner, "src_uid", uid, "name", a.name, "head", a.head,
+                "type", type, "id", id, "content", content, "tms", n.tms));
     }
 
     Account byPhone(String phone) {

@@ -82,6 +82,11 @@ public class BackendServer {
         return api.lastCode(phone);
     }
 
+    /** Raises (or sets) the latest app version the update info tells of; at the start the app's own, 0.0.0. */
+    public void setLatestVersion(String version) {
+        api.latestVersion = version;
+    }
+
     public void stop() {
         http.stop(0);
         chat.stop();
@@ -102,7 +107,8 @@ public class BackendServer {
                 ex.getResponseHeaders().add("ETag", "\"" + md5(body).toUpperCase() + "\"");
                 ex.getResponseHeaders().add("x-oss-request-id", newId("oss"));
                 send(ex, 200, "text/plain", new byte[0]);
-            } else if (path.equals("/right/file/upload_file")) {
+            } else if (path.equals("/right/file/upload_head_image")) {
+                // ReportBuilder.uploadFile: the head image at registration, before any session
                 sendJson(ex, upload(body));
             } else if (path.startsWith("/right/") && method.equals("POST")) {
                 sendJson(ex, api.call(path.substring(7), parse(body), sessionOf(ex)));

@@ -2,9 +2,10 @@ package backend;
 
 // Stand-in for the app's chat server: the Netty 3 socket TcpManager/TcpClientHandler talk to. Frames
 // are UTF-8 JSON objects, one per line ('\n'). It authenticates the session (1101 -> 2101), answers
-// heartbeats (1002 -> 2002), takes chat messages (1301 -> 2301 to the sender, 3301 to the receiver,
-// kept until the receiver acknowledges them with 4901 and sent again as 3902 after its next auth),
-// and sends the kick-out frame 3401.
+// heartbeats (1002 -> 2002), takes chat messages (1301 -> 2301 to the sender, 3301 to the receiver),
+// sends the notices of the API's events (3316 a comment or reply, 3317 a praise, 3304 a follow) to
+// their owner; 3301 and the notices are kept until the receiver acknowledges them with 4901 and sent
+// again in a 3902 after its next auth. It sends the kick-out frame 3401.
 
 import com.google.gson.JsonObject;
 
@@ -36,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import static backend.BackendServer.num;
@@ -52,8 +54,10 @@ class ChatSocket extends SimpleChannelHandler {
     int port;
     /** Authenticated channels by uid; each channel's attachment is its session id. */
     final Map<Long, Channel> online = new ConcurrentHashMap<>();
-    /** Messages not yet acknowledged, by receiver uid and msg_id. */
+    /** Frames not yet acknowledged, by receiver uid and msg_id. */
     final Map<Long, LinkedHashMap<Long, JsonObject>> pending = new HashMap<>();
+    /** Sends the API's notices in order, off the API's lock. */
+    final ExecutorService notices = Executors.newSingleThreadExecutor(BackendServer.daemon());
     /** msg_id given to each sender's cm_id, so a resent message is not delivered twice. */
     final Map<String, Long> sent = new HashMap<>();
 
@@ -81,6 +85,7 @@ class ChatSocket extends SimpleChannelHandler {
     }
 
     void stop() {
+        notices.shutdown();
         channels.close().awaitUninterruptibly();
         boot.releaseExternalResources();
     }
@@ -115,8 +120,7 @@ class ChatSocket extends SimpleChannelHandler {
                 ch.setAttachment(sid);
                 uid = server.api.uidOf(sid);
                 online.put(uid, ch);
-                List<JsonObject> list = new ArrayList<>();
-                for (JsonObject push : box(uid).values()) list.add(o("msg_code", 3301, "data", push));
+                List<JsonObject> list = new ArrayList<>(box(uid).values());
                 if (!list.isEmpty()) send(ch, o("msg_code", 3902, "data", o("des_uid", uid, "msg_list", list)));
             }
             break;
@@ -135,8 +139,7 @@ class ChatSocket extends SimpleChannelHandler {
                     msgId = server.nextId();
                     sent.put(uid + ":" + cm, msgId);
                     JsonObject push = server.api.chatPush(uid, des, msgId, num(d, "type"), str(d, "content"));
-                    box(des).put(msgId, push);
-                    if (online.containsKey(des)) send(online.get(des), o("msg_code", 3301, "data", push));
+                    deliver(des, o("msg_code", 3301, "data", push));
                 }
                 result.addProperty("msg_id", msgId);
             } else if (rc == 0) {
@@ -151,6 +154,22 @@ class ChatSocket extends SimpleChannelHandler {
         default:
             break;
         }
+    }
+
+    /** A notice frame (msg_code, its data without msg_id) to uid: sent now if online, kept until acknowledged. */
+    void notice(final long uid, final int code, final JsonObject data) {
+        notices.execute(() -> {
+            synchronized (ChatSocket.this) {
+                long msgId = server.nextId();
+                data.addProperty("msg_id", msgId);
+                deliver(uid, o("msg_code", code, "data", data));
+            }
+        });
+    }
+
+    void deliver(long uid, JsonObject frame) {
+        box(uid).put(num(obj(frame, "data"), "msg_id"), frame);
+        if (online.containsKey(uid)) send(online.get(uid), frame);
     }
 
     /** Sends the kick-out frame (type 1 other device, 2 banned) to the channel of that session. */
