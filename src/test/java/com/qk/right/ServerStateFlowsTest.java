@@ -15,13 +15,18 @@ import com.qk.right.module.community.ShortAudioPageActivity;
 import com.qk.right.module.face.FaceOneStepActivity;
 import com.qk.right.module.face.FaceTwoStepActivity;
 import com.qk.right.module.profile.ProfileActivity;
+import com.qk.right.module.recode.RecordActivity;
 import com.qk.right.module.report.ReportUserActivity;
 import com.qk.right.module.web.X5WebActivity;
+import com.qk.right.tcp.TcpService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,10 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
+import unnamed.HashUtil;
 import unnamed.HttpManager;
+import unnamed.TcpClientHandler;
 import unnamed.TcpManager;
 import unnamed.UserPrefs;
 import unnamed.X5WebJsInterface;
@@ -135,5 +146,49 @@ public class ServerStateFlowsTest {
         run.launchToMain();
         run.settle(2000);
         assertTrue("dialogs seen: " + seen, seen.contains("发现新版本9.9.9"));
+    }
+
+    @Test
+    public void aCommentByTheSecondAccountLightsTheFirstAccountsCommentTab() throws Exception {
+        View me = me();
+        startChatService();
+        for (int i = 0; i < 50 && !TcpClientHandler.authSucceeded.get(); i++) run.settle(200);
+        // 阿左, on another phone, logs in and comments on 小右's work
+        String sid = post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
+                + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
+        long workId = 0;
+        JSONArray works = post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
+        for (int i = 0; i < works.length(); i++) {
+            if (works.getJSONObject(i).getString("des").equals("今天的第一段声音")) workId = works.getJSONObject(i).getLong("id");
+        }
+        post("community/release_comment", "{\"type\":1,\"id\":" + workId + ",\"content\":\"好听\"}", sid);
+        run.settle(2000);
+        assertEquals("the message dot on 我的", View.VISIBLE, AppRunner.byId(me, "red").getVisibility());
+        run.tap(AppRunner.byId(me, "news"));
+        View centre = root(run.runUntil(RecordActivity.class, 5000));
+        View commentTab = (View) AppRunner.byText(centre, "评论").getParent();
+        assertEquals("the comment tab's dot", View.VISIBLE, AppRunner.byId(commentTab, "v_point").getVisibility());
+        run.tap(commentTab);
+        run.settle(2000);
+        assertTrue(AppRunner.visibleTexts(centre).toString(), AppRunner.visibleTexts(centre).contains("好听"));
+    }
+
+    /** The data of a stand-in reply to another client's request. */
+    private JSONObject post(String path, String body, String sid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.baseUrl() + "right/" + path).openConnection();
+        c.setDoOutput(true);
+        if (sid != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
+            assertEquals(reply.toString(), 1, reply.getInt("rc"));
+            return reply.getJSONObject("data");
+        }
+    }
+
+    /** What the host does with the start of the chat service the login asked for. */
+    private static void startChatService() {
+        android.content.Intent start = new android.content.Intent(RuntimeEnvironment.getApplication(), TcpService.class);
+        Robolectric.buildService(TcpService.class, start.putExtra("tcp", 1)).create().startCommand(0, 1);
     }
 }
