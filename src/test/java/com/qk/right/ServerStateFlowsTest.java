@@ -110,10 +110,16 @@ public class ServerStateFlowsTest {
     }
 
     @Test
-    public void faceCheckFromTheCreatorPageEndsAtTheAppsResult() throws Exception {
+    public void helpAndTheFaceCheckFromTheMoreMenuEndAtTheAppsResults() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        run.tap(AppRunner.byId(me(), "more"));
+        View me = me();
+        // 帮助与反馈 first: the member info comes from the stand-in, then the Qiyu stand-in refuses
+        run.tap(AppRunner.byId(me, "more"));
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "help"));
+        run.settle(1000);
+        assertEquals("跳转失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        run.tap(AppRunner.byId(me, "more"));
         run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "creator"));
         X5WebActivity web = run.runUntil(X5WebActivity.class, 5000);
         // the page's script calls the app's bridge (Robolectric's WebView runs no script)
