@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.qk.right.main.LauncherActivity;
 import com.qk.right.main.MainActivity;
+import com.qk.right.main.account.MyInfo;
 import com.qk.right.module.community.ShortAudioPageActivity;
 import com.qk.right.module.face.FaceOneStepActivity;
 import com.qk.right.module.face.FaceTwoStepActivity;
@@ -155,7 +156,7 @@ public class ServerStateFlowsTest {
     }
 
     @Test
-    public void aCommentByTheSecondAccountLightsTheFirstAccountsCommentTab() throws Exception {
+    public void aCommentPraiseAndFollowByTheSecondAccountLightTheFirstAccountsMessageDots() throws Exception {
         View me = me();
         startChatService();
         for (int i = 0; i < 50 && !TcpClientHandler.authSucceeded.get(); i++) run.settle(200);
@@ -168,12 +169,17 @@ public class ServerStateFlowsTest {
             if (works.getJSONObject(i).getString("des").equals("今天的第一段声音")) workId = works.getJSONObject(i).getLong("id");
         }
         post("community/release_comment", "{\"type\":1,\"id\":" + workId + ",\"content\":\"好听\"}", sid);
+        post("community/praise_content", "{\"type\":1,\"id\":" + workId + ",\"action\":true}", sid);
+        post("profile/flow", "{\"type\":1,\"des_uid\":" + MyInfo.getUid() + "}", sid);
         run.settle(2000);
         assertEquals("the message dot on 我的", View.VISIBLE, AppRunner.byId(me, "red").getVisibility());
         run.tap(AppRunner.byId(me, "news"));
         View centre = root(run.runUntil(RecordActivity.class, 5000));
+        for (String tab : new String[]{"点赞", "提醒", "评论"}) {
+            View dot = AppRunner.byId((View) AppRunner.byText(centre, tab).getParent(), "v_point");
+            assertEquals("the dot of " + tab, View.VISIBLE, dot.getVisibility());
+        }
         View commentTab = (View) AppRunner.byText(centre, "评论").getParent();
-        assertEquals("the comment tab's dot", View.VISIBLE, AppRunner.byId(commentTab, "v_point").getVisibility());
         run.tap(commentTab);
         run.settle(2000);
         assertTrue(AppRunner.visibleTexts(centre).toString(), AppRunner.visibleTexts(centre).contains("好听"));
