@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.qk.lib.common.image.crop.CropImageActivity;
+import com.qk.lib.common.image.select.ImageSelectActivity;
 import com.qk.right.main.LauncherActivity;
 import com.qk.right.main.MainActivity;
+import com.qk.right.main.VersionIntroActivity;
 import com.qk.right.main.account.MyInfo;
 import com.qk.right.module.community.ShortAudioPageActivity;
 import com.qk.right.module.face.FaceOneStepActivity;
 import com.qk.right.module.face.FaceTwoStepActivity;
+import com.qk.right.module.login.LoginActivity;
+import com.qk.right.module.login.RegisterInfoActivity;
 import com.qk.right.module.profile.ProfileActivity;
+import com.qk.right.module.profile.ProfileCoverActivity;
 import com.qk.right.module.recode.RecordActivity;
 import com.qk.right.module.report.ReportUserActivity;
 import com.qk.right.module.web.X5WebActivity;
@@ -183,6 +192,72 @@ public class ServerStateFlowsTest {
         run.tap(commentTab);
         run.settle(2000);
         assertTrue(AppRunner.visibleTexts(centre).toString(), AppRunner.visibleTexts(centre).contains("好听"));
+    }
+
+    @Test
+    public void registrationWithAnAvatarCreatesTheAccountAndLogsIn() throws Exception {
+        putPicture();
+        run.follow = true;
+        run.launch();
+        run.passGuide(run.runUntil(VersionIntroActivity.class, 10000));
+        View login = root(run.runUntil(LoginActivity.class, 10000));
+        run.type(AppRunner.byId(login, "avl_account_input"), "13800000009"); // a phone with no account
+        run.tap(AppRunner.byId(login, "mirvf_get_code_button"));
+        run.settle(300);
+        run.type(AppRunner.byId(login, "mirvf_code_input"), run.server.lastCode("13800000009"));
+        run.tap(AppRunner.byId(login, "avl_loginajax"));
+        View info = root(run.runUntil(RegisterInfoActivity.class, 10000));
+        run.tap(AppRunner.byId(info, "head_view"));
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog_photoset"));
+        pickAndCrop();
+        run.runUntil(RegisterInfoActivity.class, 10000);
+        run.type(AppRunner.byId(info, "name_input"), "新来的");
+        run.tap(AppRunner.byId(info, "male_view"));
+        run.tapText(info, "完成");
+        assertNotNull("registered and on main, reached: " + run.reached, run.runUntil(MainActivity.class, 20000));
+        assertTrue(ShadowToast.showedToast("注册成功"));
+        assertEquals("新来的", MyInfo.getProfile().name);
+        assertTrue(MyInfo.getProfile().head, MyInfo.getProfile().head.startsWith(run.server.baseUrl() + "files/upload/"));
+    }
+
+    @Test
+    public void aCustomCoverShowsOnMe() throws Exception {
+        putPicture();
+        run.tap(AppRunner.byId(me(), "coverImage"));
+        View covers = root(run.runUntil(ProfileCoverActivity.class, 5000));
+        run.settle(1000);
+        run.tap(AppRunner.byId(covers, "id_pick_button"));
+        pickAndCrop();
+        run.runUntil(ProfileCoverActivity.class, 10000);
+        run.settle(3000);
+        String url = MyInfo.getProfile().coverUrl;
+        assertTrue("the cover is the uploaded picture: " + url, url.startsWith(run.server.baseUrl()) && !url.contains("/cover/"));
+        // a later launch: 我的 shows the cover the stand-in keeps
+        run.closeAll();
+        View me = me();
+        assertEquals(url, MyInfo.getProfile().coverUrl);
+        assertTrue(AppRunner.byId(me, "coverImage").isShown());
+    }
+
+    /** A picture in the phone's Pictures folder. */
+    private static void putPicture() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff38b48b);
+        try (FileOutputStream os = new FileOutputStream(new File(pictures, "IMG_1.jpg"))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+    }
+
+    /** Picks the first picture of the album the app opened and confirms the crop. */
+    private void pickAndCrop() {
+        View album = root(run.runUntil(ImageSelectActivity.class, 5000));
+        run.settle(1000);
+        run.tap(((ViewGroup) ((ViewGroup) AppRunner.byId(album, "gv_image")).getChildAt(0)).getChildAt(0));
+        View crop = root(run.runUntil(CropImageActivity.class, 5000));
+        run.settle(1000);
+        run.tapText(crop, "确定");
     }
 
     /** The data of a stand-in reply to another client's request. */
