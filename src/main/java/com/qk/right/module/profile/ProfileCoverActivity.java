@@ -116,6 +116,7 @@ public class ProfileCoverActivity extends MyActivity implements ItemClickListene
         });
         usingBadge = coverHeader.findViewById(R.id.id_using_badge);
         defaultBadge = coverHeader.findViewById(R.id.id_default_badge);
+        coverList.addHeaderView(coverHeader);
     }
 
     @Override
