@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -28,7 +27,6 @@ import com.qk.right.module.profile.ProfileCoverActivity;
 import com.qk.right.module.recode.RecordActivity;
 import com.qk.right.module.report.ReportUserActivity;
 import com.qk.right.module.web.X5WebActivity;
-import com.qk.right.tcp.TcpService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +47,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.Scanner;
 
 import unnamed.HashUtil;
@@ -93,9 +90,7 @@ public class ServerStateFlowsTest {
     private View me() {
         run.launchToMain();
         run.settle(1000);
-        run.tap(MainActivity.tabHost.getTabWidget().getChildTabViewAt(1));
-        run.settle(1000);
-        return root(run.topActivity());
+        return root(run.openMeTab());
     }
 
     private static View root(Activity a) {
@@ -117,12 +112,11 @@ public class ServerStateFlowsTest {
         assertTrue(run.tapText(root(report), "提交"));
         run.settle(2000);
         assertTrue("the report is taken and its screen closes", report.isFinishing());
+        assertTrue(ShadowToast.showedToast("举报成功，感谢您的反馈")); // the profile page's result
     }
 
     @Test
     public void helpAndTheFaceCheckFromTheMoreMenuEndAtTheAppsResults() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View me = me();
         // 帮助与反馈 first: the member info comes from the stand-in, then the Qiyu stand-in refuses
         run.tap(AppRunner.byId(me, "more"));
@@ -167,7 +161,6 @@ public class ServerStateFlowsTest {
     @Test
     public void aCommentPraiseAndFollowByTheSecondAccountLightTheFirstAccountsMessageDots() throws Exception {
         View me = me();
-        startChatService();
         for (int i = 0; i < 50 && !TcpClientHandler.authSucceeded.get(); i++) run.settle(200);
         // 阿左, on another phone, logs in and comments on 小右's work
         String sid = post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
@@ -209,7 +202,10 @@ public class ServerStateFlowsTest {
         View info = root(run.runUntil(RegisterInfoActivity.class, 10000));
         run.tap(AppRunner.byId(info, "head_view"));
         run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog_photoset"));
-        pickAndCrop();
+        pickPicture();
+        View crop = root(run.runUntil(CropImageActivity.class, 5000));
+        run.settle(1000);
+        run.tapText(crop, "确定");
         run.runUntil(RegisterInfoActivity.class, 10000);
         run.type(AppRunner.byId(info, "name_input"), "新来的");
         run.tap(AppRunner.byId(info, "male_view"));
@@ -227,7 +223,7 @@ public class ServerStateFlowsTest {
         View covers = root(run.runUntil(ProfileCoverActivity.class, 5000));
         run.settle(1000);
         run.tap(AppRunner.byId(covers, "id_pick_button"));
-        pickAndCrop();
+        pickPicture();
         run.runUntil(ProfileCoverActivity.class, 10000);
         run.settle(3000);
         String url = MyInfo.getProfile().coverUrl;
@@ -239,25 +235,25 @@ public class ServerStateFlowsTest {
         assertTrue(AppRunner.byId(me, "coverImage").isShown());
     }
 
-    /** A picture in the phone's Pictures folder. */
+    /** A picture in the phone's Pictures folder (noise, so the album's 5 KB floor lets it in). */
     private static void putPicture() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff38b48b);
+        Random random = new Random(1);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        }
         try (FileOutputStream os = new FileOutputStream(new File(pictures, "IMG_1.jpg"))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
     }
 
-    /** Picks the first picture of the album the app opened and confirms the crop. */
-    private void pickAndCrop() {
+    /** Picks the first picture of the album the app opened. */
+    private void pickPicture() {
         View album = root(run.runUntil(ImageSelectActivity.class, 5000));
         run.settle(1000);
         run.tap(((ViewGroup) ((ViewGroup) AppRunner.byId(album, "gv_image")).getChildAt(0)).getChildAt(0));
-        View crop = root(run.runUntil(CropImageActivity.class, 5000));
-        run.settle(1000);
-        run.tapText(crop, "确定");
     }
 
     /** The data of a stand-in reply to another client's request. */
@@ -271,11 +267,5 @@ public class ServerStateFlowsTest {
             assertEquals(reply.toString(), 1, reply.getInt("rc"));
             return reply.getJSONObject("data");
         }
-    }
-
-    /** What the host does with the start of the chat service the login asked for. */
-    private static void startChatService() {
-        android.content.Intent start = new android.content.Intent(RuntimeEnvironment.getApplication(), TcpService.class);
-        Robolectric.buildService(TcpService.class, start.putExtra("tcp", 1)).create().startCommand(0, 1);
     }
 }
