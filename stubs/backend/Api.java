@@ -77,7 +77,7 @@ class Api {
             "community/get_works_info", "community/get_comment_list", "community/get_sub_comment_list",
             "community/work_similar", "community/get_bgm_list", "community/get_subtitle_effect_list",
             "profile/get_works_list", "profile/get_praise_content_list", "profile/get_profile",
-            "profile/user_vistor_history", "profile/get_follow_fans_info", "profile/get_user_status", "me/get_simple_user_info",
+            "profile/user_vistor_history", "profile/get_follow_fans_info", "me/get_simple_user_info",
             "search/get_search_keys_result"));
     static final int PAGE = 10;
 
