@@ -320,10 +320,13 @@ public class AppRunner {
 
     /** The next activity the app started, with its request code (-1 when no result is wanted). */
     private ShadowActivity.IntentForResult nextStarted() {
-        if (stack.isEmpty()) return null;
-        ShadowActivity.IntentForResult started = shadowOf(stack.get(0).activity()).getNextStartedActivityForResult();
-        if (started != null) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return started;
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || stack.isEmpty()) return next == null ? null : new ShadowActivity.IntentForResult(next, -1);
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(stack.get(0).activity()).getNextStartedActivityForResult();
+        } while (started != null && started.intent != next);
+        return started != null ? started : new ShadowActivity.IntentForResult(next, -1);
     }
 
     /**

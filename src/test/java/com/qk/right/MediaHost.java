@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -44,6 +45,25 @@ public class MediaHost {
         for (String[] t : TYPES) shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(t[0], t[1]);
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(MediaHost::mediaInfo);
+    }
+
+    /**
+     * A photo in the device's Pictures folder, as one taken with the phone: a 300x300 JPEG of
+     * varied pixels (over the 5 KB the pickers ask for).
+     */
+    public static File putPicture(String name) throws java.io.IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(name.hashCode());
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        }
+        File file = new File(dir, name);
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        return file;
     }
 
     static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {

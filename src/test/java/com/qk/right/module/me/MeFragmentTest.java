@@ -3,11 +3,13 @@ package com.qk.right.module.me;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.os.Environment;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.qk.lib.common.image.crop.CropImageActivity;
+import com.qk.lib.common.image.select.ImageSelectActivity;
 import com.qk.right.AppRunner;
+import com.qk.right.MediaHost;
 import com.qk.right.main.MainActivity;
 import com.qk.right.main.account.MyInfo;
 import com.qk.right.module.setting.SettingAboutActivity;
@@ -16,7 +18,9 @@ import com.qk.right.module.web.X5WebActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -26,9 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.util.Random;
+import java.util.Objects;
 
 import unnamed.HttpManager;
+import unnamed.OssUploader;
 import unnamed.TcpManager;
 
 /** The "我的" tab, reached from the start and logged in with the seeded account. */
@@ -36,13 +41,16 @@ import unnamed.TcpManager;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeFragmentTest {
 
+    @Rule
+    public TestName name = new TestName();
     private AppRunner run;
 
     @Before
     public void setUp() throws Exception {
         HttpManager.setSessionId(""); // logged out: no session from an earlier test, so the run logs in
+        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
         new File("target").mkdirs();
-        run = new AppRunner(new PrintStream(new FileOutputStream("target/MeFragmentTest-run.txt"), true, "UTF-8"),
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/MeFragmentTest-" + name.getMethodName() + "-run.txt"), true, "UTF-8"),
                 new File("target/MeFragmentTest-shots"));
         run.dialogHandler = run::userChoice;
     }
@@ -56,16 +64,7 @@ public class MeFragmentTest {
     /** A picture in the phone's Pictures folder, picked from the album, cropped, becomes the avatar. */
     @Test
     public void avatarFromThePicturesFolderIsCroppedUploadedAndShown() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        }
-        try (FileOutputStream os = new FileOutputStream(new File(pictures, "IMG_1.jpg"))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        MediaHost.putPicture("IMG_1.jpg");
         run.launchToMain();
         MainActivity main = run.openMeTab();
         String before = MyInfo.getProfile().head;
@@ -73,19 +72,18 @@ public class MeFragmentTest {
         run.tap(AppRunner.byId(main.getWindow().getDecorView(), "headPortrait"));
         run.settle(300);
         run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "rl_myalbum"));
-        com.qk.lib.common.image.select.ImageSelectActivity album =
-                run.runUntil(com.qk.lib.common.image.select.ImageSelectActivity.class, 5000);
+        ImageSelectActivity album = run.runUntil(ImageSelectActivity.class, 5000);
         run.settle(1000);
         run.show("album");
         ViewGroup grid = (ViewGroup) AppRunner.byId(album.getWindow().getDecorView(), "gv_image");
         run.tap(((ViewGroup) grid.getChildAt(0)).getChildAt(0));
-        com.qk.lib.common.image.crop.CropImageActivity crop =
-                run.runUntil(com.qk.lib.common.image.crop.CropImageActivity.class, 5000);
+        CropImageActivity crop = run.runUntil(CropImageActivity.class, 5000);
         run.settle(1000);
         run.show("crop");
         run.tapText(crop.getWindow().getDecorView(), "确定");
         run.runUntil(MainActivity.class, 10000);
-        run.settle(3000);
+        long end = SystemClock.uptimeMillis() + 30000; // the upload runs on the app's own threads
+        while (Objects.equals(before, MyInfo.getProfile().head) && SystemClock.uptimeMillis() < end) run.settle(1000);
         run.show("me, new avatar");
         String head = MyInfo.getProfile().head;
         assertTrue("the avatar is the uploaded picture: " + before + " -> " + head,
