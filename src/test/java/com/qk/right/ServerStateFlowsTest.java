@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -47,11 +46,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
+import java.util.Objects;
 import java.util.Scanner;
 
 import unnamed.HashUtil;
 import unnamed.HttpManager;
+import unnamed.OssUploader;
 import unnamed.TcpClientHandler;
 import unnamed.TcpManager;
 import unnamed.UserPrefs;
@@ -73,6 +73,7 @@ public class ServerStateFlowsTest {
         LauncherActivity.isFirstLaunch = true;
         UserPrefs.setGuideVersionName("");
         MainActivity.lastUpdateCheckTime = 0;
+        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/ServerStateFlowsTest-run.txt"), true, "UTF-8"),
                 new File("target/ServerStateFlowsTest-shots"));
@@ -189,7 +190,7 @@ public class ServerStateFlowsTest {
 
     @Test
     public void registrationWithAnAvatarCreatesTheAccountAndLogsIn() throws Exception {
-        putPicture();
+        MediaHost.putPicture("IMG_1.jpg");
         run.follow = true;
         run.launch();
         run.passGuide(run.runUntil(VersionIntroActivity.class, 10000));
@@ -218,14 +219,15 @@ public class ServerStateFlowsTest {
 
     @Test
     public void aCustomCoverShowsOnMe() throws Exception {
-        putPicture();
+        MediaHost.putPicture("IMG_1.jpg");
         run.tap(AppRunner.byId(me(), "coverImage"));
+        String before = MyInfo.getProfile().coverUrl;
         View covers = root(run.runUntil(ProfileCoverActivity.class, 5000));
         run.settle(1000);
         run.tap(AppRunner.byId(covers, "id_pick_button"));
         pickPicture();
-        run.runUntil(ProfileCoverActivity.class, 10000);
-        run.settle(3000);
+        long end = SystemClock.uptimeMillis() + 30000; // the upload runs on the app's own threads
+        while (Objects.equals(before, MyInfo.getProfile().coverUrl) && SystemClock.uptimeMillis() < end) run.settle(1000);
         String url = MyInfo.getProfile().coverUrl;
         assertTrue("the cover is the uploaded picture: " + url, url.startsWith(run.server.baseUrl()) && !url.contains("/cover/"));
         // a later launch: 我的 shows the cover the stand-in keeps
@@ -233,20 +235,6 @@ public class ServerStateFlowsTest {
         View me = me();
         assertEquals(url, MyInfo.getProfile().coverUrl);
         assertTrue(AppRunner.byId(me, "coverImage").isShown());
-    }
-
-    /** A picture in the phone's Pictures folder (noise, so the album's 5 KB floor lets it in). */
-    private static void putPicture() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        }
-        try (FileOutputStream os = new FileOutputStream(new File(pictures, "IMG_1.jpg"))) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
     }
 
     /** Picks the first picture of the album the app opened. */
