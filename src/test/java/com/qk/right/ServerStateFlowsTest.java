@@ -1,0 +1,259 @@
+package com.qk.right;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qk.lib.common.image.crop.CropImageActivity;
+import com.qk.lib.common.image.select.ImageSelectActivity;
+import com.qk.right.main.LauncherActivity;
+import com.qk.right.main.MainActivity;
+import com.qk.right.main.VersionIntroActivity;
+import com.qk.right.main.account.MyInfo;
+import com.qk.right.module.community.ShortAudioPageActivity;
+import com.qk.right.module.face.FaceOneStepActivity;
+import com.qk.right.module.face.FaceTwoStepActivity;
+import com.qk.right.module.login.LoginActivity;
+import com.qk.right.module.login.RegisterInfoActivity;
+import com.qk.right.module.profile.ProfileActivity;
+import com.qk.right.module.profile.ProfileCoverActivity;
+import com.qk.right.module.recode.RecordActivity;
+import com.qk.right.module.report.ReportUserActivity;
+import com.qk.right.module.web.X5WebActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Scanner;
+
+import unnamed.HashUtil;
+import unnamed.HttpManager;
+import unnamed.OssUploader;
+import unnamed.TcpClientHandler;
+import unnamed.TcpManager;
+import unnamed.UserPrefs;
+import unnamed.X5WebJsInterface;
+
+/**
+ * Issue 12's "done when": jobs that rest on answers the backend stand-in computes from its state,
+ * each reached from the start with the stand-in up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ServerStateFlowsTest {
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpManager.setSessionId(""); // a fresh install: no session, guide and login on the way
+        LauncherActivity.isFirstLaunch = true;
+        UserPrefs.setGuideVersionName("");
+        MainActivity.lastUpdateCheckTime = 0;
+        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ServerStateFlowsTest-run.txt"), true, "UTF-8"),
+                new File("target/ServerStateFlowsTest-shots"));
+        run.logTo(new File("target/ServerStateFlowsTest-log.txt"));
+        run.dialogHandler = run::userChoice;
+    }
+
+    @After
+    public void tearDown() {
+        TcpManager.close(3);
+        run.stop();
+    }
+
+    /** The start (logged in as the seeded 小右 on the way), then the "我的" tab. */
+    private View me() {
+        run.launchToMain();
+        run.settle(1000);
+        return root(run.openMeTab());
+    }
+
+    private static View root(Activity a) {
+        assertNotNull(a);
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void anotherUsersPageOpensFromThePagerAndTakesAReport() {
+        ShortAudioPageActivity page = run.openWorkFromFeed("下雨天录的歌"); // 阿左's work
+        run.tap(AppRunner.byId(root(page), "avatar"));
+        ProfileActivity profile = run.runUntil(ProfileActivity.class, 5000);
+        assertNotNull("阿左's page opens, reached: " + run.reached, profile);
+        run.settle(1000);
+        assertTrue(AppRunner.visibleTexts(root(profile)).contains("阿左"));
+        assertTrue(run.tapText(root(profile), "举报"));
+        ReportUserActivity report = run.runUntil(ReportUserActivity.class, 5000);
+        run.tap(AppRunner.byId(root(report), "option4_panel"));
+        assertTrue(run.tapText(root(report), "提交"));
+        run.settle(2000);
+        assertTrue("the report is taken and its screen closes", report.isFinishing());
+        assertTrue(ShadowToast.showedToast("举报成功，感谢您的反馈")); // the profile page's result
+    }
+
+    @Test
+    public void helpAndTheFaceCheckFromTheMoreMenuEndAtTheAppsResults() throws Exception {
+        View me = me();
+        // 帮助与反馈 first: the member info comes from the stand-in, then the Qiyu stand-in refuses
+        run.tap(AppRunner.byId(me, "more"));
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "help"));
+        run.settle(1000);
+        assertEquals("跳转失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        run.tap(AppRunner.byId(me, "more"));
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "creator"));
+        X5WebActivity web = run.runUntil(X5WebActivity.class, 5000);
+        // the page's script calls the app's bridge (Robolectric's WebView runs no script)
+        ((X5WebJsInterface) shadowOf((android.webkit.WebView) web.webView.getView()).getJavascriptInterface("jiyobridge")).rp();
+        View one = root(run.runUntil(FaceOneStepActivity.class, 5000));
+        run.type(AppRunner.byId(one, "edt_login_phone"), AppRunner.SEED_PHONE);
+        run.tap(AppRunner.byId(one, "tv_get_code"));
+        run.settle(500);
+        run.type(AppRunner.byId(one, "edt_login_code"), run.server.lastCode(AppRunner.SEED_PHONE));
+        run.tap(AppRunner.byId(one, "tv_login_done"));
+        View two = root(run.runUntil(FaceTwoStepActivity.class, 5000));
+        run.type(AppRunner.byId(two, "edt_real_name"), "王小右");
+        run.type(AppRunner.byId(two, "edt_code"), "11010119900101123X");
+        run.type(AppRunner.byId(two, "edt_alipay"), "xiaoyou@example.com");
+        run.tap(AppRunner.byId(two, "tv_login_done"));
+        run.settle(2000);
+        // auth gave the SDK its token; the SDK (no face check on this device) reports AUDIT_NOT
+        assertEquals("认证失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRunner.visibleTexts(two).contains("重新认证"));
+    }
+
+    @Test
+    public void aRaisedLatestVersionShowsTheUpdateDialog() {
+        run.server.setLatestVersion("9.9.9");
+        final List<String> seen = new ArrayList<>();
+        run.dialogHandler = d -> {
+            seen.addAll(AppRunner.visibleTexts(d.getWindow().getDecorView()));
+            return run.userChoice(d);
+        };
+        run.launchToMain();
+        run.settle(2000);
+        assertTrue("dialogs seen: " + seen, seen.contains("发现新版本9.9.9"));
+    }
+
+    @Test
+    public void aCommentPraiseAndFollowByTheSecondAccountLightTheFirstAccountsMessageDots() throws Exception {
+        View me = me();
+        for (int i = 0; i < 50 && !TcpClientHandler.authSucceeded.get(); i++) run.settle(200);
+        // 阿左, on another phone, logs in and comments on 小右's work
+        String sid = post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
+                + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
+        long workId = 0;
+        JSONArray works = post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
+        for (int i = 0; i < works.length(); i++) {
+            if (works.getJSONObject(i).getString("des").equals("今天的第一段声音")) workId = works.getJSONObject(i).getLong("id");
+        }
+        post("community/release_comment", "{\"type\":1,\"id\":" + workId + ",\"content\":\"好听\"}", sid);
+        post("community/praise_content", "{\"type\":1,\"id\":" + workId + ",\"action\":true}", sid);
+        post("profile/flow", "{\"type\":1,\"des_uid\":" + MyInfo.getUid() + "}", sid);
+        run.settle(2000);
+        assertEquals("the message dot on 我的", View.VISIBLE, AppRunner.byId(me, "red").getVisibility());
+        run.tap(AppRunner.byId(me, "news"));
+        View centre = root(run.runUntil(RecordActivity.class, 5000));
+        for (String tab : new String[]{"点赞", "提醒", "评论"}) {
+            View dot = AppRunner.byId((View) AppRunner.byText(centre, tab).getParent(), "v_point");
+            assertEquals("the dot of " + tab, View.VISIBLE, dot.getVisibility());
+        }
+        View commentTab = (View) AppRunner.byText(centre, "评论").getParent();
+        run.tap(commentTab);
+        run.settle(2000);
+        assertTrue(AppRunner.visibleTexts(centre).toString(), AppRunner.visibleTexts(centre).contains("好听"));
+    }
+
+    @Test
+    public void registrationWithAnAvatarCreatesTheAccountAndLogsIn() throws Exception {
+        MediaHost.putPicture("IMG_1.jpg");
+        run.follow = true;
+        run.launch();
+        run.passGuide(run.runUntil(VersionIntroActivity.class, 10000));
+        View login = root(run.runUntil(LoginActivity.class, 10000));
+        run.type(AppRunner.byId(login, "avl_account_input"), "13800000009"); // a phone with no account
+        run.tap(AppRunner.byId(login, "mirvf_get_code_button"));
+        run.settle(300);
+        run.type(AppRunner.byId(login, "mirvf_code_input"), run.server.lastCode("13800000009"));
+        run.tap(AppRunner.byId(login, "avl_loginajax"));
+        View info = root(run.runUntil(RegisterInfoActivity.class, 10000));
+        run.tap(AppRunner.byId(info, "head_view"));
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog_photoset"));
+        pickPicture();
+        View crop = root(run.runUntil(CropImageActivity.class, 5000));
+        run.settle(1000);
+        run.tapText(crop, "确定");
+        run.runUntil(RegisterInfoActivity.class, 10000);
+        run.type(AppRunner.byId(info, "name_input"), "新来的");
+        run.tap(AppRunner.byId(info, "male_view"));
+        run.tapText(info, "完成");
+        assertNotNull("registered and on main, reached: " + run.reached, run.runUntil(MainActivity.class, 20000));
+        assertTrue(ShadowToast.showedToast("注册成功"));
+        assertEquals("新来的", MyInfo.getProfile().name);
+        assertTrue(MyInfo.getProfile().head, MyInfo.getProfile().head.startsWith(run.server.baseUrl() + "files/upload/"));
+    }
+
+    @Test
+    public void aCustomCoverShowsOnMe() throws Exception {
+        MediaHost.putPicture("IMG_1.jpg");
+        run.tap(AppRunner.byId(me(), "coverImage"));
+        String before = MyInfo.getProfile().coverUrl;
+        View covers = root(run.runUntil(ProfileCoverActivity.class, 5000));
+        run.settle(1000);
+        run.tap(AppRunner.byId(covers, "id_pick_button"));
+        pickPicture();
+        long end = SystemClock.uptimeMillis() + 30000; // the upload runs on the app's own threads
+        while (Objects.equals(before, MyInfo.getProfile().coverUrl) && SystemClock.uptimeMillis() < end) run.settle(1000);
+        String url = MyInfo.getProfile().coverUrl;
+        assertTrue("the cover is the uploaded picture: " + url, url.startsWith(run.server.baseUrl()) && !url.contains("/cover/"));
+        // a later launch: 我的 shows the cover the stand-in keeps
+        run.closeAll();
+        View me = me();
+        assertEquals(url, MyInfo.getProfile().coverUrl);
+        assertTrue(AppRunner.byId(me, "coverImage").isShown());
+    }
+
+    /** Picks the first picture of the album the app opened. */
+    private void pickPicture() {
+        View album = root(run.runUntil(ImageSelectActivity.class, 5000));
+        run.settle(1000);
+        run.tap(((ViewGroup) ((ViewGroup) AppRunner.byId(album, "gv_image")).getChildAt(0)).getChildAt(0));
+    }
+
+    /** The data of a stand-in reply to another client's request. */
+    private JSONObject post(String path, String body, String sid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(run.server.baseUrl() + "right/" + path).openConnection();
+        c.setDoOutput(true);
+        if (sid != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
+            assertEquals(reply.toString(), 1, reply.getInt("rc"));
+            return reply.getJSONObject("data");
+        }
+    }
+}
