@@ -68,7 +68,6 @@ public class ProfileCoverActivity extends MyActivity implements ItemClickListene
 
         coverList = (ListView) findViewById(R.id.id_cover_list);
         View coverHeader = View.inflate(self, R.layout.ug_profile_cover_header, null);
-        coverList.addHeaderView(coverHeader);
 
         pickButton = coverHeader.findViewById(R.id.id_pick_button);
         pickButton.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import java.io.PrintStream;
 import java.util.List;
 
 import unnamed.HttpManager;
+import unnamed.TcpManager;
 
 /**
  * Tapping a work's card in the home feed's recommend list opens the work pager showing that work;
@@ -47,6 +48,7 @@ public class ShortAudioPageActivityTest {
 
     @After
     public void tearDown() {
+        TcpManager.close(3);
         run.stop();
     }
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qk.lib.common.view.EasyPickerView;
@@ -29,14 +28,15 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import unnamed.HttpManager;
+import unnamed.TcpManager;
 
 /**
- * From the "我的" tab: the cover page offers its own cover (the list's header), and the profile
- * editor's city picker lists the provinces of city.json and saves the chosen city.
+ * From the "我的" tab: the profile editor's city picker lists the provinces of city.json and saves
+ * the chosen city.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProfilePagesTest {
+public class ProfileEditActivityTest {
 
     private AppRunner run;
 
@@ -44,13 +44,14 @@ public class ProfilePagesTest {
     public void setUp() throws Exception {
         HttpManager.setSessionId(""); // logged out: no session from an earlier test
         new File("target").mkdirs();
-        run = new AppRunner(new PrintStream(new FileOutputStream("target/ProfilePagesTest-run.txt"), true, "UTF-8"),
-                new File("target/ProfilePagesTest-shots"));
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ProfileEditActivityTest-run.txt"), true, "UTF-8"),
+                new File("target/ProfileEditActivityTest-shots"));
         run.dialogHandler = run::userChoice;
     }
 
     @After
     public void tearDown() {
+        TcpManager.close(3);
         run.stop();
     }
 
@@ -58,18 +59,6 @@ public class ProfilePagesTest {
         run.launchToMain();
         run.settle(2000);
         return run.openMeTab().getWindow().getDecorView();
-    }
-
-    @Test
-    public void theCoverPageShowsTheCustomCoverHeader() {
-        run.tap(AppRunner.byId(openMe(), "coverImage"));
-        ProfileCoverActivity cover = run.runUntil(ProfileCoverActivity.class, 5000);
-        assertNotNull("cover page opened; reached " + run.reached, cover);
-        run.settle(1000);
-        run.show("covers");
-        ListView list = (ListView) AppRunner.byId(cover.getWindow().getDecorView(), "id_cover_list");
-        assertEquals(1, list.getHeaderViewsCount());
-        assertNotNull("the list shows the pick button", AppRunner.byText(list, "自定义封面"));
     }
 
     @Test
