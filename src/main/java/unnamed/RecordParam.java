@@ -29,11 +29,9 @@ public class RecordParam implements Serializable {
     }
 
     /**
-     * Length of the recording in ms.
+     * Length of the recording in ms: the value getSampleRate gives the editors.
      */
-    public int duration;
-
     public void setDuration(int duration) {
-        this.duration = duration;
+        this.sampleRate = duration;
     }
 }
