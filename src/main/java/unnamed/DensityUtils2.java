@@ -22,9 +22,9 @@ public class DensityUtils2 {
     public static int statusBarHeight;
 
     /**
-     * Sample rate (Hz) of the recordings the audio tool makes and reads back.
+     * Screen width in px, under the name the joke editor reads it by (its subtitle offsets).
      */
-    public static int sampleRate = 16000;
+    public static int sampleRate;
 
     /**
      * Width / height used when an image url carries no size.
@@ -37,6 +37,7 @@ public class DensityUtils2 {
         DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
         density = dm.density;
         screenWidth = dm.widthPixels;
+        sampleRate = screenWidth;
         screenHeight = dm.heightPixels;
         statusBarHeight = DensityUtils.readStatusBarHeight(Resources.getSystem());
     }

@@ -66,7 +66,7 @@ public class RecordFileReader {
      * stretch shorter than a point still gives a point.
      */
     static long read(String path, int chunkSeconds, ArrayList<Short> frames) throws IOException {
-        int samplesPerPoint = DensityUtils2.sampleRate / POINTS_PER_SECOND;
+        int samplesPerPoint = 16000 / POINTS_PER_SECOND;
         byte[] buf = new byte[samplesPerPoint * 2 * POINTS_PER_SECOND * chunkSeconds];
         long total = 0;
         int peak = 0;
