@@ -3,7 +3,8 @@ package backend;
 // Stand-in for the speech-recognition host (long-audio ASR) that com.qk.right.yitu calls: it takes
 // the audio (v2: posted as a URL of a file on this server or as base64 data; v1: uploaded in parts),
 // finds the spoken stretches from the audio's loudness, and answers the job polls with those
-// sentence timings. No recognition is done: each sentence's text is a plain placeholder.
+// sentence timings (a v2 poll also carries the v1 sentence lists, which the app reads for its
+// recognition type 1). No recognition is done: each sentence's text is a plain placeholder.
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -83,12 +84,12 @@ class Speech {
                 detail.add(o("startTime", s[0], "endTime", s[1], "sentences", text));
             }
             String all = String.join("，", texts);
+            JsonObject sentences = o("start_times", starts, "end_times", ends, "sentences", texts, "speaker_ids", zeros, "types", zeros);
             if (v1) {
-                return result(o("jobStatus", 3, "resultText", all, "resultSentence",
-                        o("start_times", starts, "end_times", ends, "sentences", texts, "speaker_ids", zeros, "types", zeros)));
+                return result(o("jobStatus", 3, "resultText", all, "resultSentence", sentences));
             }
             return result(o("data", o("statusCode", 3, "statusText", "完成", "speechResult",
-                    o("resultText", all, "duration", t.duration, "detail", detail))));
+                    o("resultText", all, "duration", t.duration, "detail", detail)), "resultSentence", sentences));
         }
         return fail("未知接口");
     }

@@ -2,6 +2,7 @@ package com.qk.right.yitu;
 
 import com.qk.right.yitu.model.CommonResponse;
 import com.qk.right.yitu.model.GetJobResultResponse;
+import com.qk.right.yitu.model.GetJobResultResponseV1;
 import com.qk.right.yitu.model.PostAudioRequest;
 import com.qk.right.yitu.model.PostAudioResponse;
 import com.qk.right.yitu.model.PostAudioV1Request;
@@ -102,12 +103,13 @@ public class AudioApi {
     }
 
     /**
-     * 取任务结果（异步）
+     * 取任务结果（异步）。解析为 GetJobResultResponseV1（GetJobResultResponse 的子类）：
+     * 识别类型 1 的调用方还会把结果当作旧版结果读取句子
      */
     public void v2AsrJobJobIdPlainGetAsync(String xDevId, String xSignature, Long xRequestSendTimestamp, String jobId,
                                            ApiCallback<GetJobResultResponse> callback) throws ApiException {
         require(jobId, "jobId");
         Call call = apiClient.buildCall("GET", "/v2/asr/job/" + jobId + "/plain", authHeaders(xDevId, xSignature, xRequestSendTimestamp), null);
-        apiClient.executeAsync(call, GetJobResultResponse.class, callback);
+        apiClient.executeAsync(call, GetJobResultResponseV1.class, callback);
     }
 }

@@ -4,9 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply of the old (v1) job query. jobStatus 3 means the job is done and resultSentence holds the
- * sentences with their times. A missing jobStatus reads as 0.
+ * sentences with their times. A missing jobStatus reads as 0. It is a GetJobResultResponse too, so
+ * the job query of recognition type 1 (whose callback checks data, whose result reads
+ * resultSentence) gets one class for both.
  */
-public class GetJobResultResponseV1 extends CommonResponse {
+public class GetJobResultResponseV1 extends GetJobResultResponse {
     @SerializedName("jobStatus")
     public int jobStatus;
     @SerializedName("resultText")
