@@ -663,7 +663,7 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
                     }
                 }, true);
                 // The confirm button is restyled after the dialog is built and before it is shown.
-                TextView confirm = dialog.findViewById(R.id.tv_confirm);
+                TextView confirm = dialog.findViewById(R.id.tv_ok);
                 confirm.setBackground(getResources().getDrawable(R.drawable.shape_select_effect_bg));
                 confirm.setTextColor(getResources().getColor(R.color.right));
                 dialog.show();
