@@ -98,7 +98,7 @@ public class SubTitleEffectInfo extends ApiResponse implements Serializable {
         effectInfoList = EffectInfo.getEffectInfoList(jsonObject, "list");
     }
 
-    public static class EffectInfo extends ApiResponse {
+    public static class EffectInfo extends ApiResponse implements Serializable {
 
         public long duration;// 展示时长
         public String fontColor;//字体颜色,
