@@ -604,7 +604,7 @@ public class ImageSelectHelper {
                             // 保存处理结果
                             ImageItem item = new ImageItem();
                             item.sourcePath = this.sourcePaths.get(i);
-                            item.cropPath = this.croppedFiles.get(i).getAbsolutePath();
+                            item.path = item.cropPath = this.croppedFiles.get(i).getAbsolutePath();
                             item.srcRect = new RectInfo(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
                             item.dstRect = new RectInfo(dstRect.left, dstRect.top, dstRect.right, dstRect.bottom);
                             item.ratio = this.ratioType;
