@@ -1,0 +1,151 @@
+package com.qk.right.module.audiotool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qk.right.AppRunner;
+import com.qk.right.main.MainActivity;
+import com.qk.right.module.login.VistitorLoginActivity;
+import com.qk.right.yitu.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import unnamed.HttpManager;
+import unnamed.Segment;
+import unnamed.TcpManager;
+
+/**
+ * From the start: the publish button's joke entry, 12 s recorded at the microphone, Next; the
+ * joke editor shows the length and recognises the subtitles (after one failed try, retried from
+ * the failure prompt) with the times of the spoken stretches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecordToEditorTest {
+
+    /** Spoken stretches (ms) of what the microphone hears; quiet between them. */
+    static final int[][] SPOKEN = {{1000, 3500}, {4500, 7500}, {8500, 11000}};
+    static final int HEARD_MS = 12000;
+
+    private AppRunner run;
+
+    @Before
+    public void setUp() throws Exception {
+        HttpManager.setSessionId("");
+        new File("target").mkdirs();
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/RecordToEditorTest-run.txt"), true, "UTF-8"),
+                new File("target/RecordToEditorTest-shots"));
+        run.dialogHandler = run::userChoice;
+        ShadowAudioRecord.setSource(new Microphone());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        TcpManager.close(3);
+        run.stop();
+    }
+
+    @Test
+    public void recordingReachesTheEditorWithItsLengthAndTimedSubtitles() throws Exception {
+        MainActivity main = run.launchToMain();
+        run.settle(1000);
+        View publish = AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button");
+        run.tap(publish);
+        run.settle(500);
+        if (run.topActivity() instanceof VistitorLoginActivity) {
+            run.logIn(run.topActivity());
+            run.runUntil(MainActivity.class, 10000);
+            run.tap(publish);
+            run.settle(500);
+        }
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "root_layout"));
+        ShortAudioToolRecordActivity recorder = run.runUntil(ShortAudioToolRecordActivity.class, 3000);
+        assertNotNull("the recorder opens, reached: " + run.reached, recorder);
+
+        View root = recorder.getWindow().getDecorView();
+        run.tap(AppRunner.byId(root, "bvRecord"));
+        run.settle(2000);
+        run.tap(AppRunner.byId(root, "bvRecord"));
+        run.settle(300);
+        run.show("recorded");
+        // The speech host is out of reach for the first try.
+        String speechHost = ApiClient.hostOverride;
+        ApiClient.hostOverride = "http://127.0.0.1:9";
+        run.tap(AppRunner.byId(root, "audiotool_next"));
+        ShortAudioToolEditJokeActivity editor = run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
+        assertNotNull("the editor opens, reached: " + run.reached, editor);
+        assertEquals("00:00/00:12", ((TextView) AppRunner.byId(editor.getWindow().getDecorView(), "play_time")).getText().toString());
+
+        Dialog prompt = null;
+        long end = SystemClock.uptimeMillis() + 15000;
+        while (prompt == null && SystemClock.uptimeMillis() < end) {
+            run.settle(500);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && AppRunner.byText(d.getWindow().getDecorView(), "重新识别") != null) prompt = d;
+        }
+        assertNotNull("the failure prompt offers a retry", prompt);
+        ApiClient.hostOverride = speechHost;
+        assertTrue(run.tapText(prompt.getWindow().getDecorView(), "重新识别"));
+        end = SystemClock.uptimeMillis() + 20000;
+        while (editor.srtList.size() < SPOKEN.length && SystemClock.uptimeMillis() < end) run.settle(500);
+        run.show("recognised");
+
+        assertEquals(SPOKEN.length, editor.srtList.size());
+        for (int i = 0; i < SPOKEN.length; i++) {
+            Segment s = editor.srtList.get(i);
+            // The stand-in times each stretch by 20 ms windows; the published dur_time is getDuration.
+            assertEquals(SPOKEN[i][0], s.getStartTime(), 40);
+            assertEquals(SPOKEN[i][1], s.getEndTime(), 40);
+            assertEquals(s.getEndTime() - s.getStartTime(), s.getDuration(), 1);
+        }
+    }
+
+    /** What the microphone hears: HEARD_MS of a 300 Hz voice in the SPOKEN stretches, then nothing yet. */
+    static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        int at;
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            int left = HEARD_MS * 16 - at;
+            if (left <= 0) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return 0;
+            }
+            int n = Math.min(size, left);
+            for (int i = 0; i < n; i++, at++) {
+                int ms = at / 16;
+                boolean spoken = false;
+                for (int[] s : SPOKEN) spoken |= ms >= s[0] && ms < s[1];
+                data[offset + i] = spoken ? (short) (9000 * Math.sin(2 * Math.PI * 300 * at / 16000.0)) : 0;
+            }
+            return n;
+        }
+    }
+}
