@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.qk.audiotool.fmod.FmodUtils;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,6 +74,27 @@ public class LameUtilTest {
         assertEquals(16000, m.sampleRate);
         assertTrue(m.stereo);
         assertEquals(16000, m.samples(), 16);
+    }
+
+    @Test
+    public void theMp3DecodesBackToTheToneForTheMixEngine() throws IOException {
+        // FmodUtils.Pcm.decode reads a local or downloaded MP3 (JLayer) for the editors and the mix
+        File mp3 = new File(dir.getRoot(), "back.mp3");
+        LameUtil.init(16000, 1, 16000, 128, 7);
+        assertEquals(0, LameUtil.encodeFile(sine(16000, 1, 24000).getPath(), mp3.getPath()));
+
+        FmodUtils.Pcm pcm = FmodUtils.Pcm.decode(mp3.getPath());
+        assertEquals(16000, pcm.sampleRate);
+        assertEquals(1, pcm.channels);
+        Mp3 m = read(mp3);
+        assertEquals(m.frames * m.samplesPerFrame, pcm.samples.length, m.samplesPerFrame);
+        int crossings = 0;
+        for (int i = 0, sign = 0; i < pcm.samples.length; i++) {
+            int now = pcm.samples[i] > 3000 ? 1 : pcm.samples[i] < -3000 ? -1 : sign;
+            if (sign != 0 && now != sign) crossings++;
+            sign = now;
+        }
+        assertEquals("440 Hz for 1.5 s", 1320, crossings, 40);
     }
 
     /** A 440 Hz sine as 16-bit little-endian PCM, the channels interleaved. */
