@@ -31,11 +31,12 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import unnamed.HttpManager;
+import unnamed.OssUploader;
 import unnamed.Segment;
 import unnamed.TcpManager;
 
 /**
- * From the start: the publish button's joke entry, 12 s recorded at the microphone, Next; the
+ * From the start: the publish button's joke entry, 12 s recorded at the microphone, Next. The
  * joke editor shows the length and recognises the subtitles (after one failed try, retried from
  * the failure prompt) with the times of the spoken stretches.
  */
@@ -52,6 +53,9 @@ public class RecordToEditorTest {
     @Before
     public void setUp() throws Exception {
         HttpManager.setSessionId("");
+        // A fresh process: no OSS credentials (and client) of an earlier test's server.
+        OssUploader.signatureInfo = null;
+        OssUploader.ossClient = null;
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/RecordToEditorTest-run.txt"), true, "UTF-8"),
                 new File("target/RecordToEditorTest-shots"));
@@ -70,6 +74,37 @@ public class RecordToEditorTest {
 
     @Test
     public void recordingReachesTheEditorWithItsLengthAndTimedSubtitles() throws Exception {
+        // The speech host is out of reach for the first try.
+        String speechHost = ApiClient.hostOverride;
+        ApiClient.hostOverride = "http://127.0.0.1:9";
+        ShortAudioToolEditJokeActivity editor = recordTwelveSecondsAndEdit();
+        assertEquals("00:00/00:12", ((TextView) AppRunner.byId(editor.getWindow().getDecorView(), "play_time")).getText().toString());
+
+        Dialog prompt = null;
+        long end = SystemClock.uptimeMillis() + 15000;
+        while (prompt == null && SystemClock.uptimeMillis() < end) {
+            run.settle(500);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && AppRunner.byText(d.getWindow().getDecorView(), "重新识别") != null) prompt = d;
+        }
+        assertNotNull("the failure prompt offers a retry", prompt);
+        ApiClient.hostOverride = speechHost;
+        assertTrue(run.tapText(prompt.getWindow().getDecorView(), "重新识别"));
+        waitForSubtitles(editor);
+        run.show("recognised");
+
+        assertEquals(SPOKEN.length, editor.srtList.size());
+        for (int i = 0; i < SPOKEN.length; i++) {
+            Segment s = editor.srtList.get(i);
+            // The stand-in times each stretch by 20 ms windows; the published dur_time is getDuration.
+            assertEquals(SPOKEN[i][0], s.getStartTime(), 40);
+            assertEquals(SPOKEN[i][1], s.getEndTime(), 40);
+            assertEquals(s.getEndTime() - s.getStartTime(), s.getDuration(), 1);
+        }
+    }
+
+    /** From the start: the publish button's joke entry, 12 s recorded, Next. */
+    private ShortAudioToolEditJokeActivity recordTwelveSecondsAndEdit() {
         MainActivity main = run.launchToMain();
         run.settle(1000);
         View publish = AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button");
@@ -84,43 +119,21 @@ public class RecordToEditorTest {
         run.tap(AppRunner.byId(main.getWindow().getDecorView(), "root_layout"));
         ShortAudioToolRecordActivity recorder = run.runUntil(ShortAudioToolRecordActivity.class, 3000);
         assertNotNull("the recorder opens, reached: " + run.reached, recorder);
-
         View root = recorder.getWindow().getDecorView();
         run.tap(AppRunner.byId(root, "bvRecord"));
         run.settle(2000);
         run.tap(AppRunner.byId(root, "bvRecord"));
         run.settle(300);
         run.show("recorded");
-        // The speech host is out of reach for the first try.
-        String speechHost = ApiClient.hostOverride;
-        ApiClient.hostOverride = "http://127.0.0.1:9";
         run.tap(AppRunner.byId(root, "audiotool_next"));
         ShortAudioToolEditJokeActivity editor = run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
         assertNotNull("the editor opens, reached: " + run.reached, editor);
-        assertEquals("00:00/00:12", ((TextView) AppRunner.byId(editor.getWindow().getDecorView(), "play_time")).getText().toString());
+        return editor;
+    }
 
-        Dialog prompt = null;
-        long end = SystemClock.uptimeMillis() + 15000;
-        while (prompt == null && SystemClock.uptimeMillis() < end) {
-            run.settle(500);
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && AppRunner.byText(d.getWindow().getDecorView(), "重新识别") != null) prompt = d;
-        }
-        assertNotNull("the failure prompt offers a retry", prompt);
-        ApiClient.hostOverride = speechHost;
-        assertTrue(run.tapText(prompt.getWindow().getDecorView(), "重新识别"));
-        end = SystemClock.uptimeMillis() + 20000;
-        while (editor.srtList.size() < SPOKEN.length && SystemClock.uptimeMillis() < end) run.settle(500);
-        run.show("recognised");
-
-        assertEquals(SPOKEN.length, editor.srtList.size());
-        for (int i = 0; i < SPOKEN.length; i++) {
-            Segment s = editor.srtList.get(i);
-            // The stand-in times each stretch by 20 ms windows; the published dur_time is getDuration.
-            assertEquals(SPOKEN[i][0], s.getStartTime(), 40);
-            assertEquals(SPOKEN[i][1], s.getEndTime(), 40);
-            assertEquals(s.getEndTime() - s.getStartTime(), s.getDuration(), 1);
-        }
+    private void waitForSubtitles(ShortAudioToolEditJokeActivity editor) {
+        long end = SystemClock.uptimeMillis() + 20000;
+        while ((editor.srtList.size() < SPOKEN.length || editor.bgInfo == null) && SystemClock.uptimeMillis() < end) run.settle(500);
     }
 
     /** What the microphone hears: HEARD_MS of a 300 Hz voice in the SPOKEN stretches, then nothing yet. */
