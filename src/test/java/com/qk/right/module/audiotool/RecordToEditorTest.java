@@ -3,9 +3,7 @@ package com.qk.right.module.audiotool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.qk.right.AppRunner;
 import com.qk.right.main.MainActivity;
+import com.qk.right.module.audiotool.v4.ShortAudioV4PublishActivity;
 import com.qk.right.module.login.VistitorLoginActivity;
 import com.qk.right.yitu.ApiClient;
 
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +36,8 @@ import unnamed.TcpManager;
 /**
  * From the start: the publish button's joke entry, 12 s recorded at the microphone, Next. The
  * joke editor shows the length and recognises the subtitles (after one failed try, retried from
- * the failure prompt) with the times of the spoken stretches.
+ * the failure prompt) with the times of the spoken stretches; published with its subtitle effect,
+ * the work is saved as a draft and reopens from the drafts with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -61,8 +60,6 @@ public class RecordToEditorTest {
                 new File("target/RecordToEditorTest-shots"));
         run.dialogHandler = run::userChoice;
         ShadowAudioRecord.setSource(new Microphone());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
@@ -103,6 +100,40 @@ public class RecordToEditorTest {
         }
     }
 
+    @Test
+    public void aDraftWithItsSubtitleEffectSavesAndReopens() throws Exception {
+        ShortAudioToolEditJokeActivity editor = recordTwelveSecondsAndEdit();
+        waitForSubtitles(editor);
+        run.tap(AppRunner.byId(editor.getWindow().getDecorView(), "btn_publish"));
+        ShortAudioV4PublishActivity form = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
+        assertNotNull("the publish form opens, reached: " + run.reached, form);
+        assertNotNull("with the subtitle effect", form.subtitleEffectInfo);
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (!form.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
+        run.tap(AppRunner.byId(form.getWindow().getDecorView(), "draft_button"));
+        MainActivity main = run.runUntil(MainActivity.class, 20000);
+        assertNotNull("saved, back to the main screen; reached: " + run.reached, main);
+
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button"));
+        run.settle(500);
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "tv_drafts"));
+        ShortAudioDraftsActivity drafts = run.runUntil(ShortAudioDraftsActivity.class, 3000);
+        assertNotNull("the drafts open", drafts);
+        run.settle(1000);
+        View item = null;
+        for (int i = 0; item == null && i < drafts.recyclerView.getChildCount(); i++) {
+            if (drafts.recyclerView.getChildAt(i).hasOnClickListeners()) item = drafts.recyclerView.getChildAt(i);
+        }
+        assertNotNull("the draft is listed", item);
+        run.tap(item);
+        ShortAudioV4PublishActivity reopened = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
+        run.show("draft reopened");
+        assertEquals(3, reopened.pageType);
+        assertEquals(form.subtitleEffectInfo.id, reopened.subtitleEffectInfo.id);
+        assertEquals(form.subtitleEffectInfo.effectInfoList.size(), reopened.subtitleEffectInfo.effectInfoList.size());
+        assertEquals(SPOKEN.length, reopened.subtitleList.size());
+    }
+
     /** From the start: the publish button's joke entry, 12 s recorded, Next. */
     private ShortAudioToolEditJokeActivity recordTwelveSecondsAndEdit() {
         MainActivity main = run.launchToMain();
@@ -113,10 +144,14 @@ public class RecordToEditorTest {
         if (run.topActivity() instanceof VistitorLoginActivity) {
             run.logIn(run.topActivity());
             run.runUntil(MainActivity.class, 10000);
+            run.settle(500);
+        }
+        View joke = AppRunner.byId(main.getWindow().getDecorView(), "root_layout");
+        if (!joke.isShown()) {
             run.tap(publish);
             run.settle(500);
         }
-        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "root_layout"));
+        run.tap(joke);
         ShortAudioToolRecordActivity recorder = run.runUntil(ShortAudioToolRecordActivity.class, 3000);
         assertNotNull("the recorder opens, reached: " + run.reached, recorder);
         View root = recorder.getWindow().getDecorView();
