@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.qk.audiotool.lame.LameUtil;
+import com.qk.lib.common.image.select.GalleryActivity;
+import com.qk.lib.common.image.select.ImageSelectV8Activity;
 import com.qk.right.AppRunner;
+import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
 import com.qk.right.module.audiotool.v4.ShortAudioV4PublishActivity;
 import com.qk.right.module.login.VistitorLoginActivity;
@@ -27,17 +34,22 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Random;
 
 import unnamed.HttpManager;
+import unnamed.ImageItem;
 import unnamed.OssUploader;
 import unnamed.Segment;
 import unnamed.TcpManager;
+import unnamed.WorkDataRepository;
 
 /**
  * From the start: the publish button's joke entry, 12 s recorded at the microphone, Next. The
  * joke editor shows the length and recognises the subtitles (after one failed try, retried from
- * the failure prompt) with the times of the spoken stretches; published with its subtitle effect,
- * the work is saved as a draft and reopens from the drafts with it.
+ * the failure prompt) with the times of the spoken stretches. With the subtitles corrected, a
+ * background picture from the album, a local MP3 and a cover, the work is published and shows in
+ * the feed with its length; published with its subtitle effect, a draft saves and reopens with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -132,6 +144,117 @@ public class RecordToEditorTest {
         assertEquals(form.subtitleEffectInfo.id, reopened.subtitleEffectInfo.id);
         assertEquals(form.subtitleEffectInfo.effectInfoList.size(), reopened.subtitleEffectInfo.effectInfoList.size());
         assertEquals(SPOKEN.length, reopened.subtitleList.size());
+    }
+
+    @Test
+    public void aWorkWithCorrectedSubtitlesPicturesAndLocalMusicIsPublished() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        picture(new File(pictures, "IMG_1.jpg"), 1);
+        picture(new File(pictures, "IMG_2.jpg"), 2);
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "海边.mp3");
+        mp3(song, 10);
+        ShortAudioToolEditJokeActivity editor = recordTwelveSecondsAndEdit();
+        waitForSubtitles(editor);
+        View root = editor.getWindow().getDecorView();
+
+        run.tap(AppRunner.byId(root, "revise_button"));
+        ShortAudioToolCorrectActivity correct = run.runUntil(ShortAudioToolCorrectActivity.class, 3000);
+        run.settle(500);
+        run.type(AppRunner.byId(correct.getWindow().getDecorView(), "edit_text"), "大家好");
+        run.tap(AppRunner.byId(correct.getWindow().getDecorView(), "confirm_button"));
+        run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
+        assertEquals("大家好", editor.srtList.get(0).getLabel());
+
+        run.tap(AppRunner.byId(root, "background_button"));
+        run.settle(1000);
+        run.tap(AppRunner.byId(root, "iv_custom"));
+        pickFromAlbum(0);
+        run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
+        run.show("background picture");
+        ArrayList<ImageItem> background = editor.topSrtView.getPictureList();
+        assertEquals(1, background.size());
+        assertTrue("the picked picture's crop: " + background.get(0).path, new File(background.get(0).path).length() > 0);
+
+        run.tap(AppRunner.byId(root, "music_button"));
+        AddAudioActivity add = run.runUntil(AddAudioActivity.class, 3000);
+        run.settle(1000);
+        run.show("local music");
+        View row = AppRunner.byText(add.getWindow().getDecorView(), "海边");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        run.tap(AppRunner.byId(row, "v_cover"));
+        run.settle(3000);
+        run.show("song opened");
+        run.tap(AppRunner.byId(row, "tv_confirm"));
+        run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
+        assertEquals(song.getPath(), editor.audioTracks.get(1).getName());
+
+        run.tap(AppRunner.byId(root, "btn_publish"));
+        ShortAudioV4PublishActivity form = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (!form.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
+        run.tap(AppRunner.byId(form.getWindow().getDecorView(), "cover_action_text"));
+        pickFromAlbum(1);
+        run.runUntil(ShortAudioV4PublishActivity.class, 3000);
+        run.show("publish form");
+        run.type(AppRunner.byId(form.getWindow().getDecorView(), "content_edit"), "海边的段子");
+        run.tap(AppRunner.byId(form.getWindow().getDecorView(), "publish_button"));
+        ShortAudioInfo work = null;
+        end = SystemClock.uptimeMillis() + 30000;
+        while (work == null && SystemClock.uptimeMillis() < end) {
+            run.settle(1000);
+            for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
+                if ("海边的段子".equals(w.des)) work = w;
+            }
+        }
+        assertNotNull("the work is in the feed", work);
+        assertEquals(12000, work.audioDur, 1000);
+    }
+
+    /** The album from the picker's source dialog: the picture at index picked, then the editor's 完成. */
+    private void pickFromAlbum(int index) {
+        run.settle(300);
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tv_photo_album"));
+        ImageSelectV8Activity album = run.runUntil(ImageSelectV8Activity.class, 5000);
+        run.settle(1000);
+        ViewGroup grid = (ViewGroup) AppRunner.byId(album.getWindow().getDecorView(), "gv_image");
+        run.tap(((ViewGroup) grid.getChildAt(index)).getChildAt(1));
+        run.tap(AppRunner.byId(album.getWindow().getDecorView(), "tv_select_num"));
+        GalleryActivity gallery = run.runUntil(GalleryActivity.class, 10000);
+        run.settle(1000);
+        run.show("picked");
+        if (!run.tapText(gallery.getWindow().getDecorView(), "完成")) gallery.onBackPressed();
+    }
+
+    private static void picture(File file, int seed) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Random random = new Random(seed);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 400; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+        }
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+    }
+
+    /** A song of seconds s: a 330 Hz tone, 44.1 kHz stereo, as an MP3 (encoded by the app's LAME). */
+    private static void mp3(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        File pcm = new File(file.getParentFile(), "song.pcm");
+        byte[] b = new byte[44100 * seconds * 4];
+        for (int i = 0; i < 44100 * seconds; i++) {
+            short s = (short) (8000 * Math.sin(2 * Math.PI * 330 * i / 44100.0));
+            for (int c = 0; c < 2; c++) {
+                b[i * 4 + c * 2] = (byte) s;
+                b[i * 4 + c * 2 + 1] = (byte) (s >> 8);
+            }
+        }
+        try (FileOutputStream os = new FileOutputStream(pcm)) {
+            os.write(b);
+        }
+        LameUtil.init(44100, 2, 44100, 128, 7);
+        LameUtil.encodeFile(pcm.getPath(), file.getPath());
+        pcm.delete();
     }
 
     /** From the start: the publish button's joke entry, 12 s recorded, Next. */
