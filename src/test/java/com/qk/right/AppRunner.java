@@ -108,6 +108,9 @@ public class AppRunner {
         MediaHost.install();
         server = BackendServer.start();
         pointAppAtBackend(server);
+        // A fresh process: no OSS credentials (and client) an earlier run fetched from its server.
+        unnamed.OssUploader.signatureInfo = null;
+        unnamed.OssUploader.ossClient = null;
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import java.util.Random;
 
 import unnamed.HttpManager;
 import unnamed.ImageItem;
-import unnamed.OssUploader;
 import unnamed.Segment;
 import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
@@ -53,7 +51,7 @@ import unnamed.WorkDataRepository;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class RecordToEditorTest {
+public class ShortAudioToolEditJokeActivityTest {
 
     /** Spoken stretches (ms) of what the microphone hears; quiet between them. */
     static final int[][] SPOKEN = {{1000, 3500}, {4500, 7500}, {8500, 11000}};
@@ -64,12 +62,9 @@ public class RecordToEditorTest {
     @Before
     public void setUp() throws Exception {
         HttpManager.setSessionId("");
-        // A fresh process: no OSS credentials (and client) of an earlier test's server.
-        OssUploader.signatureInfo = null;
-        OssUploader.ossClient = null;
         new File("target").mkdirs();
-        run = new AppRunner(new PrintStream(new FileOutputStream("target/RecordToEditorTest-run.txt"), true, "UTF-8"),
-                new File("target/RecordToEditorTest-shots"));
+        run = new AppRunner(new PrintStream(new FileOutputStream("target/ShortAudioToolEditJokeActivityTest-run.txt"), true, "UTF-8"),
+                new File("target/ShortAudioToolEditJokeActivityTest-shots"));
         run.dialogHandler = run::userChoice;
         ShadowAudioRecord.setSource(new Microphone());
     }
@@ -90,8 +85,8 @@ public class RecordToEditorTest {
         assertEquals("00:00/00:12", ((TextView) AppRunner.byId(editor.getWindow().getDecorView(), "play_time")).getText().toString());
 
         Dialog prompt = null;
-        long end = SystemClock.uptimeMillis() + 15000;
-        while (prompt == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 60000;
+        while (prompt == null && System.currentTimeMillis() < end) {
             run.settle(500);
             Dialog d = ShadowDialog.getLatestDialog();
             if (d != null && d.isShowing() && AppRunner.byText(d.getWindow().getDecorView(), "重新识别") != null) prompt = d;
@@ -120,8 +115,7 @@ public class RecordToEditorTest {
         ShortAudioV4PublishActivity form = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
         assertNotNull("the publish form opens, reached: " + run.reached, form);
         assertNotNull("with the subtitle effect", form.subtitleEffectInfo);
-        long end = SystemClock.uptimeMillis() + 30000;
-        while (!form.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
+        waitFor(() -> form.mixDone);
         run.tap(AppRunner.byId(form.getWindow().getDecorView(), "draft_button"));
         MainActivity main = run.runUntil(MainActivity.class, 20000);
         assertNotNull("saved, back to the main screen; reached: " + run.reached, main);
@@ -182,16 +176,18 @@ public class RecordToEditorTest {
         View row = AppRunner.byText(add.getWindow().getDecorView(), "海边");
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
         run.tap(AppRunner.byId(row, "v_cover"));
-        run.settle(3000);
+        long opened = System.currentTimeMillis();
+        View use = AppRunner.byId(row, "tv_confirm");
+        // the list takes one tap a second: the user looks at the wave first
+        waitFor(() -> use.isShown() && System.currentTimeMillis() - opened > 1500);
         run.show("song opened");
-        run.tap(AppRunner.byId(row, "tv_confirm"));
+        run.tap(use);
         run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
         assertEquals(song.getPath(), editor.audioTracks.get(1).getName());
 
         run.tap(AppRunner.byId(root, "btn_publish"));
         ShortAudioV4PublishActivity form = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
-        long end = SystemClock.uptimeMillis() + 30000;
-        while (!form.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
+        waitFor(() -> form.mixDone);
         run.tap(AppRunner.byId(form.getWindow().getDecorView(), "cover_action_text"));
         pickFromAlbum(1);
         run.runUntil(ShortAudioV4PublishActivity.class, 3000);
@@ -199,8 +195,8 @@ public class RecordToEditorTest {
         run.type(AppRunner.byId(form.getWindow().getDecorView(), "content_edit"), "海边的段子");
         run.tap(AppRunner.byId(form.getWindow().getDecorView(), "publish_button"));
         ShortAudioInfo work = null;
-        end = SystemClock.uptimeMillis() + 30000;
-        while (work == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 60000;
+        while (work == null && System.currentTimeMillis() < end) {
             run.settle(1000);
             for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
                 if ("海边的段子".equals(w.des)) work = w;
@@ -210,7 +206,7 @@ public class RecordToEditorTest {
         assertEquals(12000, work.audioDur, 1000);
     }
 
-    /** The album from the picker's source dialog: the picture at index picked, then the editor's 完成. */
+    /** The album from the picker's source dialog: the picture at index picked, then the gallery's 完成. */
     private void pickFromAlbum(int index) {
         run.settle(300);
         run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tv_photo_album"));
@@ -222,7 +218,7 @@ public class RecordToEditorTest {
         GalleryActivity gallery = run.runUntil(GalleryActivity.class, 10000);
         run.settle(1000);
         run.show("picked");
-        if (!run.tapText(gallery.getWindow().getDecorView(), "完成")) gallery.onBackPressed();
+        assertTrue(run.tapText(gallery.getWindow().getDecorView(), "完成"));
     }
 
     private static void picture(File file, int seed) throws Exception {
@@ -290,8 +286,13 @@ public class RecordToEditorTest {
     }
 
     private void waitForSubtitles(ShortAudioToolEditJokeActivity editor) {
-        long end = SystemClock.uptimeMillis() + 20000;
-        while ((editor.srtList.size() < SPOKEN.length || editor.bgInfo == null) && SystemClock.uptimeMillis() < end) run.settle(500);
+        waitFor(() -> editor.srtList.size() >= SPOKEN.length && editor.bgInfo != null);
+    }
+
+    /** Lets the app run until done holds (at most a minute of real time: mixing and recognition take it). */
+    private void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) run.settle(500);
     }
 
     /** What the microphone hears: HEARD_MS of a 300 Hz voice in the SPOKEN stretches, then nothing yet. */
