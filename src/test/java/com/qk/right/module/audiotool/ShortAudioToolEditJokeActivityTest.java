@@ -117,8 +117,10 @@ public class ShortAudioToolEditJokeActivityTest {
         assertNotNull("with the subtitle effect", form.subtitleEffectInfo);
         waitFor(() -> form.mixDone);
         run.tap(AppRunner.byId(form.getWindow().getDecorView(), "draft_button"));
-        MainActivity main = run.runUntil(MainActivity.class, 20000);
-        assertNotNull("saved, back to the main screen; reached: " + run.reached, main);
+        // uploads the mix and picture, then writes the draft
+        waitFor(() -> run.topActivity() instanceof MainActivity);
+        assertTrue("saved, back to the main screen; reached: " + run.reached, run.topActivity() instanceof MainActivity);
+        MainActivity main = (MainActivity) run.topActivity();
 
         run.tap(AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button"));
         run.settle(500);
