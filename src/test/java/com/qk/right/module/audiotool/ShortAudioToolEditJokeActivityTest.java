@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import com.qk.audiotool.lame.LameUtil;
 import com.qk.lib.common.image.select.GalleryActivity;
 import com.qk.lib.common.image.select.ImageSelectV8Activity;
 import com.qk.right.AppRunner;
+import com.qk.right.MediaHost;
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
 import com.qk.right.module.audiotool.v4.ShortAudioV4PublishActivity;
@@ -34,10 +34,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 import unnamed.HttpManager;
 import unnamed.ImageItem;
+import unnamed.OssUploader;
 import unnamed.Segment;
 import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
@@ -62,6 +62,8 @@ public class ShortAudioToolEditJokeActivityTest {
     @Before
     public void setUp() throws Exception {
         HttpManager.setSessionId("");
+        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
+        OssUploader.signatureInfo = null;
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/ShortAudioToolEditJokeActivityTest-run.txt"), true, "UTF-8"),
                 new File("target/ShortAudioToolEditJokeActivityTest-shots"));
@@ -74,6 +76,9 @@ public class ShortAudioToolEditJokeActivityTest {
         ShadowAudioRecord.clearSource();
         TcpManager.close(3);
         run.stop();
+        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
+        OssUploader.ossClient = null;
+        OssUploader.signatureInfo = null;
     }
 
     @Test
@@ -144,9 +149,8 @@ public class ShortAudioToolEditJokeActivityTest {
 
     @Test
     public void aWorkWithCorrectedSubtitlesPicturesAndLocalMusicIsPublished() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        picture(new File(pictures, "IMG_1.jpg"), 1);
-        picture(new File(pictures, "IMG_2.jpg"), 2);
+        MediaHost.putPicture("IMG_1.jpg");
+        MediaHost.putPicture("IMG_2.jpg");
         File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "海边.mp3");
         mp3(song, 10);
         ShortAudioToolEditJokeActivity editor = recordTwelveSecondsAndEdit();
@@ -221,18 +225,6 @@ public class ShortAudioToolEditJokeActivityTest {
         run.settle(1000);
         run.show("picked");
         assertTrue(run.tapText(gallery.getWindow().getDecorView(), "完成"));
-    }
-
-    private static void picture(File file, int seed) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        Random random = new Random(seed);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 400; x++) bitmap.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
-        }
-        try (FileOutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
     }
 
     /** A song of seconds s: a 330 Hz tone, 44.1 kHz stereo, as an MP3 (encoded by the app's LAME). */
