@@ -116,6 +116,7 @@ public class ShortAudioToolEditJokeActivityTest {
     public void aDraftWithItsSubtitleEffectSavesAndReopens() throws Exception {
         ShortAudioToolEditJokeActivity editor = recordTwelveSecondsAndEdit();
         waitForSubtitles(editor);
+        listenAMoment(editor);
         run.tap(AppRunner.byId(editor.getWindow().getDecorView(), "btn_publish"));
         ShortAudioV4PublishActivity form = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
         assertNotNull("the publish form opens, reached: " + run.reached, form);
@@ -191,6 +192,7 @@ public class ShortAudioToolEditJokeActivityTest {
         run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
         assertEquals(song.getPath(), editor.audioTracks.get(1).getName());
 
+        listenAMoment(editor);
         run.tap(AppRunner.byId(root, "btn_publish"));
         ShortAudioV4PublishActivity form = run.runUntil(ShortAudioV4PublishActivity.class, 3000);
         waitFor(() -> form.mixDone);
@@ -281,6 +283,17 @@ public class ShortAudioToolEditJokeActivityTest {
 
     private void waitForSubtitles(ShortAudioToolEditJokeActivity editor) {
         waitFor(() -> editor.srtList.size() >= SPOKEN.length && editor.bgInfo != null);
+    }
+
+    /**
+     * The editor plays the work once subtitles or music arrive; the user hears it start before
+     * tapping 发布 (a play thread starting after the publish form's mix took over the engine would
+     * end that mix).
+     */
+    private void listenAMoment(ShortAudioToolEditJokeActivity editor) {
+        waitFor(() -> editor.isPlaying);
+        long heard = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - heard > 1000);
     }
 
     /** Lets the app run until done holds (at most a minute of real time: mixing and recognition take it). */
