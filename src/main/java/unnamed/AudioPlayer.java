@@ -5,7 +5,6 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -365,14 +364,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 					byte[] buffer = new byte[bytesPerMs * 50];
 					long written = 0;
 					int n;
-					long begin = SystemClock.uptimeMillis();
 					while (pcmPlaying && (n = in.read(buffer)) > 0) {
 						track.write(buffer, 0, n & ~1);
 						written += n;
-						// Kept to the clock (one buffer ahead) where write does not block until played.
-						while (pcmPlaying && SystemClock.uptimeMillis() < begin + (written - bufSize) / bytesPerMs) {
-							Thread.sleep(5);
-						}
 						if (listener != null) {
 							listener.onProgress(offsetMs + (int) (written / bytesPerMs));
 						}

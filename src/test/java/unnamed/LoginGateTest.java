@@ -51,7 +51,6 @@ public class LoginGateTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 

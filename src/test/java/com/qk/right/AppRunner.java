@@ -105,6 +105,9 @@ public class AppRunner {
         this.out = out;
         this.shotDir = shotDir;
         guardNetwork();
+        // A new process: no upload client of an earlier run's stand-in.
+        unnamed.OssUploader.ossClient = null;
+        unnamed.OssUploader.signatureInfo = null;
         MediaHost.install();
         server = BackendServer.start();
         pointAppAtBackend(server);
@@ -168,7 +171,9 @@ public class AppRunner {
         }
     }
 
+    /** The app's process ends: its chat socket closes, its screens and services end, the stand-in stops. */
     public void stop() {
+        unnamed.TcpManager.close(3);
         closeAll();
         for (String service : new ArrayList<>(services.keySet())) stopService(service);
         server.stop();

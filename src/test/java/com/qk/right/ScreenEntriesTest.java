@@ -35,9 +35,7 @@ import java.io.PrintStream;
 import unnamed.AppActions;
 import unnamed.HttpManager;
 import unnamed.LoginCallback;
-import unnamed.OssUploader;
 import unnamed.SessionManager;
-import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
 
 /**
@@ -64,11 +62,7 @@ public class ScreenEntriesTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
-        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
-        OssUploader.ossClient = null;
-        OssUploader.signatureInfo = null;
     }
 
     /** The start, logged in with the seeded account (through the app's login gate if no login screen came). */

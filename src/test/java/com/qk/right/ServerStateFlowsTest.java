@@ -51,9 +51,7 @@ import java.util.Scanner;
 
 import unnamed.HashUtil;
 import unnamed.HttpManager;
-import unnamed.OssUploader;
 import unnamed.TcpClientHandler;
-import unnamed.TcpManager;
 import unnamed.UserPrefs;
 import unnamed.X5WebJsInterface;
 
@@ -73,7 +71,6 @@ public class ServerStateFlowsTest {
         LauncherActivity.isFirstLaunch = true;
         UserPrefs.setGuideVersionName("");
         MainActivity.lastUpdateCheckTime = 0;
-        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/ServerStateFlowsTest-run.txt"), true, "UTF-8"),
                 new File("target/ServerStateFlowsTest-shots"));
@@ -83,7 +80,6 @@ public class ServerStateFlowsTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 

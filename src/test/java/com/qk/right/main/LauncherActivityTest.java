@@ -54,7 +54,6 @@ public class LauncherActivityTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 

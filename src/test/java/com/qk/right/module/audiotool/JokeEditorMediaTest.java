@@ -25,8 +25,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import unnamed.HttpManager;
-import unnamed.OssUploader;
-import unnamed.TcpManager;
 
 /**
  * From a recording to the joke editor: in 添加音乐's online list (乐库) a track is downloaded by
@@ -49,11 +47,7 @@ public class JokeEditorMediaTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
-        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
-        OssUploader.ossClient = null;
-        OssUploader.signatureInfo = null;
     }
 
     /** The publish menu's 段子 entry, a recording (the first tap may ask for the microphone), then 下一步. */

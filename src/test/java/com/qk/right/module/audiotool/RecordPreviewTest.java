@@ -21,8 +21,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import unnamed.HttpManager;
-import unnamed.OssUploader;
-import unnamed.TcpManager;
 
 /**
  * From the home screen's publish menu to the recorder: after recording, 试听 plays the recording
@@ -44,11 +42,7 @@ public class RecordPreviewTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
-        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
-        OssUploader.ossClient = null;
-        OssUploader.signatureInfo = null;
     }
 
     @Test

@@ -37,9 +37,7 @@ import java.util.ArrayList;
 
 import unnamed.HttpManager;
 import unnamed.ImageItem;
-import unnamed.OssUploader;
 import unnamed.Segment;
-import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
 
 /**
@@ -62,8 +60,6 @@ public class ShortAudioToolEditJokeActivityTest {
     @Before
     public void setUp() throws Exception {
         HttpManager.setSessionId("");
-        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
-        OssUploader.signatureInfo = null;
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/ShortAudioToolEditJokeActivityTest-run.txt"), true, "UTF-8"),
                 new File("target/ShortAudioToolEditJokeActivityTest-shots"));
@@ -74,11 +70,7 @@ public class ShortAudioToolEditJokeActivityTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
-        TcpManager.close(3);
         run.stop();
-        // The recorder fetched an OSS client for this run's stand-in: a later run starts without it, as a new process.
-        OssUploader.ossClient = null;
-        OssUploader.signatureInfo = null;
     }
 
     @Test

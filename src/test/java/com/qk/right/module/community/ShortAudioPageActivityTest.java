@@ -24,7 +24,6 @@ import java.io.PrintStream;
 import java.util.List;
 
 import unnamed.HttpManager;
-import unnamed.TcpManager;
 
 /**
  * Tapping a work's card in the home feed's recommend list opens the work pager showing that work;
@@ -48,7 +47,6 @@ public class ShortAudioPageActivityTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 

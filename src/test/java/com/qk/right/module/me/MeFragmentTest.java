@@ -33,8 +33,6 @@ import java.io.PrintStream;
 import java.util.Objects;
 
 import unnamed.HttpManager;
-import unnamed.OssUploader;
-import unnamed.TcpManager;
 
 /** The "我的" tab, reached from the start and logged in with the seeded account. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +46,6 @@ public class MeFragmentTest {
     @Before
     public void setUp() throws Exception {
         HttpManager.setSessionId(""); // logged out: no session from an earlier test, so the run logs in
-        OssUploader.ossClient = null; // no upload credentials of an earlier test's stand-in
         new File("target").mkdirs();
         run = new AppRunner(new PrintStream(new FileOutputStream("target/MeFragmentTest-" + name.getMethodName() + "-run.txt"), true, "UTF-8"),
                 new File("target/MeFragmentTest-shots"));
@@ -57,7 +54,6 @@ public class MeFragmentTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 

@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 
 import unnamed.HttpManager;
-import unnamed.TcpManager;
 
 /**
  * From the "我的" tab: the profile editor's city picker lists the provinces of city.json and saves
@@ -51,7 +50,6 @@ public class ProfileEditActivityTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 

@@ -34,7 +34,6 @@ import unnamed.ImageItem;
 import unnamed.LoginCallback;
 import unnamed.MixParams;
 import unnamed.SessionManager;
-import unnamed.TcpManager;
 import unnamed.WorkDataRepository;
 
 /**
@@ -59,7 +58,6 @@ public class ShortAudioV4PublishActivityTest {
 
     @After
     public void tearDown() {
-        TcpManager.close(3);
         run.stop();
     }
 
