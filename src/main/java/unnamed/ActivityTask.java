@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.qk.lib.common.base.BaseActivity;
@@ -48,14 +46,9 @@ public abstract class ActivityTask {
         if (showLoading) activity.showLoadingMessage(loadingMessage);
 
         final Worker worker = new Worker(this, activity, showLoading, setLoading, view, listener);
-        // Queued from the main looper, so a subclass's constructor has set its fields before
-        // doInBackground reads them.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                TaskExecutor.executeTimed(worker);
-            }
-        });
+        // Queued on the main thread's next turn, so a subclass's constructor has set its fields
+        // before doInBackground reads them.
+        AppPaths.post(() -> TaskExecutor.executeTimed(worker));
     }
 
     public abstract Object doInBackground();

@@ -136,7 +136,7 @@ public class AppPaths {
      * Runs it later on the main thread (its caller shows a dialog).
      */
     public static void runAsync(Runnable runnable) {
-        mainHandler.post(runnable);
+        post(runnable);
     }
 
     /**

@@ -23,8 +23,14 @@ import java.util.Random;
  */
 public class KeyboardUtils {
 
+    /** {@link #getNetworkType(Context)}: no connection. */
+    public static final int NETWORK_NONE = 0;
+    /** {@link #getNetworkType(Context)}: mobile data (the "non-Wi-Fi" case that asks before downloads). */
+    public static final int NETWORK_MOBILE = 1;
     /** {@link #getNetworkType(Context)}: Wi-Fi. */
     public static final int NETWORK_WIFI = 2;
+    /** {@link #getNetworkType(Context)}: any other connected transport (ethernet, ...). */
+    public static final int NETWORK_OTHER = 3;
 
     private static final Random random = new Random();
 
@@ -93,22 +99,21 @@ public class KeyboardUtils {
     // ---------- network ----------
 
     /**
-     * 0 no connection, 1 mobile data (the "non-Wi-Fi" case that asks before downloads),
-     * {@link #NETWORK_WIFI} or 3 any other connected transport (ethernet, ...).
+     * {@link #NETWORK_NONE}, {@link #NETWORK_MOBILE}, {@link #NETWORK_WIFI} or {@link #NETWORK_OTHER}.
      */
     public static int getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
-            return 0;
+            return NETWORK_NONE;
         }
         switch (info.getType()) {
             case ConnectivityManager.TYPE_WIFI:
                 return NETWORK_WIFI;
             case ConnectivityManager.TYPE_MOBILE:
             case ConnectivityManager.TYPE_MOBILE_DUN:
-                return 1;
+                return NETWORK_MOBILE;
             default:
-                return 3;
+                return NETWORK_OTHER;
         }
     }
 
@@ -116,7 +121,7 @@ public class KeyboardUtils {
      * True when a network is connected; otherwise false, with a toast when showTip is set.
      */
     public static boolean isNetworkAvailable(Context context, boolean showTip) {
-        boolean available = getNetworkType(context) != 0;
+        boolean available = getNetworkType(context) != NETWORK_NONE;
         if (!available && showTip) {
             ToastUtil.show("网络不给力，请稍候重试");
         }
