@@ -814,6 +814,49 @@ public class AppRunner {
         return (com.qk.right.main.MainActivity) topActivity();
     }
 
+    /**
+     * The start, logged in with the seeded account: when no login screen came on the way (guide
+     * seen in an earlier run), through the app's own login gate.
+     */
+    public com.qk.right.main.MainActivity launchToMainLoggedIn() {
+        com.qk.right.main.MainActivity main = launchToMain();
+        settle(1000);
+        if (!unnamed.AppActions.isLoggedIn()) {
+            unnamed.SessionManager.getInstance().checkLogin(main, new unnamed.LoginCallback() {
+                @Override
+                public void onLoggedIn() {
+                }
+            });
+            logIn(runUntil(com.qk.right.module.login.VistitorLoginActivity.class, 5000));
+            runUntil(com.qk.right.main.MainActivity.class, 10000);
+        }
+        return main;
+    }
+
+    /**
+     * MainActivity's publish button and its 录音 entry, logging in when publishing asks for it (and
+     * opening the menu again if the login closed it); the recorder the app opens, or null.
+     */
+    public com.qk.right.module.audiotool.ShortAudioToolRecordActivity openRecorder(com.qk.right.main.MainActivity main) {
+        settle(1000);
+        View root = main.getWindow().getDecorView();
+        View publish = byId(root, "imv_publish_button");
+        tap(publish);
+        settle(1500);
+        if (topActivity() instanceof com.qk.right.module.login.VistitorLoginActivity) {
+            logIn(topActivity());
+            runUntil(com.qk.right.main.MainActivity.class, 10000);
+            settle(1500);
+        }
+        View record = byId(root, "root_layout");
+        if (!record.isShown()) {
+            tap(publish);
+            settle(500);
+        }
+        tap(record);
+        return runUntil(com.qk.right.module.audiotool.ShortAudioToolRecordActivity.class, 5000);
+    }
+
     /** Swipes the version guide to its last page, shows it and taps its join button. */
     public void passGuide(Activity guide) {
         androidx.viewpager.widget.ViewPager pager =

@@ -15,7 +15,6 @@ import com.qk.right.module.audiotool.ShortAudioToolRecordActivity;
 import com.qk.right.module.chat.ChatActivity;
 import com.qk.right.module.chat.ChatMoreActivity;
 import com.qk.right.module.community.ShortAudioPageActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
 import com.qk.right.module.profile.ProfileActivity;
 
 import org.junit.After;
@@ -34,8 +33,6 @@ import java.io.PrintStream;
 
 import unnamed.AppActions;
 import unnamed.HttpManager;
-import unnamed.LoginCallback;
-import unnamed.SessionManager;
 import unnamed.WorkDataRepository;
 
 /**
@@ -67,17 +64,7 @@ public class ScreenEntriesTest {
 
     /** The start, logged in with the seeded account (through the app's login gate if no login screen came). */
     private MainActivity mainLoggedIn() {
-        MainActivity main = run.launchToMain();
-        run.settle(1000);
-        if (!AppActions.isLoggedIn()) {
-            SessionManager.getInstance().checkLogin(main, new LoginCallback() {
-                @Override
-                public void onLoggedIn() {
-                }
-            });
-            run.logIn(run.runUntil(VistitorLoginActivity.class, 5000));
-            run.runUntil(MainActivity.class, 10000);
-        }
+        MainActivity main = run.launchToMainLoggedIn();
         assertTrue("logged in", AppActions.isLoggedIn());
         return main;
     }
@@ -85,10 +72,7 @@ public class ScreenEntriesTest {
     @Test
     public void recordersNextOpensTheEditor() {
         MainActivity main = mainLoggedIn();
-        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button"));
-        run.settle(500);
-        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "root_layout")); // 录音
-        ShortAudioToolRecordActivity recorder = run.runUntil(ShortAudioToolRecordActivity.class, 5000);
+        ShortAudioToolRecordActivity recorder = run.openRecorder(main);
         assertNotNull("the recorder is opened, reached: " + run.reached, recorder);
         run.settle(1000);
         // The user allows the microphone and storage when Android asks.

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qk.right.AppRunner;
-import com.qk.right.main.MainActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,17 +50,7 @@ public class JokeEditorMediaTest {
 
     /** The publish menu's 段子 entry, a recording (the first tap may ask for the microphone), then 下一步. */
     private ShortAudioToolEditJokeActivity recordAndEdit() {
-        View root = run.launchToMain().getWindow().getDecorView();
-        run.settle(1000);
-        run.tap(AppRunner.byId(root, "imv_publish_button"));
-        run.settle(1500);
-        if (run.topActivity() instanceof VistitorLoginActivity) {
-            run.logIn(run.topActivity());
-            run.runUntil(MainActivity.class, 10000);
-            run.settle(1500);
-        }
-        run.tap(AppRunner.byId(root, "root_layout"));
-        ShortAudioToolRecordActivity rec = run.runUntil(ShortAudioToolRecordActivity.class, 5000);
+        ShortAudioToolRecordActivity rec = run.openRecorder(run.launchToMain());
         View screen = rec.getWindow().getDecorView();
         for (int i = 0; i < 2 && !AppRunner.byId(screen, "audiotool_next").isEnabled(); i++) {
             run.tap(AppRunner.byId(screen, "bvRecord"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 
 import com.qk.right.AppRunner;
-import com.qk.right.main.MainActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,19 +45,7 @@ public class RecordPreviewTest {
 
     @Test
     public void previewPlaysTheRecordingUntilTappedAgain() {
-        MainActivity main = run.launchToMain();
-        run.settle(1000);
-        View root = main.getWindow().getDecorView();
-        run.tap(AppRunner.byId(root, "imv_publish_button"));
-        run.settle(1500);
-        if (run.topActivity() instanceof VistitorLoginActivity) {
-            // logged out (no login screen on the start in this run): publishing asks for a login
-            run.logIn(run.topActivity());
-            run.runUntil(MainActivity.class, 10000);
-            run.settle(1500);
-        }
-        run.tap(AppRunner.byId(root, "root_layout"));
-        ShortAudioToolRecordActivity rec = run.runUntil(ShortAudioToolRecordActivity.class, 5000);
+        ShortAudioToolRecordActivity rec = run.openRecorder(run.launchToMain());
         assertNotNull("recorder opened; reached " + run.reached, rec);
         View screen = rec.getWindow().getDecorView();
         run.tap(AppRunner.byId(screen, "bvRecord"));

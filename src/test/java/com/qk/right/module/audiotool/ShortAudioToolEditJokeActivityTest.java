@@ -18,7 +18,6 @@ import com.qk.right.MediaHost;
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
 import com.qk.right.module.audiotool.v4.ShortAudioV4PublishActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
 import com.qk.right.yitu.ApiClient;
 
 import org.junit.After;
@@ -243,23 +242,7 @@ public class ShortAudioToolEditJokeActivityTest {
 
     /** From the start: the publish button's joke entry, 12 s recorded, Next. */
     private ShortAudioToolEditJokeActivity recordTwelveSecondsAndEdit() {
-        MainActivity main = run.launchToMain();
-        run.settle(1000);
-        View publish = AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button");
-        run.tap(publish);
-        run.settle(500);
-        if (run.topActivity() instanceof VistitorLoginActivity) {
-            run.logIn(run.topActivity());
-            run.runUntil(MainActivity.class, 10000);
-            run.settle(500);
-        }
-        View joke = AppRunner.byId(main.getWindow().getDecorView(), "root_layout");
-        if (!joke.isShown()) {
-            run.tap(publish);
-            run.settle(500);
-        }
-        run.tap(joke);
-        ShortAudioToolRecordActivity recorder = run.runUntil(ShortAudioToolRecordActivity.class, 3000);
+        ShortAudioToolRecordActivity recorder = run.openRecorder(run.launchToMain());
         assertNotNull("the recorder opens, reached: " + run.reached, recorder);
         View root = recorder.getWindow().getDecorView();
         run.tap(AppRunner.byId(root, "bvRecord"));

@@ -12,7 +12,6 @@ import android.view.View;
 import com.qk.right.AppRunner;
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
-import com.qk.right.module.login.VistitorLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +30,7 @@ import java.util.ArrayList;
 import unnamed.AppActions;
 import unnamed.HttpManager;
 import unnamed.ImageItem;
-import unnamed.LoginCallback;
 import unnamed.MixParams;
-import unnamed.SessionManager;
 import unnamed.WorkDataRepository;
 
 /**
@@ -63,18 +60,7 @@ public class ShortAudioV4PublishActivityTest {
 
     @Test
     public void recordingIsMixedAndPublished() throws Exception {
-        MainActivity main = run.launchToMain();
-        run.settle(1000);
-        if (!AppActions.isLoggedIn()) {
-            // no login screen on the way (guide seen in an earlier test): the app's login gate
-            SessionManager.getInstance().checkLogin(main, new LoginCallback() {
-                @Override
-                public void onLoggedIn() {
-                }
-            });
-            run.logIn(run.runUntil(VistitorLoginActivity.class, 5000));
-            run.runUntil(MainActivity.class, 10000);
-        }
+        MainActivity main = run.launchToMainLoggedIn();
         assertTrue("logged in", AppActions.isLoggedIn());
         File dir = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
         File record = writeWav(new File(dir, "record.wav"), 1500);
