@@ -98,8 +98,8 @@ class Api {
     /** Real-person checks by biz_id: uid, token and the request. */
     final Map<String, JsonObject> auths = new LinkedHashMap<>();
     long lastTms, nextUid = 100000, nextVisitor = 900000000L, popupTms;
-    /** The latest app version, seeded as the app's own (the manifest's versionName). */
-    volatile String latestVersion = "0.0.0";
+    /** The latest app version, seeded as the app's own (the manifest's versionName), and its package's URL. */
+    volatile String latestVersion = "0.0.0", latestUrl = "";
 
     Api(BackendServer server) {
         this.server = server;
@@ -282,7 +282,7 @@ class Api {
             if (p.has("note")) me.note = str(p, "note");
             if (p.has("cover")) {
                 me.coverId = (int) num(p, "cover");
-                if (!str(p, "cover_url").isEmpty()) me.customCover = str(p, "cover_url");
+                if (me.coverId == -1 && !str(p, "cover_url").isEmpty()) me.customCover = str(p, "cover_url");
                 me.cover = me.coverId == -1 ? me.customCover : file("files/cover/" + me.coverId + ".png");
             }
             me.tms = now();
@@ -382,7 +382,7 @@ class Api {
             String key = str(r, "keyword");
             List<JsonObject> users = new ArrayList<>();
             for (Account a : accounts.values()) if (!a.cancelled && !key.isEmpty() && a.name.contains(key)) users.add(profile(a));
-            return ok(o("user_list", users, "list", worksPage(visible(my, w -> !key.isEmpty() && w.des.contains(key)), page, my)));
+            return ok(o("user_list", users, "works_list", worksPage(visible(my, w -> !key.isEmpty() && w.des.contains(key)), page, my)));
         }
         case "community/get_works_info": {
             Work w = works.get(num(r, "id"));
@@ -567,13 +567,16 @@ class Api {
         }
     }
 
-    /** The plug host's update info: update 1 when the latest version held is newer than the app's (cv). */
+    /**
+     * The plug host's update info: update 1 when the latest version held is newer than the app's (cv),
+     * with the URL of that version's package.
+     */
     JsonObject updateInfo(JsonObject r) {
         String[] latest = latestVersion.split("\\."), cv = str(r, "cv").split("\\.");
         int diff = 0;
         for (int i = 0; diff == 0 && i < Math.max(latest.length, cv.length); i++) diff = Long.compare(part(latest, i), part(cv, i));
         return ok(o("update", diff > 0 ? 1 : 0, "cv", str(r, "cv"), "version", latestVersion,
-                "content", diff > 0 ? "新版本 " + latestVersion : ""));
+                "content", diff > 0 ? "新版本 " + latestVersion : "", "url", latestUrl));
     }
 
     /** The number in a version's i-th dotted part (0 when absent). */

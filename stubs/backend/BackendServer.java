@@ -82,8 +82,14 @@ public class BackendServer {
         return api.lastCode(phone);
     }
 
-    /** Raises (or sets) the latest app version the update info tells of; at the start the app's own, 0.0.0. */
-    public void setLatestVersion(String version) {
+    /**
+     * Raises (or sets) the latest app version the update info tells of, with its package file, served
+     * at the URL the update info gives; at the start the app's own, 0.0.0, with no file.
+     */
+    public void setLatestVersion(String version, byte[] apk) {
+        String path = "/files/apk/right_" + version + ".apk";
+        files.put(path, apk);
+        api.latestUrl = baseUrl() + path.substring(1);
         api.latestVersion = version;
     }
 

@@ -95,6 +95,8 @@ public class AppRunner {
     public final Set<String> refusedHosts = Collections.synchronizedSet(new LinkedHashSet<String>());
     /** Screens reached, in order (simple class names). */
     public final List<String> reached = new ArrayList<>();
+    /** The outside activities the app asked for (the other apps' screens), in order. */
+    public final List<Intent> outside = new ArrayList<>();
     private final Set<Dialog> seenDialogs = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
     private ProxySelector oldProxySelector;
     private int shotNo;
@@ -308,6 +310,7 @@ public class AppRunner {
             } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                 allowPermissions(next, started.requestCode);
             } else {
+                outside.add(next);
                 say("→ the app asked for an outside activity:" + describeIntent(next) + (next.getData() != null ? " " + next.getData() : ""));
             }
             changed = true;
@@ -659,7 +662,17 @@ public class AppRunner {
     /** Taps a view: it must be shown and enabled, then it gets a click. */
     public void tap(View v) {
         shadowOf(v).checkedPerformClick();
+        passFocus();
         idleMain();
+    }
+
+    /**
+     * The top screen's getCurrentFocus answers its window's focused view, as on Android (Robolectric
+     * answers only what was set).
+     */
+    private void passFocus() {
+        Activity a = topActivity();
+        if (a != null) shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
     }
 
     /**
@@ -712,6 +725,7 @@ public class AppRunner {
     /** Types into a text field the way the keyboard would (focus, then the text). */
     public void type(View field, String text) {
         field.requestFocus();
+        passFocus();
         ((TextView) field).setText(text);
         idleMain();
     }

@@ -1,14 +1,23 @@
 package com.qk.right;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qk.lib.common.image.crop.CropImageActivity;
 import com.qk.lib.common.image.select.ImageSelectActivity;
@@ -25,6 +34,7 @@ import com.qk.right.module.profile.ProfileActivity;
 import com.qk.right.module.profile.ProfileCoverActivity;
 import com.qk.right.module.recode.RecordActivity;
 import com.qk.right.module.report.ReportUserActivity;
+import com.qk.right.module.search.SearchActivity;
 import com.qk.right.module.web.X5WebActivity;
 
 import org.json.JSONArray;
@@ -34,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +55,14 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Scanner;
 
+import unnamed.DownloadHelper;
 import unnamed.HashUtil;
 import unnamed.HttpManager;
 import unnamed.TcpClientHandler;
@@ -56,8 +70,8 @@ import unnamed.UserPrefs;
 import unnamed.X5WebJsInterface;
 
 /**
- * Issue 12's "done when": jobs that rest on answers the backend stand-in computes from its state,
- * each reached from the start with the stand-in up.
+ * Issues 12's and 19's "done when": jobs that rest on answers the backend stand-in computes from its
+ * state, each reached from the start with the stand-in up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -143,16 +157,43 @@ public class ServerStateFlowsTest {
     }
 
     @Test
-    public void aRaisedLatestVersionShowsTheUpdateDialog() {
-        run.server.setLatestVersion("9.9.9");
+    public void aRaisedLatestVersionShowsTheUpdateDialogAndItsPackageDownloads() throws Exception {
+        byte[] apk = "right 9.9.9".getBytes(StandardCharsets.UTF_8);
+        run.server.setLatestVersion("9.9.9", apk);
         final List<String> seen = new ArrayList<>();
         run.dialogHandler = d -> {
             seen.addAll(AppRunner.visibleTexts(d.getWindow().getDecorView()));
-            return run.userChoice(d);
+            return run.tapText(d.getWindow().getDecorView(), "立即更新") ? "立即更新" : run.userChoice(d);
         };
+        final List<String> progress = new ArrayList<>(); // the download's reports: state and total size
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("STATE", -9) + "/" + intent.getIntExtra("SIZE_TOTAL", 0));
+            }
+        }, new IntentFilter("com.qk.right.A_D"));
         run.launchToMain();
         run.settle(2000);
         assertTrue("dialogs seen: " + seen, seen.contains("发现新版本9.9.9"));
+        assertEquals(Arrays.asList("0/" + apk.length, "2/0"), progress);
+        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadHelper.getApkPath("update_9.9.9")).toPath()));
+        Intent install = run.outside.get(run.outside.size() - 1); // the installer, asked for with the file
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aWorksSearchListsTheWorkAndOpensIt() {
+        run.launchToMain();
+        run.settle(1000);
+        run.tap(AppRunner.byId(root(run.topActivity()), "search"));
+        View search = root(run.runUntil(SearchActivity.class, 5000));
+        assertTrue(run.tapText(search, "作品"));
+        TextView edit = (TextView) AppRunner.byId(search, "search_edit");
+        run.type(edit, "第一段");
+        edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
+        run.settle(2000);
+        assertTrue(AppRunner.visibleTexts(search).toString(), run.tapText(AppRunner.byId(search, "viewpager"), "今天的第一段声音"));
+        assertNotNull("the result opens the pager, reached: " + run.reached, run.runUntil(ShortAudioPageActivity.class, 5000));
     }
 
     @Test
@@ -214,7 +255,7 @@ public class ServerStateFlowsTest {
     }
 
     @Test
-    public void aCustomCoverShowsOnMe() throws Exception {
+    public void aCustomCoverShowsOnMeAndStaysOfferedAfterAListCover() throws Exception {
         MediaHost.putPicture("IMG_1.jpg");
         run.tap(AppRunner.byId(me(), "coverImage"));
         String before = MyInfo.getProfile().coverUrl;
@@ -226,11 +267,21 @@ public class ServerStateFlowsTest {
         while (Objects.equals(before, MyInfo.getProfile().coverUrl) && SystemClock.uptimeMillis() < end) run.settle(1000);
         String url = MyInfo.getProfile().coverUrl;
         assertTrue("the cover is the uploaded picture: " + url, url.startsWith(run.server.baseUrl()) && !url.contains("/cover/"));
-        // a later launch: 我的 shows the cover the stand-in keeps
+        run.tap(((ViewGroup) AppRunner.byId(covers, "id_cover_list")).getChildAt(1)); // the first list cover, 确定
+        run.settle(1000);
+        String listCover = MyInfo.getProfile().coverUrl;
+        assertTrue(listCover, listCover.contains("/cover/"));
+        // a later launch: 我的 shows the cover the stand-in keeps, and the cover screen still offers the custom one
         run.closeAll();
         View me = me();
-        assertEquals(url, MyInfo.getProfile().coverUrl);
+        assertEquals(listCover, MyInfo.getProfile().coverUrl);
         assertTrue(AppRunner.byId(me, "coverImage").isShown());
+        run.tap(AppRunner.byId(me, "coverImage"));
+        covers = root(run.runUntil(ProfileCoverActivity.class, 5000));
+        run.settle(1000);
+        run.tap(AppRunner.byId(covers, "id_cover_apply"));
+        run.settle(1000);
+        assertEquals(url, MyInfo.getProfile().coverUrl);
     }
 
     /** Picks the first picture of the album the app opened. */
