@@ -838,6 +838,11 @@ public class AppRunner {
      * opening the menu again if the login closed it); the recorder the app opens, or null.
      */
     public com.qk.right.module.audiotool.ShortAudioToolRecordActivity openRecorder(com.qk.right.main.MainActivity main) {
+        return openRecorder(main, "root_layout");
+    }
+
+    /** The same through the publish menu's entry with this id (root_layout 录音, imv_publish_menu_right 配音). */
+    public com.qk.right.module.audiotool.ShortAudioToolRecordActivity openRecorder(com.qk.right.main.MainActivity main, String entry) {
         settle(1000);
         View root = main.getWindow().getDecorView();
         View publish = byId(root, "imv_publish_button");
@@ -848,7 +853,7 @@ public class AppRunner {
             runUntil(com.qk.right.main.MainActivity.class, 10000);
             settle(1500);
         }
-        View record = byId(root, "root_layout");
+        View record = byId(root, entry);
         if (!record.isShown()) {
             tap(publish);
             settle(500);
