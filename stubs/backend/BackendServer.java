@@ -1,7 +1,7 @@
 package backend;
 
 // Stand-in for the app's server, which can't be had: its JSON API under right/, the OSS file host,
-// the route-table host of UrlRouter,
+// the route-table host of UrlRouter, the WeChat and Weibo open APIs the app calls (Providers),
 // the plug host's update info, the protocol/help pages, the chat socket and the speech-recognition
 // host. It runs in-process on 127.0.0.1 and a free port and keeps all its state in memory.
 
@@ -45,6 +45,7 @@ public class BackendServer {
     final Api api = new Api(this);
     final ChatSocket chat = new ChatSocket(this);
     final Speech speech = new Speech(this);
+    final Providers providers = new Providers(this);
     /** Files served back, by URL path: OSS uploads, avatars, generated covers, BGM and fonts. */
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private long lastId = 1000;
@@ -107,6 +108,9 @@ public class BackendServer {
                 ex.getResponseHeaders().add("ETag", "\"" + md5(body).toUpperCase() + "\"");
                 ex.getResponseHeaders().add("x-oss-request-id", newId("oss"));
                 send(ex, 200, "text/plain", new byte[0]);
+            } else if (path.startsWith("/weixin/") || path.startsWith("/weibo/")) {
+                // WeChat's and Weibo's open APIs (Providers)
+                sendJson(ex, providers.answer(path, query(ex.getRequestURI().getRawQuery())));
             } else if (path.equals("/right/file/upload_head_image")) {
                 // ReportBuilder.uploadFile: the head image at registration, before any session
                 sendJson(ex, upload(body));
@@ -128,6 +132,16 @@ public class BackendServer {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The parameters of a query string, decoded. */
+    static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> q = new java.util.HashMap<>();
+        for (String kv : raw == null ? new String[0] : raw.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) q.put(kv.substring(0, eq), java.net.URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+        }
+        return q;
     }
 
     /** A stored file by URL path; paths under right/ are the client's getResourceUrl form. */

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  */
 public class OneKeyLoginHelper {
 
-    /** The helper of the current login flow, null before one started. */
-    public static OneKeyLoginHelper instance;
+    /** The helper of the current login flow (holding no page before one started). */
+    public static OneKeyLoginHelper instance = new OneKeyLoginHelper();
     /** Same object as {@link #instance}. */
-    public static OneKeyLoginHelper authHelper;
+    public static OneKeyLoginHelper authHelper = instance;
 
     private WeakReference<Activity> loginPage;
 
@@ -22,10 +22,6 @@ public class OneKeyLoginHelper {
      * The helper, now holding this activity as the login page.
      */
     public static synchronized OneKeyLoginHelper getInstance(Activity activity) {
-        if (instance == null) {
-            instance = new OneKeyLoginHelper();
-            authHelper = instance;
-        }
         instance.loginPage = activity == null ? null : new WeakReference<>(activity);
         return instance;
     }

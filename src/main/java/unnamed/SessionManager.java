@@ -3,7 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.qk.lib.common.BaseApplication;
 import com.qk.lib.common.base.BaseActivity;
+import com.qk.right.main.MainActivity;
 import com.qk.right.module.login.VistitorLoginActivity;
 
 import java.util.ArrayList;
@@ -13,7 +15,8 @@ import java.util.List;
  * The login gate. checkLogin/requireLogin run the action at once when the user is logged in;
  * otherwise they keep it and open the login screen. When the login screens are left (onLoginSuccess
  * after a third-party login, logout when the login page closes after its own login) the login
- * pages are closed and the kept action runs if the user is now logged in. release drops it.
+ * pages are closed and the kept action runs if the user is now logged in; after a third-party login
+ * that leaves no page open, the main screen opens. release drops it.
  */
 public class SessionManager {
 
@@ -56,10 +59,23 @@ public class SessionManager {
     }
 
     /**
-     * A login finished on a login page or through a third-party login.
+     * A login finished on a login page or through a third-party login. When closing the login pages
+     * leaves no page open (a login from the first start's login screen), the main screen opens.
      */
     public void onLoginSuccess() {
         leaveLogin();
+        AppPaths.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (BaseActivityManager.activities != null) {
+                    for (BaseActivity activity : new ArrayList<>(BaseActivityManager.activities)) {
+                        if (activity != null && !activity.isFinishing()) return;
+                    }
+                }
+                BaseApplication.appContext.startActivity(new Intent(BaseApplication.appContext, MainActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
     }
 
     /**

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qk.lib.common.base.BaseActivity;
 import com.qk.right.third.sina.SinaShareActivity;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
@@ -17,9 +19,9 @@ import java.io.File;
 
 /**
  * Sharing to Sina Weibo. shareToWeibo/shareToWeiboFull hand the content to SinaShareActivity,
- * which calls share/shareWithImage. Those pass the content to the Weibo client with a plain
- * ACTION_SEND; the result comes back to the activity only from Weibo. Without the Weibo client the
- * share fails at once (the activity's onWbShareFail).
+ * which calls share/shareWithImage. Those pass the content to the Weibo client as the SDK's message
+ * (text, image file) through the activity's share handler; the result comes back to the activity
+ * from Weibo. Without the Weibo client the share fails at once (the activity's onWbShareFail).
  */
 public class ShareHelper {
 
@@ -102,22 +104,13 @@ public class ShareHelper {
             }
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage(WEIBO_PACKAGE);
-        intent.putExtra(Intent.EXTRA_TEXT, text);
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.textObject = new TextObject();
+        message.textObject.text = text;
         if (image != null) {
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
-        } else {
-            intent.setType("text/plain");
+            message.imageObject = new ImageObject();
+            message.imageObject.imagePath = image.getPath();
         }
-        try {
-            activity.startActivity(intent);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            if (activity instanceof WbShareCallback) {
-                ((WbShareCallback) activity).onWbShareFail();
-            }
-        }
+        handler.shareMessage(message, false);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the QQ open SDK's user info request (com.tencent.connect.UserInfo).
-// The profile comes from QQ's open API, which this stand-in does not reach: the listener gets an
-// error on the main thread.
+// For a token QQ issued (Tencent.issuedTo) it answers, on the main thread, the profile of the phone's
+// QQ user: nickname and gender. Its picture lives on QQ's own hosts, which this stand-in does not
+// serve, so figureurl_qq_2 is empty. Another token gets an error.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -9,11 +10,14 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import org.json.JSONObject;
+
 public class UserInfo {
-    /** The SDK's error code for a failed open API request. */
-    public static final int ERROR_IO = -2;
+    /** The open API's error code for a token it does not know. */
+    public static final int ERROR_TOKEN = 100016;
 
     private final QQToken token;
 
@@ -25,12 +29,20 @@ public class UserInfo {
         if (listener == null) {
             return;
         }
-        final boolean valid = token != null && token.isSessionValid();
+        final boolean known = token != null && token.isSessionValid() && Tencent.issuedTo(token.getAccessToken(), token.getOpenId());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(new UiError(ERROR_IO, valid ? "网络不可用" : "未登录",
-                        valid ? "QQ open API is not reachable" : "QQ token is not valid"));
+                if (!known) {
+                    listener.onError(new UiError(ERROR_TOKEN, "access token 无效", "QQ did not issue this token"));
+                    return;
+                }
+                try {
+                    listener.onComplete(new JSONObject().put("ret", 0).put("nickname", Tencent.NICKNAME)
+                            .put("figureurl_qq_2", "").put("gender", Tencent.GENDER));
+                } catch (Exception e) {
+                    listener.onError(new UiError(-4, "返回数据错误", String.valueOf(e)));
+                }
             }
         });
     }

@@ -15,6 +15,14 @@ public class QQToken {
         return appId;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
     public void setOpenId(String openId) {
         this.openId = openId;
     }

@@ -105,10 +105,13 @@ public class AppRunner {
         this.out = out;
         this.shotDir = shotDir;
         guardNetwork();
-        // A new process: no upload client of an earlier run's stand-in.
+        // A new process: no upload client of an earlier run's stand-in, no WeChat API of an earlier run's app.
         unnamed.OssUploader.ossClient = null;
         unnamed.OssUploader.signatureInfo = null;
+        unnamed.WeChatConfig.api = null;
+        unnamed.WeChatConfig.registered = false;
         MediaHost.install();
+        installProviderApps();
         server = BackendServer.start();
         pointAppAtBackend(server);
     }
@@ -116,7 +119,7 @@ public class AppRunner {
     /**
      * Sets the app's own host settings to the stand-in, as a tester sets a host: the cached base
      * URL (UserPrefs, used while isRelease), the LAN api/app/web hosts, the creator plan pages and the
-     * speech-recognition host and the route-table host of UrlRouter.
+     * speech-recognition host, the route-table host of UrlRouter and the WeChat and Weibo open API hosts.
      */
     public static void pointAppAtBackend(BackendServer s) {
         HttpManager.cacheUrl(s.baseUrl());
@@ -126,6 +129,19 @@ public class AppRunner {
         HttpManager.creatorPlanUrl = HttpManager.offlineCreatorPlanUrl = s.baseUrl() + "jy/app/creator_plan/index";
         com.qk.right.yitu.ApiClient.hostOverride = "http://127.0.0.1:" + s.port();
         unnamed.UrlRouter.routerUrl = s.baseUrl();
+        com.qk.right.wxapi.WXEntryActivity.apiUrl = s.baseUrl() + "weixin/";
+        com.qk.right.third.sina.SinaLoginActivity.apiUrl = s.baseUrl() + "weibo/";
+    }
+
+    /** The phone's QQ, WeChat and Weibo apps, which the app looks for (their SDK stand-ins act as them). */
+    static void installProviderApps() {
+        for (String name : new String[]{"com.tencent.mobileqq", "com.tencent.mm", "com.sina.weibo"}) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = name;
+            app.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
     }
 
     /**

@@ -1,12 +1,20 @@
 // Stand-in for the Sina Weibo SDK 4.x share handler (com.sina.weibo.sdk.share.WbShareHandler).
-// registerApp looks the Weibo client up in the package manager; doResultIntent reads the result
-// code Weibo puts into its answer (0 success, 1 cancel, 2 fail), which only Weibo sends.
+// registerApp looks the Weibo client up in the package manager. shareMessage hands the message to
+// Weibo, whose user posts it: Weibo answers by starting the sharing activity again (brought to the
+// front, so it gets the answer in onNewIntent) with its result code, 0 success for a message with
+// text or an image file, 2 fail for an empty one; doResultIntent reads that code (0 success,
+// 1 cancel, 2 fail).
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+import java.io.File;
 
 public class WbShareHandler {
     public static final String KEY_RESP_ERRCODE = "_weibo_resp_errcode";
@@ -29,6 +37,14 @@ public class WbShareHandler {
     }
 
     public void setProgressColor(int color) {
+    }
+
+    public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
+        boolean text = message.textObject != null && !TextUtils.isEmpty(message.textObject.text);
+        boolean image = message.imageObject != null && message.imageObject.imagePath != null
+                && new File(message.imageObject.imagePath).isFile();
+        activity.startActivity(new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                .putExtra(KEY_RESP_ERRCODE, registered && (text || image) ? 0 : 2));
     }
 
     public void doResultIntent(Intent data, WbShareCallback callback) {

@@ -1,7 +1,8 @@
-// Stand-in for the legacy WeChat SDK's share request (com.tencent.mm.sdk.modelmsg.SendMessageToWX).
+// Stand-in for the legacy WeChat SDK's share request and response (com.tencent.mm.sdk.modelmsg.SendMessageToWX).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
     public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
@@ -13,6 +14,13 @@ public class SendMessageToWX {
         public WXMediaMessage message;
         public int scene;
 
+        @Override
+        public int getType() {
+            return COMMAND_SENDMESSAGE_TO_WX;
+        }
+    }
+
+    public static class Resp extends BaseResp {
         @Override
         public int getType() {
             return COMMAND_SENDMESSAGE_TO_WX;

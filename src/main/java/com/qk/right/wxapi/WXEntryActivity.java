@@ -31,6 +31,8 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
     public static boolean isShareRequest = false;
     public static ShareCallback resultCallback;
     public static int defaultRequestType = -1;
+    /** WeChat's open API host. */
+    public static String apiUrl = "https://api.weixin.qq.com/";
 
     public final void notifyResult(int resultType) {
         if (resultCallback != null) {
@@ -96,7 +98,7 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
                             @Override
                             public void run() {
                                 try {
-                                    String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WeChatConfig.getAppId()
+                                    String url = apiUrl + "sns/oauth2/access_token?appid=" + WeChatConfig.getAppId()
                                             + "&secret=" + WeChatConfig.getAppSecret() + "&code=" + authResp.code + "&grant_type=authorization_code";
                                     String rs = HttpClientUtil.doGet(url, "", 0);
                                     JSONObject obj = new JSONObject(rs);
@@ -121,7 +123,7 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
                                             });
                                             break;
                                         case 2 :// 需要绑定手机号
-                                            String rs_user = HttpClientUtil.doGet("https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid, "", 0);
+                                            String rs_user = HttpClientUtil.doGet(apiUrl + "sns/userinfo?access_token=" + access_token + "&openid=" + openid, "", 0);
                                             LogUtil2.info(tag, "login userInfo:" + rs_user);
                                             JSONObject obj_user = new JSONObject(rs_user);
                                             String name = obj_user.getString("nickname");

@@ -1,51 +1,40 @@
 // Stand-in for the Sina Weibo SDK 4.x SSO handler (com.sina.weibo.sdk.auth.sso.SsoHandler).
-// This device has no Weibo client and the stand-in opens no web authorization, so authorize()
-// answers cancel() on the main thread, as the SDK does when the user closes the authorization.
+// The phone's Weibo user approves: authorize() answers onSuccess on the main thread with a token of
+// that user, "<uid>.<nonce>" (Weibo's 2/users/show.json takes it for that uid), valid 30 days.
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
-import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+
+import java.util.UUID;
 
 public class SsoHandler {
-    /** The request code of the SDK's SSO activity. */
-    public static final int REQUEST_CODE_SSO_AUTH = 32973;
-
-    private final Activity activity;
-    private WbAuthListener listener;
+    /** The Weibo user of this phone. */
+    public static final String WEIBO_UID = "5000000001";
 
     public SsoHandler(Activity activity) {
-        this.activity = activity;
     }
 
     public void authorize(final WbAuthListener listener) {
-        this.listener = listener;
-        Log.i("WBAgent", "authorize: Weibo is not installed, authorization cancelled");
         if (listener == null) {
             return;
         }
+        final Oauth2AccessToken token = new Oauth2AccessToken(WEIBO_UID + "." + UUID.randomUUID().toString().replace("-", ""), "2592000");
+        token.setUid(WEIBO_UID);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.cancel();
+                listener.onSuccess(token);
             }
         });
     }
 
-    /** Routes the SSO activity's result; no Weibo can have answered, so it is a cancel or an error. */
+    /** The authorization answers without an SSO activity, so no result of one comes here. */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_SSO_AUTH || listener == null) {
-            return;
-        }
-        if (resultCode == Activity.RESULT_CANCELED) {
-            listener.cancel();
-        } else {
-            listener.onFailure(new WbConnectErrorMessage("-1", "未安装微博"));
-        }
     }
 }

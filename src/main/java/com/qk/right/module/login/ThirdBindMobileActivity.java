@@ -240,7 +240,10 @@ public class ThirdBindMobileActivity extends MyActivity {
 
                 @Override
                 public void onSuccess(View v, Object obj) {
-                    BaseActivityManager.startActivity(MainActivity.class, false, true);
+                    // A refused registration (a wrong code) stays on this screen.
+                    if ((Boolean) obj) {
+                        BaseActivityManager.startActivity(MainActivity.class, false, true);
+                    }
                 }
             };
         } else {

@@ -54,5 +54,7 @@ public class TencentShareActivity extends MyActivity {
         super.onCreate(b);
         setTitleBarVisible(false);
         setStatusBarColor(Color.TRANSPARENT);
+        // No layout: runs checkIntent and onInitData, which share.
+        initLayout(false);
     }
 }

@@ -35,6 +35,8 @@ public class SinaLoginActivity extends MyActivity {
 
     public SsoHandler ssoHandler;
     public int loginType;
+    /** Weibo's open API host. */
+    public static String apiUrl = "https://api.weibo.com/";
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -115,7 +117,7 @@ public class SinaLoginActivity extends MyActivity {
                                         break;
                                     case 2:
                                         // No linked account yet: fetch the Weibo profile and continue to binding
-                                        String url = "https://api.weibo.com/2/users/show.json?access_token=" + accessToken + "&uid=" + uid;
+                                        String url = apiUrl + "2/users/show.json?access_token=" + accessToken + "&uid=" + uid;
                                         String userInfo = HttpClientUtil.doGet(url, "", 0);
                                         LogUtil2.info(SinaLoginActivity.this.tag, "login userInfo:" + userInfo);
                                         // A response that is not JSON throws here and is handled
