@@ -81,6 +81,7 @@ public class JokeEditorMediaTest {
     @Test
     public void aDownloadedTrackIsUsedInTheEditor() throws Exception {
         ShortAudioToolEditJokeActivity editor = recordAndEdit("root_layout", ShortAudioToolEditJokeActivity.class);
+        assertFalse("no music, no name", AppRunner.byId(editor.getWindow().getDecorView(), "music_name").isShown());
         run.tap(AppRunner.byId(editor.getWindow().getDecorView(), "music_button"));
         AddAudioActivity add = run.runUntil(AddAudioActivity.class, 5000);
         assertNotNull("music page opened; reached " + run.reached, add);
@@ -106,6 +107,7 @@ public class JokeEditorMediaTest {
         run.runUntil(ShortAudioToolEditJokeActivity.class, 5000);
         run.settle(500);
         assertEquals("清晨-后端替身", ((TextView) AppRunner.byId(editor.getWindow().getDecorView(), "music_name")).getText().toString());
+        assertTrue(AppRunner.byId(editor.getWindow().getDecorView(), "music_name").isShown());
     }
 
     /**

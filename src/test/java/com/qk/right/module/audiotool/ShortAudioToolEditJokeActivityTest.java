@@ -1,6 +1,7 @@
 package com.qk.right.module.audiotool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -157,8 +158,11 @@ public class ShortAudioToolEditJokeActivityTest {
         run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
         assertEquals("大家好", editor.srtList.get(0).getLabel());
 
+        // the effect menu opens on a tap
+        assertFalse(AppRunner.byId(root, "effect_menu").isShown());
         run.tap(AppRunner.byId(root, "background_button"));
         run.settle(1000);
+        assertTrue(AppRunner.byId(root, "effect_menu").isShown());
         run.tap(AppRunner.byId(root, "iv_custom"));
         pickFromAlbum(0);
         run.runUntil(ShortAudioToolEditJokeActivity.class, 3000);
