@@ -2,6 +2,7 @@ package com.qk.right;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -104,6 +107,11 @@ public class ServerStateFlowsTest {
         return root(run.openMeTab());
     }
 
+    /** The colour an image shows in its present state. */
+    private static int shownColor(View v) {
+        return ((GradientDrawable) ((ImageView) v).getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     private static View root(Activity a) {
         assertNotNull(a);
         return a.getWindow().getDecorView();
@@ -120,6 +128,8 @@ public class ServerStateFlowsTest {
         assertTrue(run.tapText(root(profile), "举报"));
         ReportUserActivity report = run.runUntil(ReportUserActivity.class, 5000);
         run.tap(AppRunner.byId(root(report), "option4_panel"));
+        // the ticked reason looks ticked
+        assertNotEquals(shownColor(AppRunner.byId(root(report), "option1_image")), shownColor(AppRunner.byId(root(report), "option4_image")));
         assertTrue(run.tapText(root(report), "提交"));
         run.settle(2000);
         assertTrue("the report is taken and its screen closes", report.isFinishing());
