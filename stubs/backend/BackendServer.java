@@ -87,6 +87,17 @@ public class BackendServer {
         api.latestVersion = version;
     }
 
+    /**
+     * A notice of the system account 11000 to uid over the chat socket (3319), as the operators send
+     * one: each #-marked word of content links to the route of the same place in routes.
+     */
+    public void systemNotice(long uid, String content, String... routes) {
+        JsonArray links = new JsonArray();
+        for (String route : routes) links.add(o("url", route));
+        chat.notice(uid, 3319, o("des_uid", uid, "src_uid", 11000, "name", "系统通知", "head", "", "tms", System.currentTimeMillis(),
+                "content", content, "content_link_list", links));
+    }
+
     public void stop() {
         http.stop(0);
         chat.stop();

@@ -4,8 +4,9 @@ package backend;
 // are UTF-8 JSON objects, one per line ('\n'). It authenticates the session (1101 -> 2101), answers
 // heartbeats (1002 -> 2002), takes chat messages (1301 -> 2301 to the sender, 3301 to the receiver),
 // sends the notices of the API's events (3316 a comment or reply, 3317 a praise, 3304 a follow) to
-// their owner; 3301 and the notices are kept until the receiver acknowledges them with 4901 and sent
-// again in a 3902 after its next auth. It sends the kick-out frame 3401.
+// their owner and a system account's notice (3319, BackendServer.systemNotice) to its receiver;
+// 3301 and the notices are kept until the receiver acknowledges them with 4901 and sent again in a
+// 3902 after its next auth. It sends the kick-out frame 3401.
 
 import com.google.gson.JsonObject;
 

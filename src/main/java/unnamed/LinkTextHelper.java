@@ -7,7 +7,6 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,8 +92,8 @@ public class LinkTextHelper {
     }
 
     /**
-     * Colors each # pair with the matching part's color; stops at the first missing pair, so extra
-     * parts are ignored.
+     * Colors each # pair with the matching part's color and opens its url on a tap of it; stops at
+     * the first missing pair, so extra parts are ignored.
      */
     public static void setJumpLinks(final BaseActivity ctx,
                                     TextView view,
@@ -121,12 +120,20 @@ public class LinkTextHelper {
                         break;
                     }
 
-                    MsgJumpInfo hl = parts.get(i);
+                    final MsgJumpInfo hl = parts.get(i);
 
-                    UrlRouter.getInstance().route(ctx, hl.url, null);
                     // 设置超链接效果
-                    spannedText.setSpan(new ForegroundColorSpan(hl.color),
-                            startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannedText.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            UrlRouter.getInstance().route(ctx, hl.url, null);
+                        }
+
+                        @Override
+                        public void updateDrawState(TextPaint ds) {
+                            ds.setColor(hl.color);
+                        }
+                    }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 view.setMovementMethod(LinkMovementMethod.getInstance());
