@@ -174,7 +174,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         // Hides the host's keyboard and collapses the sheet so the next showing starts from a
         // known state.
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         BottomSheetDialog d = (BottomSheetDialog) dialog;
 
