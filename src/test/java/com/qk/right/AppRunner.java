@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -662,6 +663,19 @@ public class AppRunner {
         idleMain();
     }
 
+    /** A finger's tap at (x, y) of the view: down and up through its window, as the screen gives them. */
+    public void touch(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idleMain();
+    }
+
     /**
      * The view with this id name (R.id.name of the app) under root, or null; of several (pages of a
      * pager, items of a list) the first one shown.
@@ -709,9 +723,14 @@ public class AppRunner {
         return true;
     }
 
-    /** Types into a text field the way the keyboard would (focus, then the text). */
+    /**
+     * Types into a text field the way the keyboard would (focus, then the text); the screen's
+     * getCurrentFocus gives the field, as Android's does.
+     */
     public void type(View field, String text) {
         field.requestFocus();
+        Activity a = topActivity();
+        if (a != null && field.getRootView() == a.getWindow().getDecorView()) shadowOf(a).setCurrentFocus(field);
         ((TextView) field).setText(text);
         idleMain();
     }

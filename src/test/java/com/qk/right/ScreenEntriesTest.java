@@ -1,5 +1,6 @@
 package com.qk.right;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
@@ -16,6 +19,7 @@ import com.qk.right.module.chat.ChatActivity;
 import com.qk.right.module.chat.ChatMoreActivity;
 import com.qk.right.module.community.ShortAudioPageActivity;
 import com.qk.right.module.profile.ProfileActivity;
+import com.qk.right.module.search.SearchActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +40,8 @@ import unnamed.HttpManager;
 import unnamed.WorkDataRepository;
 
 /**
- * The ways on that the layouts give (issue 14): the recorder's 下一步 opens the editor, and chat's
- * 更多 opens the chat's "more" screen.
+ * The ways on that the layouts give (issues 14 and 18): the recorder's 下一步 opens the editor, chat's
+ * 更多 opens the chat's "more" screen, and a searched user's row opens their page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,6 +90,22 @@ public class ScreenEntriesTest {
         assertNotNull("下一步 opens the editor, reached: " + run.reached,
                 run.runUntil(ShortAudioToolEditJokeActivity.class, 5000));
         run.settle(3000); // the editor's subtitle recognition ends before the stand-in stops
+    }
+
+    @Test
+    public void aSearchedUsersNameOpensTheirPage() {
+        MainActivity main = mainLoggedIn();
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "search"));
+        View search = run.runUntil(SearchActivity.class, 3000).getWindow().getDecorView();
+        assertFalse("清除 on an empty box", AppRunner.byId(search, "clear").isShown());
+        EditText box = (EditText) AppRunner.byId(search, "search_edit");
+        run.type(box, "阿左");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run.settle(2000);
+        run.show("found");
+        assertTrue(run.tapText(search, "阿左"));
+        ProfileActivity profile = run.runUntil(ProfileActivity.class, 5000);
+        assertNotNull("the name opens the user's page, reached: " + run.reached, profile);
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.qk.right;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.qk.lib.common.image.crop.CropImageActivity;
 import com.qk.lib.common.image.select.ImageSelectActivity;
@@ -24,7 +29,9 @@ import com.qk.right.module.login.RegisterInfoActivity;
 import com.qk.right.module.profile.ProfileActivity;
 import com.qk.right.module.profile.ProfileCoverActivity;
 import com.qk.right.module.recode.RecordActivity;
+import com.qk.right.module.recode.sys.SysMsgActivity;
 import com.qk.right.module.report.ReportUserActivity;
+import com.qk.right.module.setting.SettingAboutActivity;
 import com.qk.right.module.web.X5WebActivity;
 
 import org.json.JSONArray;
@@ -106,6 +113,8 @@ public class ServerStateFlowsTest {
         assertTrue(run.tapText(root(profile), "举报"));
         ReportUserActivity report = run.runUntil(ReportUserActivity.class, 5000);
         run.tap(AppRunner.byId(root(report), "option4_panel"));
+        assertNotEquals("a ticked reason looks ticked", colorOf(AppRunner.byId(root(report), "option1_image")),
+                colorOf(AppRunner.byId(root(report), "option4_image")));
         assertTrue(run.tapText(root(report), "提交"));
         run.settle(2000);
         assertTrue("the report is taken and its screen closes", report.isFinishing());
@@ -160,13 +169,8 @@ public class ServerStateFlowsTest {
         View me = me();
         for (int i = 0; i < 50 && !TcpClientHandler.authSucceeded.get(); i++) run.settle(200);
         // 阿左, on another phone, logs in and comments on 小右's work
-        String sid = post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
-                + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
-        long workId = 0;
-        JSONArray works = post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
-        for (int i = 0; i < works.length(); i++) {
-            if (works.getJSONObject(i).getString("des").equals("今天的第一段声音")) workId = works.getJSONObject(i).getLong("id");
-        }
+        String sid = secondPhone();
+        long workId = firstWork(sid);
         post("community/release_comment", "{\"type\":1,\"id\":" + workId + ",\"content\":\"好听\"}", sid);
         post("community/praise_content", "{\"type\":1,\"id\":" + workId + ",\"action\":true}", sid);
         post("profile/flow", "{\"type\":1,\"des_uid\":" + MyInfo.getUid() + "}", sid);
@@ -231,6 +235,68 @@ public class ServerStateFlowsTest {
         View me = me();
         assertEquals(url, MyInfo.getProfile().coverUrl);
         assertTrue(AppRunner.byId(me, "coverImage").isShown());
+    }
+
+    @Test
+    public void aCommentsReplySheetShowsItsRepliesUnderTheHeader() throws Exception {
+        // 阿左, on another phone, comments on 小右's work and answers the comment
+        String sid = secondPhone();
+        long id = post("community/release_comment", "{\"type\":1,\"id\":" + firstWork(sid) + ",\"content\":\"好听\"}", sid)
+                .getJSONObject("comment").getLong("id");
+        post("community/release_comment", "{\"type\":2,\"id\":" + id + ",\"content\":\"再听一遍\"}", sid);
+        ShortAudioPageActivity page = run.openWorkFromFeed("今天的第一段声音");
+        run.tap(AppRunner.byId(root(page), "comment_count"));
+        run.settle(2000);
+        assertTrue(run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1条回复"));
+        run.settle(2000);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        run.showDialog(ShadowDialog.getLatestDialog());
+        List<String> texts = AppRunner.visibleTexts(sheet);
+        assertTrue("the sheet shows: " + texts, texts.contains("好听") && texts.contains("再听一遍"));
+    }
+
+    @Test
+    public void aSystemNoticeOpensItsLinkOnlyOnATapOfTheWord() {
+        View me = me();
+        for (int i = 0; i < 50 && !TcpClientHandler.authSucceeded.get(); i++) run.settle(200);
+        run.server.systemNotice(MyInfo.getUid(), "新版说明见#关于我们#", "jy://app.route/setting/about");
+        run.settle(2000);
+        run.tap(AppRunner.byId(me, "news"));
+        View centre = root(run.runUntil(RecordActivity.class, 5000));
+        run.tap((View) AppRunner.byText(centre, "提醒").getParent());
+        run.settle(1000);
+        TextView row = AppRunner.byText(centre, "系统通知");
+        run.touch(row, row.getWidth() / 2f, row.getHeight() / 2f);
+        run.settle(2000);
+        assertTrue("the notice shows without leaving, reached: " + run.reached, run.topActivity() instanceof SysMsgActivity);
+        TextView text = (TextView) AppRunner.byId(root(run.topActivity()), "content_text");
+        // a finger on the word: the first point of its line that falls within the word
+        Layout layout = text.getLayout();
+        int word = text.getText().toString().indexOf("关于我们");
+        float x = 0;
+        while (x < text.getWidth() && layout.getOffsetForHorizontal(0, x) <= word) x++;
+        run.touch(text, text.getTotalPaddingLeft() + x, text.getTotalPaddingTop() + layout.getLineBottom(0) / 2f);
+        assertNotNull("a tap of the word opens its page, reached: " + run.reached, run.runUntil(SettingAboutActivity.class, 5000));
+    }
+
+    /** The colour an image shows now (its drawable's solid shape in the view's state). */
+    private static int colorOf(View image) {
+        return ((GradientDrawable) ((ImageView) image).getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** 阿左's session, logged in on another phone. */
+    private String secondPhone() throws Exception {
+        return post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
+                + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
+    }
+
+    /** The id of 小右's work 今天的第一段声音. */
+    private long firstWork(String sid) throws Exception {
+        JSONArray works = post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
+        for (int i = 0; i < works.length(); i++) {
+            if (works.getJSONObject(i).getString("des").equals("今天的第一段声音")) return works.getJSONObject(i).getLong("id");
+        }
+        return 0;
     }
 
     /** Picks the first picture of the album the app opened. */

@@ -67,7 +67,7 @@ public class MeFragmentTest {
 
         run.tap(AppRunner.byId(main.getWindow().getDecorView(), "headPortrait"));
         run.settle(300);
-        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "rl_myalbum"));
+        assertTrue(run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         ImageSelectActivity album = run.runUntil(ImageSelectActivity.class, 5000);
         run.settle(1000);
         run.show("album");
