@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -682,6 +683,19 @@ public class AppRunner {
         idleMain();
     }
 
+    /** A finger's tap at (x, y) of the view: down and up through its window, as the screen gives them. */
+    public void touch(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + x, at[1] + y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idleMain();
+    }
+
     /**
      * The top screen's getCurrentFocus answers its window's focused view, as on Android (Robolectric
      * answers only what was set).
@@ -738,7 +752,10 @@ public class AppRunner {
         return true;
     }
 
-    /** Types into a text field the way the keyboard would (focus, then the text). */
+    /**
+     * Types into a text field the way the keyboard would (focus, then the text); the screen's
+     * getCurrentFocus gives the field, as Android's does.
+     */
     public void type(View field, String text) {
         field.requestFocus();
         passFocus();
