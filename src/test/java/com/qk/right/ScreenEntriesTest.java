@@ -103,7 +103,7 @@ public class ScreenEntriesTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         run.settle(2000);
         run.show("found");
-        assertTrue(run.tapText(search, "阿左"));
+        assertTrue(run.tapText(AppRunner.byId(search, "viewpager"), "阿左"));
         ProfileActivity profile = run.runUntil(ProfileActivity.class, 5000);
         assertNotNull("the name opens the user's page, reached: " + run.reached, profile);
     }
