@@ -252,6 +252,15 @@ public class PhotoDraweeView extends SimpleDraweeView {
         return handled || super.onTouchEvent(event);
     }
 
+    /**
+     * Takes all the room it is given, where the photo is fitted (a drawee sized to its content has
+     * no size before the photo arrives, and is not measured again when it does).
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         int count = canvas.save();
