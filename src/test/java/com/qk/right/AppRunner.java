@@ -17,8 +17,15 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.producers.HttpUrlConnectionNetworkFetcher;
 import com.qk.right.main.LauncherActivity;
 
 import org.robolectric.Robolectric;
@@ -28,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +56,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
@@ -109,8 +118,22 @@ public class AppRunner {
         unnamed.OssUploader.ossClient = null;
         unnamed.OssUploader.signatureInfo = null;
         MediaHost.install();
+        javaFresco();
         server = BackendServer.start();
         pointAppAtBackend(server);
+    }
+
+    /**
+     * Fresco's pipeline as the app configured it, started again with its buffers and transcoder in
+     * Java: the host has none of Fresco's native libraries (a native buffer fails each fetch,
+     * silently, on Fresco's threads).
+     */
+    static void javaFresco() {
+        ImagePipelineConfig config = ReflectionHelpers.getField(ImagePipelineFactory.getInstance(), "mConfig");
+        ReflectionHelpers.setField(config, "mMemoryChunkType", MemoryChunkType.BUFFER_MEMORY);
+        ReflectionHelpers.setField(config.getPoolFactory(), "mPooledByteBufferFactory", null);
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.getApplication(), config, null, false);
     }
 
     /**
@@ -456,14 +479,38 @@ public class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** True when the app's background pool (TaskExecutor) has nothing running or queued. */
+    /**
+     * True when the app's background pool (TaskExecutor) and Fresco's own threads, which fetch and
+     * decode the pictures, have nothing running or queued.
+     */
     static boolean backgroundIdle() {
-        if (!(TaskExecutor.executor instanceof ThreadPoolExecutor)) return true;
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskExecutor.executor;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        List<Executor> pools = frescoExecutors();
+        pools.add(TaskExecutor.executor);
+        for (Executor e : pools) {
+            if (e instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) e).getActiveCount() > 0
+                    || !((ThreadPoolExecutor) e).getQueue().isEmpty())) return false;
+        }
+        return true;
     }
 
-    /** Waits (real time) for the background pool, running what it posts to the main thread. */
+    /**
+     * The executors of Fresco's pipeline (ImageUtils.initFresco gives it none of the app's): its
+     * network fetcher's, and those reading, writing, decoding and handing over.
+     */
+    static List<Executor> frescoExecutors() {
+        List<Executor> list = new ArrayList<>();
+        if (!ImagePipelineFactory.hasBeenInitialized()) return list;
+        ImagePipelineConfig config = ReflectionHelpers.getField(ImagePipelineFactory.getInstance(), "mConfig");
+        ExecutorSupplier s = config.getExecutorSupplier();
+        list.addAll(java.util.Arrays.asList(s.forLocalStorageRead(), s.forLocalStorageWrite(), s.forDecode(),
+                s.forBackgroundTasks(), s.forLightweightBackgroundTasks()));
+        if (config.getNetworkFetcher() instanceof HttpUrlConnectionNetworkFetcher) {
+            list.add(ReflectionHelpers.<Executor>getField(config.getNetworkFetcher(), "mExecutorService"));
+        }
+        return list;
+    }
+
+    /** Waits (real time) for the background threads (backgroundIdle), running what they post to the main thread. */
     static void waitBackground(long maxRealMs) {
         long end = System.currentTimeMillis() + maxRealMs;
         do {
@@ -700,10 +747,22 @@ public class AppRunner {
         return null;
     }
 
-    /** Taps the shown text (or its nearest clickable parent), as a finger on that word would. */
+    /**
+     * Taps the shown text (or its nearest clickable parent, or the list row holding it), as a finger
+     * on that word would.
+     */
     public boolean tapText(View root, String text) {
         View v = byText(root, text);
-        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idleMain();
+                return true;
+            }
+            v = (View) v.getParent();
+        }
         if (v == null) return false;
         tap(v);
         return true;
