@@ -150,7 +150,7 @@ public class BackendFlowsTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 35000; // the app sends a chat message up to three times, 10 s apart
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(android.os.Looper.getMainLooper()).idle();

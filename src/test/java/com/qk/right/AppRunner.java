@@ -117,7 +117,9 @@ public class AppRunner {
         this.out = out;
         this.shotDir = shotDir;
         guardNetwork();
-        // A new process: no upload client of an earlier run's stand-in, no WeChat API of an earlier run's app.
+        // A new process: no upload client of an earlier run's stand-in, no WeChat API of an earlier run's app,
+        // no chat message ids seen (each stand-in numbers its messages from the start).
+        unnamed.TcpManager.recentMsgIds.clear();
         unnamed.OssUploader.ossClient = null;
         unnamed.OssUploader.signatureInfo = null;
         unnamed.WeChatConfig.api = null;
