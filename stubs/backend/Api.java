@@ -37,7 +37,7 @@ class Api {
     static class Account {
         long uid, tms, created;
         String phone = "", pwd = "", name = "", head = "", note = "", birthday = "1997-07-01", city = "", cover = "",
-                customCover = "", sid, did = "", token;
+                customCover = "", sid, did = "", token, clientId;
         int gender, coverId = 1;
         boolean cancelled;
         final Set<String> openIds = new HashSet<>();
@@ -94,7 +94,9 @@ class Api {
     final List<Notice> notices = new ArrayList<>();
     /** uid -> (other uid or work id -> time): follows, black list, visit history. */
     final Map<Long, LinkedHashMap<Long, Long>> follows = new HashMap<>(), blacks = new HashMap<>(), visits = new HashMap<>();
-    final List<JsonObject> reports = new ArrayList<>(), events = new ArrayList<>();
+    final List<JsonObject> reports = new ArrayList<>(), events = new ArrayList<>(), shares = new ArrayList<>();
+    /** The coupons a share hands out: none are set up. */
+    final JsonArray coupons = new JsonArray();
     /** Real-person checks by biz_id: uid, token and the request. */
     final Map<String, JsonObject> auths = new LinkedHashMap<>();
     long lastTms, nextUid = 100000, nextVisitor = 900000000L, popupTms;
@@ -107,6 +109,19 @@ class Api {
 
     synchronized String lastCode(String phone) {
         return codes.get(phone);
+    }
+
+    synchronized String clientIdOf(long uid) {
+        Account a = accounts.get(uid);
+        return a == null ? null : a.clientId;
+    }
+
+    synchronized boolean pushClicked(String pushId) {
+        for (JsonObject e : events) {
+            JsonObject r = obj(e, "request");
+            if (str(e, "path").equals("system/report_user_action") && num(r, "type") == 2 && str(r, "mid").equals(pushId)) return true;
+        }
+        return false;
     }
 
     /** Two accounts with a work each, so the feed is not empty (password of both: 123456). */
@@ -180,6 +195,7 @@ class Api {
             }
             if (a == null) return err(2, "请先完善资料");
             if (a.cancelled) return err(0, "该账号已注销");
+            a.clientId = str(r, "push_token");
             return login(a, str(obj(r, "version"), "did"));
         }
         case "register/register": {
@@ -208,6 +224,7 @@ class Api {
                 a.birthday = str(r, "birthday").isEmpty() ? a.birthday : str(r, "birthday");
                 a.gender = (int) num(r, "gender");
             }
+            a.clientId = str(r, "pt");
             return login(a, str(obj(r, "version"), "did"));
         }
         case "user/logout":
@@ -560,8 +577,12 @@ class Api {
         case "system/user_activity":
         case "useraction/report_status":
         case "useraction/web_action":
+            if (me != null && r.has("push_token")) me.clientId = str(r, "push_token");
             events.add(o("path", path, "uid", my, "request", r, "tms", now()));
             return ok(o());
+        case "share/submit_share_result":
+            shares.add(o("uid", my, "request", r, "tms", now()));
+            return ok(o("coupon_list", coupons));
         default:
             return err(0, "未知接口: " + path);
         }

@@ -105,6 +105,22 @@ public class BackendServer {
                 "content", content, "content_link_list", links));
     }
 
+    /**
+     * A push of the operators to uid through GeTui (its stand-in): the payload, with a push_id of its own,
+     * goes to the client id the user's app last reported. Returns the push_id, or null when no device got it.
+     */
+    public String push(long uid, JsonObject payload) {
+        String pushId = newId("push");
+        payload.addProperty("push_id", pushId);
+        byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
+        return com.igexin.sdk.PushManager.push(api.clientIdOf(uid), newId("task"), newId("msg"), bytes) ? pushId : null;
+    }
+
+    /** Whether the app reported a tap on the notification of push pushId (report_user_action type 2). */
+    public boolean pushClicked(String pushId) {
+        return api.pushClicked(pushId);
+    }
+
     public void stop() {
         http.stop(0);
         chat.stop();
@@ -128,6 +144,10 @@ public class BackendServer {
             } else if (path.startsWith("/weixin/") || path.startsWith("/weibo/")) {
                 // WeChat's and Weibo's open APIs (Providers)
                 sendJson(ex, providers.answer(path, query(ex.getRequestURI().getRawQuery())));
+            } else if (path.startsWith("/t/") && providers.longUrl(path) != null) {
+                // a Weibo short link (Providers) leads to its long one
+                ex.getResponseHeaders().add("Location", providers.longUrl(path));
+                send(ex, 302, "text/plain", new byte[0]);
             } else if (path.equals("/right/file/upload_head_image")) {
                 // ReportBuilder.uploadFile: the head image at registration, before any session
                 sendJson(ex, upload(body));
@@ -220,7 +240,7 @@ public class BackendServer {
                 : "application/octet-stream";
     }
 
-    static void sendJson(HttpExchange ex, JsonObject reply) throws IOException {
+    static void sendJson(HttpExchange ex, JsonElement reply) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -5,8 +5,11 @@ package backend;
 // weibo/. It redeems what the SDK stand-ins issue for their phone's user: a WeChat code
 // "<user>.<nonce>", once, for an access token and the user's open id for the app; a Weibo token
 // "<uid>.<nonce>" for that uid. The profile is computed from the user: the name from the user id,
-// the gender from its last digit (odd male), the head a picture served here.
+// the gender from its last digit (odd male), the head a picture served here. Weibo's short_url/shorten.json
+// gives a long link a short one, an address here under t/ that redirects to it.
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -24,12 +27,14 @@ class Providers {
     final Set<String> usedCodes = new HashSet<>();
     /** WeChat access tokens: token -> {user, open id}. */
     final Map<String, String[]> wxTokens = new HashMap<>();
+    /** Weibo's short links: path under t/ -> long link. */
+    final Map<String, String> shortUrls = new HashMap<>();
 
     Providers(BackendServer server) {
         this.server = server;
     }
 
-    synchronized JsonObject answer(String path, Map<String, String> q) {
+    synchronized JsonElement answer(String path, Map<String, String> q) {
         switch (path) {
         case "/weixin/sns/oauth2/access_token": {
             String code = q.getOrDefault("code", ""), user = userOf(code);
@@ -54,9 +59,22 @@ class Providers {
             return o("id", Long.parseLong(uid), "idstr", uid, "screen_name", "微博用户" + uid, "gender", male(uid) ? "m" : "f",
                     "avatar_hd", head, "avatar_large", head, "profile_image_url", head);
         }
+        case "/weibo/short_url/shorten.json": {
+            String longUrl = q.getOrDefault("url_long", "");
+            if (longUrl.isEmpty()) return o("error", "url_long is empty", "error_code", 10016);
+            String shortPath = "/t/" + BackendServer.md5(bytes(longUrl)).substring(0, 8);
+            shortUrls.put(shortPath, longUrl);
+            JsonArray list = new JsonArray();
+            list.add(o("url_short", server.baseUrl() + shortPath.substring(1), "url_long", longUrl, "type", 0));
+            return list;
+        }
         default:
             return o("error", "not found: " + path);
         }
+    }
+
+    synchronized String longUrl(String shortPath) {
+        return shortUrls.get(shortPath);
     }
 
     /** The user a code or token was issued for: the digits before its '.', or null. */

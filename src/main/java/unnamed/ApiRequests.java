@@ -26,6 +26,9 @@ public class ApiRequests {
      */
     public static final String[] EMPTY_ARRAY = {};
 
+    /** The Weibo host that shortens links. */
+    public static String sinaShortUrlApi = "http://api.t.sina.com.cn/";
+
     /**
      * Returns the shortened URL, or longUrl unchanged when the request fails, the response is
      * empty, it is not a JSON array, or url_short is empty. A null longUrl makes URLEncoder.encode
@@ -34,7 +37,7 @@ public class ApiRequests {
     public static String getSinaShortUrl(String longUrl) {
         String url = longUrl;
         try {
-            final String URL_BODY = "http://api.t.sina.com.cn/short_url/shorten.json?source="
+            final String URL_BODY = sinaShortUrlApi + "short_url/shorten.json?source="
                     + "YOUR_SINA_APP_KEY" + "&url_long=";
             // The long URL is percent-encoded as UTF-8 so characters such as & and = in it do not
             // split the query string.

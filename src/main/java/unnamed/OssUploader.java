@@ -114,16 +114,19 @@ public class OssUploader {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     // Success is reported once, when the count reaches files.size(). An empty list
-                    // starts no upload and reports nothing.
-                    ++pendingCount;
-                    if (pendingCount == files.size()) {
-                        pendingCount = -1;
-                        if (listener != null) {
-                            listener.onSuccess(results);
-                        }
-                        if (!TextUtils.isEmpty(message)) {
-                            listener.onFail();
-                            context.dismissLoadingDelayed();
+                    // starts no upload and reports nothing. Uploads finish on the SDK's pool, so
+                    // the count and its check hold one lock.
+                    synchronized (OssUploader.this) {
+                        ++pendingCount;
+                        if (pendingCount == files.size()) {
+                            pendingCount = -1;
+                            if (listener != null) {
+                                listener.onSuccess(results);
+                            }
+                            if (!TextUtils.isEmpty(message)) {
+                                listener.onFail();
+                                context.dismissLoadingDelayed();
+                            }
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 // Stand-in for the GeTui push SDK's GTIntentService (com.igexin.sdk, vendor repository only).
-// The GeTui service would deliver pushes to these methods; this device has no GeTui service, so
-// nothing is ever delivered. The service can still be started and bound like any other.
+// The push stand-in (PushManager.push) starts the app's subclass with a pass-through message in the
+// start intent's extras; on that start the message goes to onReceiveMessageData and the service stops.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -13,6 +13,19 @@ import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
+    static final String EXTRA_APPID = "gt_appid", EXTRA_TASK_ID = "gt_task_id", EXTRA_MESSAGE_ID = "gt_message_id",
+            EXTRA_CLIENT_ID = "gt_client_id", EXTRA_PAYLOAD = "gt_payload";
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_PAYLOAD)) {
+            onReceiveMessageData(this, new GTTransmitMessage(intent.getStringExtra(EXTRA_APPID), intent.getStringExtra(EXTRA_TASK_ID),
+                    intent.getStringExtra(EXTRA_MESSAGE_ID), getPackageName(), intent.getStringExtra(EXTRA_CLIENT_ID),
+                    intent.getByteArrayExtra(EXTRA_PAYLOAD)));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

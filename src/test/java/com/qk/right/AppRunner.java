@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,10 +130,29 @@ public class AppRunner {
         unnamed.WeChatConfig.api = null;
         unnamed.WeChatConfig.registered = false;
         MediaHost.install();
+        setUpGraphics();
         installProviderApps();
         javaFresco();
         server = BackendServer.start();
         pointAppAtBackend(server);
+    }
+
+    /**
+     * The host's native graphics set themselves up on the first decode of a file; done once here, on the
+     * main thread, as the device has done it before the app starts. Two of the app's threads doing it at
+     * the same moment (GalleryPagerAdapter's pages) hang the host.
+     */
+    static void setUpGraphics() {
+        try {
+            File file = File.createTempFile("graphics", ".png");
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            BitmapFactory.decodeFile(file.getPath());
+            file.delete();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -159,6 +183,7 @@ public class AppRunner {
         unnamed.UrlRouter.routerUrl = s.baseUrl();
         com.qk.right.wxapi.WXEntryActivity.apiUrl = s.baseUrl() + "weixin/";
         com.qk.right.third.sina.SinaLoginActivity.apiUrl = s.baseUrl() + "weibo/";
+        unnamed.ApiRequests.sinaShortUrlApi = s.baseUrl() + "weibo/";
     }
 
     /** The phone's QQ, WeChat and Weibo apps, which the app looks for (their SDK stand-ins act as them). */
@@ -430,6 +455,24 @@ public class AppRunner {
         for (Map.Entry<String, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
             if (shadowOf(e.getValue().get()).isStoppedBySelf()) stopService(e.getKey());
         }
+    }
+
+    /**
+     * Taps the posted notification with this title, as a user does in the shade: its content intent
+     * fires and an auto-cancel one is removed. False when none is posted.
+     */
+    public boolean tapNotification(String title) throws PendingIntent.CanceledException {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            if (!title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            say("→ notification tapped: " + title);
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(posted.getTag(), posted.getId());
+            n.contentIntent.send();
+            settle(1000);
+            return true;
+        }
+        return false;
     }
 
     private void stopService(String className) {

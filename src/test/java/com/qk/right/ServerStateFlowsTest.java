@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonObject;
 import com.qk.lib.common.image.crop.CropImageActivity;
 import com.qk.lib.common.image.select.ImageSelectActivity;
 import com.qk.right.main.LauncherActivity;
@@ -76,7 +79,7 @@ import unnamed.UserPrefs;
 import unnamed.X5WebJsInterface;
 
 /**
- * Issues 12's and 19's "done when": jobs that rest on answers the backend stand-in computes from its
+ * Issues 12's, 19's and 23's "done when": jobs that rest on answers the backend stand-in computes from its
  * state, each reached from the start with the stand-in up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -332,6 +335,33 @@ public class ServerStateFlowsTest {
         while (x < text.getWidth() && layout.getOffsetForHorizontal(0, x) <= word) x++;
         run.touch(text, text.getTotalPaddingLeft() + x, text.getTotalPaddingTop() + layout.getLineBottom(0) / 2f);
         assertNotNull("a tap of the word opens its page, reached: " + run.reached, run.runUntil(SettingAboutActivity.class, 5000));
+    }
+
+    @Test
+    public void aPushOfAWorkPostsANotificationWhoseTapOpensTheWork() throws Exception {
+        run.launchToMain(); // 小右 logs in on the way, which reports the phone's push client id
+        run.settle(1000);
+        NotificationManager shade = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(run.server.push(MyInfo.getUid(), push("新作品", "今天的第一段声音", null)));
+        run.settle(1000);
+        assertEquals("a push without url posts nothing", 0, shade.getActiveNotifications().length);
+        String url = run.server.baseUrl() + "share/works/" + firstWork(null);
+        String pushId = run.server.push(MyInfo.getUid(), push("新作品", "今天的第一段声音", url));
+        run.settle(1000);
+        Notification posted = shade.getActiveNotifications()[0].getNotification();
+        assertEquals("今天的第一段声音", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(run.tapNotification("新作品"));
+        X5WebActivity page = run.runUntil(X5WebActivity.class, 5000);
+        assertTrue("the tap opens the work's page, reached: " + run.reached, page.url.startsWith(url + "?"));
+        assertTrue("the tap is reported", run.server.pushClicked(pushId));
+    }
+
+    private static JsonObject push(String title, String content, String url) {
+        JsonObject push = new JsonObject();
+        push.addProperty("title", title);
+        push.addProperty("content", content);
+        if (url != null) push.addProperty("url", url);
+        return push;
     }
 
     /** The colour an image shows now (its drawable's solid shape in the view's state). */

@@ -91,7 +91,14 @@ public class ChatActivityTest {
         run.tap(AppRunner.byId(main.getWindow().getDecorView(), "news"));
         RecordActivity record = run.runUntil(RecordActivity.class, 5000);
         run.settle(1000);
-        assertTrue("阿左 in 私信", run.tapText(record.getWindow().getDecorView(), "阿左"));
+        View centre = record.getWindow().getDecorView();
+        assertEquals("更多 in the title bar", AppRunner.byId(centre, "v_title"), AppRunner.byText(centre, "更多").getParent());
+        View name = AppRunner.byText(centre, "阿左"), conversation = (View) name.getParent().getParent().getParent();
+        int timeTop = top(AppRunner.byId(conversation, "chat_message_time"));
+        assertTrue("name and time on one line", timeTop >= top(name) && timeTop < top(name) + name.getHeight());
+        assertTrue("the conversation is one row beside the head",
+                conversation.getHeight() < 2 * AppRunner.byId(conversation, "chat_message_avatar").getHeight());
+        assertTrue("阿左 in 私信", run.tapText(centre, "阿左"));
         ChatActivity chat = run.runUntil(ChatActivity.class, 5000);
         assertNotNull("the chat is opened, reached: " + run.reached, chat);
         run.settle(1000);

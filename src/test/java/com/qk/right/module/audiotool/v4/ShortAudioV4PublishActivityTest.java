@@ -75,10 +75,12 @@ public class ShortAudioV4PublishActivityTest {
         MixParams mixParams = new MixParams(1);
         mixParams.paths[0] = record.getAbsolutePath();
         mixParams.ends[0] = 1500;
-        ArrayList<ImageItem> pictureList = new ArrayList<>();
-        ImageItem item = new ImageItem();
-        item.path = picture.getAbsolutePath();
-        pictureList.add(item);
+        ArrayList<ImageItem> pictureList = new ArrayList<>(); // two pictures, uploaded side by side
+        for (int i = 0; i < 2; i++) {
+            ImageItem item = new ImageItem();
+            item.path = picture.getAbsolutePath();
+            pictureList.add(item);
+        }
         Intent i = new Intent(main, ShortAudioV4PublishActivity.class);
         i.putExtra("mix_params", mixParams);
         i.putExtra("isShowEffect", true);
@@ -109,10 +111,10 @@ public class ShortAudioV4PublishActivityTest {
         while (!shown && SystemClock.uptimeMillis() < end) {
             run.settle(1000);
             for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
-                shown |= "刚录的段子".equals(w.des);
+                shown |= "刚录的段子".equals(w.des) && w.imageList.size() == 2;
             }
         }
-        assertTrue("the released work shows in the recommend list", shown);
+        assertTrue("the released work shows in the recommend list with its two pictures", shown);
     }
 
     /** A mono 16-bit 16000 Hz WAV of a 440 Hz tone, as the recorder writes. */
