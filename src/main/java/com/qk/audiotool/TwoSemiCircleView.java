@@ -63,6 +63,9 @@ public class TwoSemiCircleView extends TextView {
     public void draw(Canvas canvas) {
         // Drawing into an offscreen bitmap makes the erase affect only this view's pixels, not
         // what lies beneath it. createBitmap throws if the width or height is 0.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
         Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // The gradient goes down first, then the text is drawn over it, and then the corners are
