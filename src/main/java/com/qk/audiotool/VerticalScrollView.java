@@ -78,7 +78,7 @@ public class VerticalScrollView extends ScrollView {
                 touchLastY = ev.getY();
                 totalDx = 0f;
                 totalDy = 0f;
-                // Wall-clock time, compared against the 200 ms threshold on release.
+                // Wall-clock time, used to measure the press duration on release.
                 downTime = System.currentTimeMillis();
                 Log.v("scrolltrace", "touch_feedback VerticalScrollView DOWN");
                 break;
@@ -92,11 +92,11 @@ public class VerticalScrollView extends ScrollView {
                 Log.v("scrolltrace", "touch_feedback VerticalScrollView MOVE");
                 break;
             case MotionEvent.ACTION_UP:
-                // 按下不超过200毫秒, 或移动距离都不超过20时视为点击
+                // 移动距离都不超过20时视为点击
                 long diffTime = System.currentTimeMillis() - downTime;
-                // These are ORed: any release within 200 ms counts as a click regardless of
-                // distance, and so does a slower one with both totals at or below 20 pixels.
-                if (diffTime <= 200L || (totalDx <= 20 && totalDy <= 20)) {
+                // Only distance decides: a release with both totals at or below 20 pixels counts
+                // as a click, however quick or slow it was.
+                if (totalDx <= 20 && totalDy <= 20) {
                     if (clickListener != null) clickListener.onClick();
                 }
                 Log.v("scrolltrace", "touch_feedback VerticalScrollView UP");
