@@ -368,7 +368,7 @@ public class WaveformView extends View {
 				continue;
 			}
 
-			if(time > measureWidth){
+			if(x > measureWidth){
 				break;
 			}
 
