@@ -99,6 +99,7 @@ public class WaveformEditView extends LinearLayout {
         
         // The XML value comes back in pixels and replaces the 50dp default.
         waveformHeight = a.getDimensionPixelSize(R.styleable.WaveformEditView_waveform_height, waveformHeight);
+        a.recycle();
         
         // 加载布局
         rootView = LayoutInflater.from(context).inflate(R.layout.view_short_audio_tool_waveform_add_audio_v2, null);
