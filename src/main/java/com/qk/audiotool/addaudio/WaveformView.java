@@ -61,6 +61,7 @@ public class WaveformView extends View {
     public float mMaxOffset = 0;// 最大可以向左滑动的距离
     public WaveformListener listener;
     public float mFlingVelocity;
+    private FlingThread mFlingThread;
     public int mLeftMargin = 0;
     public int mRightMargin = 0;
     public WaveformModel mWaveformData;// 波形图 文件数据
@@ -92,9 +93,13 @@ public class WaveformView extends View {
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                     // The velocity is negated, so a leftward fling (negative velocityX) increases
                     // the offset and reveals later audio.
-                    mFlingVelocity = -velocityX;
-                    if ((int) mFlingVelocity != 0) {
-                        new FlingThread().start();
+                    mMaxOffset = listener.max();
+                    synchronized (WaveformView.this) {
+                        mFlingVelocity = -velocityX;
+                        if ((int) mFlingVelocity != 0) {
+                            mFlingThread = new FlingThread();
+                            mFlingThread.start();
+                        }
                     }
                     Log.i("jimwind", "touch_feedback waveform onFling mFlingVelocity " + mFlingVelocity);
                     return true;
@@ -109,27 +114,32 @@ public class WaveformView extends View {
     public class FlingThread extends Thread {
         @Override
         public void run() {
-            while ((int) mFlingVelocity != 0) {
-                float dx = (mFlingVelocity / 30);
-                if (mFlingVelocity > 80) {
-                    mFlingVelocity -= 80;
-                } else if (mFlingVelocity < -80) {
-                    mFlingVelocity += 80;
-                } else {
-                    mFlingVelocity = 0;
-                }
-                
-                mOffset += dx;
-                
-                // Reaching either end ends the fling at once, so it stops at the boundary.
-                if (mOffset > mMaxOffset) {
-                    mOffset = mMaxOffset;
-                    mFlingVelocity = 0;
-                }
-                
-                if (mOffset < 0) {
-                    mOffset = 0;
-                    mFlingVelocity = 0;
+            while (true) {
+                synchronized (WaveformView.this) {
+                    if (mFlingThread != this || (int) mFlingVelocity == 0) {
+                        return;
+                    }
+                    float dx = (mFlingVelocity / 30);
+                    if (mFlingVelocity > 80) {
+                        mFlingVelocity -= 80;
+                    } else if (mFlingVelocity < -80) {
+                        mFlingVelocity += 80;
+                    } else {
+                        mFlingVelocity = 0;
+                    }
+                    
+                    mOffset += dx;
+                    
+                    // Reaching either end ends the fling at once, so it stops at the boundary.
+                    if (mOffset > mMaxOffset) {
+                        mOffset = mMaxOffset;
+                        mFlingVelocity = 0;
+                    }
+                    
+                    if (mOffset < 0) {
+                        mOffset = 0;
+                        mFlingVelocity = 0;
+                    }
                 }
                 
                 try {
@@ -141,7 +151,11 @@ public class WaveformView extends View {
                 // This runs off the UI thread, so it must use postInvalidate rather than
                 // invalidate.
                 postInvalidate();
-                if ((int) mFlingVelocity == 0) {
+                boolean done;
+                synchronized (WaveformView.this) {
+                    done = mFlingThread == this && (int) mFlingVelocity == 0;
+                }
+                if (done) {
                     // Called once, on the fling thread, after the velocity reaches zero. listener
                     // must be set.
                     listener.onOffsetChanged(mOffset);
@@ -291,8 +305,15 @@ public class WaveformView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Touching down during a fling stops it and reports the offset where it stopped.
-                if (mFlingVelocity != 0) {
-                    mFlingVelocity = 0;
+                boolean stopped = false;
+                synchronized (this) {
+                    if (mFlingVelocity != 0) {
+                        mFlingVelocity = 0;
+                        mFlingThread = null;
+                        stopped = true;
+                    }
+                }
+                if (stopped) {
                     listener.onOffsetChanged(mOffset);
                 }
                 requestFocus();
