@@ -56,6 +56,7 @@ public class WaveformEditView extends LinearLayout{
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WaveformEditView, defStyleAttr, 0);
         waveformHeight = array.getDimensionPixelSize(R.styleable.WaveformEditView_waveform_height, waveformHeight);
         boolean showMusicName = array.getBoolean(R.styleable.WaveformEditView_show_music_name, false);
+        array.recycle();
 
         // Inflated without a parent, so addView gives the child default LinearLayout params; they
         // are then set to fill this view.
