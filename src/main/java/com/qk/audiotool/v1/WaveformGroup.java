@@ -26,7 +26,8 @@ public class WaveformGroup extends LinearLayout implements Handler.Callback {
     public float offset;
     public float downX;
     public float downOffset;
-    public float flingVelocity;
+    public volatile float flingVelocity;
+    private volatile Thread flingThread;
     public int range;
     public int maxSecondsShow;
     public float maxOffset;
@@ -59,10 +60,10 @@ public class WaveformGroup extends LinearLayout implements Handler.Callback {
                         "mFlingVelocity " + flingVelocity);
                 // Posts a tick every 50 ms until flingVelocity reaches 0. A new ACTION_DOWN zeroes
                 // it, which ends the loop.
-                new Thread(new Runnable() {
+                flingThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while(flingVelocity != 0){
+                        while(flingVelocity != 0 && flingThread == Thread.currentThread()){
                             handler.sendEmptyMessage(1);
                             try {
                                 Thread.sleep(50);
@@ -71,7 +72,8 @@ public class WaveformGroup extends LinearLayout implements Handler.Callback {
                             }
                         }
                     }
-                }).start();
+                });
+                flingThread.start();
                 return true;
             }
         });
@@ -167,7 +169,9 @@ public class WaveformGroup extends LinearLayout implements Handler.Callback {
                 targetOffset = offset;
 
                 listener.onScrollEnd();
-                listener.onClick();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    listener.onClick();
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A finger moved 100 px left raises the offset by 100 from where the drag began,
