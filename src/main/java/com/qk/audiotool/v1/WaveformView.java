@@ -328,8 +328,10 @@ public class WaveformView extends View {
       if (!showTimeLabels) return;
 
       if (offset > 0) {
-         // Only a positive offset updates timeMillis; at 0 or below it keeps its previous value.
+         // A positive offset sets timeMillis; at 0 or below it is reset to 0.
          timeMillis = (int) (offset / pixelsPerMillisecond);
+      } else {
+         timeMillis = 0;
       }
 
       String timecode;
@@ -341,8 +343,8 @@ public class WaveformView extends View {
       }
       canvas.drawLine(0, getHeight(), getWidth(), getHeight(), textPaint);
       // Shifts ticks onto whole seconds. At 0.018 px/ms and timeMillis 12300, secondsRem is 300
-      // and the first tick sits 12.6 px in.
-      float delta1000ms = pixelsPerMillisecond * (1000 - secondsRem);
+      // and the first tick sits 5.4 px left of the view, the next 12.6 px in.
+      float delta1000ms = -pixelsPerMillisecond * secondsRem;
       for (int i = 0; i <= maxSeconds; i++) {
          float xPos = i * 1000 * pixelsPerMillisecond + delta1000ms;
          // A negative offset moves the whole ruler right by the same distance.
