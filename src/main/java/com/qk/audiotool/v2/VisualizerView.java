@@ -65,7 +65,7 @@ public class VisualizerView extends View {
          lines[i * 4 + 2] = arg;
          lines[i * 4 + 3] = data.get(0).get(i) * scaleTop;
       }
-      canvas.drawLines(lines, paint);
+      canvas.drawLines(lines, 0, count * 4, paint);
       for (int i = 0; i < count; i++) {
          float arg = width * i + width / 2;
          lines[i * 4] = arg;
@@ -73,7 +73,7 @@ public class VisualizerView extends View {
          lines[i * 4 + 2] = arg;
          lines[i * 4 + 3] = data.get(1).get(i) * scaleBottom;
       }
-      canvas.drawLines(lines, paint);
+      canvas.drawLines(lines, 0, count * 4, paint);
    }
 
    /**
