@@ -63,6 +63,7 @@ public class WaveformEditView extends LinearLayout {
       TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WaveformEditView, defStyle, 0);
       // The waveform_height attribute, in pixels, overrides the 50 dp default.
       waveformHeight = a.getDimensionPixelSize(R.styleable.WaveformEditView_waveform_height, waveformHeight);
+      a.recycle();
 
       // Inflate our UI from its XML layout description.
       LayoutInflater inflater = LayoutInflater.from(context);
