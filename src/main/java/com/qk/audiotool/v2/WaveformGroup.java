@@ -28,6 +28,8 @@ public class WaveformGroup<T> extends LinearLayout {
     public float downOffset;
     public float flingVelocity;
     public int visibleWidth;
+    private final Object flingLock = new Object();
+    private int flingGeneration;
 
     public WaveformGroup(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -38,12 +40,15 @@ public class WaveformGroup<T> extends LinearLayout {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener(){
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                // Negated because dragging left increases offset (downOffset + downX - x).
-                flingVelocity = -velocityX;
+                synchronized (flingLock) {
+                    // Negated because dragging left increases offset (downOffset + downX - x).
+                    flingVelocity = -velocityX;
+                    flingGeneration++;
 
-                // The int cast means speeds below 1 px/s start no fling.
-                if((int)flingVelocity != 0) {
-                    new FlingThread().start();
+                    // The int cast means speeds below 1 px/s start no fling.
+                    if((int)flingVelocity != 0) {
+                        new FlingThread().start();
+                    }
                 }
                 Log.i("jimwind", "touch_feedback WaveformGroup onFling mFlingVelocity " + flingVelocity);
                 return true;
@@ -125,8 +130,11 @@ public class WaveformGroup<T> extends LinearLayout {
                 // onTouchEvent. Once the drag is intercepted, onTouchEvent's MOVE still measures
                 // from this point.
                 downX = (int) ev.getX();
-                downOffset = offset;
-                flingVelocity = 0;
+                synchronized (flingLock) {
+                    downOffset = offset;
+                    flingVelocity = 0;
+                    flingGeneration++;
+                }
                 interceptDownX = ev.getX();
                 interceptDownY = ev.getY();
                 break;
@@ -169,8 +177,11 @@ public class WaveformGroup<T> extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 Log.i("jimwind", "touch_feedback WaveformGroup onTouchEvent DOWN x:"+event.getX());
                 downX = (int) event.getX();
-                downOffset = offset;
-                flingVelocity = 0;
+                synchronized (flingLock) {
+                    downOffset = offset;
+                    flingVelocity = 0;
+                    flingGeneration++;
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -261,7 +272,15 @@ public class WaveformGroup<T> extends LinearLayout {
     }
 
     public class FlingThread extends Thread {
+        private final int generation = flingGeneration;
+
         public FlingThread() {
+        }
+
+        private boolean isFlinging() {
+            synchronized (flingLock) {
+                return generation == flingGeneration && (int) flingVelocity != 0;
+            }
         }
 
         @Override
@@ -269,30 +288,39 @@ public class WaveformGroup<T> extends LinearLayout {
             // Runs off the UI thread, so the listener gets onOffsetChanged and onRelease from this
             // thread. A new ACTION_DOWN zeroes flingVelocity, which ends this loop at its next
             // check.
-            while ((int) flingVelocity != 0) {
-                // Each 50 ms tick moves velocity/30 and then brings the velocity 80 closer to
-                // zero. Starting at 400 the steps are 13.33, 10.67, 8, 5.33 and 2.67, so 40 in
-                // total over five ticks.
-                float moveDistance = flingVelocity / 30.0f;
-                if (flingVelocity > 80.0f) {
-                    flingVelocity -= 80.0f;
-                } else if (flingVelocity < -80.0f) {
-                    flingVelocity += 80.0f;
-                } else {
-                    flingVelocity = 0.0f;
-                }
+            while (isFlinging()) {
+                float newOffset;
+                boolean stopped;
+                synchronized (flingLock) {
+                    if (generation != flingGeneration) {
+                        break;
+                    }
+                    // Each 50 ms tick moves velocity/30 and then brings the velocity 80 closer to
+                    // zero. Starting at 400 the steps are 13.33, 10.67, 8, 5.33 and 2.67, so 40 in
+                    // total over five ticks.
+                    float moveDistance = flingVelocity / 30.0f;
+                    if (flingVelocity > 80.0f) {
+                        flingVelocity -= 80.0f;
+                    } else if (flingVelocity < -80.0f) {
+                        flingVelocity += 80.0f;
+                    } else {
+                        flingVelocity = 0.0f;
+                    }
 
-                offset += moveDistance;
-                // Reaching either bound stops the fling at once.
-                if (offset > maxOffset - visibleWidth / 2) {
-                    offset = maxOffset - visibleWidth / 2;
-                    flingVelocity = 0.0f;
+                    offset += moveDistance;
+                    // Reaching either bound stops the fling at once.
+                    if (offset > maxOffset - visibleWidth / 2) {
+                        offset = maxOffset - visibleWidth / 2;
+                        flingVelocity = 0.0f;
+                    }
+                    if (offset < -visibleWidth / 2) {
+                        offset = -visibleWidth / 2;
+                        flingVelocity = 0.0f;
+                    }
+                    newOffset = offset;
+                    stopped = (int) flingVelocity == 0;
                 }
-                if (offset < -visibleWidth / 2) {
-                    offset = -visibleWidth / 2;
-                    flingVelocity = 0.0f;
-                }
-                listener.onOffsetChanged(offset);
+                listener.onOffsetChanged(newOffset);
 
                 try {
                     Thread.sleep(50);
@@ -300,7 +328,7 @@ public class WaveformGroup<T> extends LinearLayout {
                     e.printStackTrace();
                 }
                 // onRelease fires once, when the fling has stopped.
-                if ((int) flingVelocity == 0) {
+                if (stopped) {
                     listener.onRelease();
                 }
             }
