@@ -149,6 +149,7 @@ public class WaveformView extends View {
         mediumTickLength = DensityUtils.dp(context, 7);   // 次刻度 7
         minorTickLength = DensityUtils.dp(context, 5);    // 細刻度 5
         lineWidth = DensityUtils.dp(context, 1);
+        selectionLinePaint.setStrokeWidth(lineWidth);
         icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_all_sound);
     }
 
@@ -518,6 +519,8 @@ public class WaveformView extends View {
 
         if (scrollX > 0) {
             offsetMs = (int) (scrollX / pixelsPerMs);
+        } else {
+            offsetMs = 0;
         }
 
         float firstMs;
@@ -545,7 +548,7 @@ public class WaveformView extends View {
             // With a negative scroll, the ticks shift right by that amount.
             x += scrollX < 0 ? -scrollX : 0;
 
-            int sec = i + firstSecond;
+            int sec = i + firstSecond + 1;
             // A major tick and an m:ss label every 10 s (sec 70 gives "1:10"), a medium tick every
             // 5 s, and a minor tick otherwise.
             if (sec % 10 == 0) {
