@@ -58,6 +58,7 @@ public class SubTitleEditView extends android.widget.LinearLayout {
                 R.styleable.WaveformEditView, defStyleAttr, 0);
         this.waveformHeight = attributesArray.getDimensionPixelSize(R.styleable.WaveformEditView_waveform_height,
                 this.waveformHeight);
+        attributesArray.recycle();
 
         // Inflated with a null root, so the layout's own root params are dropped. addView then
         // gives it LinearLayout params, which the cast below relies on.
