@@ -27,6 +27,9 @@ public class SubTitleGroup extends LinearLayout {
 
     public float flingVelocity;
 
+    private final Object flingLock = new Object();
+    private int flingGeneration;
+
     public float maxPos;
 
     public int maxSecondsShow;
@@ -60,7 +63,10 @@ public class SubTitleGroup extends LinearLayout {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 // Negated so a leftward swipe (negative velocityX) raises offset, matching a drag
                 // where offset = startOffset + pressX - x.
-                flingVelocity = -velocityX;
+                synchronized (flingLock) {
+                    flingVelocity = -velocityX;
+                    flingGeneration++;
+                }
                 if ((int)flingVelocity != 0) {
                     new FlingThread().start();
                 }
@@ -110,7 +116,9 @@ public class SubTitleGroup extends LinearLayout {
                 pressX = (int)event.getX();//记录按下时的x坐标
                 startOffset = offset;//每次触摸到界面，获取当前的偏移，即图像已经滚动过的距离
                 // Zeroing the velocity stops a running FlingThread at its next loop check.
-                flingVelocity = 0;
+                synchronized (flingLock) {
+                    flingVelocity = 0;
+                }
                 touchDownX = event.getX();
                 touchDownY = event.getY();
                 break;
@@ -155,7 +163,9 @@ public class SubTitleGroup extends LinearLayout {
                 Log.i("devtrace", "touch_feedback SubTitleGroup onTouchEvent DOWN x:"+ event.getX());
                 pressX = (int)event.getX();
                 startOffset = offset;
-                flingVelocity = 0;
+                synchronized (flingLock) {
+                    flingVelocity = 0;
+                }
                 break;
         }
         return true;
@@ -166,33 +176,42 @@ public class SubTitleGroup extends LinearLayout {
      * view work in the listener has to reach the UI thread itself.
      */
     public class FlingThread extends Thread {
+        private final int generation = flingGeneration;
+
         @Override
         public void run() {
             while ((int)flingVelocity != 0) {
-                // Each 50 ms step moves by velocity/30 px, and the velocity shrinks by 80 toward
-                // zero. For example, 2400 px/s moves 80 px, then 77.3 px, and so on, about 30
-                // steps (1.5 s). At |v| <= 80 the velocity becomes 0.
-                float f = flingVelocity / 30;
-                if (flingVelocity > 80) {
-                    flingVelocity -= 80f;
-                } else if (flingVelocity < -80f) {
-                    flingVelocity += 80f;
-                } else {
-                    flingVelocity = 0f;
-                }
-                offset = offset + f;
-                //往左滑动 撞墙
-                if (offset > maxPos - viewWidth / 2) {
-                    offset = maxPos - viewWidth / 2;
-                    flingVelocity = 0f;
-                }
-                // viewWidth / 2 is integer division, so odd widths round toward zero.
-                if (offset < -viewWidth / 2) {
-                    offset = -viewWidth / 2;
-                    flingVelocity = 0f;
+                float current;
+                synchronized (flingLock) {
+                    if ((int)flingVelocity == 0 || generation != flingGeneration) {
+                        break;
+                    }
+                    // Each 50 ms step moves by velocity/30 px, and the velocity shrinks by 80 toward
+                    // zero. For example, 2400 px/s moves 80 px, then 77.3 px, and so on, about 30
+                    // steps (1.5 s). At |v| <= 80 the velocity becomes 0.
+                    float f = flingVelocity / 30;
+                    if (flingVelocity > 80) {
+                        flingVelocity -= 80f;
+                    } else if (flingVelocity < -80f) {
+                        flingVelocity += 80f;
+                    } else {
+                        flingVelocity = 0f;
+                    }
+                    offset = offset + f;
+                    //往左滑动 撞墙
+                    if (offset > maxPos - viewWidth / 2) {
+                        offset = maxPos - viewWidth / 2;
+                        flingVelocity = 0f;
+                    }
+                    // viewWidth / 2 is integer division, so odd widths round toward zero.
+                    if (offset < -viewWidth / 2) {
+                        offset = -viewWidth / 2;
+                        flingVelocity = 0f;
+                    }
+                    current = offset;
                 }
 
-                listener.onOffsetChanged(offset);
+                listener.onOffsetChanged(current);
 
                 try {
                     Thread.sleep(50);//停0.05秒
