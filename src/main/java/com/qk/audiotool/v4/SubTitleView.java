@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.annotation.Nullable;
 
@@ -47,6 +48,8 @@ public class SubTitleView extends View {
      */
     public int maxMillis = maxSecondsShow * 1000;
     public boolean pendingClick;
+    public float downX;
+    public float downY;
 
     public boolean canTouch = true;
 
@@ -92,8 +95,15 @@ public class SubTitleView extends View {
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                // Only a move past the touch slop makes it a drag; finger jitter still taps.
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
+                    pendingClick = true;
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 pendingClick = false;
