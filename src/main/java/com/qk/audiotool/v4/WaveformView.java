@@ -271,7 +271,7 @@ public class WaveformView extends View {
         // Only a positive scrollSeconds replaces offset; otherwise the value left by drawBgWave or
         // setmOffset is used.
         if (scrollSeconds > 0)
-            offset = scrollSeconds * pixelsPerMillisecond;
+            offset = scrollSeconds * 1000 * pixelsPerMillisecond;
 
         //相邻采样点的x坐标
         ArrayList<Point> topPoints = new ArrayList<>();
@@ -323,7 +323,7 @@ public class WaveformView extends View {
         // With the default bgScrollSeconds of 0 this always runs, so it resets offset on every
         // draw that has background data.
         if (bgScrollSeconds >= 0)
-            offset = bgScrollSeconds * pixelsPerMillisecond;
+            offset = bgScrollSeconds * 1000 * pixelsPerMillisecond;
 
         ArrayList<Point> topPoints = new ArrayList<>();
         ArrayList<Point> bottomPoints = new ArrayList<>();
