@@ -720,6 +720,7 @@ public class BaseActivity extends SwipeBackActivity implements TitleBarListener 
     }
 
     public void reportPageEnter() {
+        pageStartTime = System.currentTimeMillis();
         ActionStats.recordSimple("浏览", "进入页面", getClass().getSimpleName(), pageStartTime, null);
     }
 
