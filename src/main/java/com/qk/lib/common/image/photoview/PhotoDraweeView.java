@@ -54,6 +54,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
     }
 
     public final void init() {
+        setScaleType(scaleType);
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -208,12 +209,20 @@ public class PhotoDraweeView extends SimpleDraweeView {
         float base;
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
             base = Math.max(viewW / imageWidth, viewH / imageHeight);
+        } else if (scaleType == ImageView.ScaleType.CENTER) {
+            base = 1f;
+        } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
+            base = Math.min(1f, Math.min(viewW / imageWidth, viewH / imageHeight));
         } else {
             base = Math.min(viewW / imageWidth, viewH / imageHeight);
         }
-        float w = imageWidth * base;
-        float h = imageHeight * base;
-        RectF rect = new RectF((viewW - w) / 2f, (viewH - h) / 2f, (viewW + w) / 2f, (viewH + h) / 2f);
+        float w = scaleType == ImageView.ScaleType.FIT_XY ? viewW : imageWidth * base;
+        float h = scaleType == ImageView.ScaleType.FIT_XY ? viewH : imageHeight * base;
+        float left = scaleType == ImageView.ScaleType.FIT_START ? 0f
+                : scaleType == ImageView.ScaleType.FIT_END ? viewW - w : (viewW - w) / 2f;
+        float top = scaleType == ImageView.ScaleType.FIT_START ? 0f
+                : scaleType == ImageView.ScaleType.FIT_END ? viewH - h : (viewH - h) / 2f;
+        RectF rect = new RectF(left, top, left + w, top + h);
         drawMatrix.mapRect(rect);
         return rect;
     }
