@@ -170,7 +170,7 @@ public class GalleryActivity extends BaseActivity {
         if (!TextUtils.isEmpty(statsContentType)) {
             ActionStats.report("浏览", "退出页面", statsContentType, (Object) statsContentId, statsContentSource, statsPage);
         } else {
-            super.reportPageEnter();
+            super.reportPageExit();
         }
     }
 
@@ -205,6 +205,13 @@ public class GalleryActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
+                if (isEditMode) {
+                    float hs = DensityUtils.screenWidth * 1.0f / images.get(position).getWidth();
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) scaleView.getLayoutParams();
+                    lp.bottomMargin = (int) ((DensityUtils.screenHeight - images.get(position).getHeight() * hs) / 2) +
+                            DisplayUtil.dp2px(activity, 10F);
+                    scaleView.requestLayout();
+                }
                 // The title counts from 1, so position 0 of 5 shows "1/5".
                 setTitleText((position + 1) + "/" + images.size());
                 //当前位置选中的索引
@@ -286,8 +293,8 @@ public class GalleryActivity extends BaseActivity {
             // Half the leftover height plus 10dp puts the scale button just inside the image's
             // bottom edge. Example: a 1080x1920 screen and a 2000x1500 image give a factor of
             // 0.54, a height of 810 and a margin of 555px plus 10dp.
-            float heightScale = DensityUtils.screenWidth * 1.0f / images.get(0).getWidth();
-            float drawHeight = images.get(0).getHeight() * heightScale;
+            float heightScale = DensityUtils.screenWidth * 1.0f / images.get(currentPosition).getWidth();
+            float drawHeight = images.get(currentPosition).getHeight() * heightScale;
             float currentTopMargin = (int) ((DensityUtils.screenHeight - drawHeight) / 2) +
                     DisplayUtil.dp2px(activity, 10F);
 
@@ -314,12 +321,16 @@ public class GalleryActivity extends BaseActivity {
         editOkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (editBitmap == null) {
+                    return;
+                }
                 // Runs before CropThread starts, because that thread reads item.scale, offsetX and
                 // offsetY.
                 gestureView.saveMatrixValues();
                 ImageItem item = images.get(viewPager.getCurrentItem());
                 item.toString();
                 new CropThread(item, editBitmap).start();
+                editBitmap = null;
             }
         });
         editCancelView.setOnClickListener(new View.OnClickListener() {
@@ -366,6 +377,7 @@ public class GalleryActivity extends BaseActivity {
         @Override
         public void run() {
             LogUtil2.info("jimwind", "Gallery CropThread start");
+            String oldPath = item.path;
             try {
 
                 float imageScale = item.savedScale;
@@ -388,10 +400,7 @@ public class GalleryActivity extends BaseActivity {
                 bitmap.recycle();
 
                 File f = new File(item.path);
-                // The old file is removed before item.path is pointed at the new crop. If a
-                // later step throws, the item keeps a path whose file is gone.
-                f.delete();
-                Log.i("jimwind", "Gallery CropThread crop path delete " + item.path);
+                // The old file is removed only after the new crop has been written.
 
                 File imageFile = CameraHelper.createImageFile();
                 String tempName = imageFile.getName();
@@ -411,6 +420,8 @@ public class GalleryActivity extends BaseActivity {
                 targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os2);
                 //关闭流
                 os2.close();
+                f.delete();
+                Log.i("jimwind", "Gallery CropThread crop path delete " + f.getPath());
                 Log.i("jimwind", "Gallery CropThread crop path new    " + item.path);
                 // Views cannot be touched from this thread, so the refresh goes through the
                 // handler as message 1.
@@ -418,9 +429,13 @@ public class GalleryActivity extends BaseActivity {
             } catch (FileNotFoundException e) {
                 Log.e("jimwind", "Gallery CropThread FileNotFoundException " + e.toString());
                 e.printStackTrace();
+                item.path = oldPath;
+                handler.sendEmptyMessage(2);
             } catch (IOException e) {
                 Log.e("jimwind", "CropThread IOException " + e.toString());
                 e.printStackTrace();
+                item.path = oldPath;
+                handler.sendEmptyMessage(2);
             }
             LogUtil2.info("jimwind", "Gallery CropThread end");
             super.run();
@@ -434,6 +449,12 @@ public class GalleryActivity extends BaseActivity {
             // pager and closes the edit layer.
             case 1:
                 adapter.notifyDataSetChanged();
+                editLayout.setVisibility(View.GONE);
+                editPromptView.setVisibility(View.INVISIBLE);
+                updateTopRightButton(true);
+                break;
+            case 2:
+                ToastUtil.show("图片裁剪失败");
                 editLayout.setVisibility(View.GONE);
                 editPromptView.setVisibility(View.INVISIBLE);
                 updateTopRightButton(true);
