@@ -217,7 +217,7 @@ public class GestureView extends View {
 			// Handled per axis. A side smaller than the view is centred; otherwise a gap at the
 			// leading or trailing edge is closed, leading edge first.
 			if (wh[0] < getWidth()) {
-				baseMatrix.preTranslate(distanceX / realScale, 0);
+				baseMatrix.preTranslate(-distanceX / realScale, 0);
 			} else if (ltrb[0] > 0) {
 				baseMatrix.preTranslate(-ltrb[0] / realScale, 0);
 			} else if (rbrb[0] < getWidth()) {
