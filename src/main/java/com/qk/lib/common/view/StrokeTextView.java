@@ -63,6 +63,20 @@ public class StrokeTextView extends AppCompatTextView
         strokeView.measure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    /**
+     * The back layer follows the text even when no new measure pass is triggered. It is still
+     * null while the super constructor sets the text from the attributes.
+     */
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter)
+    {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if(strokeView != null) {
+            strokeView.setText(getText());
+            invalidate();
+        }
+    }
+
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params)
     {
