@@ -140,8 +140,10 @@ public class XRecyclerView extends RecyclerView {
     public void d() {
         if (loadingListener != null && loadingMoreEnabled && !isLoadingData && !isNoMore) {
             startLoadMore();
-        } else {
+        } else if (!isLoadingData && !isNoMore) {
             e();
+        } else if (wrapAdapter != null) {
+            wrapAdapter.notifyDataSetChanged();
         }
     }
 
