@@ -27,6 +27,6 @@ public class WebInfo extends ApiResponse {
         sharePic = jsonObject.optString("share_pic");
         shareTitle = jsonObject.optString("share_title");
         shareDes = jsonObject.optString("share_des");
-        shareUrl = jsonObject.optString("url");
+        shareUrl = jsonObject.optString("share_url", url);
     }
 }
