@@ -30,6 +30,7 @@ import com.qk.right.base.MyFragment;
 import com.qk.right.download.DownloadInfo;
 import com.qk.right.view.GuideRoundRectView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -203,11 +204,20 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         }
     };
     /**
-     * The mode is fixed at construction. It decides the data source, the receivers, the result
-     * extras and how each row's file path is found.
+     * The mode is fixed at construction and kept in the saved state across recreation. It decides
+     * the data source, the receivers, the result extras and how each row's file path is found.
      */
     public AudioFragment(boolean bgmMode) {
         this.bgmMode = bgmMode;
+    }
+
+    public AudioFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("bgm_mode", bgmMode);
     }
 
     @Override
@@ -226,6 +236,9 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            bgmMode = savedInstanceState.getBoolean("bgm_mode", bgmMode);
+        }
         super.onCreate(savedInstanceState);
         playerManager = new SoundEffectHelper(getContext());
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -886,10 +899,13 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                     }
                 }
                 audioInfo.setFrames(allFrames);
+                String framePath = null;
+                FileOutputStream fileOutput = null;
+                boolean saved = false;
                 try {
-                    String framePath = FrameCachePaths.buildFramePath(getContext(), filePath);
+                    framePath = FrameCachePaths.buildFramePath(getContext(), filePath);
                     FileUtils2.createParentDir(framePath);
-                    FileOutputStream fileOutput = new FileOutputStream(framePath);
+                    fileOutput = new FileOutputStream(framePath);
                     ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
                     // ObjectOutputStream requires AudioData to be Serializable. Otherwise the
                     // write fails with an IOException, which is only logged, and no cache is left
@@ -897,11 +913,17 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                     objectOutput.writeObject(pcmInfo);
                     objectOutput.close();
                     fileOutput.close();
+                    saved = true;
                     Log.i("AudioTool", "LoadMP3Ex and save data to " + framePath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fileOutput);
+                    if (!saved && fileOutput != null) {
+                        new File(framePath).delete();
+                    }
                 }
                 if (getActivity() == null) {
                     return;
@@ -917,7 +939,8 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
     }
     /**
      * Restores a row's AudioData and frames from the cached frame file. If reading fails, the
-     * error is only logged and the list is still refreshed, so the row shows no waveform.
+     * error is logged, the cache file is removed so a later tap decodes again, and the list is
+     * still refreshed, so the row shows no waveform.
      */
     public class ReadMp3Thread extends Thread {
         public String filePath;
@@ -930,13 +953,17 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         @Override
         public void run() {
             SongInfo audioInfo = getAdapter(AudioFragment.this).getItem(position);
+            String framePath = null;
+            FileInputStream fileStream = null;
+            boolean loaded = false;
             try {
-                String framePath = FrameCachePaths.buildFramePath(getContext(), filePath);
-                FileInputStream fileStream = new FileInputStream(framePath);
+                framePath = FrameCachePaths.buildFramePath(getContext(), filePath);
+                fileStream = new FileInputStream(framePath);
                 ObjectInputStream objectInput = new ObjectInputStream(fileStream);
                 AudioData pcmInfo = (AudioData) objectInput.readObject();
                 audioInfo.setAudioData(pcmInfo);
                 audioInfo.setFrames(pcmInfo.getFrames());
+                loaded = true;
                 objectInput.close();
                 fileStream.close();
             } catch (FileNotFoundException e) {
@@ -945,6 +972,11 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileStream);
+                if (!loaded && fileStream != null) {
+                    new File(framePath).delete();
+                }
             }
             if (getActivity() == null) {
                 return;
@@ -985,6 +1017,8 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
 
         @Override
         public void run() {
+            FileInputStream inputStream = null;
+            FileOutputStream outputStream = null;
             try {
                 File file = new File(FilePathUtil.audioDir);
                 // mkdirs() returns false when the directory already exists as well as when
@@ -1009,8 +1043,8 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                     Log.w("AudioTool", "CopyThread invalid target " + newFilePath);
                     return;
                 }
-                FileInputStream inputStream = new FileInputStream(new File(filePath));
-                FileOutputStream outputStream = new FileOutputStream(new File(newFilePath));
+                inputStream = new FileInputStream(new File(filePath));
+                outputStream = new FileOutputStream(new File(newFilePath));
                 byte[] memory = new byte[1024];
                 int length;
                 while ((length = inputStream.read(memory, 0, memory.length)) != -1) {
@@ -1031,8 +1065,21 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(outputStream);
             }
             super.run();
+        }
+    }
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
     public static void callScanFile(AudioFragment fragment, String filePath) {
@@ -1259,7 +1306,10 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                     if (file2.exists()) {
                         ToastUtil.showToast("名字已存在请重新命名");
                     } else {
-                        new File(path).renameTo(file2);
+                        if (!new File(path).renameTo(file2)) {
+                            ToastUtil.showToast("重命名失败");
+                            return;
+                        }
                         dialog.cancel();
                         UserPrefs.setLongValue(string, time);
                         callScanFile(AudioFragment.this, file1Path);
