@@ -284,19 +284,20 @@ public class AudioToolMenuSoundEffect extends FrameLayout implements View.OnClic
             soundEffect.setFrames(buffer);
 
             //帧保存在缓存中
+            String framePath = FrameCachePaths.buildFramePath(getContext(), this.path);
             try {
-                String framePath = FrameCachePaths.buildFramePath(getContext(), this.path);
                 FileUtils2.createFile(framePath);
-                FileOutputStream outputStream = new FileOutputStream(framePath);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-                objectOutputStream.writeObject(audio);
-                objectOutputStream.close();
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(framePath);
+                     ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream)) {
+                    objectOutputStream.writeObject(audio);
+                }
                 Log.i("devlog", "LoadMP3Ex and save data to " + framePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                new File(framePath).delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(framePath).delete();
             }
             if (notifyOnly) {
                 notifyItemChanged3(position, 1);
@@ -330,15 +331,14 @@ public class AudioToolMenuSoundEffect extends FrameLayout implements View.OnClic
         @Override
         public void run() {
 
-            // If reading the cache fails, the error is only printed, and whatever audio and frames
-            // the item held before are still passed on.
+            // If reading the cache fails, the error is printed, and whatever audio and frames the
+            // item held before are still passed on; if it held none, the MP3 is decoded instead.
             SoundEffectInfo soundEffect = adapter.getItem(position);
             try {
                 String framePath = FrameCachePaths.buildFramePath(getContext(), this.path);
-                FileInputStream inputStream = new FileInputStream(framePath);
-
-                ObjectInputStream objectInputStream = new ObjectInputStream(
-                        inputStream);
+                try (FileInputStream inputStream = new FileInputStream(framePath);
+                     ObjectInputStream objectInputStream = new ObjectInputStream(
+                        inputStream)) {
 
                 // The file must hold an AudioData as written by LoadMp3Thread.
                 AudioData audio = (AudioData) objectInputStream.readObject();
@@ -347,14 +347,17 @@ public class AudioToolMenuSoundEffect extends FrameLayout implements View.OnClic
                 soundEffect.setFrames(audio.getData());
                 LogUtil2.debug(tag, "LoadDataThread--->" + audio.getData().size());
 
-                objectInputStream.close();
-                inputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+            }
+            if (soundEffect.getAudio() == null) {
+                new LoadMp3Thread(path, adapter.getItems().get(position).name, position, notifyOnly).start();
+                return;
             }
             if (notifyOnly) {
                 notifyItemChanged3(position, 1);
