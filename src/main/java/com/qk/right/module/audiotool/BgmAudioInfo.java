@@ -23,9 +23,10 @@ public class BgmAudioInfo extends ApiResponse{
         if (jsonArray != null){
             for (int i = 0;i < jsonArray.length();i++){
                 try {
-                    // The constructor swallows field errors, so an entry missing required keys is
-                    // still added. Only a non-object element is skipped.
+                    // The constructor swallows field errors, so the entry is read again here. An
+                    // entry missing required keys, or a non-object element, is skipped.
                     BgmAudioInfo info = new BgmAudioInfo(jsonArray.getJSONObject(i));
+                    info.readJson(jsonArray.getJSONObject(i));
                     // The state is 2 when the track is already on disk for this id and url, and 0
                     // otherwise.
                     info.download_state = DownloadHelper2.isDownloaded(info.id, info.url) ? 2 : 0;
