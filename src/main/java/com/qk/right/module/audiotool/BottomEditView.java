@@ -86,7 +86,10 @@ public class BottomEditView extends FrameLayout {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    // Recorded on every Enter key event, even for empty text or with no listener.
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
+                    // Recorded on every Enter key press, even for empty text or with no listener.
                     EventTracker.recordEvent("click_publish_captions_panel_sure");
                     if (listener != null) {
                         String text = editText.getText().toString().trim();
