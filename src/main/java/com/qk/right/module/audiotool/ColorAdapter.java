@@ -49,11 +49,11 @@ public class ColorAdapter extends RecyclerViewAdapter<ConfigInfo.ColorInfo> {
                 update = true;
                 info.isSelected = true;
             } else {
+                update |= info.isSelected;
                 info.isSelected = false;
             }
         }
-        // Redraws only when some item matched. With no match the flags are still cleared but not
-        // redrawn.
+        // Redraws when some item matched or a previously selected item was cleared.
         if (update) {
             notifyDataSetChanged();
         }
