@@ -86,17 +86,17 @@ public class MaskView extends View {
                 tempW = viewHeight / 4 * 3;
                 tempH = viewHeight;
             } else if (whRatio == 1) {
-                // integer ratio, as the frame logic expects
-                if (viewWidth / viewHeight > 4f / 3) {
-                    tempW = viewWidth * 4 / 3;
+                // compare the view's aspect ratio with 4:3
+                if ((float) viewWidth / viewHeight > 4f / 3) {
+                    tempW = viewHeight * 4 / 3;
                     tempH = viewHeight;
                 } else {
                     tempW = viewWidth;
                     tempH = viewWidth / 4 * 3;
                 }
             } else if (whRatio == 4) {
-                if (viewWidth / viewHeight > 16f / 9) {
-                    tempW = viewWidth * 16 / 9;
+                if ((float) viewWidth / viewHeight > 16f / 9) {
+                    tempW = viewHeight * 16 / 9;
                     tempH = viewHeight;
                 } else {
                     tempW = viewWidth;
@@ -115,7 +115,7 @@ public class MaskView extends View {
                 tempW = viewWidth;
                 tempH = viewWidth;
             } else if (whRatio == 2) {
-                if (viewWidth / viewHeight > 3f / 4) {
+                if ((float) viewWidth / viewHeight > 3f / 4) {
                     tempW = viewHeight * 3 / 4;
                     tempH = viewHeight;
                 } else {
@@ -144,6 +144,8 @@ public class MaskView extends View {
             this.whRatio = whRatio;
 
             if (whRatio == 0) {
+                frameRect.set(0, 0, viewWidth, viewHeight);
+                invalidate();
                 return;
             }
             LogUtil2.debug(tag, "设置宽高比：" + whRatio + "w:" + viewWidth + "h" + viewHeight);
@@ -158,16 +160,16 @@ public class MaskView extends View {
                     tempW = viewHeight / 4 * 3;
                     tempH = viewHeight;
                 } else if (whRatio == 1) {
-                    if (viewWidth / viewHeight > 4f / 3) {
-                        tempW = viewWidth * 4 / 3;
+                    if ((float) viewWidth / viewHeight > 4f / 3) {
+                        tempW = viewHeight * 4 / 3;
                         tempH = viewHeight;
                     } else {
                         tempW = viewWidth;
                         tempH = viewWidth / 4 * 3;
                     }
                 } else if (whRatio == 4) {
-                    if (viewWidth / viewHeight > 16f / 9) {
-                        tempW = viewWidth * 16 / 9;
+                    if ((float) viewWidth / viewHeight > 16f / 9) {
+                        tempW = viewHeight * 16 / 9;
                         tempH = viewHeight;
                     } else {
                         tempW = viewWidth;
@@ -185,7 +187,7 @@ public class MaskView extends View {
                     tempW = viewWidth;
                     tempH = viewWidth;
                 } else if (whRatio == 2) {
-                    if (viewWidth / viewHeight > 3f / 4) {
+                    if ((float) viewWidth / viewHeight > 3f / 4) {
                         tempW = viewHeight * 3 / 4;
                         tempH = viewHeight;
                     } else {
