@@ -98,7 +98,9 @@ public class ShortAudioDraftsActivity extends MyActivity {
                 ShortAudioDrafts shortAudioDrafts = draftList.get(i);
                 if (TextUtils.isEmpty(shortAudioDrafts.remark)) {
                     if (shortAudioDrafts.isPublished || !shortAudioDrafts.isSelected) {
-                        shortAudioDrafts.title = shortAudioDrafts.imageByteList.get(0);
+                        if (!CollectionUtils.isEmpty(shortAudioDrafts.imageByteList)) {
+                            shortAudioDrafts.title = shortAudioDrafts.imageByteList.get(0);
+                        }
                     } else {
                         shortAudioDrafts.title = "123";
                     }
