@@ -21,6 +21,7 @@ import com.qk.audiotool.lame.LameUtil;
 import com.qk.right.R;
 import com.qk.right.base.MyActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -223,10 +224,12 @@ public class ShortAudioPublishActivity extends MyActivity
         {
             String pcm = AudioFileUtils.newFilePath("pcm");
 
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try
             {
-                FileInputStream fis = new FileInputStream(new File(wavPath));
-                FileOutputStream fos = new FileOutputStream(new File(pcm));
+                fis = new FileInputStream(new File(wavPath));
+                fos = new FileOutputStream(new File(pcm));
 
                 byte[] buffer = new byte[1024];
                 // skip the 44-byte WAV header to get raw PCM data
@@ -241,9 +244,15 @@ public class ShortAudioPublishActivity extends MyActivity
             } catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                return;
             } catch (IOException e)
             {
                 e.printStackTrace();
+                return;
+            } finally
+            {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
             Log.i("jimwind", "Wav2Mp3Thread pcm: " + pcm);
 
@@ -254,6 +263,20 @@ public class ShortAudioPublishActivity extends MyActivity
             // flag.
             mp3Ready = true;
             handler.sendEmptyMessage(2);
+        }
+
+        private void closeQuietly(Closeable c)
+        {
+            if (c == null)
+            {
+                return;
+            }
+            try
+            {
+                c.close();
+            } catch (IOException ignored)
+            {
+            }
         }
     }
 
