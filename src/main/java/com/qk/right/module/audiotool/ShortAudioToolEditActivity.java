@@ -165,6 +165,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        editMode = 1;
         setFullScreen(false);
         recognitionType = UserPrefs.getRecognitionType();
         initLayout(R.layout.activity_edit_short_audio_tool_v4);
@@ -612,7 +613,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 try {
                     EventTracker.recordEventWithParam("click_publish_edit_copy", "type", controller.getSelected().getAudioData().isRecord() ? "原音" : "背景音乐");
                     boolean needDrag = controller.duplicateSelected();
-                    if (soundTracks.size() >= 10) {
+                    if (!needDrag && soundTracks.size() >= 10) {
                         controller.getSelected().setSelected(true);
                         ToastUtil.showLong("至多可添加10条音轨哦");
                         return;
@@ -1363,6 +1364,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
             // The record file is uploaded only once. The remote path is kept in audioPath and
             // reused by later recognitions.
             if (!new File(FilePathUtil.getFilePath("record.wav")).exists()) {
+                showRecognitionFailed();
                 return;
             }
             List<String> path = new ArrayList<>();
@@ -2207,11 +2209,10 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
 
         @Override
         public void run() {
-            try {
-                // Frames cached by an earlier decode are read back as a serialized AudioData
-                // object. On any read error the trace is printed and no track is added.
-                FileInputStream fin = new FileInputStream(FrameCachePaths.buildFramePath(context, path));
-                ObjectInputStream ois = new ObjectInputStream(fin);
+            // Frames cached by an earlier decode are read back as a serialized AudioData
+            // object. On any read error the trace is printed and no track is added.
+            try (FileInputStream fin = new FileInputStream(FrameCachePaths.buildFramePath(context, path));
+                 ObjectInputStream ois = new ObjectInputStream(fin)) {
                 AudioData newAudioData = (AudioData) ois.readObject();
                 ArrayList<Short> mp3 = newAudioData.getFrames();
                 ois.close();
@@ -2339,7 +2340,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     // createSoundtrack adds background tracks at the end of soundTracks, so the
                     // last entry is the new track. A record track goes to index 0, so it is the
                     // last entry only when it is the sole track.
-                    soundTracks.get(soundTracks.size() - 1).loadWaveform(allFrames, _ad, startMs, endMs, screenWidth, offsetLimit, current, select, isRecord, false);
+                    soundTracks.get(isRecord ? 0 : soundTracks.size() - 1).loadWaveform(allFrames, _ad, startMs, endMs, screenWidth, offsetLimit, current, select, isRecord, false);
                     setPlayTimeText(0, mixLengthMs);
                 } else {
                     ToastUtil.showLong("至多可添加10条音轨哦");
