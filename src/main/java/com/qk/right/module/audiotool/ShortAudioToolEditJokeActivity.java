@@ -99,6 +99,8 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
     public ArrayList<ImageItem> pictureList;
     public long effectId;
     public SubTitleEffectInfo subtitleEffectInfo;
+    private Thread wavThread;
+    private Thread mp3Thread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,23 +133,25 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
                 // The same PCM file is converted twice in parallel. One copy becomes record.wav at
                 // 16000 Hz, mono, 16-bit, which serves as track 0 and as the upload for
                 // recognition. The other becomes an MP3.
-                new Thread(new Runnable() {
+                wavThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         PcmRecorder pcmRecorder = new PcmRecorder(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                         pcmRecorder.record(params.getPcmPath(), FilePathUtil.getFilePath("record.wav"));
                     }
-                }).start();
-                // dryAudioPath stays null until this thread assigns it, and publish passes on
-                // whatever value it holds at that moment.
-                new Thread(new Runnable() {
+                });
+                wavThread.start();
+                // dryAudioPath stays null until this thread assigns it, and publish waits for
+                // this thread to finish before passing it on.
+                mp3Thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         LameUtil.init(16000, 1, 16000, 128, 7);
                         dryAudioPath = FileUtils2.createFilePath("mp3");
                         LameUtil.encodeFile(params.getPcmPath(), dryAudioPath);
                     }
-                }).start();
+                });
+                mp3Thread.start();
             }
         }
         reviseButton = findViewById(R.id.revise_button);
@@ -239,10 +243,15 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
 
     @Override
     public void onInitData() {
-        // Recognition starts 300 ms after data init. A recognizeType of 0 turns it off.
+        // Recognition starts 300 ms after data init, once the WAV conversion has finished. A
+        // recognizeType of 0 turns it off.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (wavThread != null && wavThread.isAlive()) {
+                    handler.postDelayed(this, 300);
+                    return;
+                }
                 if (recognizeType != 0) {
                     // The helper and its listener are created once and reused when the user
                     // retries recognition.
@@ -606,6 +615,7 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
             List<String> audioPath = new ArrayList<>();
             File file = new File(FilePathUtil.getFilePath("record.wav"));
             if (!file.exists()) {
+                showRecognizeFailure();
                 return;
             }
             audioPath.add(FilePathUtil.getFilePath("record.wav"));
@@ -896,6 +906,13 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
                 mixParams.delays[i] = audioTracks.get(i).getStart();
                 mixParams.positions[i] = audioTracks.get(i).getOffset();
                 mixParams.ends[i] = audioTracks.get(i).getLength();
+            }
+            if (mp3Thread != null) {
+                try {
+                    mp3Thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             Intent i = new Intent(self, ShortAudioV4PublishActivity.class);
             i.putExtra("mix_params", mixParams);
