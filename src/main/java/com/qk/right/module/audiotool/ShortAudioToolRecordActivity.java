@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -619,6 +620,7 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
     }
 
     private int tipIndex = 0;
+    private final Object tipToken = new Object();
 
     @Override
     public void onDestroy() {
@@ -728,7 +730,10 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
         }else {
             btnNext.setEnabled(true);
         }
-        // Keeps the screen on while recording. This call never clears the flag.
+        // Keeps the screen on while recording. Any other state clears the flag.
+        if (status != STATUS_RECORDING) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         if (status == STATUS_RECORDING) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (recorder.getDuration() > 0) {
@@ -819,11 +824,11 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
         if (handler == null) {
             handler = new Handler();
         } else {
-            // Clearing every callback keeps a single rotation pending at a time, but it also drops
-            // anything else queued on this shared handler.
-            handler.removeCallbacksAndMessages(null);
+            // Clearing only the rotation's own callbacks keeps a single rotation pending at a
+            // time and leaves anything else queued on this shared handler.
+            handler.removeCallbacksAndMessages(tipToken);
         }
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator fadeOut = ObjectAnimator.ofFloat(tips, "alpha", new float[]{1.0F, 0.0F});
@@ -857,7 +862,7 @@ public class ShortAudioToolRecordActivity extends MyActivity implements View.OnC
                 fadeOut.start();
                 scheduleTipRotation(delayMs);
             }
-        }, delayMs);
+        }, tipToken, SystemClock.uptimeMillis() + delayMs);
     }
 
     @Override
