@@ -67,6 +67,9 @@ public class ShortDraftsAdapter extends RecyclerViewAdapter<ShortAudioDrafts> {
 
             ImageUtils.loadImageSized(cover, item.remark, 0, 1);
             holder.setText3(R.id.tv_duration, DateUtils.formatSmartTimeLabel(item.createTime, System.currentTimeMillis()));
+        } else {
+            cover.setVisibility(View.GONE);
+            holder.setText3(R.id.tv_duration, "");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
