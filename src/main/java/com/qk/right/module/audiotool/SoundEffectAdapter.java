@@ -38,6 +38,8 @@ public class SoundEffectAdapter extends RecyclerViewAdapter<SoundEffectInfo> {
         imageLayout.setLayoutParams(layoutParams);
 
         // Only states 0 (not downloaded) and 1 (downloading) show an indicator here.
+        holder.findView(R.id.ll_no_download).setVisibility(View.INVISIBLE);
+        holder.findView(R.id.ic_download_progress_bar).setVisibility(View.INVISIBLE);
         if (soundEffectInfo.download_state == 0) {
             holder.findView(R.id.ll_no_download).setVisibility(View.VISIBLE);
         } else if (soundEffectInfo.download_state == 1) {
