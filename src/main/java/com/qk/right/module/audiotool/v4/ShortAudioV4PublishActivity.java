@@ -110,15 +110,15 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
   /**
    * Set only by Wav2Mp3Thread once the mp3 is encoded.
    */
-  public boolean mixDone = false;
+  public volatile boolean mixDone = false;
 
   /**
    * These three flags are written by upload callbacks and read by the polling thread in publish
    * and saveDraft.
    */
-  public boolean imagesUploaded = false;
-  public boolean audioUploaded = false;
-  public boolean coverUploaded = false;
+  public volatile boolean imagesUploaded = false;
+  public volatile boolean audioUploaded = false;
+  public volatile boolean coverUploaded = false;
   public int duration;
 
   public final boolean isTextOverflowing(EditText editText) {
@@ -540,10 +540,10 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
       // No local mixed file was found, so the audio is taken to be remote already. The draft's
       // URLs are reused in the main-then-dry order the poller expects.
       audioUploaded = true;
-      if (!TextUtils.isEmpty(draft.audioUrl)) {
+      if (draft != null && !TextUtils.isEmpty(draft.audioUrl)) {
         audioUrls.add(draft.audioUrl);
       }
-      if (!TextUtils.isEmpty(draft.dryAudioPath)) {
+      if (draft != null && !TextUtils.isEmpty(draft.dryAudioPath)) {
         audioUrls.add(draft.dryAudioPath);
       }
     }
@@ -574,6 +574,8 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                 },
                 "",
                 true);
+      } else {
+        imagesUploaded = true;
       }
     } else {
       // A draft's images are already URLs, so nothing is uploaded and its stored cover URL is
@@ -742,6 +744,8 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                 },
                 "",
                 true);
+      } else {
+        imagesUploaded = true;
       }
     } else {
       imagesUploaded = true;
@@ -796,8 +800,8 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                 ShortAudioDrafts temp = new ShortAudioDrafts();
                 if (pageType != 3) {
                   temp.imageByteList = imageUrls;
-                  // This needs at least one audio URL. Index 1, if present, is the dry track.
-                  temp.audioUrl = audioUrls.get(0);
+                  // Index 0, if present, is the mixed track. Index 1, if present, is the dry track.
+                  temp.audioUrl = audioUrls.isEmpty() ? "" : audioUrls.get(0);
                   temp.dryAudioPath = audioUrls.size() > 1 ? audioUrls.get(1) : "";
                   temp.des = contentEdit.getText().toString().trim();
                   temp.subtitleList = subtitleList;
@@ -825,7 +829,7 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                   temp.des = contentEdit.getText().toString().trim();
                   temp.remark = coverUrl;
                   if (TextUtils.isEmpty(coverUrl) && hasCover) {
-                    temp.remark = audioUrls.get(0);
+                    temp.remark = imagePaths.get(0);
                   }
                   temp.hasCover = hasCover;
                   FileUtils2.deleteFile(temp.coverPath);
