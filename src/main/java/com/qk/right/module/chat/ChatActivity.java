@@ -209,6 +209,9 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
             }
             // Uid 10000 never takes an avatar from the intent; onInitData gives it a bundled
             // bitmap instead.
+            peerAvatar = null;
+            defaultAvatar = null;
+            earliestMsgId = 0;
             if (peerUid != 10000L) {
                 peerAvatar = intent.getStringExtra("head");
             }
@@ -636,6 +639,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                                     ImageUtils.copyStream(photoFile, new FileInputStream(new File(picPath)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    photoFile = null;
                                 }
 
                             }
