@@ -292,6 +292,12 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     }
 
                     @Override
+                    public void onPreLoad() {
+                        // A failed request (null result) comes here instead of onLoaded.
+                        page--;
+                    }
+
+                    @Override
                     public void onLoaded(Object data) {
                         CommentListInfo loadMoreInfo = (CommentListInfo) data;
                         adapter.addData(loadMoreInfo.list);
@@ -548,9 +554,8 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                     adapter.getItem(index).hotReplyInfoList.add(0,
                             commentInfoList.get(0).build());
                 }
-                // replyNum becomes the size of that page, not a server total. A page of 10 gives
-                // 10, and a null list gives 0.
-                adapter.getItem(index).replyNum = commentInfoList == null ? 0 : commentInfoList.size();
+                // replyNum drops by one for the deleted reply.
+                adapter.getItem(index).replyNum--;
                 adapter.notifyDataSetChanged();
             }
         };
