@@ -383,9 +383,9 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
             if (adapter.actionHandler != null) {
                 SessionManager.getInstance().checkLogin(adapter.activity, new ReplyLongClickCallback(this));
             }
-            // Returning false leaves the long press unconsumed, so on release Android may also
-            // fire the row's click listener.
-            return false;
+            // The long press is consumed when an action bar is set, so on release Android does
+            // not also fire the row's click listener.
+            return adapter.actionHandler != null;
         }
     }
 
@@ -407,9 +407,9 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
             if (requesting) {
                 return;
             }
-            int action = info.isPraise ? 2 : 1;
+            int action = reply.isPraise ? 2 : 1;
             Map<String, String> params = new HashMap<>();
-            params.put("content_id", String.valueOf(reply.uid));
+            params.put("content_id", String.valueOf(reply.id));
             params.put("type", String.valueOf(action));
             EventTracker.reportEventWithParams("click_details_comment_like", params);
             requesting = true;
@@ -423,14 +423,25 @@ public class CommentListAdapter extends RecyclerViewAdapter<CommentInfo> {
         }
 
         @Override
-        public void onItemLongClick(View v, CommentInfo.CommentBuilder reply, int pos) {
+        public void onItemLongClick(View v, final CommentInfo.CommentBuilder reply, int pos) {
             // Replies are always handed over as mode 1 targets, built from the builder.
-            adapter.actionHandler.onMenuTarget(adapter.activity, reply.build(), 1);
+            openReplyMenu(reply);
         }
 
         @Override
-        public void onItemClick(View v, CommentInfo.CommentBuilder reply, int pos) {
-            adapter.actionHandler.onMenuTarget(adapter.activity, reply.build(), 1);
+        public void onItemClick(View v, final CommentInfo.CommentBuilder reply, int pos) {
+            openReplyMenu(reply);
+        }
+
+        private void openReplyMenu(final CommentInfo.CommentBuilder reply) {
+            if (adapter.actionHandler != null) {
+                SessionManager.getInstance().checkLogin(adapter.activity, new LoginCallback() {
+                    @Override
+                    public void onLoggedIn() {
+                        adapter.actionHandler.onMenuTarget(adapter.activity, reply.build(), 1);
+                    }
+                });
+            }
         }
 
         private static class SubPraiseTask extends ActivityTask {
