@@ -464,7 +464,7 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
                     // Payload 1: cancel icon, hidden pulse image, and banner auto-play when there
                     // is more than one image.
                     holder.findView(R.id.item_content_layout_audio_anim_iv).setVisibility(View.GONE);
-                    if (item.imageList.size() > 1) {
+                    if (item.imageList != null && item.imageList.size() > 1) {
                         BannerController banner = holder.getHelper(R.id.short_audio_banner);
                         banner.startPlay();
                     }
@@ -484,7 +484,7 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
                     ImageUtils.setImageResOrBitmap(holder.findView(R.id.item_content_layout_audio_center_iv),
                             R.mipmap.short_audio_play_icon);
 
-                    if (item.imageList.size() > 1) {
+                    if (item.imageList != null && item.imageList.size() > 1) {
                         BannerController banner = holder.getHelper(R.id.short_audio_banner);
                         banner.stopPlay();
                     }
@@ -507,10 +507,12 @@ public class ShortAudioAdapter extends RecyclerViewAdapter<ShortAudioInfo> {
                 case 5:
                     TextView praise = holder.findView(R.id.tv_like);
                     praise.setText(AppActions.formatLikeCount(item.praiseNum));
+                    praise.setSelected(item.isPraise);
                     LikeButton button = holder.findView(R.id.like_button);
                     button.setLiked(item.isPraise);
                     break;
                 case 6:
+                    holder.setText3(R.id.comment_count, AppActions.formatCommentCount(item.commentNum));
                     break;
 
                 case 7:
