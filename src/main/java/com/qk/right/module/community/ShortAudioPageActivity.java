@@ -742,8 +742,16 @@ public class ShortAudioPageActivity extends MyActivity implements ResultCallback
         }
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                ShortAudioInfo shortAudioInfo = WorkDataRepository.getInstance().getAudioDetail(Integer.parseInt(id), 4);
-                if (shortAudioInfo == null) return;
+                ShortAudioInfo shortAudioInfo = null;
+                try {
+                    shortAudioInfo = WorkDataRepository.getInstance().getAudioDetail(Integer.parseInt(id), 4);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                if (shortAudioInfo == null) {
+                    msgHandler.sendMessage(reply);
+                    return;
+                }
                 List<ShortAudioInfo> list = new ArrayList<>();
                 list.add(shortAudioInfo);
                 EventBus.getDefault().postSticky(new MessageEvent2(1001, 9, 0, list));
@@ -1024,7 +1032,7 @@ public class ShortAudioPageActivity extends MyActivity implements ResultCallback
                 newValues.add(value);
             }
 
-            for (int i = values.size() - step - 1; i < values.size(); i++) {
+            for (int i = values.size() - step; i < values.size(); i++) {
                 float value = values.get(i);
                 newValues.add(value);
             }
