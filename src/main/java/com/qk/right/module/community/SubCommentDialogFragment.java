@@ -235,15 +235,15 @@ public class SubCommentDialogFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public Object doInBackground() {
-                        // The page is advanced before the request, so the first load-more asks for
-                        // page 2.
-                        page++;
+                        // The next page is requested and page advances only once it loads, so the
+                        // first load-more asks for page 2.
                         CommentService service = CommentService.getInstance();
-                        return service.getCommentList(commentId, 0, page);
+                        return service.getCommentList(commentId, 0, page + 1);
                     }
 
                     @Override
                     public void onLoaded(Object data) {
+                        page++;
                         CommentListInfo info = (CommentListInfo) data;
                         adapter.appendItems(info.list);
                         // true marks this as an appended page, while bindData passes false for the
@@ -289,8 +289,10 @@ public class SubCommentDialogFragment extends BottomSheetDialogFragment {
                     // A new reply goes to the top and raises the count by one. Event 1005 carries
                     // the reply and the parent id.
                     adapter.addItemFirst(entity);
-                    info.commentNum = info.commentNum + 1;
-                    setTitleText("回复(" + info.commentNum + ")");
+                    if (info != null) {
+                        info.commentNum = info.commentNum + 1;
+                        setTitleText("回复(" + info.commentNum + ")");
+                    }
                     EventBus.getDefault().post(new MessageEvent2(1005, entity, commentId));
                 }
 
