@@ -208,7 +208,13 @@ public class FaceTwoStepActivity  extends MyActivity {
                                 code = 1;
                             }
                             LogUtil2.debug(tag, "profileAuthCallBack" + checkBind);
-                            handleAuthResult(code);
+                            final int resultCode = code;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handleAuthResult(resultCode);
+                                }
+                            });
                         }
                     });
                 } else if (auditResult == ALRealIdentityResult.AUDIT_FAIL) {
