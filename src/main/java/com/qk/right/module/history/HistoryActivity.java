@@ -150,6 +150,7 @@ public class HistoryActivity extends MyActivity implements XRecyclerView.Loading
         ic_manage_img.setVisibility(View.VISIBLE);
         ic_manage_text.setText("管理");
         isJoinState = !isJoinState;
+        adapter.setSelectionMode(false);
     }
 
     @Override
@@ -173,13 +174,9 @@ public class HistoryActivity extends MyActivity implements XRecyclerView.Loading
         }
 
         if (jsonArray.length() > 0) {
-            // When every loaded item is chosen, the request becomes delete-all with an empty id
-            // array instead of listing each id.
-            if (jsonArray.length() == adapter.getDataSize()) {
-                showDeleteConfirm(true, new JSONArray());
-            } else {
-                showDeleteConfirm(false, jsonArray);
-            }
+            // The chosen ids are listed even when every loaded item is chosen, since records that
+            // were never loaded may still exist.
+            showDeleteConfirm(false, jsonArray);
         } else {
             ToastUtil.showToast("您还未选中内容");
         }
