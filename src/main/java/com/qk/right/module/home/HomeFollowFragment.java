@@ -184,7 +184,7 @@ public class HomeFollowFragment extends MyFragment implements XRecyclerView.Load
             @Override
             public void onPostLoad(@Nullable Object object) {
                 ((HomeFragment) getParentFragment()).showFollowTab();
-                if (pageInfo.isShowNothing()) {
+                if (pageInfo == null || pageInfo.isShowNothing()) {
                     setEmptyVisible(true);
                 } else {
                     setEmptyVisible(false);
