@@ -177,7 +177,9 @@ public class HomeFragment extends MyFragment implements Callback, OnResultListen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                titleMenu.setPointVisible(1,true);
+                if(titleMenu!=null) {
+                    titleMenu.setPointVisible(1,true);
+                }
                 UserPrefs.markNewFollowDynamic();
                 ((MainActivity)getActivity()).setHomeTabDotVisible(true);
             }
