@@ -172,9 +172,15 @@ public class HomeRecommendFragment extends MyFragment implements XRecyclerView.L
                 return;
             }
             List<ShortAudioInfo> list = contentsAdapter.getItems();
-            // Both ends of the range are inclusive.
+            // Both ends of the range are inclusive. Positions count the banner header row before the
+            // items, and may reach the load-more footer after them.
+            int headerCount=contentsAdapter.getHeaderCount();
             for (int i=positions[0];i<=positions[1];i++){
-                reportItemExposure(list.get(i));
+                int index=i-headerCount;
+                if(index<0||index>=list.size()){
+                    continue;
+                }
+                reportItemExposure(list.get(index));
             }
         } catch (Exception e) {
             e.printStackTrace();
