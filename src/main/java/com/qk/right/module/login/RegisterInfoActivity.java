@@ -607,7 +607,7 @@ public class RegisterInfoActivity extends MyActivity {
         KeyboardUtils.hideKeyboard(self);
 
         // Both files must exist: the full image and the crop are uploaded separately.
-        if (headFile == null || cropFile == null)
+        if (headFile == null || cropFile == null || cropFile.length() == 0)
         {
             ToastUtil.showToast("请选择头像");
             return;
