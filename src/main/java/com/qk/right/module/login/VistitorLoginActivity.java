@@ -318,13 +318,13 @@ public class VistitorLoginActivity extends MyActivity {
                             OneKeyLoginHelper.instance.quitLoginPage();
                         }
                         SessionManager.getInstance().logout();
-                        // falls through: code 1 runs the finishing steps a second time
+                        break;
                     case 2:
-                        leaveWithoutAnim = true;
-                        if (OneKeyLoginHelper.instance != null) {
-                            OneKeyLoginHelper.instance.quitLoginPage();
-                        }
-                        SessionManager.getInstance().logout();
+                        Intent registerIntent = new Intent(VistitorLoginActivity.this.self, RegisterInfoActivity.class);
+                        registerIntent.putExtra("account", phoneText);
+                        registerIntent.putExtra("type", 7);
+                        registerIntent.putExtra("pwd", codeText);
+                        VistitorLoginActivity.this.startActivity(registerIntent);
                         break;
                     case -1002:
                         BaseDialog dialog = new PromptDialog(VistitorLoginActivity.this.self, R.style.dialog_lookbook, true, "登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(), "确定");
