@@ -114,6 +114,7 @@ public class MeFragment extends MyFragment implements View.OnClickListener, OnRe
 
     public MeFragment() {
         String[] defaultTitles = { "作品", "点赞" };
+        for (String title : defaultTitles) tabTitles.add(title);
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -199,19 +200,21 @@ public class MeFragment extends MyFragment implements View.OnClickListener, OnRe
     }
 
     /**
-     * Events 1002 and 1007 reload from MyInfo's profile whatever uid this page shows. 1010 is
+     * Events 1002 and 1007 reload from MyInfo's profile only on your own page. 1010 is
      * deliberately ignored.
      */
     @Override public void onEventMainThread(MessageEvent2 messageEvent2) {
         super.onEventMainThread(messageEvent2);
         switch (messageEvent2.getType()) {
             case 1002:
+                if (!isSelf) break;
                 profile = MyInfo.getProfile();
                 refreshProfileView(false, true);
                 break;
             case 1010:
                 break;
             case 1007:
+                if (!isSelf) break;
                 profile = MyInfo.getProfile();
                 if (!TextUtils.isEmpty(profile.coverUrl)) {
                     ImageUtils.loadImageNoPlaceholder(coverImage, profile.coverUrl);
@@ -228,6 +231,13 @@ public class MeFragment extends MyFragment implements View.OnClickListener, OnRe
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         avatarPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override public void onDestroy() {
+        if (MessageManager.getInstance().unreadListener == this) {
+            MessageManager.getInstance().unreadListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override public void onResume() {
