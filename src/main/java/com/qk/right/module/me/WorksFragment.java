@@ -117,7 +117,7 @@ public class WorksFragment extends MyFragment implements XRecyclerView.LoadingLi
                                 hideLoadingView((View) null);
                             }
                         } else {
-                            if (followPageInfo.isShowNothing()) {
+                            if (followPageInfo != null && followPageInfo.isShowNothing()) {
                                 WorksFragment.this.showErrorMsg(null, emptyIcons[contentType], getEmptyTips()[contentType]);
                             } else {
                                 hideLoadingView((View) null);
@@ -134,7 +134,7 @@ public class WorksFragment extends MyFragment implements XRecyclerView.LoadingLi
                     adapter.removeById(resId);
                 }
 
-                if (adapter.getDataSize() == 0) {
+                if (adapter != null && adapter.getDataSize() == 0) {
                     showErrorMsg(null, emptyIcons[contentType], getEmptyTips()[contentType]);
                 }
 
@@ -187,7 +187,7 @@ public class WorksFragment extends MyFragment implements XRecyclerView.LoadingLi
                         hideLoadingView((View) null);
                     }
                 } else {
-                    if (followPageInfo.isShowNothing()) {
+                    if (followPageInfo != null && followPageInfo.isShowNothing()) {
                         WorksFragment.this.showErrorMsg(null, emptyIcons[contentType], getEmptyTips()[contentType]);
                     } else {
                         hideLoadingView((View) null);
