@@ -330,9 +330,10 @@ public class ProfileEditActivity extends MyActivity {
                     birthdayView.setText(pickedYear + "-" + m + "-" + d);
                 } else {
                     ToastUtil.show("生日不能超过限定范围");
+                    return;
                 }
-                // The date is read back from the view, not the picker. An out-of-range pick leaves
-                // the earlier text, and only a 10-character value is submitted.
+                // The date is read back from the view, not the picker. Only a 10-character value is
+                // submitted.
                 final String selected = birthdayView.getText().toString();
 
                 if (selected.length() != 10) {
@@ -371,6 +372,15 @@ public class ProfileEditActivity extends MyActivity {
                             });
 
                             setResult(RESULT_OK);
+                        } else {
+                            ToastUtil.show("更新失败");
+
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    birthdayView.setText(profile.birthday);
+                                }
+                            });
                         }
                     }
                 });
