@@ -119,9 +119,10 @@ public class MsgCommentFragment extends MyFragment {
             return;
         }
         // Finishes the refresh indicator only when pull refresh is on and the ready flag could be
-        // taken. That call also sets the flag.
+        // taken. That call also sets the flag, which is released again right after.
         if (recyclerView.getPullRefreshEnabled() && compareAndSetReady(false, true)) {
             recyclerView.refreshComplete();
+            compareAndSetReady(true, false);
         }
     }
 
