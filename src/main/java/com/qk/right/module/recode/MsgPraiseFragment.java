@@ -120,9 +120,10 @@ public class MsgPraiseFragment extends MyFragment {
             return;
         }
         // Finishes the refresh indicator only when pull refresh is on and the ready flag could be
-        // taken. That call also sets the flag.
+        // taken. The flag is released again right after.
         if (recyclerView.getPullRefreshEnabled() && compareAndSetReady(false, true)) {
             recyclerView.refreshComplete();
+            compareAndSetReady(true, false);
         }
     }
 
