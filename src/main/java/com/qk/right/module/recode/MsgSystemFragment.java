@@ -49,9 +49,9 @@ public class MsgSystemFragment extends MyFragment implements ItemClickListener {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Row 0 never gets the action menu, so it can be neither pinned nor deleted from
+                // Every row gets the action menu, so any row can be pinned or deleted from
                 // here.
-                if (position > 0) {
+                if (position >= 0) {
                     final RecordInfo info = (RecordInfo) adapter.getItem(position);
                     // The same list is reused, so its first label is rewritten on every long press
                     // to match the row's current pin state.
