@@ -73,6 +73,9 @@ public class UsersFragment extends MyFragment implements XRecyclerView.LoadingLi
                 Log.i("devuser", "onLoadMore loadOK ");
                 if (tryLock()) return;
                 searchPageInfo = (SearchPageInfo) data;
+                if (searchPageInfo == null || searchPageInfo.userInfoList == null || searchPageInfo.userInfoList.size() == 0) {
+                    page--;
+                }
                 if (searchPageInfo != null) {
                     // An empty or null page is passed to updateLoadMore. Otherwise the rows are
                     // added after the existing ones.
@@ -83,6 +86,12 @@ public class UsersFragment extends MyFragment implements XRecyclerView.LoadingLi
                     }
                 }
             }
+
+            @Override
+            public void onPreLoad() {
+                // No result: the page asked for is not counted, so the next load-more asks again.
+                page--;
+            }
         };
     }
 
@@ -92,7 +101,9 @@ public class UsersFragment extends MyFragment implements XRecyclerView.LoadingLi
 
     public void search(String keyword) {
         this.adapter.clearItems();
-        // A new keyword clears the old rows and resets paging to page 1 before the request.
+        // A new keyword clears the old rows and page info and resets paging to page 1 before the
+        // request.
+        this.searchPageInfo = null;
         this.page = 1;
         this.keyword = keyword;
         new BaseLoader(this.activity2, this.recyclerView, false) {
@@ -110,7 +121,7 @@ public class UsersFragment extends MyFragment implements XRecyclerView.LoadingLi
                     recyclerView.setLoadingMoreEnabled(true);
                     // If the first page has fewer than 5 users, the list is marked as having no
                     // more pages.
-                    if (searchPageInfo.userInfoList.size() < 5) {
+                    if (searchPageInfo.userInfoList == null || searchPageInfo.userInfoList.size() < 5) {
                         recyclerView.setNoMore(true);
                     }
                 }
