@@ -172,6 +172,8 @@ public class SettingBindMobileChangeActivity extends MyActivity {
 						// so the first tick already reads about 60.
 						startCodeTimer();
 						handler.sendEmptyMessage(1);
+					} else {
+						mGetCode.setEnabled(mEtMobile.length() == 11);
 					}
 				}
 			};
