@@ -145,7 +145,7 @@ public class X5WebActivity extends MyActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil2.info(tag, "requestCode = " + requestCode + " resultCode = " + resultCode);
-        switch (resultCode) {
+        switch (requestCode == 0 ? RESULT_OK : resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
                     case 0:
