@@ -44,6 +44,7 @@ public class TencentLoginActivity extends MyActivity {
             JSONObject response = (JSONObject) o;
             if (null != response && response.length() == 0) {
                 ToastUtil.show("登陆失败 null");
+                finish();
                 return;
             }
             // The authorization event is reported before the token fields are checked.
