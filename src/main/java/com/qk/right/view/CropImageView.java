@@ -25,7 +25,7 @@ public class CropImageView extends ImageView {
     public int aspectX = 1;
     public int aspectY = 1;
     // How the image is placed in the view (FIT_CENTER or CENTER_CROP); drawing uses a matrix.
-    public ScaleType displayType = ScaleType.FIT_CENTER;
+    public ScaleType displayType;
     public final Matrix baseMatrix = new Matrix();
 
     public int motionEdge;
@@ -46,6 +46,9 @@ public class CropImageView extends ImageView {
      * Prepares the view for cropping: the image is drawn through our own matrix.
      */
     public void initCrop() {
+        if (displayType == null) {
+            displayType = ScaleType.FIT_CENTER;
+        }
         super.setScaleType(ScaleType.MATRIX);
     }
 
