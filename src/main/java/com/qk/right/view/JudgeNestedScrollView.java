@@ -156,7 +156,8 @@ public class JudgeNestedScrollView extends ScrollView implements View.OnTouchLis
                     this.zoomView.requestLayout();
                 }
                 break;
-            // Releasing snaps the header back to 400 dp.
+            // Releasing or cancelling snaps the header back to 400 dp.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.pulling = false;
                 this.zoomView.getLayoutParams().height = DensityUtils.dp2px(400);
