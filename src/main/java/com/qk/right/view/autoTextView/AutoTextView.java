@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -27,9 +28,10 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoTextView);
 
-        // This reads the first styleable attribute as a pixel dimension, with 12 as the default
+        // This reads the first styleable attribute as a pixel dimension, with 12sp as the default
         // when it is unset.
-        textSize = typedArray.getDimension(0, 12);
+        textSize = typedArray.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+                context.getResources().getDisplayMetrics()));
         typedArray.recycle();
 
         this.context = context;
@@ -55,7 +57,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         TextView textView = new TextView(context);
 
         textView.setGravity(Gravity.LEFT);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         //单行显示
         textView.setSingleLine(true);
 
