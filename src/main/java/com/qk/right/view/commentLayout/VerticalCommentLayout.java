@@ -209,9 +209,9 @@ public class VerticalCommentLayout extends LinearLayout implements ViewGroup.OnH
             @Override
             public boolean onLongClick(View v) {
                 itemClickListener.onItemLongClick(v, comment, position);
-                // Returning false leaves the long press unconsumed, so lifting the finger can also
+                // Returning true consumes the long press, so lifting the finger does not also
                 // fire the click listener and call onItemClick.
-                return false;
+                return true;
             }
         });
     }
