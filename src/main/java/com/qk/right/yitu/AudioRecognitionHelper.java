@@ -55,9 +55,9 @@ public class AudioRecognitionHelper {
     }
 
     public static AudioRecognitionHelper getInstance(Activity context, int type, int width) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context || instance.recognitionType != type || instance.widthScreen != width) {
             synchronized (AudioRecognitionHelper.class) {
-                if (instance == null) {
+                if (instance == null || instance.mContext != context || instance.recognitionType != type || instance.widthScreen != width) {
                     instance = new AudioRecognitionHelper(context, type, width);
                 }
             }
@@ -139,11 +139,23 @@ public class AudioRecognitionHelper {
 
         try {
             String audioId = v1AsrAudioPost(1, "pcm", FileUtils.calculateMD5(PathUtils.getFile(BaseApplication.appContext, tasFile)));
+            if (audioId == null) {
+                if (mRecognizerResultListener != null) {
+                    mRecognizerResultListener.onFail();
+                }
+                return;
+            }
             int partIndex = 0;
 
             v1AsrAudioPartPut(tasFile, audioId, partIndex);
 
             String jobId = v1AsrJobPost(audioId);
+            if (jobId == null) {
+                if (mRecognizerResultListener != null) {
+                    mRecognizerResultListener.onFail();
+                }
+                return;
+            }
 
             waitV1JobComplete(jobId, 3);
         } catch (ApiException e) {
@@ -187,7 +199,7 @@ public class AudioRecognitionHelper {
                                 cuttextList.add(text);
                             }
                             int duration = endtimes.get(i) - times.get(i);
-                            float eachTime = duration / sentences.get(i).length() * width; // 切割后每段文字的时长
+                            float eachTime = (float) duration / sentences.get(i).length() * width; // 切割后每段文字的时长
                             for (int j = 0; j < cuttextList.size(); j++) {
                                 Segment srtBean = new Segment();
                                 srtBean.setStartTime(times.get(i) + j * eachTime);
@@ -246,7 +258,7 @@ public class AudioRecognitionHelper {
                                 cuttextList.add(text);
                             }
                             int duration = detailBean.getEndTime() - detailBean.getStartTime();
-                            float eachTime = duration / detailBean.getSentences().length() * width; // 切割后每段文字的时长
+                            float eachTime = (float) duration / length * width; // 切割后每段文字的时长
                             for (int j = 0; j < cuttextList.size(); j++) {
                                 Segment srtBean = new Segment();
                                 srtBean.setStartTime(detailBean.getStartTime() + j * eachTime);
@@ -368,6 +380,9 @@ public class AudioRecognitionHelper {
     public void waitV1JobComplete(String jobId, int waitMillisecond) throws ApiException {
         for (int i = waitMillisecond; i >= 0; i--) {
             GetJobResultResponseV1 resp = v1AsrJobJobIdPlainGet(jobId);
+            if (resp == null) {
+                break;
+            }
             int jobStatus = resp.getJobStatus();
             System.out.println(resp.toString());
             if (jobStatus == 3) {
@@ -384,6 +399,9 @@ public class AudioRecognitionHelper {
                 e.printStackTrace();
             }
 
+        }
+        if (mRecognizerResultListener != null) {
+            mRecognizerResultListener.onFail();
         }
     }
 
@@ -476,6 +494,9 @@ public class AudioRecognitionHelper {
             longAudioClient.asrPostAudio(postAudioReq, apiCallback);
         } catch (ClientException e) {
             e.printStackTrace();
+            if (mRecognizerResultListener != null) {
+                mRecognizerResultListener.onFail();
+            }
         }
     }
 
