@@ -3,6 +3,8 @@ package com.qk.right.yitu;
 import android.util.Base64;
 
 import com.qk.lib.common.BaseApplication;
+import com.qk.right.yitu.api.ClientException;
+import com.qk.right.yitu.api.ErrorCode;
 import com.qk.right.yitu.model.PostAudioRequest;
 import com.qk.right.yitu.model.PostAudioV1Request;
 import com.qk.right.yitu.model.PostJobRequest;
@@ -33,7 +35,7 @@ public class RequestsFactory {
      * 上传音频：格式取文件扩展名（无扩展名时为 pcm）。编辑页传入已上传音频的地址时，识别服务按地址取音频；
      * 传入本地文件时读取文件，音频数据以 Base64 放入请求
      */
-    public PostAudioRequest generatePostAudioRequest(String inputFilePath) {
+    public PostAudioRequest generatePostAudioRequest(String inputFilePath) throws ClientException {
         PostAudioRequest request = new PostAudioRequest();
         int dot = inputFilePath.lastIndexOf('.');
         request.setAue(dot > inputFilePath.lastIndexOf('/') ? inputFilePath.substring(dot + 1).toLowerCase() : "pcm");
@@ -42,7 +44,11 @@ public class RequestsFactory {
             return request;
         }
         File file = PathUtils.getFile(BaseApplication.appContext, inputFilePath);
-        request.setAudioData(Base64.encodeToString(readFile(file), Base64.NO_WRAP));
+        byte[] data = readFile(file);
+        if (!file.isFile() || data.length != file.length()) {
+            throw new ClientException(ErrorCode.APP_RES_INVALID_PARAM);
+        }
+        request.setAudioData(Base64.encodeToString(data, Base64.NO_WRAP));
         request.setMd5(FileUtils.calculateMD5(file));
         return request;
     }
