@@ -27,8 +27,8 @@ public abstract class AnnotationCollector<T extends AccessibleObject, M> {
 			return cached;
 		}
 
-		if (getCached(clazz, annotationType) != null) {
-			return Collections.emptyList();
+		if ((cached = getCached(clazz, annotationType)) != null) {
+			return cached;
 		}
 
 		final Set<M> ret = new LinkedHashSet<>();
