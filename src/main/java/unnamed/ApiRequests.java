@@ -213,7 +213,7 @@ public class ApiRequests {
             JSONObject params = CommonHttpManager.buildVersionInfo();
             params.put("uid", MyInfo.getUid());
             params.put("id", id);
-            params.put(" page_src", page_src);
+            params.put("page_src", page_src);
             return HttpManager.requestWithSession("community/get_works_info", params);
         } catch (Exception e) {
             e.printStackTrace();
