@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 应用配置管理
  */
 public class AppConfigManager extends BaseRepository {
-    public long lastPingTime;
+    public volatile long lastPingTime;
     public static AppConfigManager instance;
 
     public static String getFontDir() {
