@@ -87,7 +87,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         if(oldVersion < 3){
-            db.execSQL(CREATE_TABLE_SQL[3]);
+            createTables(db);
         }
         // Databases older than version 4 gain program_info, which is index 2.
         if(oldVersion < 4){
