@@ -11,6 +11,7 @@ import com.qk.audiotool.lame.LameUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -40,11 +41,13 @@ public class AudioConverter implements Runnable {
     @Override
     public void run() {
 
+        MediaCodec codec = null;
+        FileOutputStream fileOutputStream = null;
         try {
             MediaFormat oformat = extractor.getTrackFormat(trackIndex);
             String mime = oformat.getString(MediaFormat.KEY_MIME);
 
-            MediaCodec codec = MediaCodec.createDecoderByType(mime);
+            codec = MediaCodec.createDecoderByType(mime);
             codec.configure(oformat, null, null, 0);
 
             codec.start();
@@ -55,7 +58,7 @@ public class AudioConverter implements Runnable {
             MediaCodec.BufferInfo BufferInfo = new MediaCodec.BufferInfo();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-            FileOutputStream fileOutputStream = new FileOutputStream(inputPath);
+            fileOutputStream = new FileOutputStream(inputPath);
             boolean sawInputEOS = false;
             boolean sawEOS = false;
             while (!sawEOS) {
@@ -137,8 +140,8 @@ public class AudioConverter implements Runnable {
 
                             }
                             if (format.containsKey("bit-width")) {
-                                // bit holds 3 for an 8-bit width and 2 otherwise. The same value
-                                // later divides the PCM byte count.
+                                // bit holds 3 for an 8-bit width and 2 otherwise. The bytes per
+                                // sample used later for the duration are derived from it.
                                 bit = format.getInteger("bit-width") == 8 ? 3 : 2;
 
                             }
@@ -176,11 +179,11 @@ public class AudioConverter implements Runnable {
                                 Log.e(TAG, "---开始转换成mp3----:::");
                                 LameUtil.encodeFile(inputPath, outputPath);
                                 File pcmFile = new File(inputPath);
-                                // Bytes per millisecond are bit * samplerate * cn / 1000,
+                                // Bytes per millisecond are bytes per sample * samplerate * cn / 1000,
                                 // truncated. Example: 2 * 44100 * 2 / 1000 = 176, so 1,764,000
                                 // bytes gives 10022 ms. If the product is below 1000 the division
                                 // by zero lands in the catch as a failure.
-                                duration = pcmFile.length() / (bit * samplerate * cn / 1000);
+                                duration = pcmFile.length() / ((bit == 3 ? 1 : bit) * samplerate * cn / 1000);
                                 Log.e(TAG, "---转换成mp3成功----:::--" + duration);
                                 if (pcmFile.exists()) {
                                     pcmFile.delete();
@@ -207,6 +210,16 @@ public class AudioConverter implements Runnable {
                 listener.onConvertFailed();
             }
 
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (codec != null) {
+                codec.release();
+            }
         }
 
     }
