@@ -92,7 +92,11 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (mp.equals(player)) {
-			player.stop();
+			try {
+				player.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			player.release();
 			player = null;
 			int sign = position < 0 ? -1 : position == 0 ? 0 : 1;
@@ -130,6 +134,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	 * calling the callback.
 	 */
 	public synchronized boolean play(String path, PlayCallback callback) {
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		try {
 			player.setOnPreparedListener(this);
@@ -151,6 +158,10 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 
 		return false;
@@ -210,7 +221,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	public int viewWidth;
 	public int pointsPerSecond;
 	private volatile boolean pcmPlaying;
-	private Thread pcmThread;
+	private volatile Thread pcmThread;
 
 	public AudioPlayer(Context context) {
 		this.context = context;
@@ -364,7 +375,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 					byte[] buffer = new byte[bytesPerMs * 50];
 					long written = 0;
 					int n;
-					while (pcmPlaying && (n = in.read(buffer)) > 0) {
+					while (pcmPlaying && pcmThread == this && (n = in.read(buffer)) > 0) {
 						track.write(buffer, 0, n & ~1);
 						written += n;
 						if (listener != null) {
@@ -387,7 +398,11 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 						}
 						track.release();
 					}
-					pcmPlaying = false;
+					synchronized (AudioPlayer.this) {
+						if (pcmThread == this) {
+							pcmPlaying = false;
+						}
+					}
 					if (listener != null) {
 						listener.onStop();
 					}
