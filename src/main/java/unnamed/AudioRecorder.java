@@ -134,11 +134,13 @@ public class AudioRecorder {
     /**
      * Drops everything recorded.
      */
-    public synchronized void clear() {
+    public void clear() {
         stopThread();
-        waveData.clear();
-        length = 0;
-        file.delete();
+        synchronized (this) {
+            waveData.clear();
+            length = 0;
+            file.delete();
+        }
     }
 
     private boolean stopThread() {
