@@ -54,6 +54,8 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener, Me
         file = createRecordFile(recordName);
         if (file == null)
             return false;
+        if (recorder != null)
+            recorder.release();
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC); // 确定录音来源为麦克
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB); // 输出格式为AMR_NB
@@ -64,8 +66,10 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener, Me
             recorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -75,7 +79,7 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener, Me
      */
     public int getAudioDuration(String path) {
         int duration = 0;
-        player = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(path);
             player.prepare();
@@ -158,9 +162,9 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener, Me
         if (listener != null)
             listener.onResult(false, what, extra);
 
-        // Returning false tells MediaPlayer the error was not handled, which also makes it call
-        // the completion listener.
-        return false;
+        // Returning true tells MediaPlayer the error was handled, so it does not call the
+        // completion listener.
+        return true;
     }
 
     /**
