@@ -277,9 +277,9 @@ public class AudioTrimController implements WaveformView.WaveformListener, Marke
         newModel.setOffset(msp);
         newModel.setAudioData(data);
         newModel.setSoundData(soundData);
-        // A 0 in either position means no saved range, so the default is used. A saved range
+        // An end of 0 means no saved range, so the default is used. A saved range
         // arrives as positive pixels and is stored negated.
-        if (sp == 0 || ep == 0) {
+        if (ep == 0) {
             //根据数据时长决定应该绘制多长波形数据
             newModel.setStartOffset(0);
             //左滑动
