@@ -114,6 +114,9 @@ public class AudioUtils {
             while ((b = bufferedInputStream.read()) != -1) {
                 bufferedOutputStream.write(b);
             }
+            bufferedOutputStream.flush();
+            bufferedOutputStream.close();
+            bufferedOutputStream = null;
 
             LogUtil2.info(TAG, "语音 下载成功");
             return true;
@@ -124,10 +127,17 @@ public class AudioUtils {
         } finally {
             try {
                 if (bufferedOutputStream != null) {
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
+                    try {
+                        bufferedOutputStream.flush();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
+            try {
                 if (bufferedInputStream != null) {
                     bufferedInputStream.close();
                 }
