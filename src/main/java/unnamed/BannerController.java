@@ -212,7 +212,7 @@ public class BannerController {
                 if (i < listSize) {
                     pointViews[i] = new View(this.activity);
                     LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(this.itemWidth, this.itemHeight);
-                    if (i < count - 1) {
+                    if (i < listSize - 1) {
                         pointParams.rightMargin = this.pointSpacing;
                     }
 
