@@ -71,8 +71,9 @@ public class CardAdapter extends BaseListAdapter {
         final Message2 message = items.get(position);
         ImageUtils.loadHeadImage(viewHolder.avatar, message.picUrl);
         viewHolder.nameText.setText(message.nickName);
-        // Only non-zero types set the content text and show the badge.
+        // Only non-zero types fill the content text and show the badge.
         if (message.type == 0) {
+            viewHolder.contentText.setText("");
             viewHolder.badge.setVisibility(View.GONE);
         } else {
             viewHolder.contentText.setText(message.content);
