@@ -64,9 +64,9 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
             TaskExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    ChatAdapter.this.peerAvatar = BitmapLoader.load(activity, peerAvatarUrl, true);
-                    if (ChatAdapter.this.peerAvatar != null) {
-                        ChatAdapter.this.peerAvatar = ImageUtils.toCircleBitmap(ChatAdapter.this.peerAvatar);
+                    Bitmap loaded = BitmapLoader.load(activity, peerAvatarUrl, true);
+                    if (loaded != null) {
+                        ChatAdapter.this.peerAvatar = ImageUtils.toCircleBitmap(loaded);
                     }
                 }
             });
@@ -75,9 +75,9 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
         TaskExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                ChatAdapter.this.selfAvatar = BitmapLoader.load(ChatAdapter.this.activity, ChatAdapter.this.selfAvatarUrl, true);
-                if (ChatAdapter.this.selfAvatar != null) {
-                    ChatAdapter.this.selfAvatar = ImageUtils.toCircleBitmap(ChatAdapter.this.selfAvatar);
+                Bitmap loaded = BitmapLoader.load(ChatAdapter.this.activity, ChatAdapter.this.selfAvatarUrl, true);
+                if (loaded != null) {
+                    ChatAdapter.this.selfAvatar = ImageUtils.toCircleBitmap(loaded);
                 }
             }
         });
@@ -150,6 +150,7 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                 case 6:
                 case 7:
                 case 8:
+                case 9:
                     if (action == 0) {
                         listener.onItemAdded(item);
                     }
@@ -521,9 +522,9 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                             ListDialogFactory.showListDialog(activity, true, position, thirdMenuLabels, ChatAdapter.this).show();
                             break;
                     }
-                    // Returning false leaves the long press unconsumed, so the click handler can
+                    // Returning true consumes the long press, so the click handler does not
                     // also run when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
         } catch (Exception e) {
