@@ -41,6 +41,7 @@ public class CommentInputBar {
     public long ownerUid;
     public String replyName = "";
     public CommentListener callback;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public CommentInputBar(String replyName) {
         this.replyName = replyName;
@@ -98,7 +99,11 @@ public class CommentInputBar {
             });
         }
 
-        this.bottomBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (this.layoutListener != null) {
+            this.bottomBar.getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
+        }
+
+        this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public int lastHeight;
 
             @Override
@@ -133,7 +138,8 @@ public class CommentInputBar {
                 }
 
             }
-        });
+        };
+        this.bottomBar.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         if (this.inputContainer == null) {
             this.inputContainer = this.bottomBar.findViewById(R.id.works_bottom_frame);
             this.emojiPanel = this.bottomBar.findViewById(R.id.emoji_panel_l);
