@@ -144,6 +144,7 @@ public class CropOverlay {
         if (!isEnabled()) {
             borderPaint.setColor(Color.BLACK);
             canvas.drawRect(cropRect, borderPaint);
+            canvas.restore();
         } else {
             Rect bound = new Rect();
             view.getDrawingRect(bound);
