@@ -87,7 +87,7 @@ public class DensityUtils2 {
             return 0;
         }
         int statusBar = getStatusBarHeight(activity);
-        int diff = real.heightPixels - app.heightPixels - statusBar;
+        int diff = real.heightPixels - app.heightPixels;
         if (diff <= 0) {
             diff = real.heightPixels - app.heightPixels;
         }
