@@ -128,9 +128,8 @@ public class DownloadDao {
                     do {
                         // Rows in state 3 are left unchanged.
                         if (c.getInt(c.getColumnIndex("state")) != 3) {
-                            // Matches on url alone, so every row sharing that url is set to 2,
-                            // whatever its did.
-                            db.update("download", values, "url=?", new String[]{c.getString(c.getColumnIndex("url"))});
+                            // Matches on did and url, so only this row is set to 2.
+                            db.update("download", values, "did=? and url=?", new String[]{Long.toString(c.getLong(c.getColumnIndex("did"))), c.getString(c.getColumnIndex("url"))});
                             LogUtil2.info(TAG, "setDownloadPause:" + c.getString(c.getColumnIndex("name")));
                         }
                     } while (c.moveToNext());
