@@ -133,8 +133,9 @@ public class DownloadHelper {
             stringBuilder2.append(msg);
             LogUtil.i(str10, stringBuilder2.toString());
             boolean isErr;
+            File retried = null;
             if (KeyboardUtils.isNetworkAvailable(activity, false) && (msg == null || !msg.contains("open failed")) && max > 0) {
-                downloadApk(activity, resultCallback, url, file, needInstall, max - 1);
+                retried = downloadApk(activity, resultCallback, url, file, needInstall, max - 1);
                 isErr = false;
             } else {
                 isErr = true;
@@ -149,12 +150,12 @@ public class DownloadHelper {
                     resultCallback.onResult(-1, file, 0, 0);
                 }
             }
-            return null;
+            return retried;
         } finally {
             try {
-                httpURLConnection.disconnect();
-                fileOutputStream3.close();
-                inputStream.close();
+                if (httpURLConnection != null) httpURLConnection.disconnect();
+                if (fileOutputStream3 != null) fileOutputStream3.close();
+                if (inputStream != null) inputStream.close();
             } catch (Exception e5) {
                 e5.printStackTrace();
             }
@@ -177,7 +178,12 @@ public class DownloadHelper {
         try {
             File file = new File(getApkPath(str));
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            if (Build.VERSION.SDK_INT >= 24) {
+                intent.addFlags(1);
+                intent.setDataAndType(FileProvider.getUriForFile(context, "com.qk.right.fileProvider", file), "application/vnd.android.package-archive");
+            } else {
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            }
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
