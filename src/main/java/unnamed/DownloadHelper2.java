@@ -21,8 +21,8 @@ public class DownloadHelper2 {
     public static Object LOCK = new Object();
 
     /**
-     * LOCK serialises the state changes made by add, resume and pause; runDownload writes state
-     * without taking it.
+     * LOCK serialises the state changes made by add, resume and pause, and runDownload's moves to
+     * states 0 and 1, so a pause is not overwritten.
      */
     public static void addDownload(Context context, DownloadInfo info) {
         synchronized (LOCK) {
@@ -111,7 +111,11 @@ public class DownloadHelper2 {
         progressIntent.putExtra("STATE", 0);
         LocalBroadcastManager.getInstance(context).sendBroadcast(progressIntent);
 
-        DownloadDao.updateDownloadState(id, url, 0);
+        synchronized (LOCK) {
+            if (DownloadDao.queryDownloadState(id, url) != 2) {
+                DownloadDao.updateDownloadState(id, url, 0);
+            }
+        }
         File downloadDir = new File(getDownloadDir());
         if(!downloadDir.exists()) {
             downloadDir.mkdirs();
@@ -164,7 +168,10 @@ public class DownloadHelper2 {
             }
 
             int nResponse = conn.getResponseCode();// 响应的状态码
-            // an error response also falls through to the completion branch below
+            if (nResponse == HttpURLConnection.HTTP_OK) {
+                nDownloadSize = 0;
+            }
+            // an error response is stored as paused and skips the completion branch below
             boolean isInterrupted = false;
             if(nResponse < 400) {
                 long nLastTime = System.currentTimeMillis();// 更新进度的开始时间
@@ -174,13 +181,19 @@ public class DownloadHelper2 {
                 // from the start.
                 saveFile.seek(nDownloadSize);
 
-                DownloadDao.updateDownloadState(id, url, 1);
+                synchronized (LOCK) {
+                    if (DownloadDao.queryDownloadState(id, url) == 2) {
+                        isInterrupted = true;
+                    } else {
+                        DownloadDao.updateDownloadState(id, url, 1);
+                    }
+                }
                 is = conn.getInputStream();
                 byte[] buffer = new byte[8192];
                 long nLastSize = nDownloadSize;
 
                 Log.i("sampledev", "download start truely");
-                while (true) {
+                while (!isInterrupted) {
                     int hasRead = is.read(buffer);
                     if(hasRead != -1) {
                         saveFile.write(buffer, 0, hasRead);
@@ -194,7 +207,7 @@ public class DownloadHelper2 {
                             // This counts bytes since the last report, not bytes per second, e.g.
                             // 300000 bytes over 1.5 s gives 300000.
                             long nSpeed = nDownloadSize - nLastSize;
-                            LogUtil2.info(TAG, "download progress:" + id + " " + name + " " + (int) (100 * nDownloadSize / nTotalSize) + " " + nSpeed);
+                            LogUtil2.info(TAG, "download progress:" + id + " " + name + " " + (nTotalSize > 0 ? (int) (100 * nDownloadSize / nTotalSize) : 0) + " " + nSpeed);
                             Intent intent = new Intent();
                             intent.setAction("com.qk.download");
                             intent.putExtra("TYPE", type);
@@ -227,9 +240,11 @@ public class DownloadHelper2 {
             }
             else {
                 ToastUtil.show("下载失败，连接超时");
+                DownloadDao.updateDownloadState(id, url, 2);
+                isInterrupted = true;
             }
 
-            // Reaching here without a pause means the stream ended; the temp file is then renamed
+            // Reaching here without a pause or error response means the stream ended; the temp file is then renamed
             // to the final path.
             if(isInterrupted == false) {
                 Log.i("sampledev", "download finished!");
