@@ -46,14 +46,14 @@ public class FileDownloader {
                 InputStream input = null;
                 FileOutputStream output = null;
                 byte[] buf = new byte[2048];
-                String dir = prepareDirectory(dirPath);
-                Log.w(tag, "存储下载目录：" + dir);
                 try {
                     int len = 0;
                     long process = 0;
                     long contentLength;
                     input = response.body().byteStream();
                     contentLength = response.body().contentLength();
+                    String dir = prepareDirectory(dirPath);
+                    Log.w(tag, "存储下载目录：" + dir);
 
                     // fileName must contain a dot: "a.apk" gives "a.temp". Without one, substring
                     // throws, and the catch below reports onError.
@@ -65,7 +65,8 @@ public class FileDownloader {
                         output.write(buf, 0, len);
                         process += len;
                         // Percent of the reported length: 512 of 2048 bytes gives 25.
-                        listener.onProgress((int) ((process * 1.0f / contentLength) * 100));
+                        if (contentLength > 0)
+                            listener.onProgress((int) ((process * 1.0f / contentLength) * 100));
                     }
                     output.flush();
                     tempFile.renameTo(file);
