@@ -256,12 +256,15 @@ public class HttpClientUtil {
             request.write(jsons);
             request.write('|');
             DataInputStream ins = new DataInputStream(new FileInputStream(file));
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = ins.read(buffer)) != -1) {
-                request.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = ins.read(buffer)) != -1) {
+                    request.write(buffer, 0, length);
+                }
+            } finally {
+                ins.close();
             }
-            ins.close();
             request.flush();
             request.close();
             // On a non-200 status only the code is logged, and the result stays "".
