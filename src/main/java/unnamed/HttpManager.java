@@ -382,7 +382,7 @@ public class HttpManager
 		String jsonText = jsonObject.toString();
 
 		LogUtil2.info("HttpManager", url + "request:" + jsonText);
-		String ret = HttpClientUtil.doPostJson(url, jsonText, sessionId, 0);
+		String ret = HttpClientUtil.doPostJson(url, jsonText, getSessionId(), 0);
 		logResponse(url, ret);
 
 		if(accessPath.equals("user/logout"))
