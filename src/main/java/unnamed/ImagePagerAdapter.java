@@ -118,8 +118,9 @@ public class ImagePagerAdapter {
     public void removeView2(ImageItem item) {
         viewCache.remove(item);
 
-        if (viewCache.size() == 0) {
-            getContainer().removeAllViews();
+        ViewGroup container = getContainer();
+        if (viewCache.size() == 0 && container != null) {
+            container.removeAllViews();
         }
     }
 
@@ -133,7 +134,7 @@ public class ImagePagerAdapter {
             CropImageView v = viewCache.get(images.get(i));
             // Stops at the first image with no cached view. The images after it keep their old
             // ratio.
-            if (null == v) return;
+            if (null == v) break;
             images.get(i).ratio = oldRatio;
 
             if (oldRatio == 3) {
