@@ -71,6 +71,7 @@ public class ImagePickHelper {
         this.uploadListener = listCallback;
         this.uploadEnabled = isUpload;
         this.selectType=selectType;
+        this.cropRatio=cropRatio;
     }
     // 启动相机获取照片之后默认进行裁剪
     // 比例暂时为1:1
@@ -120,6 +121,7 @@ public class ImagePickHelper {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ToastUtil.show("无法创建文件，请检查SD卡");
                 }
                 // The dialog closes whether or not the camera could be started.
                 dialog.cancel();
@@ -308,7 +310,7 @@ public class ImagePickHelper {
                             TaskExecutor.executeTimed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < 100 && photoFile.length() <= 0; i++) {
+                                    for (int i = 0; i < 100 && photoFile != null && photoFile.length() <= 0; i++) {
                                         try {
                                             Thread.sleep(100);
                                         } catch (InterruptedException e) {
@@ -316,7 +318,7 @@ public class ImagePickHelper {
                                         }
                                     }
                                     activity.dismissLoadingDelayed();
-                                    if (photoFile.length() > 0) {
+                                    if (photoFile != null && photoFile.length() > 0) {
                                         List<String> srcPathList = new ArrayList<>();
                                         List<File> desFileList = new ArrayList<>();
                                         try {
@@ -342,7 +344,7 @@ public class ImagePickHelper {
                             TaskExecutor.executeTimed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < 100 && photoFile.length() <= 0; i++) {
+                                    for (int i = 0; i < 100 && photoFile != null && photoFile.length() <= 0; i++) {
                                         try {
                                             Thread.sleep(100);
                                         } catch (InterruptedException e) {
@@ -698,7 +700,13 @@ public class CropThread extends Thread {
             for (int i=0;i<srcPathList.size();i++) {
                 Log.i("cropdev","CropThread i "+i);
 
-                FileInputStream fileInputStream = new FileInputStream(srcPathList.get(i));
+                FileInputStream fileInputStream;
+                try {
+                    fileInputStream = new FileInputStream(srcPathList.get(i));
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 // Sample size is chosen before decoding so large photos are scaled down on load.
@@ -706,10 +714,10 @@ public class CropThread extends Thread {
                 o.inJustDecodeBounds = false;
 
                 Bitmap bitmapTmp = BitmapFactory.decodeStream(fileInputStream, null, o);
-                // A stream that fails to decode ends the whole run. Later images are skipped, the
-                // loading prompt is not cancelled, and no listener is called.
+                fileInputStream.close();
+                // A stream that fails to decode is skipped, and the rest of the batch goes on.
                 if (bitmapTmp == null) {
-                    return;
+                    continue;
                 }
                 // The rotation comes from the source file's EXIF orientation. Pixels are rotated
                 // before cropping, so all crop math below uses the upright width and height; for
