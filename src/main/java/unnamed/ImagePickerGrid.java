@@ -203,6 +203,7 @@ public class ImagePickerGrid {
 
         // 添加所有图片
         selectedImages.addAll(images);
+        if (currentIndex >= selectedImages.size()) currentIndex = selectedImages.size() - 1;
 
         // 默认选中当前位置的图
         listener.onImageClicked(selectedImages.get(currentIndex).path, currentIndex);
