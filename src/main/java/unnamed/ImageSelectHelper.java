@@ -107,6 +107,7 @@ public class ImageSelectHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast("无法创建文件，请检查SD卡");
                 }
                 // The dialog closes even when creating the file or opening the camera fails.
                 dlg.cancel();
@@ -200,7 +201,9 @@ public class ImageSelectHelper {
                 case 101:
                     // The camera may not have flushed the photo yet, so an empty file is polled in
                     // the background instead of failing at once.
-                    if (this.imageFile != null && this.imageFile.length() > 0L) {
+                    if (this.imageFile == null) {
+                        ToastUtil.showToast("保存照片失败");
+                    } else if (this.imageFile.length() > 0L) {
                         // Source and destination are paired by index. If creating the destination
                         // throws, the lists differ in size and the crop thread produces no result.
                         List<String> srcPaths = new ArrayList();
@@ -287,8 +290,8 @@ public class ImageSelectHelper {
                                         }
                                     } else if (multiUrls != null) {
                                         // One new destination file is created per selected path,
-                                        // in the same order. A single failure to create one leaves
-                                        // the lists uneven, and the whole batch is skipped.
+                                        // in the same order. A path whose file cannot be created
+                                        // is left out of the batch.
                                         List<String> srcPaths = new ArrayList();
                                         List<File> dstFiles = new ArrayList();
                                         int i = 0;
@@ -297,8 +300,8 @@ public class ImageSelectHelper {
                                         while (i < length) {
                                             path = multiUrls[i];
                                             try{
-                                                srcPaths.add(path);
                                                 dstFiles.add(CameraHelper.createImageFile());
+                                                srcPaths.add(path);
                                             }catch (IOException e){
                                                 e.printStackTrace();
                                             }
@@ -596,15 +599,17 @@ public class ImageSelectHelper {
                             String croppedFilePath = this.outputFiles.get(i).getParent() + "/"
                                     + name + "_" + (dstRect.right - dstRect.left) + "x"
                                     + (dstRect.bottom - dstRect.top) + suffix;
-                            // croppedFiles only grows on a successful rename, yet it is read back
-                            // by index i, so it must stay aligned with sourcePaths.
+                            // croppedFiles gets one entry per written image, the original output
+                            // file when the rename fails, and its last entry is read back.
                             if (this.outputFiles.get(i).renameTo(new File(croppedFilePath))) {
                                 this.croppedFiles.add(new File(croppedFilePath));
+                            } else {
+                                this.croppedFiles.add(this.outputFiles.get(i));
                             }
                             // 保存处理结果
                             ImageItem item = new ImageItem();
                             item.sourcePath = this.sourcePaths.get(i);
-                            item.path = item.cropPath = this.croppedFiles.get(i).getAbsolutePath();
+                            item.path = item.cropPath = this.croppedFiles.get(this.croppedFiles.size() - 1).getAbsolutePath();
                             item.srcRect = new RectInfo(srcRect.left, srcRect.top, srcRect.right, srcRect.bottom);
                             item.dstRect = new RectInfo(dstRect.left, dstRect.top, dstRect.right, dstRect.bottom);
                             item.ratio = this.ratioType;
@@ -620,8 +625,12 @@ public class ImageSelectHelper {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                activity.cancelLoading();
+                ToastUtil.showToast("获取图片失败，请重试");
             } catch (IOException e) {
                 e.printStackTrace();
+                activity.cancelLoading();
+                ToastUtil.showToast("获取图片失败，请重试");
             }
         }
     }
