@@ -27,7 +27,9 @@ public class ImageSubscriber extends BaseBitmapDataSubscriber {
     public void onNewResultImpl(@Nullable Bitmap bitmap) {
         if (this.listener != null) {
             // Each result starts its own CopyTask.
-            new CopyTask(this).execute(new Bitmap[]{bitmap});
+            // The pipeline recycles the bitmap after this callback, so the task gets its own copy.
+            Bitmap copy = bitmap != null ? bitmap.copy(bitmap.getConfig(), false) : null;
+            new CopyTask(this).execute(new Bitmap[]{copy});
         }
     }
 }
