@@ -114,7 +114,7 @@ public class ImageUtils {
     }
 
     public static void loadImageWithSize(View imageView, String imagePath, int defaultWidth, int defaultHeight) {
-        applyImageOptions(imageView, imagePath, 0, 0, ScaleType.CENTER_CROP, 0, 1, defaultWidth, defaultHeight, 0, 0);
+        applyImageOptions(imageView, imagePath, defaultWidth, defaultHeight, ScaleType.CENTER_CROP, 0, 1, 0, 0, 0, 0);
     }
 
     public static void loadImage(View imageView, String imagePath) {
@@ -727,7 +727,7 @@ public class ImageUtils {
                 matrix.postScale(scaleWidth, scaleHeight);
                 int degree = getExifDegree(file.getAbsolutePath());
                 if (degree > 0) {
-                    matrix.setRotate((float) degree, (float) (decodeBitmap.getWidth() / 2), (float) (decodeBitmap.getHeight() / 2));
+                    matrix.postRotate((float) degree, (float) (decodeBitmap.getWidth() / 2), (float) (decodeBitmap.getHeight() / 2));
                 }
                 scaledBitmap = Bitmap.createBitmap(decodeBitmap, 0, 0, width, height, matrix, false);
                 if (scaledBitmap != null) {
@@ -827,20 +827,22 @@ public class ImageUtils {
         ContentResolver cr = context.getContentResolver();
         try {
             final String path = getPathFromUri(context, Uri.parse(MediaStore.Images.Media.insertImage(cr, bitmap, fileName, "")));
-            // The client reaches the connection through the static field, because the connection
-            // does not exist yet while the client is being built.
-            mediaScanner = new MediaScannerConnection(context, new MediaScannerConnectionClient() {
+            // The client reaches the connection through a one-element holder, because the
+            // connection does not exist yet while the client is being built.
+            final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+            connection[0] = new MediaScannerConnection(context, new MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
-                    ImageUtils.getMediaScanner().scanFile(path, "image/jpeg");
+                    connection[0].scanFile(path, "image/jpeg");
                 }
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    ImageUtils.getMediaScanner().disconnect();
+                    connection[0].disconnect();
                 }
             });
-            mediaScanner.connect();
+            mediaScanner = connection[0];
+            connection[0].connect();
             return path;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1013,6 +1015,13 @@ public class ImageUtils {
             LogUtil2.info("dev_user", new StringBuilder().append("getBitmap inSampleSize|ow|oh ").append(opt.inSampleSize).append(" ").append(opt.outWidth).append(" ").append(opt.outHeight).toString());
         }
         Bitmap b = BitmapFactory.decodeStream(bitmapStream, null, opt);
+        if (bitmapStream != null) {
+            try {
+                bitmapStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (b == null) {
             return null;
         }
