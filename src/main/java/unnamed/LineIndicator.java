@@ -37,6 +37,8 @@ public class LineIndicator extends View implements TabIndicator {
     public final ArgbEvaluator argbEvaluator = new ArgbEvaluator();
     public List<RectF> positions = new ArrayList<>();
     public final RectF lineRect = new RectF();
+    private int lastPosition;
+    private float lastPositionOffset;
 
     public LineIndicator(Context context) {
         super(context);
@@ -64,6 +66,8 @@ public class LineIndicator extends View implements TabIndicator {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        lastPosition = position;
+        lastPositionOffset = positionOffset;
         if (positions == null || positions.isEmpty()) {
             return;
         }
@@ -105,7 +109,7 @@ public class LineIndicator extends View implements TabIndicator {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        onPageScrolled(0, 0, 0);
+        onPageScrolled(lastPosition, lastPositionOffset, 0);
     }
 
     @Override
