@@ -87,9 +87,14 @@ public class Mp3Decoder {
             throw new IOException("can't open " + uri);
         }
         OutputStream out = new FileOutputStream(temp);
+        boolean copied = false;
         try {
             FileUtils2.copy(in, out);
+            copied = true;
         } finally {
+            if (!copied) {
+                temp.delete();
+            }
             in.close();
             out.close();
         }
