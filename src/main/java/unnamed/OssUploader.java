@@ -68,6 +68,9 @@ public class OssUploader {
             // Reuses the client only when the credentials last more than 30 s (30000 ms);
             // otherwise the client is dropped and a new signature is fetched.
             if (signatureInfo.expire - currentTime > 30000 && ossClient != null) {
+                synchronized (this) {
+                    pendingCount = 0;
+                }
                 doUpload(context, files, listener, message, showToast);
                 return;
             }
@@ -124,7 +127,6 @@ public class OssUploader {
                                 listener.onSuccess(results);
                             }
                             if (!TextUtils.isEmpty(message)) {
-                                listener.onFail();
                                 context.dismissLoadingDelayed();
                             }
                         }
