@@ -54,7 +54,13 @@ public class PcmRecorder {
         long dataLen = pcm.length();
         try {
             InputStream in = new BufferedInputStream(new FileInputStream(pcm));
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(wav));
+            OutputStream out;
+            try {
+                out = new BufferedOutputStream(new FileOutputStream(wav));
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 out.write(wavHeader(dataLen));
                 FileUtils2.copy(in, out);
