@@ -13,9 +13,9 @@ public class PhoneUtils {
     public static boolean isValidPhone(final String mobiles, boolean showAlert) {
         boolean matches = false;
 
-        // This toast appears even when showAlert is false.
+        // This toast appears only when showAlert is true.
         if (TextUtils.isEmpty(mobiles)) {
-            ToastUtil.show("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
+            if (showAlert) ToastUtil.show("\u624b\u673a\u53f7\u4e0d\u80fd\u4e3a\u7a7a");
         } else {
             // Exactly 11 digits starting with 1: "12345678901" matches, while a leading "+" or any
             // spaces do not.
