@@ -51,7 +51,7 @@ public class RecyclerLayouts {
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
                         try {
-                            int[] into = new int[2];
+                            int[] into = new int[Math.max(2, staggeredGridLayoutManager.getSpanCount())];
                             staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(into);
                             // When scrolling settles with position 1 first fully visible in span 0
                             // or span 1, span assignments are reset so the next layout recomputes
