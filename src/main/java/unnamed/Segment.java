@@ -108,8 +108,8 @@ public class Segment implements Serializable, Comparable<Segment> {
 
     @Override
     public int compareTo(Segment o) {
-        // Never returns 0: equal start seconds give -1.
-        return getStartSeconds() - o.getStartSeconds() > 0 ? 1 : -1;
+        // Equal start seconds give 0.
+        return Float.compare(getStartSeconds(), o.getStartSeconds());
     }
 
     /**
