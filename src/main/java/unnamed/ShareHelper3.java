@@ -19,7 +19,7 @@ import java.util.Map;
 public class ShareHelper3 {
 
 	/**
-	 * Copy appears only when info is given, but the share buttons read info's fields when clicked.
+	 * Copy appears only when info is given; without info the share buttons only close the dialog.
 	 * A type of 1 is tracked as recommend "true".
 	 */
 	public static BaseDialog createShareDialog(BaseActivity activity, ShareCallback callback, int type, long record, ShareInfo info) {
@@ -59,6 +59,9 @@ public class ShareHelper3 {
 			public void onClick(View v) {
 				reportShareClick(String.valueOf(1), String.valueOf(record2), type2);
 				dialog.cancel();
+				if (info2 == null) {
+					return;
+				}
 				// A non-empty musicUrl picks the overload that also takes the music link.
 				if (!TextUtils.isEmpty(info2.musicUrl)) {
 					ShareManager.share(activity2, record2, callback2, info2.webUrl, info2.title, info2.content, info2.imageUrl, info2.musicUrl, false);
@@ -72,6 +75,9 @@ public class ShareHelper3 {
 			public void onClick(View v) {
 				reportShareClick(String.valueOf(2), String.valueOf(record2), type2);
 				dialog.cancel();
+				if (info2 == null) {
+					return;
+				}
 				if (!TextUtils.isEmpty(info2.musicUrl)) {
 					// Same call as share_wechat except the last flag, which is true here.
 					ShareManager.share(activity2, record2, callback2, info2.webUrl, info2.title, info2.content, info2.imageUrl, info2.musicUrl, true);
@@ -85,6 +91,9 @@ public class ShareHelper3 {
 			public void onClick(View v) {
 				reportShareClick(String.valueOf(4), String.valueOf(record2), type2);
 				dialog.cancel();
+				if (info2 == null) {
+					return;
+				}
 				if (!TextUtils.isEmpty(info2.musicUrl)) {
 					ShareManager.share(activity2, record2, callback2, info2.webUrl, false, info2.sina, info2.imageUrl, info2.musicUrl, info2.title);
 				} else {
@@ -97,6 +106,9 @@ public class ShareHelper3 {
 			public void onClick(View v) {
 				reportShareClick(String.valueOf(3), String.valueOf(record2), type2);
 				dialog.cancel();
+				if (info2 == null) {
+					return;
+				}
 				// musicUrl is always passed here, even when it is empty.
 				ShareManager.share(activity2, record2, callback2, info2.webUrl, info2.title, info2.content, info2.imageUrl, info2.musicUrl);
 			}
