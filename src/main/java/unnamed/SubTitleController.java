@@ -23,8 +23,8 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
     public Segment selected;
     public Context context;
     /**
-     * -1 means no segment. Only onSeek sets it, and the limit computations use it to skip the
-     * selected segment.
+     * -1 means no segment. onSeek sets it, onLongPress clears it, and the limit computations use
+     * it to skip the selected segment.
      */
     public int selectedIndex = -1;
     public List<Segment> subtitles = new ArrayList<>();
@@ -50,6 +50,7 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
     public float scrolledRight = 0;
 
     public boolean debugEnabled = true;
+    private boolean interceptTouch = false;
     public View lineTop, lineBottom;
 
     public SubTitleView subTitleView;
@@ -175,6 +176,8 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
 
     public void resetSelection() {
         subTitleView.setVisibility(View.VISIBLE);
+        if (selected != null)
+            selected.setSelected(false);
         selected = null;
         updateMarkerVisibility();
         refresh();
@@ -591,7 +594,7 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
         }
         refresh();
         if (subTitleView != null)
-            subTitleView.setCanTouch(true);
+            subTitleView.setCanTouch(!interceptTouch);
         if (listener != null)
             listener.onSubtitleDeleted(deleted);
     }
@@ -611,6 +614,9 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
         updateScrollRange();
         scrolledRight = 0;
         log("subtitleView touch start ts:" + touchStartX + " tiO:" + offset);
+        if (selected != null)
+            selected.setSelected(false);
+        selectedIndex = -1;
         Segment subtitle = new Segment();
         subtitle.setStartOffset(-timeline.getStartOffset());
         // The end offset is 5 below the start offset, giving a small segment that onMove then
@@ -693,6 +699,7 @@ public class SubTitleController implements SubTitleView.SeekListener, MarkerView
      * subtitle can be selected or edited.
      */
     public void setInterceptTouch(boolean intercept) {
+        interceptTouch = intercept;
         if (subTitleView != null) {
             subTitleView.setCanTouch(!intercept);
         }
