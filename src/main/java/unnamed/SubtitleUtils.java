@@ -73,7 +73,7 @@ public class SubtitleUtils {
         paint.setTextSize(TEXT_SIZE_SP * Resources.getSystem().getDisplayMetrics().scaledDensity);
         float lineHeight = paint.getFontSpacing() * 1.3f;
         float centerX = DensityUtils2.screenWidth / 2f;
-        float bottom = lineHeight * LINES_ABOVE;
+        float bottom = lineHeight * (LINES_ABOVE + 1);
         for (int i = 0; i < segments.size(); i++) {
             Segment segment = segments.get(i);
             paint.setTypeface(typefaceOf(effect, i));
