@@ -40,20 +40,24 @@ public class TaskExecutor {
 
     public static void execute(Runnable runnable){
 
-        if(executor == null){
-            executor = new ThreadPoolExecutor(
-                128,
-                128,
-                0,
-                TimeUnit.MILLISECONDS,
-                new LinkedBlockingQueue<>()
-            );
+        ExecutorService pool;
+        synchronized (TaskExecutor.class) {
+            if(executor == null){
+                executor = new ThreadPoolExecutor(
+                    128,
+                    128,
+                    0,
+                    TimeUnit.MILLISECONDS,
+                    new LinkedBlockingQueue<>()
+                );
+            }
+            pool = executor;
         }
 
         // A submission failure is swallowed and only logged in debug builds. The task then never
         // runs.
         try {
-            executor.execute(runnable);
+            pool.execute(runnable);
         } catch (Exception e) {
             if (DebugFlags.debug) {
                 LogUtil2.error("executeFixed", "e:" + e.getMessage());
