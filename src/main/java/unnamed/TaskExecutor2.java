@@ -14,13 +14,17 @@ public class TaskExecutor2 {
      * failure is logged only in debug builds.
      */
     public static void execute(final Runnable runnable) {
-        if (executor == null) {
-            executor = new ThreadPoolExecutor(32, 32, 0L,
-                    TimeUnit.MILLISECONDS,
-                    new LinkedBlockingQueue<Runnable>());
+        final ExecutorService pool;
+        synchronized (TaskExecutor2.class) {
+            if (executor == null) {
+                executor = new ThreadPoolExecutor(32, 32, 0L,
+                        TimeUnit.MILLISECONDS,
+                        new LinkedBlockingQueue<Runnable>());
+            }
+            pool = executor;
         }
         try {
-            executor.execute(runnable);
+            pool.execute(runnable);
         } catch (Exception e) {
             if (DebugFlags.debug)LogUtil2.error("replay", "e:" + e.getMessage());
         }
