@@ -232,7 +232,7 @@ public class TcpClientHandler extends SimpleChannelHandler {
                 case 2101: {
                     synchronized (authLock) {
                         // Only a response arriving while a retry loop is pending can succeed. An
-                        // unexpected 2101 kicks the user out for any rc, including 1.
+                        // unexpected 2101 kicks the user out for any rc other than 1.
                         if (authPending.compareAndSet(true, false)) {
                             if (rc == 1) {
                                 authSucceeded.set(true);
@@ -266,6 +266,8 @@ public class TcpClientHandler extends SimpleChannelHandler {
                             }
                         } else {
                             switch (rc) {
+                                case 1:
+                                    break;
                                 case -2:
                                     // 禁止登录
                                     AppActions.kickOutRelogin(5, "账号被封");
