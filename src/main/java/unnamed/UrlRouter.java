@@ -95,10 +95,12 @@ public class UrlRouter {
             public void onResponse(HttpCall call, HttpResponse response) throws IOException {
                 try {
                     byte[] bytes = response.body().bytes(); //注意这个方法也就用一次。下次要用得response.peekBody(). 网络线程
-                    // The cache is written before the handler is told. So even when handler is
-                    // null, because a cached copy was already used, the next route reads this
+                    // A successful reply is cached before the handler is told. So even when handler
+                    // is null, because a cached copy was already used, the next route reads this
                     // download.
-                    saveCacheOn(UrlRouter.this, bytes, context);
+                    if (response.isSuccessful()) {
+                        saveCacheOn(UrlRouter.this, bytes, context);
+                    }
                     if (handler != null) {
                         Message message = new Message();
                         // Decoded with the platform default charset, the same way loadCache
@@ -578,6 +580,12 @@ public class UrlRouter {
                 message.obj = new String(bytes);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             handler.sendMessage(message);
@@ -600,16 +608,29 @@ public class UrlRouter {
         }
     }
 
-    public final void writeCache(byte[] bytes, Context context) {
+    public final synchronized void writeCache(byte[] bytes, Context context) {
+        FileOutputStream fos = null;
         try {
-            // MODE_PRIVATE replaces the whole file with the new bytes.
-            FileOutputStream fos = context.openFileOutput("yaml.cache", Context.MODE_PRIVATE);
+            // The bytes go to a temporary file, which then replaces yaml.cache in one rename, so a
+            // reader sees either the old or the new file whole.
+            fos = context.openFileOutput("yaml.cache.tmp", Context.MODE_PRIVATE);
             fos.write(bytes);
             fos.close();
-            JsonLogger.printJson("write cache success");
+            fos = null;
+            if (context.getFileStreamPath("yaml.cache.tmp").renameTo(context.getFileStreamPath("yaml.cache"))) {
+                JsonLogger.printJson("write cache success");
+            }
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
