@@ -374,7 +374,7 @@ public class UserPrefs {
     }
 
     public static long getLongValue(String key) {
-        return PublicDbStore.getInt(key, 0);
+        return PublicDbStore.getLong(key, 0L);
     }
 
     public static void setLongValue(String key, long value) {
