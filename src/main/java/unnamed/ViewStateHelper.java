@@ -173,8 +173,10 @@ public class ViewStateHelper {
      * state.
      */
     public static void showLoading(View loadingGroup) {
+        loadingGroup.clearAnimation();
         ImageView loading = (ImageView) loadingGroup.findViewById(R.id.iv_loading);
         ImageUtils.setImageResId(loading, R.drawable.common_anim_page_loading);
+        loading.setVisibility(View.VISIBLE);
 
         loadingGroup.findViewById(R.id.tv_loading).setVisibility(View.GONE);
         loadingGroup.findViewById(R.id.tv_loading_retry).setVisibility(View.GONE);
@@ -235,6 +237,7 @@ public class ViewStateHelper {
      * @return void
      */
     public static void showEmpty(View loadingGroup, int imageResId, String title, String btnText, View.OnClickListener listener) {
+        loadingGroup.clearAnimation();
         ImageView loading = (ImageView) loadingGroup.findViewById(R.id.iv_loading);
         // An id of 0 or below falls back to the default empty image. An empty title falls back to
         // the default text.
