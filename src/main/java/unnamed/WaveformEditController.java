@@ -429,8 +429,6 @@ public class WaveformEditController implements MarkerView.Listener, WaveformView
             return false;
         } else {
             WaveformModel wm = (WaveformModel)source.clone();
-            //将原片段设为未选中
-            source.setSelected(false);
             //将新片段设为选中
             wm.setSelected(true);
             wm.setStartMark(source.getStartMark());
@@ -464,6 +462,8 @@ public class WaveformEditController implements MarkerView.Listener, WaveformView
             if (overtop != 0) {
                 return false;
             } else {
+                //将原片段设为未选中
+                source.setSelected(false);
                 segments.add(wm);
                 selected = wm;
                 selectedIndex = segments.size() - 1;
@@ -486,6 +486,8 @@ public class WaveformEditController implements MarkerView.Listener, WaveformView
             if (pressedIndex == selectedIndex) {
                 selectedIndex = -1;
                 selected = null;
+            } else if (pressedIndex < selectedIndex) {
+                selectedIndex--;
             }
         } else {
             selectedIndex = -1;
