@@ -181,6 +181,7 @@ public class WorkDataRepository extends BaseRepository {
                 // Each file must hold one serialized ShortAudioDrafts. The first file that cannot
                 // be read ends the scan and returns only the drafts read before it. Any other
                 // object type throws ClassCastException.
+                fileInputStream = null;
                 try {
                     fileInputStream = new FileInputStream(fileList[i]);
                     objectInputStream = new ObjectInputStream(fileInputStream);
@@ -197,6 +198,14 @@ public class WorkDataRepository extends BaseRepository {
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                     return cachedList;
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             return cachedList;
