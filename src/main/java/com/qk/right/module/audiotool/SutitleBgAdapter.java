@@ -76,7 +76,8 @@ public class SutitleBgAdapter extends RecyclerViewAdapter<ConfigInfo.PureInfo> {
 
     /**
      * pos is not used. Selection is matched by url, so every item with an equal url is marked and
-     * all others are cleared. A redraw is requested only when at least one item matched.
+     * all others are cleared. A redraw is requested when an item matched or a selected one was
+     * cleared.
      */
     public void setSelectedUrl(int pos, String url) {
         boolean bl = false;
@@ -85,6 +86,7 @@ public class SutitleBgAdapter extends RecyclerViewAdapter<ConfigInfo.PureInfo> {
                 info.isSelected = true;
                 bl = true;
             } else {
+                bl |= info.isSelected;
                 info.isSelected = false;
             }
         }
