@@ -166,7 +166,7 @@ public class FaceOneStepActivity extends MyActivity {
 		final int countdownTime = getCountdownSeconds();
 		if (countdownTime == 0) {
 			// The button is disabled before the request so it cannot be sent twice. A non-OK
-			// response leaves it disabled until the phone text changes.
+			// response enables it again for a valid number.
 			sendCodeButton.setEnabled(false);
 			new ActivityTask(self, "正在获取验证码...") {
 				@Override
@@ -183,6 +183,8 @@ public class FaceOneStepActivity extends MyActivity {
 						// The countdown starts only after the server accepts the request.
 						markCodeSent();
 						handler.sendEmptyMessage(1);
+					} else {
+						sendCodeButton.setEnabled(phoneEdit.length() == 11);
 					}
 				}
 			};
