@@ -27,10 +27,12 @@ public class GuideRoundRectView extends FrameLayout {
 
     public GuideRoundRectView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public GuideRoundRectView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
 
