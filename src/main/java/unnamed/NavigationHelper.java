@@ -52,7 +52,7 @@ public class NavigationHelper {
                 if (obj != null) {
                     List list = new ArrayList();
                     list.add((ShortAudioInfo) obj);
-                    n80.e().b(new MessageEvent2(1001, Integer.valueOf(position), Integer.valueOf(0), list));
+                    EventPoster.getInstance().postSticky(new MessageEvent2(1001, position, 0, list));
                     baseactivity.startActivityPage(ShortAudioPageActivity.class);
                 }
             }

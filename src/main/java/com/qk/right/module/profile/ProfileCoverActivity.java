@@ -24,7 +24,7 @@ import unnamed.OnFooterClickListener;
 import unnamed.PromptDialog;
 import unnamed.ProfileCoverAdapter;
 import unnamed.ProfileManager;
-import unnamed.n80;
+import unnamed.EventPoster;
 
 /**
  * Lets the user upload a cover or pick one from the list. Every change goes through
@@ -255,7 +255,7 @@ public class ProfileCoverActivity extends MyActivity implements ItemClickListene
         profile.coverUrl = coverUrl;
         profile.saveProfile();
 
-        n80.e().a(new MessageEvent2(1007));
+        EventPoster.getInstance().post(new MessageEvent2(1007));
         return true;
     }
 

@@ -31,7 +31,7 @@ import unnamed.MessageManager;
 import unnamed.MessageSettings;
 import unnamed.OnResultListener;
 import unnamed.RecordListCache;
-import unnamed.n80;
+import unnamed.EventPoster;
 
 /**
  * Message center with four tabs. Tab index, fragment index, dot index and the type in onResult all
@@ -84,7 +84,7 @@ public class RecordActivity extends MyActivity implements OnResultListener, Call
 
                 fragments.get(3).onTitleBound(null);
                 menuView.setDotVisible(3, false);
-                n80.e().a(new MessageEvent2(1016));
+                EventPoster.getInstance().post(new MessageEvent2(1016));
             }
         });
 

@@ -71,7 +71,7 @@ import unnamed.ShortAudioDrafts;
 import unnamed.SoftKeyboardWatcher;
 import unnamed.ToastUtil;
 import unnamed.UploadCallback;
-import unnamed.n80;
+import unnamed.EventPoster;
 
 public class ShortAudioV4PublishActivity extends MyActivity implements OnClickListener {
   public View publishButton;
@@ -468,7 +468,7 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
       temp.add(builder.build());
       KeyboardUtils.hideKeyboard(self);
       // The single preview item is posted before the page is opened with isPreView set.
-      n80.e().b(new MessageEvent2(1001, 11, 0, temp));
+      EventPoster.getInstance().postSticky(new MessageEvent2(1001, 11, 0, temp));
       startActivity(new Intent(this, ShortAudioPageActivity.class).putExtra("isPreView", true));
     } catch (JSONException e) {
       e.printStackTrace();
@@ -947,7 +947,7 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
           Log.i("audiolog", "发布成功");
 
           BaseActivityManager.finishStaleActivities();
-          n80.e().a(new MessageEvent2(1008));
+          EventPoster.getInstance().post(new MessageEvent2(1008));
           // Once publishing has succeeded, a draft's file is removed.
           if (pageType == 3) {
             FileUtils2.deleteFile(draft.coverPath);
@@ -974,7 +974,7 @@ public class ShortAudioV4PublishActivity extends MyActivity implements OnClickLi
                 e.printStackTrace();
               }
               // This event is sent only after the cleanup pass and a 100 ms pause.
-              n80.e().a(new MessageEvent2(1013));
+              EventPoster.getInstance().post(new MessageEvent2(1013));
               super.run();
             }
           }.start();
