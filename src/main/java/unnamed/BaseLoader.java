@@ -74,12 +74,12 @@ public abstract class BaseLoader {
                             }
 
                             try {
-                                // data is used only here: an XListView gets e(), an XRecyclerView
-                                // gets g(), and anything else is ignored.
+                                // data is used only here: an XListView or an XRecyclerView
+                                // gets loadComplete(), and anything else is ignored.
                                 if (data instanceof XListView) {
-                                    ((XListView) data).e();
+                                    ((XListView) data).loadComplete();
                                 } else if (data instanceof XRecyclerView) {
-                                    ((XRecyclerView) data).g();
+                                    ((XRecyclerView) data).loadComplete();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -273,14 +273,14 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                 dialog.hide();
             }
         });
-        recyclerView.setLoadingListener(new XRecyclerView.d() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadMoreListener() {
             @Override
             public void onRefresh() {
 
             }
 
             @Override
-            public void p() {
+            public void loadMore() {
                 new BaseLoader(activity, recyclerView, false) {
                     @Override
                     public Object doInBackground() {
@@ -396,14 +396,14 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
 
                     // For a top-level comment the count drops by its replies plus itself, e.g.
                     // replyNum 3 lowers it by 4. For a hot reply, only that parent's hot replies
-                    // are refetched and the count drops by 1. The choice between d() and e()
+                    // are refetched and the count drops by 1. The choice between loadMoreNow() and refreshRows()
                     // depends on whether fewer than 5 items remain.
                     if (commentIndex == -1) {
                         adapter.removeComment(commentInfo);
                         if (adapter.getDataCount() < 5) {
-                            recyclerView.d();
+                            recyclerView.loadMoreNow();
                         } else {
-                            recyclerView.e();
+                            recyclerView.refreshRows();
                         }
                         commentListInfo.commentNum = commentListInfo.commentNum - (commentInfo.replyNum + 1);
                     } else {

@@ -223,14 +223,14 @@ public class SubCommentDialogFragment extends BottomSheetDialogFragment {
                 }
             }
         });
-        recyclerView.setLoadingListener(new XRecyclerView.d() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadMoreListener() {
             @Override
             public void onRefresh() {
 
             }
 
             @Override
-            public void p() {
+            public void loadMore() {
                 new BaseLoader(activity, recyclerView, false) {
 
                     @Override
@@ -303,9 +303,9 @@ public class SubCommentDialogFragment extends BottomSheetDialogFragment {
                     // Which of the two list calls runs depends on whether fewer than 5 items
                     // remain after the removal.
                     if (adapter.getDataSize() < 5) {
-                        recyclerView.d();
+                        recyclerView.loadMoreNow();
                     } else {
-                        recyclerView.e();
+                        recyclerView.refreshRows();
                     }
                     info.commentNum = info.commentNum - 1;
                     setTitleText("回复(" + info.commentNum + ")");

@@ -137,11 +137,11 @@ public class XRecyclerView extends RecyclerView {
      * Loads the next page now. Used when so few items are left that the list can no longer be
      * scrolled to its end to start loading.
      */
-    public void d() {
+    public void loadMoreNow() {
         if (loadingListener != null && loadingMoreEnabled && !isLoadingData && !isNoMore) {
             startLoadMore();
         } else if (!isLoadingData && !isNoMore) {
-            e();
+            refreshRows();
         } else if (wrapAdapter != null) {
             wrapAdapter.notifyDataSetChanged();
         }
@@ -150,7 +150,7 @@ public class XRecyclerView extends RecyclerView {
     /**
      * The data changed without a new page: end a pending load and refresh the rows.
      */
-    public void e() {
+    public void refreshRows() {
         loadMoreComplete();
         if (wrapAdapter != null) {
             wrapAdapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class XRecyclerView extends RecyclerView {
     /**
      * A load finished (refresh or next page): close the header and the footer.
      */
-    public void g() {
+    public void loadComplete() {
         if (refreshHeader.getState() == 2) {
             refreshHeader.refreshComplete();
             startHeaderSync();
@@ -474,15 +474,15 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Listener form whose load-more callback is p().
+     * Listener form whose load-more callback is loadMore().
      */
-    public abstract static class d implements LoadingListener {
+    public abstract static class LoadMoreListener implements LoadingListener {
 
-        public abstract void p();
+        public abstract void loadMore();
 
         @Override
         public void onLoadMore() {
-            p();
+            loadMore();
         }
     }
 }

@@ -96,7 +96,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /**
      * A load finished: close the header and the footer.
      */
-    public void e() {
+    public void loadComplete() {
         stopRefresh();
         stopLoadMore();
     }
