@@ -306,7 +306,7 @@ public class TopFrameEditView extends FrameLayout implements View.OnClickListene
         if (visible) {
             // The main panel and the crop panel are never shown together.
             mainPanel.setVisibility(View.GONE);
-            ViewAnimator.d(panelView, 250L);
+            ViewAnimator.animateIn(panelView, 250L);
             activity.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -315,7 +315,7 @@ public class TopFrameEditView extends FrameLayout implements View.OnClickListene
             panelView.setVisibility(View.VISIBLE);
         } else {
             mainPanel.setVisibility(View.VISIBLE);
-            ViewAnimator.b(panelView, 250L);
+            ViewAnimator.animateOut(panelView, 250L);
         }
     }
 

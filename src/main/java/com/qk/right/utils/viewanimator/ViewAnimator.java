@@ -25,7 +25,7 @@ import unnamed.Stoppable;
  * the listener set with setListener is told when the last step ends; start() runs the chain from
  * its first step.
  *
- * <p>Static one-call animations: animateIn/animateOut (and d/b) slide a panel in from / out to
+ * <p>Static one-call animations: animateIn/animateOut slide a panel in from / out to
  * the bottom, show/hide and showAnimated/hideAnimated fade; the "out" ones leave the view GONE.
  */
 public class ViewAnimator {
@@ -147,12 +147,12 @@ public class ViewAnimator {
     }
 
     /** Same as {@link #animateIn(View, int)}. */
-    public static void d(View view, long duration) {
+    public static void animateIn(View view, long duration) {
         slideIn(view, duration);
     }
 
     /** Same as {@link #animateOut(View, int)}. */
-    public static void b(View view, long duration) {
+    public static void animateOut(View view, long duration) {
         slideOut(view, duration);
     }
 
