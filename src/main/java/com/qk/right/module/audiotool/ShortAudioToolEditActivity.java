@@ -1478,9 +1478,9 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                 Log.i("jimwind", "PlayThread sb:" + validSegments.get(i).getSourceOffset() + " pos:" + vadjusts[i] + " delay:" + vpositions[i] + "milliseconds:" + vmilliseconds[i]);
             }
 
-            FmodUtils.getInstance(new FmodUtils.b() {
+            FmodUtils.getInstance(new FmodUtils.PlayProgressListener() {
                 @Override
-                public void a(final int progress, final int max, final boolean isPlaying) {
+                public void onPlayProgress(final int progress, final int max, final boolean isPlaying) {
                     LogUtil2.debug(tag, "progress-->" + progress);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -816,9 +816,9 @@ public class ShortAudioPageActivity extends MyActivity implements ResultCallback
             LogUtil2.debug(tag2, "PlayThread playMilliseconds:" + adapter.getItem(position).playMilliseconds + "---" + index);
             // Playback resumes from the item's saved playMilliseconds. Page changes reset that to
             // 0 first; a tap pause or onPause keeps it.
-            FmodUtils.getInstanceFFT(new FmodUtils.a() {
+            FmodUtils.getInstanceFFT(new FmodUtils.SpectrumListener() {
                 @Override
-                public void a(float[] leftSpectrum, float[] rightSpectrum, final int mDuration, final int mMsec, final boolean isPlaying) {
+                public void onSpectrum(float[] leftSpectrum, float[] rightSpectrum, final int mDuration, final int mMsec, final boolean isPlaying) {
                     // Stops once the activity is paused. onPause has already moved a playing item
                     // to state 3, so onResume can restart it.
                     if (paused) {
