@@ -20,6 +20,6 @@ public class FollowSuccessTask implements Runnable {
         confirmCallback.listener.fansHolder.followButton.setText("已关注");
         confirmCallback.listener.fansHolder.followButton.setSelected(true);
         // Posted after the field is set, so the event carries 2.
-        EventCenter.getInstance().post(new MessageEvent2(1011, Long.valueOf(confirmCallback.listener.fansInfo.uid), Integer.valueOf(confirmCallback.listener.fansInfo.flowed)));
+        EventCenter.getInstance().post(new MessageEvent2(1011, confirmCallback.listener.fansInfo.uid, confirmCallback.listener.fansInfo.flowed));
     }
 }

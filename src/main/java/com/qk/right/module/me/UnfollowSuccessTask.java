@@ -21,6 +21,6 @@ public class UnfollowSuccessTask implements Runnable {
         confirmCallback.listener.fansHolder.followButton.setText("关注");
         confirmCallback.listener.fansHolder.followButton.setSelected(false);
         // Posted after the field is set, so the event carries 1.
-        EventCenter.getInstance().post(new MessageEvent2(1011, Long.valueOf(confirmCallback.listener.fansInfo.uid), Integer.valueOf(confirmCallback.listener.fansInfo.flowed)));
+        EventCenter.getInstance().post(new MessageEvent2(1011, confirmCallback.listener.fansInfo.uid, confirmCallback.listener.fansInfo.flowed));
     }
 }

@@ -159,7 +159,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void reportPageEnter() {
         if (!TextUtils.isEmpty(statsContentType)) {
-            ActionStats.report("浏览", "进入页面", statsContentType, (Object) statsContentId, statsContentSource, statsPage);
+            ActionStats.report("浏览", "进入页面", statsContentType, statsContentId, statsContentSource, statsPage);
         } else {
             super.reportPageEnter();
         }
@@ -168,7 +168,7 @@ public class GalleryActivity extends BaseActivity {
     @Override
     public void reportPageExit() {
         if (!TextUtils.isEmpty(statsContentType)) {
-            ActionStats.report("浏览", "退出页面", statsContentType, (Object) statsContentId, statsContentSource, statsPage);
+            ActionStats.report("浏览", "退出页面", statsContentType, statsContentId, statsContentSource, statsPage);
         } else {
             super.reportPageExit();
         }
