@@ -43,68 +43,68 @@ import unnamed.HttpManager;
 
 public class LoginPwdActivity extends MyActivity {
     /**
-     * t and u take the account and password, v and w take the phone number and SMS code; C, z, B
-     * and A are their clear buttons, shown only while the matching field is non-empty.
+     * The clear buttons of the account, password, phone and code fields are shown only while the
+     * matching field is non-empty.
      */
-    public EditText t;
-    public EditText u;
-    public EditText v;
-    public EditText w;
-    public TextView x;
-    public TextView y;
-    public View z;
-    public View A;
-    public View B;
-    public View C;
-    public View D, E;
+    public EditText accountEdit;
+    public EditText pwdEdit;
+    public EditText phoneEdit;
+    public EditText codeEdit;
+    public TextView loginButton;
+    public TextView getCodeButton;
+    public View cleanPwdButton;
+    public View cleanCodeButton;
+    public View cleanPhoneButton;
+    public View cleanAccountButton;
+    public View accountLoginLayout, phoneLoginLayout;
 
-    public RadioGroup F;
+    public RadioGroup loginTypeGroup;
     /**
      * Set only after a successful account login, so that playExitAnimation skips the exit
      * transition while MainActivity opens.
      */
-    public boolean G;
+    public boolean accountLoggedIn;
 
-    public boolean H;// true：手机登录 false 普通登录
+    public boolean phoneLogin;// true：手机登录 false 普通登录
 
     @Override
     public void onInitViews() {
         showMessage("");
 
-        t = (EditText) findViewById(R.id.ed_account);
-        u = (EditText) findViewById(R.id.ed_pwd);
-        v = (EditText) findViewById(R.id.ed_login_phone);
-        w = (EditText) findViewById(R.id.ed_login_code);
-        C = findViewById(R.id.bt_clean_account);
-        z = findViewById(R.id.bt_clean_pwd);
-        B = findViewById(R.id.bt_clean_phone);
-        A = findViewById(R.id.bt_clean_code);
-        y = (TextView) findViewById(R.id.bt_get_code);
-        x = (TextView) findViewById(R.id.bt_login);
-        F = (RadioGroup) findViewById(R.id.rg_main);
-        D = findViewById(R.id.l_account_login);
-        E = findViewById(R.id.l_phone_login);
+        accountEdit = (EditText) findViewById(R.id.ed_account);
+        pwdEdit = (EditText) findViewById(R.id.ed_pwd);
+        phoneEdit = (EditText) findViewById(R.id.ed_login_phone);
+        codeEdit = (EditText) findViewById(R.id.ed_login_code);
+        cleanAccountButton = findViewById(R.id.bt_clean_account);
+        cleanPwdButton = findViewById(R.id.bt_clean_pwd);
+        cleanPhoneButton = findViewById(R.id.bt_clean_phone);
+        cleanCodeButton = findViewById(R.id.bt_clean_code);
+        getCodeButton = (TextView) findViewById(R.id.bt_get_code);
+        loginButton = (TextView) findViewById(R.id.bt_login);
+        loginTypeGroup = (RadioGroup) findViewById(R.id.rg_main);
+        accountLoginLayout = findViewById(R.id.l_account_login);
+        phoneLoginLayout = findViewById(R.id.l_phone_login);
 
-        x.setEnabled(true);
+        loginButton.setEnabled(true);
 
-        // This runs before setupListeners, so F.check fires no listener here; that is why
-        // showDefaultLoginState sets H itself.
+        // This runs before setupListeners, so loginTypeGroup.check fires no listener here; that
+        // is why showDefaultLoginState sets phoneLogin itself.
         showDefaultLoginState();
         setupListeners();
         final String loginNumber = UserPrefs.getLoginAccount();
         // This runs after the watcher is attached, so a prefilled account also shows its clear
         // button.
-        t.setText(loginNumber);// 默认填写最后一个登录账号
+        accountEdit.setText(loginNumber);// 默认填写最后一个登录账号
 
         if (HttpManager.isRelease) {
-            u.setText("qqqqqq");
+            pwdEdit.setText("qqqqqq");
             final Spinner s = findViewById(R.id.sp_nums);
             final String items[] = getResources().getStringArray(R.array.test_num);
             s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position > 0) {
-                        t.setText(items[position]);
+                        accountEdit.setText(items[position]);
                     }
                 }
 
@@ -134,9 +134,9 @@ public class LoginPwdActivity extends MyActivity {
 
     @Override
     public void playExitAnimation() {
-        // G is true only after an account login returned 1; the phone login path leaves the normal
-        // exit animation.
-        if (G) {
+        // accountLoggedIn is true only after an account login returned 1; the phone login path
+        // leaves the normal exit animation.
+        if (accountLoggedIn) {
             overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
         } else {
             super.playExitAnimation();
@@ -145,34 +145,34 @@ public class LoginPwdActivity extends MyActivity {
 
 
     public final void setupListeners() {
-        F.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        loginTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Child 0 is the phone-code tab and child 1 the account/password tab; H must
+                // Child 0 is the phone-code tab and child 1 the account/password tab; phoneLogin must
                 // follow the visible layout because onClickLogin branches on it.
                 if (checkedId == group.getChildAt(0).getId()) {
-                    E.setVisibility(View.VISIBLE);
-                    D.setVisibility(View.GONE);
-                    H = true;
+                    phoneLoginLayout.setVisibility(View.VISIBLE);
+                    accountLoginLayout.setVisibility(View.GONE);
+                    phoneLogin = true;
                 } else if (checkedId == group.getChildAt(1).getId()) {
-                    E.setVisibility(View.GONE);
-                    D.setVisibility(View.VISIBLE);
-                    H = false;
+                    phoneLoginLayout.setVisibility(View.GONE);
+                    accountLoginLayout.setVisibility(View.VISIBLE);
+                    phoneLogin = false;
                 }
             }
         });
         // One shared watcher rechecks all four fields on any edit, so each clear button tracks its
         // own field whichever field changed.
         LoginInputWatcher watcher = new LoginInputWatcher();
-        t.addTextChangedListener(watcher);
-        v.addTextChangedListener(watcher);
-        u.addTextChangedListener(watcher);
-        w.addTextChangedListener(watcher);
+        accountEdit.addTextChangedListener(watcher);
+        phoneEdit.addTextChangedListener(watcher);
+        pwdEdit.addTextChangedListener(watcher);
+        codeEdit.addTextChangedListener(watcher);
 
         // 用户点击了回车或者完成
-        u.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        pwdEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -183,7 +183,7 @@ public class LoginPwdActivity extends MyActivity {
                 return false;
             }
         });
-        w.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -210,34 +210,34 @@ public class LoginPwdActivity extends MyActivity {
         public void afterTextChanged(Editable s) {
 
             // a and c are read but not used; the visibility checks use the field lengths directly.
-            int a = t.getText().length();
-            int b = u.getText().length();
-            int c = v.getText().length();
-            int d = w.getText().length();
+            int a = accountEdit.getText().length();
+            int b = pwdEdit.getText().length();
+            int c = phoneEdit.getText().length();
+            int d = codeEdit.getText().length();
 
-            C.setVisibility(t.getText().length() > 0 ? View.VISIBLE : View.GONE);
-            z.setVisibility(b > 0 ? View.VISIBLE : View.GONE);
+            cleanAccountButton.setVisibility(accountEdit.getText().length() > 0 ? View.VISIBLE : View.GONE);
+            cleanPwdButton.setVisibility(b > 0 ? View.VISIBLE : View.GONE);
 
-            B.setVisibility(c > 0 ? View.VISIBLE : View.GONE);
-            A.setVisibility(d > 0 ? View.VISIBLE : View.GONE);
+            cleanPhoneButton.setVisibility(c > 0 ? View.VISIBLE : View.GONE);
+            cleanCodeButton.setVisibility(d > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
     public final void showDefaultLoginState() {
-        B.setVisibility(View.GONE);
-        A.setVisibility(View.GONE);
-        C.setVisibility(View.GONE);
-        z.setVisibility(View.GONE);
+        cleanPhoneButton.setVisibility(View.GONE);
+        cleanCodeButton.setVisibility(View.GONE);
+        cleanAccountButton.setVisibility(View.GONE);
+        cleanPwdButton.setVisibility(View.GONE);
 
-        E.setVisibility(View.VISIBLE);
-        D.setVisibility(View.GONE);
-        F.check(F.getChildAt(0).getId());
-        H = true;
+        phoneLoginLayout.setVisibility(View.VISIBLE);
+        accountLoginLayout.setVisibility(View.GONE);
+        loginTypeGroup.check(loginTypeGroup.getChildAt(0).getId());
+        phoneLogin = true;
 
     }
 
     public void onClickLogin(View v) {
-        if (H) {
+        if (phoneLogin) {
             doLoginByPhone();
         } else {
             doLoginByAccount();
@@ -250,38 +250,38 @@ public class LoginPwdActivity extends MyActivity {
 
 
     public void onClickClean(View v) {
-        t.setText("");
-        t.requestFocus();
-        KeyboardUtils.showKeyboard(t);// 显示键盘
+        accountEdit.setText("");
+        accountEdit.requestFocus();
+        KeyboardUtils.showKeyboard(accountEdit);// 显示键盘
     }
 
     public void onClickCleanPwd(View v) {
-        u.setText("");
-        u.requestFocus();
-        KeyboardUtils.showKeyboard(u);// 显示键盘
+        pwdEdit.setText("");
+        pwdEdit.requestFocus();
+        KeyboardUtils.showKeyboard(pwdEdit);// 显示键盘
     }
 
     public void onClickCleanPhone(View view) {
-        v.setText("");
-        v.requestFocus();
-        KeyboardUtils.showKeyboard(v);// 显示键盘
+        phoneEdit.setText("");
+        phoneEdit.requestFocus();
+        KeyboardUtils.showKeyboard(phoneEdit);// 显示键盘
     }
 
     public void onClickCleanCode(View v) {
-        w.setText("");
-        w.requestFocus();
-        KeyboardUtils.showKeyboard(w);// 显示键盘
+        codeEdit.setText("");
+        codeEdit.requestFocus();
+        KeyboardUtils.showKeyboard(codeEdit);// 显示键盘
     }
 
     public void onClickGetCode(View view) {
-        final String phone = v.getText().toString();
+        final String phone = phoneEdit.getText().toString();
 
         // An invalid number returns silently, with no toast.
         if (!PhoneUtils.isValidPhone(phone)) {
             return;
         }
         // Disabled until the request fails or the countdown in onHandleMessage reaches zero.
-        y.setEnabled(false);
+        getCodeButton.setEnabled(false);
 
         new ActivityTask(this) {
 
@@ -308,7 +308,7 @@ public class LoginPwdActivity extends MyActivity {
                 } else {
                     final PromptDialog dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "提示", apiResponse.getError(), "确认");
                     dialog.show();
-                    y.setEnabled(true);
+                    getCodeButton.setEnabled(true);
                 }
             }
         };
@@ -334,13 +334,13 @@ public class LoginPwdActivity extends MyActivity {
                 int leftTime = getCodeRemainingSeconds();
 
                 if (leftTime > 0) {
-                    y.setText(leftTime + "s");
+                    getCodeButton.setText(leftTime + "s");
                     handler.sendEmptyMessageDelayed(1, 1000);
                 } else {
                     // After a countdown the label reads "35s"-style text without "获取", so it turns
                     // into the resend label; "获取验证码" stays only if it was never replaced.
-                    y.setText(y.getText().toString().contains("获取") ? "获取验证码" : "重发验证码");
-                    y.setEnabled(true);
+                    getCodeButton.setText(getCodeButton.getText().toString().contains("获取") ? "获取验证码" : "重发验证码");
+                    getCodeButton.setEnabled(true);
                 }
 
                 break;
@@ -350,8 +350,8 @@ public class LoginPwdActivity extends MyActivity {
 
     public final void doLoginByAccount() {
         KeyboardUtils.hideKeyboard(self);
-        final String account = t.getText().toString();
-        final String pwd = u.getText().toString();
+        final String account = accountEdit.getText().toString();
+        final String pwd = pwdEdit.getText().toString();
 
         if (TextUtils.isEmpty(account)) {
             ToastUtil.show("请输入登录账号");
@@ -379,10 +379,10 @@ public class LoginPwdActivity extends MyActivity {
                         dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(), "确定");
                         dialog.show();
                         break;
-                    // G must be set before navigating, because the exit animation is chosen when
+                    // accountLoggedIn must be set before navigating, because the exit animation is chosen when
                     // this page leaves.
                     case 1:
-                        G = true;
+                        accountLoggedIn = true;
                         BaseActivityManager.startActivity(MainActivity.class, false, true);
                         break;
                     // Code 2 hands the typed account and password to RegisterInfoActivity with
@@ -405,8 +405,8 @@ public class LoginPwdActivity extends MyActivity {
 
     public final void doLoginByPhone() {
         KeyboardUtils.hideKeyboard(self);
-        final String phone = v.getText().toString();
-        final String code = w.getText().toString();
+        final String phone = phoneEdit.getText().toString();
+        final String code = codeEdit.getText().toString();
 
         if (TextUtils.isEmpty(phone)) {
             ToastUtil.show("请输入手机号");
@@ -432,8 +432,8 @@ public class LoginPwdActivity extends MyActivity {
                         dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(), "确定");
                         dialog.show();
                         break;
-                    // Unlike the account login, codes 1 and 2 both go to MainActivity, and G stays
-                    // false.
+                    // Unlike the account login, codes 1 and 2 both go to MainActivity, and accountLoggedIn
+                    // stays false.
                     case 1:
                     case 2:
                         BaseActivityManager.startActivity(MainActivity.class, false, true);

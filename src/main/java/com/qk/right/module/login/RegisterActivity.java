@@ -33,31 +33,32 @@ import unnamed.WechatLogin;
  */
 
 public class RegisterActivity extends MyActivity {
-    public EditText u;
-    public View v;
-    public EditText w;
-    public TextView x;
-    public EditText y;
+    public EditText phoneEdit;
+    public View cleanPhoneButton;
+    public EditText codeEdit;
+    public TextView getCodeButton;
+    public EditText pwdEdit;
     /**
-     * Type 0 is a plain phone registration; any other type also carries A-D from the intent.
+     * Type 0 is a plain phone registration; any other type also carries the
+     * account, password, name and head from the intent.
      */
-    public int z;// 注册类型
-    public String A;//账号
-    public String B;//密码
-    public String C;//昵称
-    public String D;//头像
-    public LoginManager t;
+    public int registerType;// 注册类型
+    public String thirdAccount;//账号
+    public String thirdPwd;//密码
+    public String thirdName;//昵称
+    public String thirdHead;//头像
+    public LoginManager loginManager;
 
     public RegisterActivity() {
-        t = LoginManager.getInstance();
+        loginManager = LoginManager.getInstance();
     }
 
     @Override
     public void onInitViews() {
 
-        u = (EditText) findViewById(R.id.ed_register_phone);
+        phoneEdit = (EditText) findViewById(R.id.ed_register_phone);
 
-        u.addTextChangedListener(new TextWatcher() {
+        phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -73,23 +74,23 @@ public class RegisterActivity extends MyActivity {
                 // While a cooldown is running, the countdown handler owns the button's enabled
                 // state; otherwise the button is enabled only at exactly 11 characters.
                 if (computeCodeRemainingSeconds() == 0) {// 60秒已经过了
-                    x.setEnabled(s.length() == 11);
+                    getCodeButton.setEnabled(s.length() == 11);
                 }
-                v.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+                cleanPhoneButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
 
-        v = findViewById(R.id.bt_register_clean);
-        v.setVisibility(View.GONE);
+        cleanPhoneButton = findViewById(R.id.bt_register_clean);
+        cleanPhoneButton.setVisibility(View.GONE);
 
-        w = (EditText) findViewById(R.id.ed_register_code);
-        x = (TextView) findViewById(R.id.bt_register_code);
+        codeEdit = (EditText) findViewById(R.id.ed_register_code);
+        getCodeButton = (TextView) findViewById(R.id.bt_register_code);
         // Starts disabled until 11 characters are typed or a countdown ends.
-        x.setEnabled(false);
+        getCodeButton.setEnabled(false);
 
-        y = (EditText) findViewById(R.id.ed_pwd);
+        pwdEdit = (EditText) findViewById(R.id.ed_pwd);
 
-        y.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        pwdEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -133,11 +134,11 @@ public class RegisterActivity extends MyActivity {
                 if (leftTime > 0) {
                     // The running label contains "重发", not "获取", so when the countdown ends it
                     // resolves to "重发验证码".
-                    x.setText("重发验证码" + " " + leftTime);
+                    getCodeButton.setText("重发验证码" + " " + leftTime);
                     handler.sendEmptyMessageDelayed(1, 1000);
                 } else {
-                    x.setText(x.getText().toString().contains("获取") ? "获取验证码" : "重发验证码");
-                    x.setEnabled(true);
+                    getCodeButton.setText(getCodeButton.getText().toString().contains("获取") ? "获取验证码" : "重发验证码");
+                    getCodeButton.setEnabled(true);
                 }
                 break;
         }
@@ -145,13 +146,14 @@ public class RegisterActivity extends MyActivity {
 
     @Override
     public boolean checkIntent(Intent intent) {
-        // Without a "type" extra the page defaults to plain registration, and A-D stay null.
-        z = intent.getIntExtra("type", 0);
-        if (z != 0) {
-            A = intent.getStringExtra("account");
-            B = intent.getStringExtra("pwd");
-            C = intent.getStringExtra("name");
-            D = intent.getStringExtra("head");
+        // Without a "type" extra the page defaults to plain registration, and the account, password,
+        // name and head stay null.
+        registerType = intent.getIntExtra("type", 0);
+        if (registerType != 0) {
+            thirdAccount = intent.getStringExtra("account");
+            thirdPwd = intent.getStringExtra("pwd");
+            thirdName = intent.getStringExtra("name");
+            thirdHead = intent.getStringExtra("head");
         }
         // Always accepts the intent.
         return true;
@@ -159,7 +161,7 @@ public class RegisterActivity extends MyActivity {
 
 
     public void onClickClean(View v) {
-        u.setText("");
+        phoneEdit.setText("");
     }
 
     public void onClickBack(View v) {
@@ -167,7 +169,7 @@ public class RegisterActivity extends MyActivity {
     }
 
     public void onClickCode(View v) {
-        final String phone = u.getText().toString();
+        final String phone = phoneEdit.getText().toString();
 
         if (!PhoneUtils.isValidPhone(phone)) {
             return;
@@ -176,11 +178,11 @@ public class RegisterActivity extends MyActivity {
         // 当一分钟倒计时过了的时候，才允许再发送
         if (computeCodeRemainingSeconds() == 0) {
             // Re-enabled only by the message-1 handler.
-            x.setEnabled(false);
+            getCodeButton.setEnabled(false);
             TaskExecutor.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    if (t.checkStatus(phone)) {
+                    if (loginManager.checkStatus(phone)) {
                         ToastUtil.show("验证码已发送");
                         saveCodeSentTime();
                         // 发送成功，开启倒计时
@@ -200,9 +202,9 @@ public class RegisterActivity extends MyActivity {
 
     public void onClickSubmit(View v) {
         KeyboardUtils.hideKeyboard(self);
-        final String phone = u.getText().toString();
-        final String code = w.getText().toString();
-        final String pwd = y.getText().toString();
+        final String phone = phoneEdit.getText().toString();
+        final String code = codeEdit.getText().toString();
+        final String pwd = pwdEdit.getText().toString();
 
         if (!PhoneUtils.isValidPhone(phone)) {
             return;
@@ -221,22 +223,22 @@ public class RegisterActivity extends MyActivity {
         TaskExecutor.executeTimed(new Runnable() {
             @Override
             public void run() {
-                if (t.checkPair(phone, code)) {
+                if (loginManager.checkPair(phone, code)) {
                     // 隐藏对话框
                     cancelLoading();
                     Intent intent = new Intent(self, RegisterInfoActivity.class);
 
-                    intent.putExtra("type", z);
+                    intent.putExtra("type", registerType);
                     // For a third-party type with both account and password present, those
                     // credentials go forward, and the phone and password are sent as bind_phone
                     // and bind_pwd; otherwise the phone number becomes the account.
-                    if (z != 0 && !TextUtils.isEmpty(A) && !TextUtils.isEmpty(B)) {
-                        intent.putExtra("account", A);
-                        intent.putExtra("pwd", B);
+                    if (registerType != 0 && !TextUtils.isEmpty(thirdAccount) && !TextUtils.isEmpty(thirdPwd)) {
+                        intent.putExtra("account", thirdAccount);
+                        intent.putExtra("pwd", thirdPwd);
                         intent.putExtra("bind_phone", phone);
                         intent.putExtra("bind_pwd", pwd);
-                        intent.putExtra("name", C);
-                        intent.putExtra("head", D);
+                        intent.putExtra("name", thirdName);
+                        intent.putExtra("head", thirdHead);
                     } else {
                         intent.putExtra("account", phone);
                         intent.putExtra("pwd", pwd);
