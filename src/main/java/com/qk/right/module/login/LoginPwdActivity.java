@@ -432,11 +432,18 @@ public class LoginPwdActivity extends MyActivity {
                         dialog = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(), "确定");
                         dialog.show();
                         break;
-                    // Unlike the account login, codes 1 and 2 both go to MainActivity, and accountLoggedIn
-                    // stays false.
+                    // Unlike the account login, accountLoggedIn stays false. Code 2, a phone with no
+                    // account yet, goes to RegisterInfoActivity with type 7, as LoginActivity's code
+                    // login does.
                     case 1:
-                    case 2:
                         BaseActivityManager.startActivity(MainActivity.class, false, true);
+                        break;
+                    case 2:
+                        Intent intent = new Intent(self, RegisterInfoActivity.class);
+                        intent.putExtra("account", phone);
+                        intent.putExtra("type", 7);
+                        intent.putExtra("pwd", code);
+                        startActivity(intent);
                         break;
                     default:
                         final PromptDialog dialog1 = new PromptDialog(self, R.style.MMTheme_DataSheet, true, "提示", response.getError(), "确定");
