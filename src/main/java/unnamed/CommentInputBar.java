@@ -217,7 +217,7 @@ public class CommentInputBar {
                                     // At cursor 0 there is nothing before it to delete.
                                     if (cursor > 0) {
                                         // 光标前是表情字符时一次删除两个字符
-                                        if (cursor > 1 && CommentInputBar.this.getEmojiHelper().isValidChar(CommentInputBar.this.getInputEditText().getText().charAt(cursor - 1))) {
+                                        if (cursor > 1 && CommentInputBar.this.getEmojiHelper().isInvalidChar(CommentInputBar.this.getInputEditText().getText().charAt(cursor - 1))) {
                                             // Needs cursor > 1 so that cursor - 2 is not negative.
                                             CommentInputBar.this.getInputEditText().getText().delete(cursor - 2, cursor);
                                         } else {

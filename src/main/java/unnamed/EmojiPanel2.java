@@ -152,7 +152,7 @@ public class EmojiPanel2 implements AdapterView.OnItemClickListener {
         return position >= 0 && position < EmojiPanel2.EMOJIS.length ? EmojiPanel2.EMOJIS[position] : "";
     }
 
-    public boolean isValidChar(char var) {
+    public boolean isInvalidChar(char var) {
         return var != 0 && var != 9 && var != 10 && var != 13 && (var < 32 || var > 55295) && (var < 57344 || var > 65533) && (65536 > var || var > 1114111);
     }
 

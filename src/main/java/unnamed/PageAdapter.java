@@ -13,8 +13,8 @@ import android.widget.TextView;
  * Shows emoji in a grid, indexed by page.
  */
 public class PageAdapter extends BaseAdapter {
-    public int pageSize;
-    public int pageCount = 0;
+    public int pageIndex;
+    public int pageSize = 0;
     public LayoutInflater inflater;
 
     @Override
@@ -23,20 +23,20 @@ public class PageAdapter extends BaseAdapter {
     }
 
     public final int getPosition(int position) {
-        // Example: pageSize 20, pageCount 2 and position 3 give emoji 43.
-        return position + (pageSize * pageCount);
+        // Example: pageSize 20, pageIndex 2 and position 3 give emoji 43.
+        return position + (pageIndex * pageSize);
     }
 
-    public PageAdapter(Context context, int pageSize, int pageCount) {
+    public PageAdapter(Context context, int pageIndex, int pageSize) {
         inflater = LayoutInflater.from(context);
-        this.pageCount = pageCount;
         this.pageSize = pageSize;
+        this.pageIndex = pageIndex;
     }
 
     @Override
     public int getCount() {
-        // The item count is pageCount + 1, whatever pageSize is.
-        return pageCount + 1;
+        // The item count is pageSize + 1, whatever pageIndex is.
+        return pageSize + 1;
     }
 
     @Override
