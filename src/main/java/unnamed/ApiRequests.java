@@ -673,14 +673,14 @@ public class ApiRequests {
         }
     }
 
-    public static String getVisitorHistory(int page, int type, int range) {
+    public static String getVisitorHistory(int page, int pageSize, int count) {
         try {
             JSONObject params = CommonHttpManager.buildVersionInfo();
             params.put("uid", MyInfo.getUid());
             params.put("page", page);
-            params.put("page_size", type);
+            params.put("page_size", pageSize);
             params.put("did", DeviceInfo.getDeviceId());
-            params.put("count", range);
+            params.put("count", count);
 
             return HttpManager.requestWithSession("profile/user_vistor_history", params);
         } catch (Exception e) {

@@ -29,11 +29,11 @@ public class FollowRepository extends BaseRepository {
      * Returns null when the request fails or readData throws JSONException. Callers must handle
      * null.
      */
-    public HomeFollowPageInfo fetchFollowPage(int timestamp) {
+    public HomeFollowPageInfo fetchFollowPage(int pageSize) {
         HomeFollowPageInfo info = new HomeFollowPageInfo();
 
         if (CommonHttpManager.checkResult(info,
-                ApiRequests.getVisitorHistory(1,timestamp,0 ), true)) {
+                ApiRequests.getVisitorHistory(1,pageSize,0 ), true)) {
 
             try {
                 info.readData();
@@ -51,12 +51,12 @@ public class FollowRepository extends BaseRepository {
      * Returns null when the request is rejected. Otherwise it returns the list parsed from the
      * "list" field of the response data.
      */
-    public CoverList<ShortAudioInfo> fetchShortAudioList(int startOffset, int desiredSize,
-                                                         int timestamp) {
+    public CoverList<ShortAudioInfo> fetchShortAudioList(int page, int pageSize,
+                                                         int count) {
         ApiResponse apiResponse = new ApiResponse();
 
         if (CommonHttpManager.checkResult(apiResponse,
-                ApiRequests.getVisitorHistory(startOffset, desiredSize, timestamp),
+                ApiRequests.getVisitorHistory(page, pageSize, count),
                 true)) {
 
             return ShortAudioInfo.getShortAudioList(apiResponse.getData(),

@@ -148,14 +148,14 @@ public class LoginManager extends BaseRepository {
     * On success the reply is stored like a fresh login, with registered=true passed on to the
     * record table setup.
     */
-   public boolean registerAccount(int loginType, String openId, String unionId, String phone,
-                                  String pwd, String vcode, String nickname, String referralCode,
-                                  String clientId, String accessToken, int gender, String headBigUrl) {
-      String response = ApiRequests.registerUser(loginType, openId, unionId, phone, pwd, vcode,
-              nickname, referralCode, clientId, accessToken, gender, headBigUrl);
+   public boolean registerAccount(int loginType, String account, String pwd, String unionId,
+                                  String bindPhone, String bindPwd, String name, String srcHead,
+                                  String head, String birthday, int gender, String vcode) {
+      String response = ApiRequests.registerUser(loginType, account, pwd, unionId, bindPhone, bindPwd,
+              name, srcHead, head, birthday, gender, vcode);
       return !CommonHttpManager.checkResultSimple(response, true)
               ? false
-              : this.handleLoginResult(loginType, openId, unionId, phone,
+              : this.handleLoginResult(loginType, account, pwd, unionId,
               HttpManager.parseJsonObject(response), false, true);
    }
 
