@@ -193,9 +193,9 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                     holder.tvPackInfo = (TextView) convertView.findViewById(R.id.tv_pack_info);
                     holder.tvPackInfo2 = (TextView) convertView.findViewById(R.id.tv_pack_info_2);
                     holder.vRanking = convertView.findViewById(R.id.id_info_ranking_layout);
-                    SimpleDraweeView otherImage = (SimpleDraweeView) convertView.findViewById(2131296786);
-                    TextView otherText = (TextView) convertView.findViewById(2131297334);
-                    TextView otherText2 = (TextView) convertView.findViewById(2131297333);
+                    SimpleDraweeView otherImage = (SimpleDraweeView) convertView.findViewById(R.id.iv_other_image);
+                    TextView otherText = (TextView) convertView.findViewById(R.id.tv_other_text);
+                    TextView otherText2 = (TextView) convertView.findViewById(R.id.tv_other_text2);
                     holder.vSending = convertView.findViewById(R.id.pb_status);
                     holder.vFailed = convertView.findViewById(R.id.iv_warn);
                     holder.tvGiftOther = (TextView) convertView.findViewById(R.id.tv_gift_other);
@@ -233,9 +233,9 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                     holder.tvPackInfo = (TextView) convertView.findViewById(R.id.tv_pack_info);
                     holder.tvPackInfo2 = (TextView) convertView.findViewById(R.id.tv_pack_info_2);
                     holder.vRanking = convertView.findViewById(R.id.id_info_ranking_layout);
-                    SimpleDraweeView otherImage = (SimpleDraweeView) convertView.findViewById(2131296786);
-                    TextView otherText = (TextView) convertView.findViewById(2131297334);
-                    TextView otherText2 = (TextView) convertView.findViewById(2131297333);
+                    SimpleDraweeView otherImage = (SimpleDraweeView) convertView.findViewById(R.id.iv_other_image);
+                    TextView otherText = (TextView) convertView.findViewById(R.id.tv_other_text);
+                    TextView otherText2 = (TextView) convertView.findViewById(R.id.tv_other_text2);
                     holder.vRoomGift = convertView.findViewById(R.id.rl_talk_room_gift);
                     holder.ivHeadBg = (SimpleDraweeView) convertView.findViewById(R.id.siv_head_bg);
                     holder.tvRoomName = (TextView) convertView.findViewById(R.id.tv_room_name);

@@ -38,7 +38,7 @@ public class CityPicker {
         String json = readAsset("city.json", activity);
         parseCities(json);
 
-        final BaseDialog dialog = new BaseDialog(activity,true,2131493008);
+        final BaseDialog dialog = new BaseDialog(activity,true,R.layout.dialog_city_picker);
         TextView cancel_tv = (TextView) dialog.findViewById(R.id.dialog_cancel);
         TextView ok_tv = (TextView) dialog.findViewById(R.id.dialog_ok);
         final EasyPickerView provincePicker = (EasyPickerView) dialog.findViewById(R.id.provincePicker);

@@ -99,7 +99,7 @@ public class ImagePickHelper {
         // can be matched to this helper.
         saveSelectType();
 
-        final BaseDialog dialog = new BaseDialog(activity, true, 2131493014);
+        final BaseDialog dialog = new BaseDialog(activity, true, R.layout.dialog_image_source);
         dialog.initWindow();
         dialog.setCancelMode(false, true);
         //设置点击事件
@@ -166,7 +166,7 @@ public class ImagePickHelper {
                 // When no rationale is to be shown, a dialog offers to ask again. If the request
                 // helper returns false, the app settings page opens instead.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
-                    permissionDialog = new PromptDialog(activity, 2131492977, false, "获取权限", "请允许权限，当前操作需要相机权限", "拒绝", new View.OnClickListener() {
+                    permissionDialog = new PromptDialog(activity, R.layout.dialog_prompt_confirm, false, "获取权限", "请允许权限，当前操作需要相机权限", "拒绝", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ToastUtil.showHint("请允许必要权限");
@@ -192,7 +192,7 @@ public class ImagePickHelper {
                     return;
                 }
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
-                    permissionDialog = new PromptDialog(activity, 2131492977, false, "获取权限", "请允许权限，当前操作存储权限", "拒绝", new View.OnClickListener() {
+                    permissionDialog = new PromptDialog(activity, R.layout.dialog_prompt_confirm, false, "获取权限", "请允许权限，当前操作存储权限", "拒绝", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ToastUtil.showHint("请允许必要权限");

@@ -87,7 +87,7 @@ public class ImageSelectHelper {
             this.ratio = paramInt;
         }
         saveSelectType();
-        BaseDialog dlg = new BaseDialog(this.activity, true, 2131493014);
+        BaseDialog dlg = new BaseDialog(this.activity, true, R.layout.dialog_image_source);
         dlg.setupView();
         dlg.setCancelOptions(false, true);
         dlg.findViewById(R.id.tv_take_photo).setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class ImageSelectHelper {
                         // dialog is shown instead. Its confirm button asks again and opens the app
                         // settings screen when the request call returns false.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permissions[0])) {
-                            this.dialog = new PromptDialog(this.activity, 2131492977,
+                            this.dialog = new PromptDialog(this.activity, R.layout.dialog_prompt_confirm,
                                     false, "获取权限","请允许权限，当前操作需要相机权限", "拒绝",
                                     new View.OnClickListener() {
                                         public void onClick(View paramView) {
@@ -166,7 +166,7 @@ public class ImageSelectHelper {
                         // Same flow as the camera case, using the storage request and the album
                         // selector.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permissions[0])) {
-                            this.dialog = new PromptDialog(this.activity, 2131492977,
+                            this.dialog = new PromptDialog(this.activity, R.layout.dialog_prompt_confirm,
                                     false, "获取权限","请允许权限，当前操作存储权限", "拒绝",
                                     new View.OnClickListener() {
                                         public void onClick(View paramView) {

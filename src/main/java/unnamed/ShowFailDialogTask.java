@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import com.qk.right.R;
 
 /**
  * 显示失败对话框任务
@@ -31,7 +32,7 @@ public final class ShowFailDialogTask implements Runnable {
      */
     @Override
     public void run() {
-        new PromptDialog(activity, 2131492977, false, "自动安装失败",
+        new PromptDialog(activity, R.layout.dialog_prompt_confirm, false, "自动安装失败",
                 "将使用浏览器下载安装包", "好的", new OpenBrowserListener(this), true).show();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.qk.right.R;
 import com.qk.right.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -49,7 +50,7 @@ public class WeChatShare {
                 if (image != null)
                     msg.setThumbImage(ImageUtils.scaleBitmapToSize(image, 144.0F, 144.0F));
                 else {
-                    msg.setThumbImage(BitmapFactory.decodeResource(context.getResources(), 2131231560));
+                    msg.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.share_thumb));
                 }
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -96,7 +97,7 @@ public class WeChatShare {
                 if (image != null)
                     msg.setThumbImage(ImageUtils.scaleBitmapToSize(image, 144.0F, 144.0F));
                 else {
-                    msg.setThumbImage(BitmapFactory.decodeResource(context.getResources(), 2131231560));
+                    msg.setThumbImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.share_thumb));
                 }
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.qk.right.R;
 import com.qk.lib.common.BaseApplication;
 import com.qk.lib.common.mediaselect.matisse.SelectionCreator;
 import com.qk.lib.common.view.rv.RecyclerScrollListener;
@@ -243,15 +244,15 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         playerManager = new SoundEffectHelper(getContext());
         int width = getResources().getDisplayMetrics().widthPixels;
         DensityUtils.dipToPx(getActivity(), 30.0f);
-        inflateAndLoad(2131493063);
+        inflateAndLoad(R.layout.fragment_audio);
     }
 
 
     @Override
     public void onInitViews() {
         super.onInitViews();
-        emptyView = rootView.findViewById(2131296860);
-        publishPcView = rootView.findViewById(2131297293);
+        emptyView = rootView.findViewById(R.id.ll_empty);
+        publishPcView = rootView.findViewById(R.id.rl_publish_pc);
         publishPcView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +261,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
             }
         });
 
-        extractView = rootView.findViewById(2131297271);
+        extractView = rootView.findViewById(R.id.rl_extract_audio);
         extractView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,8 +271,8 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
             }
         });
 
-        bottomBar = rootView.findViewById(2131296462);
-        recyclerView = rootView.findViewById(2131297633);
+        bottomBar = rootView.findViewById(R.id.bottom_bar);
+        recyclerView = rootView.findViewById(R.id.rv_audio);
         setupRecyclerView();
         // Only local mode shows the bottom bar. The 100 dp bottom margin keeps the last rows above
         // the bar, and local songs load here rather than through the page loader.
@@ -364,7 +365,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         creator.capture(false);
         creator.captureStrategy(new CaptureStrategy(true, "com.qk.right.fileprovider", "test"));
         creator.maxSelectable(1);
-        creator.gridExpectedSize(getResources().getDimensionPixelSize(2131165388));
+        creator.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
         creator.restrictOrientation(1);
         creator.thumbnailScale(0.85f);
         creator.imageEngine(new ImageEngine());
@@ -530,7 +531,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                         // Every other path downloads directly.
                         if (PushSettings.isNetworkDownloadOn()) {
                             if (KeyboardUtils.getNetworkType(BaseApplication.appContext) == 1) {
-                                PromptDialog dialog = new PromptDialog(hostForDialog(AudioFragment.this), 2131492977, false,
+                                PromptDialog dialog = new PromptDialog(hostForDialog(AudioFragment.this), R.layout.dialog_prompt_confirm, false,
                                         "", "当前是非Wi-Fi环境，下载音频将消耗你的网络流量，你可以在设置中关闭该提示",
                                         "取消", null, "继续下载", new View.OnClickListener() {
                                     @Override
@@ -1161,11 +1162,11 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         return fragment.playingPosition = playingPosition;
     }
     public final void showGuide(final int top) {
-        final GuideDialog dialog = new GuideDialog(activity2, false, 2131493033);
+        final GuideDialog dialog = new GuideDialog(activity2, false, R.layout.guide_dialog_add_audio);
         dialog.setupViews();
         dialog.setGravity(0);
-        final GuideRoundRectView guide = dialog.findViewById(2131296697);
-        View shadowHide = dialog.findViewById(2131297561);
+        final GuideRoundRectView guide = dialog.findViewById(R.id.guide_view);
+        View shadowHide = dialog.findViewById(R.id.v_shadow_hide);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) shadowHide.getLayoutParams();
         // The highlight is placed 92 dp below the given top, less the status bar height, because
         // the dialog is laid out below the status bar.
@@ -1178,7 +1179,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                 dialog.cancel();
             }
         });
-        dialog.findViewById(2131296888).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_guide_know).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -1249,9 +1250,9 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
         } else {
             mp3Path = targetFilePath;
         }
-        final BaseDialog dialog = new BaseDialog(activity2, 0, false, 2131493013);
-        final ImageView loadingView = dialog.findViewById(2131296755);
-        ImageUtils.setImageResId(loadingView, 2131230815);  //提取音频中
+        final BaseDialog dialog = new BaseDialog(activity2, 0, false, R.layout.dialog_extract_audio_loading);
+        final ImageView loadingView = dialog.findViewById(R.id.iv_extract_loading);
+        ImageUtils.setImageResId(loadingView, R.drawable.anim_extract_audio);  //提取音频中
         dialog.show();
         AudioExtractor.extract(filePath, pcmPath, mp3Path, new AudioExtractor.ExtractListener() {
             @Override
@@ -1279,9 +1280,9 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
      * reloads through scanReceiver.
      */
     public final void showRenameDialog(final String path, final long time) {
-       final BaseDialog dialog = new BaseDialog(activity2, false, 2131493030);
-        final EditText name = dialog.findViewById(2131296565);
-        dialog.findViewById(2131297301).setOnClickListener(new View.OnClickListener() {
+       final BaseDialog dialog = new BaseDialog(activity2, false, R.layout.dialog_rename_audio);
+        final EditText name = dialog.findViewById(R.id.et_audio_name);
+        dialog.findViewById(R.id.tv_keep_name).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -1292,7 +1293,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                 callScanFile(AudioFragment.this, path);
             }
         });
-        dialog.findViewById(2131297324).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.tv_rename_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The typed name is trimmed and always gets ".mp3". An empty name, or a name whose

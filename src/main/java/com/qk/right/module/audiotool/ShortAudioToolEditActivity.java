@@ -709,7 +709,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
 
             @Override
             public void onIdentifyEpisode() {
-                new ConfirmDialog(self, 2131492977, true, "提示", "将为您自动识别音频中的字幕并将清空已有字幕 ", "我再想想", new View.OnClickListener() {
+                new ConfirmDialog(self, R.layout.dialog_prompt_confirm, true, "提示", "将为您自动识别音频中的字幕并将清空已有字幕 ", "我再想想", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventTracker.recordEvent("click_publish_captions_panel_pop_cancel");
@@ -741,7 +741,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
                     if (isPlaying) {
                         stopPlayback();
                     }
-                    new ConfirmDialog(self, 2131492977, true, "提示", "确定要清空字幕吗？", "取消", new View.OnClickListener() {
+                    new ConfirmDialog(self, R.layout.dialog_prompt_confirm, true, "提示", "确定要清空字幕吗？", "取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -2663,7 +2663,7 @@ public class ShortAudioToolEditActivity extends MyActivity implements View.OnCli
     public void handleBackPressed(boolean remote) {
         EventTracker.recordEvent("click_publish_edit_return");
         stopPlayback();
-        new ConfirmDialog(self, 2131492977, true, "确认返回？", "返回将丢失您的已编辑的内容确认返回吗？", "取消", new View.OnClickListener() {
+        new ConfirmDialog(self, R.layout.dialog_prompt_confirm, true, "确认返回？", "返回将丢失您的已编辑的内容确认返回吗？", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventTracker.recordEvent("click_publish_edit_return_pop_cancel");

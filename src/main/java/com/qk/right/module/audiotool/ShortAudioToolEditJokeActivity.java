@@ -945,7 +945,7 @@ public class ShortAudioToolEditJokeActivity extends MyActivity implements View.O
     public void handleBackPressed(boolean isKeyDown) {
         stopPlayback();
         // Cancel only records the event. Confirm closes the page and discards the edits.
-        new PromptDialog(self, 2131492977, true, "确认返回？", "返回将丢失您的已编辑的内容确认返回吗？", "取消", new View.OnClickListener() {
+        new PromptDialog(self, R.layout.dialog_prompt_confirm, true, "确认返回？", "返回将丢失您的已编辑的内容确认返回吗？", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventTracker.recordEvent("click_publish_edit_return_pop_cancel");

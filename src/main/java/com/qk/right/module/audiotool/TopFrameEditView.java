@@ -447,7 +447,7 @@ public class TopFrameEditView extends FrameLayout implements View.OnClickListene
 
     public final void showGuideDialog() {
         // The highlight sits at the root's window y, with corners of 5 dp.
-        GuideDialog guideDialog = new GuideDialog(activity, false, 2131493011);
+        GuideDialog guideDialog = new GuideDialog(activity, false, R.layout.guide_dialog_top_frame_edit);
         ImageView view = (ImageView) guideDialog.findViewById(R.id.rl_image_edit);
         guideDialog.setAnimationStyle(0);
         guideDialog.setFullScreen();

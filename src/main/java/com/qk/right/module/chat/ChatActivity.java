@@ -164,7 +164,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(2131492893);
+        initLayout(R.layout.activity_chat);
 
         audioPlayer = new AudioPlayer();
         voiceRecorder = new AudioRecorderPlayer("chat_" + peerUid, 60000);
@@ -277,7 +277,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
             showMessage(peerName);
             findViewById(R.id.top_menu_btn).setVisibility(View.GONE);
         } else {
-            setTitleWithIcon(peerName, (chatType == 0) ? 2131230987 : 0);
+            setTitleWithIcon(peerName, (chatType == 0) ? R.drawable.chat_title_official : 0);
             findViewById(R.id.top_menu_btn).setVisibility(View.VISIBLE);
         }
 
@@ -418,9 +418,9 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                     scrollToBottom(false);
                     // 改变语音按钮样式
                     voiceButton.setText("松开发送");
-                    voiceButton.setBackgroundResource(2131231800);
+                    voiceButton.setBackgroundResource(R.drawable.bg_chat_voice_pressed);
                     recordHintText.setText("手指上滑，取消发送");
-                    recordIconView.setImageResource(2131230820);
+                    recordIconView.setImageResource(R.drawable.anim_chat_recording);
                     ((AnimationDrawable) recordIconView.getDrawable()).start();
                     recordingIndicator.setVisibility(View.VISIBLE);
 
@@ -462,13 +462,13 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                                 if (cancelRecording) {
                                     voiceButton.setText("松开发送");
                                     recordIconView
-                                            .setImageResource(2131230820);
+                                            .setImageResource(R.drawable.anim_chat_recording);
                                     ((AnimationDrawable) recordIconView.getDrawable()).start();
                                     recordHintText.setText("手指上滑，取消发送");
                                 } else {
                                     voiceButton.setText("松开手指，取消发送");
                                     recordIconView
-                                            .setImageResource(2131231647);
+                                            .setImageResource(R.drawable.chat_record_cancel);
                                     recordHintText.setText("松开手指，取消发送");
                                 }
                             }
@@ -501,7 +501,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
             // 与客服聊天时显示默认头像
             if (peerUid == 10000L) {
                 defaultAvatar = BitmapFactory.decodeResource(getResources(),
-                        2131231056);
+                        R.drawable.chat_service_avatar);
             }
             // Uses the same 21-for-20 rule as paging. A full 21 means older rows exist, so index 0
             // is dropped and earliestMsgId set. Fewer leaves earliestMsgId at 0, and scrolling up
@@ -706,7 +706,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
         if (voiceMode) {
             sendButton.setVisibility(View.VISIBLE);
             voiceMode = false;
-            voiceModeIcon.setImageResource(2131231286);
+            voiceModeIcon.setImageResource(R.drawable.chat_btn_voice);
             voiceButton.setVisibility(View.GONE);
             inputEdit.setVisibility(View.VISIBLE);
             if (inputEdit.length() > 0) {
@@ -717,7 +717,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
         }
 
         if (emojiShown) {
-            emojiModeIcon.setImageResource(2131231274);
+            emojiModeIcon.setImageResource(R.drawable.chat_btn_keyboard);
             // The keyboard is hidden first and the panel shown 100 ms later, so the panel appears
             // after the keyboard has had time to close.
             KeyboardUtils.hideKeyboard(this);
@@ -730,7 +730,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                 }
             }, 100);
         } else {
-            emojiModeIcon.setImageResource(2131231272);
+            emojiModeIcon.setImageResource(R.drawable.chat_btn_emoji);
             emojiPanel.setVisibility(View.GONE);
             KeyboardUtils.showKeyboard(inputEdit);
             scrollToBottom(true);
@@ -756,14 +756,14 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
 
         // Switching in either direction closes the emoji panel.
         voiceMode = !voiceMode;
-        emojiModeIcon.setImageResource(2131231272);
+        emojiModeIcon.setImageResource(R.drawable.chat_btn_emoji);
         emojiShown = false;
         emojiPanel.setVisibility(View.GONE);
         if (voiceMode) {
             KeyboardUtils.hideKeyboard(this);
             voiceButton.setText("按住说话");
             voiceButton.setVisibility(View.VISIBLE);
-            voiceModeIcon.setImageResource(2131231274);
+            voiceModeIcon.setImageResource(R.drawable.chat_btn_keyboard);
             inputEdit.setVisibility(View.GONE);
             sendButton.setVisibility(View.GONE);
         } else {
@@ -771,7 +771,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
             sendButton.setVisibility(View.VISIBLE);
             inputEdit.setVisibility(View.VISIBLE);
             voiceButton.setVisibility(View.GONE);
-            voiceModeIcon.setImageResource(2131231286);
+            voiceModeIcon.setImageResource(R.drawable.chat_btn_voice);
             if (inputEdit.length() > 0) {
                 sendButton.setEnabled(true);
             } else {
@@ -1020,7 +1020,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
         if (recording) {
             recording = false;
             voiceButton.setText("按住说话");
-            voiceButton.setBackgroundResource(2131230976);
+            voiceButton.setBackgroundResource(R.drawable.bg_chat_voice_normal);
             recordingIndicator.setVisibility(View.GONE);
 
             voiceRecorder.stopRecording();
@@ -1263,7 +1263,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
         // Closes whichever input is open: the emoji panel if shown, otherwise the keyboard.
         if (emojiShown) {
             emojiShown = false;
-            emojiModeIcon.setImageResource(2131231272);
+            emojiModeIcon.setImageResource(R.drawable.chat_btn_emoji);
             emojiPanel.setVisibility(View.GONE);
         } else {
             KeyboardUtils.hideKeyboard(this);
@@ -1369,7 +1369,7 @@ public class ChatActivity extends MyActivity implements ProfileActionListener, S
                 if (!verified) {
                     new PromptDialog(
                             self,
-                            2131492977,
+                            R.layout.dialog_prompt_confirm,
                             false,
                             "",
                             "对方账号已注销无法接受到你的私信 ",

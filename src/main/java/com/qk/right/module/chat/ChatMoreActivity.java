@@ -42,7 +42,7 @@ public class ChatMoreActivity extends MyActivity {
     }
 
     public void onClickBlack(View view) {
-        new PromptDialog(self, 2131492977, true, null, "确认将此人拉黑？", "取消", "确定", new View.OnClickListener() {
+        new PromptDialog(self, R.layout.dialog_prompt_confirm, true, null, "确认将此人拉黑？", "取消", "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventTracker.recordEventWithParam("click_others_mone_blacklist", "uid", String.valueOf(uid));
@@ -73,7 +73,7 @@ public class ChatMoreActivity extends MyActivity {
     }
 
     public void onClickClean(View view) {
-        new PromptDialog(this, 2131492977, true, null, "清空与此人的聊天消息吗？", "取消", "确定", new View.OnClickListener() {
+        new PromptDialog(this, R.layout.dialog_prompt_confirm, true, null, "清空与此人的聊天消息吗？", "取消", "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 删除该聊天消息
@@ -104,7 +104,7 @@ public class ChatMoreActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout(2131492894);
+        initLayout(R.layout.activity_chat_more);
     }
 
     /**

@@ -104,7 +104,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         // Registered here and unregistered in onDestroy. Keep the two paired so events never reach
         // a destroyed fragment.
         EventBus.getDefault().register(this);
-        setStyle(STYLE_NO_FRAME, 2131755259);
+        setStyle(STYLE_NO_FRAME, R.style.CommentDialogStyle);
         contentId = getArguments().getLong("contentId", 0);
         uid = getArguments().getLong("uid", 0);
         commentId = getArguments().getLong("commentId", 0);
@@ -126,13 +126,13 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         // Sixty percent of screen height, e.g. 2000px gives 1200px. onCreateView uses the same
         // value so the window and its content agree.
         params.height = (int) (DensityUtils2.getScreenHeight(getActivity()) * 0.6);
-        window.setWindowAnimations(2131755261);
+        window.setWindowAnimations(R.style.CommentDialogAnim);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // showDialog and hideDialog can set the animation to 0. Resetting it here keeps
                 // the next animated showing from starting without it.
-                window.setWindowAnimations(2131755261);
+                window.setWindowAnimations(R.style.CommentDialogAnim);
             }
         });
         LogUtil2.debug(tag, "onCreateDialog");
@@ -154,7 +154,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        contentView = inflater.inflate(2131493055, container, false);
+        contentView = inflater.inflate(R.layout.fragment_comment_layout, container, false);
 
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (DensityUtils2.getScreenHeight(getActivity()) * 0.6)));
@@ -181,7 +181,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        this.dialog.getWindow().setWindowAnimations(2131755261);
+        this.dialog.getWindow().setWindowAnimations(R.style.CommentDialogAnim);
         LogUtil2.debug(tag, "onDismiss");
     }
 
@@ -195,7 +195,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
                 needRefresh = false;
             }
             if (animation) {
-                dialog.getWindow().setWindowAnimations(2131755261);
+                dialog.getWindow().setWindowAnimations(R.style.CommentDialogAnim);
             } else {
                 dialog.getWindow().setWindowAnimations(0);
             }
@@ -269,7 +269,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.getWindow().setWindowAnimations(2131755261);
+                dialog.getWindow().setWindowAnimations(R.style.CommentDialogAnim);
                 dialog.hide();
             }
         });
@@ -497,7 +497,7 @@ public class CommentDialogFragment extends BottomSheetDialogFragment {
     public void hideDialog(boolean animation) {
         if (dialog != null) {
             if (animation) {
-                dialog.getWindow().setWindowAnimations(2131755261);
+                dialog.getWindow().setWindowAnimations(R.style.CommentDialogAnim);
             } else {
                 dialog.getWindow().setWindowAnimations(0);
             }

@@ -86,7 +86,7 @@ public class HistoryActivity extends MyActivity implements XRecyclerView.Loading
     public void onInitViews() {
         super.onInitViews();
         initTopBar("历史浏览", "管理");
-        TextView view = (TextView) findViewById(2131297381);
+        TextView view = (TextView) findViewById(R.id.title);
         tv_delete_all = (TextView) findViewById(R.id.tv_delete_all);
         ic_manage_text = (TextView) findViewById(R.id.ic_manage_text);
         ic_manage_img = (ImageView) findViewById(R.id.ic_manage_img);

@@ -103,7 +103,7 @@ public class LoginActivity extends MyActivity
 			findViewById(R.id.aldb_mock_switch).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new PromptDialog(self, 2131492977, true,
+					new PromptDialog(self, R.layout.dialog_prompt_confirm, true,
 							"线下接口地址切换", "当前地址: "+HttpManager.getBaseUrl()+"\n是否切换接口地址？",
 							"否", "是", new View.OnClickListener() {
 								@Override
@@ -179,7 +179,7 @@ public class LoginActivity extends MyActivity
 			findViewById(R.id.aldb_debug_switch2).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new PromptDialog(self, 2131492977, true,
+					new PromptDialog(self, R.layout.dialog_prompt_confirm, true,
 							"mock开关", HttpManager.mockEnabled? "当前mock已开启，是否关闭？": "当前mock已关闭，是否开启？",
 							"取消", null, "确定", new View.OnClickListener() {
 						@Override
@@ -336,10 +336,10 @@ public class LoginActivity extends MyActivity
 		// Show hint
 		if (reloginMessage != null) {
 			if (reloginMessage.length() > 0)
-				new PromptDialog(LoginActivity.this, 2131492977, true,
+				new PromptDialog(LoginActivity.this, R.layout.dialog_prompt_confirm, true,
 						null, reloginMessage, "我知道了").show();
 		} else if(!TextUtils.isEmpty(pendingMessage))
-			new PromptDialog(LoginActivity.this, 2131492977, true,null,pendingMessage, "确定").show();
+			new PromptDialog(LoginActivity.this, R.layout.dialog_prompt_confirm, true,null,pendingMessage, "确定").show();
 		// Reset
 		reloginMessage = null;
 		pendingMessage = null;
@@ -415,7 +415,7 @@ public class LoginActivity extends MyActivity
                     recordCodeSentTime();
                     LoginActivity.this.handler.sendEmptyMessage(1);
                 } else {
-                    new PromptDialog(LoginActivity.this.self, 2131492977,
+                    new PromptDialog(LoginActivity.this.self, R.layout.dialog_prompt_confirm,
 							true, "提示", apiRes.getError(), "确认").show();
                     getCodeButton.setEnabled(true);
                 }
@@ -476,7 +476,7 @@ public class LoginActivity extends MyActivity
 				switch (response.getRC()) {
 					case -1002: // Login abnormal
 						// Falls back to a fixed message when the server sends no error text.
-						new PromptDialog(LoginActivity.this.self, 2131492977, true,
+						new PromptDialog(LoginActivity.this.self, R.layout.dialog_prompt_confirm, true,
 								"登录异常", TextUtils.isEmpty(response.getError()) ? "登录太过频繁，请稍后再试" : response.getError(),
 								"确定").show();
 						break;
@@ -492,7 +492,7 @@ public class LoginActivity extends MyActivity
 						startActivity(intent);
 						break;
 					default: // Show hint
-						new PromptDialog(LoginActivity.this.self, 2131492977,
+						new PromptDialog(LoginActivity.this.self, R.layout.dialog_prompt_confirm,
 								true, "提示", response.getError(), "确定").show();
 						break;
 				}

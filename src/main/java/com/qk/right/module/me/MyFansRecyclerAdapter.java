@@ -48,7 +48,7 @@ public class MyFansRecyclerAdapter extends RecyclerViewAdapter<MyFansNewInfo.Fan
         // A new holder is built on every bind, and the follow listener keeps this instance, so the
         // success tasks change the button views bound here.
         final FansViewHolder fansHolder = new FansViewHolder();
-        final View container = holder.findView(2131297471);
+        final View container = holder.findView(R.id.ll_fans_item);
         fansHolder.avatar = (SimpleDraweeView) holder.findView(R.id.iv_avatar);
         fansHolder.name = (TextView) holder.findView(R.id.tv_name);
         final TextView sex = (TextView) holder.findView(R.id.tv_gender);

@@ -263,7 +263,7 @@ public class ProfileCoverActivity extends MyActivity implements ItemClickListene
     public void onItemClick(int position, int uid) {
         // position indexes coverData directly; the uid argument is not used.
         final ProfileCoverInfo info = coverData.get(position);
-        new PromptDialog(self, 2131492977, true, null, "确定设定此封面吗？", "取消", "确定",
+        new PromptDialog(self, R.layout.dialog_prompt_confirm, true, null, "确定设定此封面吗？", "取消", "确定",
                 new ConfirmClickListener(this, info), true).show();
     }
 

@@ -34,11 +34,11 @@ public class MsgQaInviteAdapter extends RecyclerViewAdapter<QAInfo> {
         holder.setText2(R.id.iv_header, item.head);
 
         // The inviter's name is prefixed to the invite text.
-        holder.setText3(2131297296, item.name + " 邀请你回答:");
-        holder.setText3(2131297297, item.title);
-        holder.setText3(2131297298, DateUtils.formatSmartTimeLabel(item.tms, AppPaths.getCurrentTime()));
+        holder.setText3(R.id.tv_invite_name, item.name + " 邀请你回答:");
+        holder.setText3(R.id.tv_invite_title, item.title);
+        holder.setText3(R.id.tv_invite_time, DateUtils.formatSmartTimeLabel(item.tms, AppPaths.getCurrentTime()));
 
-        SimpleDraweeView iv_cover = holder.findView(2131296746);
+        SimpleDraweeView iv_cover = holder.findView(R.id.iv_cover);
         // Only the first image is shown. A null or empty imageList hides the cover, so a recycled
         // row keeps no old image.
         if (item.imageList != null && item.imageList.size() > 0) {

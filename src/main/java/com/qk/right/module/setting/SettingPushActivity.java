@@ -176,7 +176,7 @@ public class SettingPushActivity extends MyActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(2131492928);
+        setContentLayout(R.layout.activity_setting_push);
     }
 
 }

@@ -122,7 +122,7 @@ public class SettingPwdActivity extends MyActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(2131492929);
+        setContentLayout(R.layout.activity_setting_pwd);
     }
 
 }

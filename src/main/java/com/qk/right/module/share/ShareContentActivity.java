@@ -107,7 +107,7 @@ public class ShareContentActivity extends MyActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(2131492930);
+        setContentLayout(R.layout.activity_share_content);
     }
 
     @Override

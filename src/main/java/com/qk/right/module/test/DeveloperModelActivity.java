@@ -245,7 +245,7 @@ public class DeveloperModelActivity extends MyActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(2131492895);
+        setContentLayout(R.layout.activity_developer_model);
     }
 
 }
