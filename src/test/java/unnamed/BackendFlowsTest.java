@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 7's "done when", through the client classes the screens use, with the backend stand-in up:
+ * Jobs through the client classes the screens use, with the backend stand-in up:
  * code login, a released work in the recommend list, a comment in the comment list, a follow in the
  * follow page, and a chat message over the socket reaching the other account.
  */

@@ -40,7 +40,7 @@ import unnamed.HttpManager;
 import unnamed.WorkDataRepository;
 
 /**
- * The ways on that the layouts give (issues 14 and 18): the recorder's 下一步 opens the editor, chat's
+ * The ways on that the layouts give: the recorder's 下一步 opens the editor, chat's
  * 更多 opens the chat's "more" screen, and a searched user's row opens their page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class ScreenEntriesTest {
         run.tap(AppRunner.byId(page.getWindow().getDecorView(), "avatar"));
         ProfileActivity profile = run.runUntil(ProfileActivity.class, 3000);
         if (profile == null) {
-            // profile/get_user_status of the stand-in says nobody is verified (issue 12), so the app
+            // profile/get_user_status of the stand-in says nobody is verified, so the app
             // says 用户已注销: the page is opened as NavigationHelper.openProfile would.
             profile = (ProfileActivity) run.open(new Intent(page, ProfileActivity.class).putExtra("uid", uid));
         }

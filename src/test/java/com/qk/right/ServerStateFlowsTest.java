@@ -79,7 +79,7 @@ import unnamed.UserPrefs;
 import unnamed.X5WebJsInterface;
 
 /**
- * Issues 12's, 19's and 23's "done when": jobs that rest on answers the backend stand-in computes from its
+ * Jobs that rest on answers the backend stand-in computes from its
  * state, each reached from the start with the stand-in up.
  */
 @RunWith(RobolectricTestRunner.class)
