@@ -48,11 +48,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,9 +64,13 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONObject;
+import org.junit.Assert;
 
 import backend.BackendServer;
 import unnamed.HttpManager;
@@ -1048,5 +1055,18 @@ public class AppRunner {
             tap(byId(root, "avl_loginajax"));
         }
         say("  (tapped login as " + SEED_PHONE + ")");
+    }
+
+    /** The data of a stand-in reply to another client's request. */
+    public JSONObject post(String path, String body, String sid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "right/" + path).openConnection();
+        c.setDoOutput(true);
+        if (sid != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
+            Assert.assertEquals(reply.toString(), 1, reply.getInt("rc"));
+            return reply.getJSONObject("data");
+        }
     }
 }

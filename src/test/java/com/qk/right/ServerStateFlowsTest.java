@@ -37,6 +37,7 @@ import com.qk.right.module.face.FaceOneStepActivity;
 import com.qk.right.module.face.FaceTwoStepActivity;
 import com.qk.right.module.login.LoginActivity;
 import com.qk.right.module.login.RegisterInfoActivity;
+import com.qk.right.module.login.VistitorLoginActivity;
 import com.qk.right.module.profile.ProfileActivity;
 import com.qk.right.module.profile.ProfileCoverActivity;
 import com.qk.right.module.recode.RecordActivity;
@@ -61,15 +62,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.Scanner;
 
 import unnamed.DownloadHelper;
 import unnamed.HashUtil;
@@ -219,9 +217,9 @@ public class ServerStateFlowsTest {
         // 阿左, on another phone, logs in and comments on 小右's work
         String sid = secondPhone();
         long workId = firstWork(sid);
-        post("community/release_comment", "{\"type\":1,\"id\":" + workId + ",\"content\":\"好听\"}", sid);
-        post("community/praise_content", "{\"type\":1,\"id\":" + workId + ",\"action\":true}", sid);
-        post("profile/flow", "{\"type\":1,\"des_uid\":" + MyInfo.getUid() + "}", sid);
+        run.post("community/release_comment", "{\"type\":1,\"id\":" + workId + ",\"content\":\"好听\"}", sid);
+        run.post("community/praise_content", "{\"type\":1,\"id\":" + workId + ",\"action\":true}", sid);
+        run.post("profile/flow", "{\"type\":1,\"des_uid\":" + MyInfo.getUid() + "}", sid);
         run.settle(2000);
         assertEquals("the message dot on 我的", View.VISIBLE, AppRunner.byId(me, "red").getVisibility());
         run.tap(AppRunner.byId(me, "news"));
@@ -266,6 +264,26 @@ public class ServerStateFlowsTest {
     }
 
     @Test
+    public void theVisitorLoginsCodeLoginOfAPhoneWithNoAccountOpensRegistration() {
+        run.follow = true;
+        run.launch();
+        run.passGuide(run.runUntil(VersionIntroActivity.class, 10000));
+        assertNotNull(run.runUntil(LoginActivity.class, 10000));
+        run.closeAll(); // the user leaves at the login screen and comes back as a visitor
+        run.launchToMain();
+        run.settle(1000);
+        run.tap(MainActivity.tabHost.getTabWidget().getChildTabViewAt(1)); // 我的 asks for a login
+        View login = root(run.runUntil(VistitorLoginActivity.class, 5000));
+        run.type(AppRunner.byId(login, "phone_edit"), "13800000009"); // a phone with no account
+        run.tap(AppRunner.byId(login, "get_code"));
+        run.settle(300);
+        run.type(AppRunner.byId(login, "code_edit"), run.server.lastCode("13800000009"));
+        run.tap(AppRunner.byId(login, "login_btn"));
+        assertNotNull("the code login goes on to registration, reached: " + run.reached,
+                run.runUntil(RegisterInfoActivity.class, 10000));
+    }
+
+    @Test
     public void aCustomCoverShowsOnMeAndStaysOfferedAfterAListCover() throws Exception {
         MediaHost.putPicture("IMG_1.jpg");
         run.tap(AppRunner.byId(me(), "coverImage"));
@@ -299,9 +317,9 @@ public class ServerStateFlowsTest {
     public void aCommentsReplySheetShowsItsRepliesUnderTheHeader() throws Exception {
         // 阿左, on another phone, comments on 小右's work and answers the comment
         String sid = secondPhone();
-        long id = post("community/release_comment", "{\"type\":1,\"id\":" + firstWork(sid) + ",\"content\":\"好听\"}", sid)
+        long id = run.post("community/release_comment", "{\"type\":1,\"id\":" + firstWork(sid) + ",\"content\":\"好听\"}", sid)
                 .getJSONObject("comment").getLong("id");
-        post("community/release_comment", "{\"type\":2,\"id\":" + id + ",\"content\":\"再听一遍\"}", sid);
+        run.post("community/release_comment", "{\"type\":2,\"id\":" + id + ",\"content\":\"再听一遍\"}", sid);
         ShortAudioPageActivity page = run.openWorkFromFeed("今天的第一段声音");
         run.tap(AppRunner.byId(root(page), "comment_count"));
         run.settle(2000);
@@ -371,13 +389,13 @@ public class ServerStateFlowsTest {
 
     /** 阿左's session, logged in on another phone. */
     private String secondPhone() throws Exception {
-        return post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
+        return run.post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
                 + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
     }
 
     /** The id of 小右's work 今天的第一段声音. */
     private long firstWork(String sid) throws Exception {
-        JSONArray works = post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
+        JSONArray works = run.post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
         for (int i = 0; i < works.length(); i++) {
             if (works.getJSONObject(i).getString("des").equals("今天的第一段声音")) return works.getJSONObject(i).getLong("id");
         }
@@ -389,18 +407,5 @@ public class ServerStateFlowsTest {
         View album = root(run.runUntil(ImageSelectActivity.class, 5000));
         run.settle(1000);
         run.tap(((ViewGroup) ((ViewGroup) AppRunner.byId(album, "gv_image")).getChildAt(0)).getChildAt(0));
-    }
-
-    /** The data of a stand-in reply to another client's request. */
-    private JSONObject post(String path, String body, String sid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(run.server.baseUrl() + "right/" + path).openConnection();
-        c.setDoOutput(true);
-        if (sid != null) c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            JSONObject reply = new JSONObject(in.useDelimiter("\\A").next());
-            assertEquals(reply.toString(), 1, reply.getInt("rc"));
-            return reply.getJSONObject("data");
-        }
     }
 }
