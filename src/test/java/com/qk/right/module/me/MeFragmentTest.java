@@ -1,9 +1,11 @@
 package com.qk.right.module.me;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qk.lib.common.image.crop.CropImageActivity;
@@ -12,6 +14,7 @@ import com.qk.right.AppRunner;
 import com.qk.right.MediaHost;
 import com.qk.right.main.MainActivity;
 import com.qk.right.main.account.MyInfo;
+import com.qk.right.module.history.HistoryActivity;
 import com.qk.right.module.setting.SettingAboutActivity;
 import com.qk.right.module.setting.SettingActivity;
 import com.qk.right.module.web.X5WebActivity;
@@ -32,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Objects;
 
+import unnamed.HashUtil;
 import unnamed.HttpManager;
 
 /** The "我的" tab, reached from the start and logged in with the seeded account. */
@@ -108,5 +112,38 @@ public class MeFragmentTest {
             web.finish();
             run.runUntil(SettingAboutActivity.class, 5000);
         }
+    }
+
+    /** 浏览历史 → 管理 → every loaded row (the first 20 of 25) ticked → 删除: the 5 rows never loaded stay. */
+    @Test
+    public void deletingEveryLoadedHistoryRowKeepsTheRowsNotLoaded() throws Exception {
+        run.launchToMain();
+        MainActivity main = run.openMeTab();
+        // 阿左 publishes 25 works on another phone; 小右 opens each of them
+        String sid = run.post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
+                + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
+        for (int i = 1; i <= 25; i++) {
+            long id = run.post("community/release_works", "{\"des\":\"声音" + i + "\",\"audio_url\":\"a.wav\"}", sid).getJSONObject("works").getLong("id");
+            run.post("community/get_works_info", "{\"id\":" + id + "}", HttpManager.getSessionId());
+        }
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "more"));
+        run.settle(300);
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "video"));
+        HistoryActivity history = run.runUntil(HistoryActivity.class, 5000);
+        run.settle(1000);
+        assertEquals(20, history.adapter.getDataSize());
+        assertTrue(run.tapText(history.getWindow().getDecorView(), "管理"));
+        for (int i = 0; i < 20; i++) { // row by row, no fling to the end, so no next page loads
+            history.recyclerView.scrollToPosition(i);
+            run.settle(100);
+            run.tap(AppRunner.byId(history.recyclerView.findViewHolderForAdapterPosition(i).itemView, "iv_select"));
+        }
+        assertTrue(run.tapText(history.getWindow().getDecorView(), "删除（20）"));
+        run.settle(2000); // the confirm dialog is answered 确认
+        run.show("history, after the delete");
+        assertTrue(ShadowToast.showedToast("删除成功"));
+        assertEquals("manage mode is left", View.GONE, history.ll_del_layout.getVisibility());
+        assertEquals("the rows never loaded are kept", 5, run.post("profile/user_vistor_history",
+                "{\"uid\":" + MyInfo.getUid() + ",\"page_size\":50}", null).getJSONArray("list").length());
     }
 }
