@@ -12,6 +12,7 @@ import android.view.View;
 import com.qk.right.AppRunner;
 import com.qk.right.info.ShortAudioInfo;
 import com.qk.right.main.MainActivity;
+import com.qk.right.module.audiotool.ShortAudioDraftsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,8 @@ import unnamed.WorkDataRepository;
 /**
  * After recording a joke (ShortAudioToolEditJokeActivity.publish: the recording as track 0 of the
  * MixParams, one picture, a cover added), the publish page mixes the recording into an MP3, and
- * publishing with a text sends the work, which then shows in the recommend list.
+ * publishing with a text sends the work, which then shows in the recommend list. A recording with
+ * no pictures publishes too, and its draft without a cover is listed in the drafts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -106,15 +108,61 @@ public class ShortAudioV4PublishActivityTest {
         View root = page.getWindow().getDecorView();
         run.type(AppRunner.byId(root, "content_edit"), "刚录的段子");
         run.tap(AppRunner.byId(root, "publish_button"));
-        boolean shown = false;
-        end = SystemClock.uptimeMillis() + 30000;
-        while (!shown && SystemClock.uptimeMillis() < end) {
+        ShortAudioInfo work = released("刚录的段子");
+        assertTrue("the released work shows in the recommend list with its two pictures",
+                work != null && work.imageList.size() == 2);
+    }
+
+    @Test
+    public void aRecordingWithNoPicturesIsPublished() throws Exception {
+        View root = recordingForm(run.launchToMainLoggedIn()).getWindow().getDecorView();
+        run.type(AppRunner.byId(root, "content_edit"), "没有配图的段子");
+        run.tap(AppRunner.byId(root, "publish_button"));
+        assertNotNull("the work without pictures shows in the recommend list", released("没有配图的段子"));
+    }
+
+    @Test
+    public void aDraftWithoutACoverIsListedInTheDrafts() throws Exception {
+        View root = recordingForm(run.launchToMainLoggedIn()).getWindow().getDecorView();
+        run.type(AppRunner.byId(root, "content_edit"), "没有封面的草稿");
+        run.tap(AppRunner.byId(root, "draft_button"));
+        MainActivity main = run.runUntil(MainActivity.class, 30000);
+        assertNotNull("saved, back to the main screen; reached: " + run.reached, main);
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "imv_publish_button"));
+        run.settle(500);
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "tv_drafts"));
+        ShortAudioDraftsActivity drafts = run.runUntil(ShortAudioDraftsActivity.class, 3000);
+        run.settle(1000);
+        run.show("drafts");
+        assertNotNull("the draft is listed", AppRunner.byText(drafts.getWindow().getDecorView(), "没有封面的草稿"));
+    }
+
+    /** The work with this text once the recommend list shows it (within 30 s), or null. */
+    private ShortAudioInfo released(String des) throws Exception {
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (SystemClock.uptimeMillis() < end) {
             run.settle(1000);
             for (ShortAudioInfo w : WorkDataRepository.getInstance().getRecommendPage(true, false).shortAudioInfoList) {
-                shown |= "刚录的段子".equals(w.des) && w.imageList.size() == 2;
+                if (des.equals(w.des)) return w;
             }
         }
-        assertTrue("the released work shows in the recommend list with its two pictures", shown);
+        return null;
+    }
+
+    /** The publish form as the recorder opens it for a local recording (no pictures, no cover), mixed. */
+    private ShortAudioV4PublishActivity recordingForm(MainActivity main) throws Exception {
+        File dir = main.getExternalCacheDir() != null ? main.getExternalCacheDir() : main.getCacheDir();
+        MixParams mixParams = new MixParams(1);
+        mixParams.paths[0] = writeWav(new File(dir, "record.wav"), 1500).getAbsolutePath();
+        mixParams.ends[0] = 1500;
+        Intent i = new Intent(main, ShortAudioV4PublishActivity.class);
+        i.putExtra("mix_params", mixParams);
+        i.putExtra("time", 1500);
+        i.putStringArrayListExtra("image_list", new ArrayList<String>());
+        ShortAudioV4PublishActivity page = (ShortAudioV4PublishActivity) run.open(i);
+        long end = SystemClock.uptimeMillis() + 30000;
+        while (!page.mixDone && SystemClock.uptimeMillis() < end) run.settle(500);
+        return page;
     }
 
     /** A mono 16-bit 16000 Hz WAV of a 440 Hz tone, as the recorder writes. */
