@@ -1,13 +1,18 @@
 package com.qk.right.module.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -79,7 +85,8 @@ public class ChatActivityTest {
 
     /**
      * 阿左's text and the user's reply, then two pictures from the album: four rows with their own
-     * texts and pictures, the input bar under the list; a picture opens the browser decoded.
+     * texts and pictures, the input bar under the list; a long press on a picture shows the menu only,
+     * and a tap opens the browser decoded.
      */
     @Test
     public void textsAndPicturesShowAsRowsAndAPictureOpensInTheBrowser() throws Exception {
@@ -132,6 +139,19 @@ public class ChatActivityTest {
         View content = chat.findViewById(android.R.id.content);
         assertTrue("the list ends above the input bar", top(list) + list.getHeight() <= top(bar));
         assertEquals("the input bar is at the bottom", top(content) + content.getHeight(), top(bar) + bar.getHeight());
+
+        View held = pictures.get(0); // a finger held past the long-press time, then lifted
+        int[] at = new int[2];
+        held.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        held.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+        run.settle(ViewConfiguration.getLongPressTimeout() + 200);
+        held.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+        run.settle(2000);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue("a long press shows the menu", menu != null && menu.isShowing() && AppRunner.byText(menu.getWindow().getDecorView(), "删除") != null);
+        assertFalse("and opens no browser, reached: " + run.reached, run.reached.contains("ImageBrowseActivity"));
+        menu.dismiss();
 
         run.tap(pictures.get(1));
         ImageBrowseActivity browser = run.runUntil(ImageBrowseActivity.class, 5000);
