@@ -124,6 +124,15 @@ class Api {
         return false;
     }
 
+    /** The work ids of the exposure reports, in order. */
+    synchronized List<Long> exposedIds() {
+        List<Long> ids = new ArrayList<>();
+        for (JsonObject e : events) {
+            if (str(e, "path").equals("system/exposure_report")) for (JsonElement id : arr(obj(e, "request"), "work_id_list")) ids.add(id.getAsLong());
+        }
+        return ids;
+    }
+
     /** Two accounts with a work each, so the feed is not empty (password of both: 123456). */
     synchronized void seed() {
         String[][] seed = {{"13800000001", "小右", "今天的第一段声音"}, {"13800000002", "阿左", "下雨天录的歌"}};

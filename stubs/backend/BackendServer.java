@@ -121,6 +121,11 @@ public class BackendServer {
         return api.pushClicked(pushId);
     }
 
+    /** The work ids the app reported as shown in a list (exposure_report), in order. */
+    public java.util.List<Long> exposedIds() {
+        return api.exposedIds();
+    }
+
     public void stop() {
         http.stop(0);
         chat.stop();

@@ -130,8 +130,9 @@ public class AppRunner {
         this.shotDir = shotDir;
         guardNetwork();
         // A new process: no upload client of an earlier run's stand-in, no WeChat API of an earlier run's app,
-        // no chat message ids seen (each stand-in numbers its messages from the start).
+        // no chat message ids seen (each stand-in numbers its messages from the start), no work reported as shown.
         unnamed.TcpManager.recentMsgIds.clear();
+        unnamed.ExposureReporter.reportedIds.clear();
         unnamed.OssUploader.ossClient = null;
         unnamed.OssUploader.signatureInfo = null;
         unnamed.WeChatConfig.api = null;

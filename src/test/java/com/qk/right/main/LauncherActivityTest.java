@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qk.right.AppRunner;
 import com.qk.right.module.login.VistitorLoginActivity;
 import com.qk.right.module.web.X5WebActivity;
 import com.qk.right.tcp.TcpService;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +30,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import unnamed.AppActions;
+import unnamed.HashUtil;
 import unnamed.HttpManager;
 import unnamed.TcpManager;
 
@@ -115,5 +122,36 @@ public class LauncherActivityTest {
         assertTrue("logged in", AppActions.isLoggedIn());
         assertTrue("TcpService runs: " + run.services.keySet(), run.services.containsKey(TcpService.class.getName()));
         assertTrue("connected to the chat socket", TcpManager.connected.get());
+    }
+
+    /** A swipe on the recommend list: once it rests, the works of the cards on screen are reported as shown, and no other. */
+    @Test
+    public void theCardsOnScreenAreReportedAsShown() throws Exception {
+        // 阿左 publishes 12 works on another phone: more cards than the screen holds
+        String sid = run.post("user/login", "{\"type\":0,\"account\":\"13800000002\",\"pwd\":\""
+                + HashUtil.hash(AppRunner.SEED_PASSWORD) + "\",\"version\":{\"did\":\"b\"}}", null).getString("sid");
+        for (int i = 1; i <= 12; i++) run.post("community/release_works", "{\"des\":\"声音" + i + "\",\"audio_url\":\"a.wav\"}", sid);
+        MainActivity main = run.launchToMain();
+        run.settle(3000);
+        ViewGroup list = (ViewGroup) AppRunner.byId(main.getWindow().getDecorView(), "contentsView");
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        // a finger drags the list up by 300 px and lets go
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 900}, {MotionEvent.ACTION_MOVE, 800}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], at[0] + 100, at[1] + e[1], 0));
+        }
+        run.settle(2000);
+        // the cards at least partly on screen, by the work whose text each shows
+        Set<Long> onScreen = new HashSet<>();
+        JSONArray works = run.post("home/home_recommend_v1", "{}", sid).getJSONArray("list");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            for (int w = 0; w < works.length() && card.getBottom() > 0 && card.getTop() < list.getHeight(); w++) {
+                if (AppRunner.byText(card, works.getJSONObject(w).getString("des")) != null) onScreen.add(works.getJSONObject(w).getLong("id"));
+            }
+        }
+        assertFalse(onScreen.isEmpty());
+        assertEquals(onScreen, new HashSet<>(run.server.exposedIds()));
     }
 }
