@@ -149,13 +149,7 @@ public class CityPicker {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils2.closeQuietly(reader);
         }
 
         return sb.toString();

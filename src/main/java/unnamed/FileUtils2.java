@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.qk.lib.common.BaseApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,6 +106,20 @@ public class FileUtils2 {
         File file = new File(path);
         if (file.isFile()) {
             file.delete();
+        }
+    }
+
+    /**
+     * Closes c unless it is null; a failure to close is only logged.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -1015,13 +1015,7 @@ public class ImageUtils {
             LogUtil2.info("dev_user", new StringBuilder().append("getBitmap inSampleSize|ow|oh ").append(opt.inSampleSize).append(" ").append(opt.outWidth).append(" ").append(opt.outHeight).toString());
         }
         Bitmap b = BitmapFactory.decodeStream(bitmapStream, null, opt);
-        if (bitmapStream != null) {
-            try {
-                bitmapStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        FileUtils2.closeQuietly(bitmapStream);
         if (b == null) {
             return null;
         }

@@ -581,11 +581,7 @@ public class UrlRouter {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtils2.closeQuietly(fis);
             }
 
             handler.sendMessage(message);
@@ -624,13 +620,7 @@ public class UrlRouter {
             e.printStackTrace();
 
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils2.closeQuietly(fos);
         }
     }
 

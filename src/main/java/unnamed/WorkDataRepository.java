@@ -199,13 +199,7 @@ public class WorkDataRepository extends BaseRepository {
                     e.printStackTrace();
                     return cachedList;
                 } finally {
-                    if (fileInputStream != null) {
-                        try {
-                            fileInputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    FileUtils2.closeQuietly(fileInputStream);
                 }
             }
             return cachedList;

@@ -31,7 +31,6 @@ import com.qk.right.base.MyFragment;
 import com.qk.right.download.DownloadInfo;
 import com.qk.right.view.GuideRoundRectView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -921,7 +920,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(fileOutput);
+                    FileUtils2.closeQuietly(fileOutput);
                     if (!saved && fileOutput != null) {
                         new File(framePath).delete();
                     }
@@ -974,7 +973,7 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(fileStream);
+                FileUtils2.closeQuietly(fileStream);
                 if (!loaded && fileStream != null) {
                     new File(framePath).delete();
                 }
@@ -1067,20 +1066,10 @@ public class AudioFragment extends MyFragment implements XRecyclerView.LoadingLi
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(inputStream);
-                closeQuietly(outputStream);
+                FileUtils2.closeQuietly(inputStream);
+                FileUtils2.closeQuietly(outputStream);
             }
             super.run();
-        }
-    }
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
     public static void callScanFile(AudioFragment fragment, String filePath) {

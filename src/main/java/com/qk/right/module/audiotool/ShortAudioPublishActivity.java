@@ -21,7 +21,6 @@ import com.qk.audiotool.lame.LameUtil;
 import com.qk.right.R;
 import com.qk.right.base.MyActivity;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,6 +34,7 @@ import org.json.JSONArray;
 import unnamed.AudioFileUtils;
 import unnamed.AudioPlayer;
 import unnamed.ContentManager;
+import unnamed.FileUtils2;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.MessageEvent2;
 import unnamed.ImageCompressor;
@@ -251,8 +251,8 @@ public class ShortAudioPublishActivity extends MyActivity
                 return;
             } finally
             {
-                closeQuietly(fis);
-                closeQuietly(fos);
+                FileUtils2.closeQuietly(fis);
+                FileUtils2.closeQuietly(fos);
             }
             Log.i("jimwind", "Wav2Mp3Thread pcm: " + pcm);
 
@@ -263,20 +263,6 @@ public class ShortAudioPublishActivity extends MyActivity
             // flag.
             mp3Ready = true;
             handler.sendEmptyMessage(2);
-        }
-
-        private void closeQuietly(Closeable c)
-        {
-            if (c == null)
-            {
-                return;
-            }
-            try
-            {
-                c.close();
-            } catch (IOException ignored)
-            {
-            }
         }
     }
 
