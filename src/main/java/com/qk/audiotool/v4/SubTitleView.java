@@ -50,6 +50,7 @@ public class SubTitleView extends View {
     public boolean pendingClick;
     public float downX;
     public float downY;
+    public int touchSlop;
 
     public boolean canTouch = true;
 
@@ -82,6 +83,7 @@ public class SubTitleView extends View {
         whitePaint.setColor(context.getResources().getColor(R.color.white));
 
         DensityUtils.dpToPx(context, 4);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
     }
 
@@ -100,7 +102,6 @@ public class SubTitleView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Only a move past the touch slop makes it a drag; finger jitter still taps.
-                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 if (Math.abs(event.getX() - downX) > touchSlop || Math.abs(event.getY() - downY) > touchSlop) {
                     pendingClick = true;
                 }
