@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -209,8 +215,53 @@ public class ShortAudioToolEditJokeActivityTest {
         assertEquals(12000, work.audioDur, 1000);
     }
 
+    /** The background picture's edit view in the gallery: a double tap zooms the fitted picture in, and a second one fits it again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDoubleTapInTheGalleryZoomsThePictureIn() throws Exception {
+        MediaHost.putPicture("IMG_1.jpg");
+        View root = recordTwelveSecondsAndEdit().getWindow().getDecorView();
+        run.tap(AppRunner.byId(root, "background_button"));
+        run.settle(1000);
+        run.tap(AppRunner.byId(root, "iv_custom"));
+        GalleryActivity gallery = openInGallery(0);
+        run.tap(AppRunner.byId(gallery.getWindow().getDecorView(), "iv_scale"));
+        run.settle(1000);
+        View picture = gallery.gestureView;
+        // the 300 px picture is fitted to the screen's width: its corner is covered
+        assertTrue(cornerCovered(picture));
+        doubleTap(picture);
+        run.show("zoomed");
+        assertTrue("zoomed in, the corner is still covered", cornerCovered(picture));
+        doubleTap(picture);
+        assertTrue("fitted again", cornerCovered(picture));
+    }
+
+    private void doubleTap(View v) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_UP, 50}, {MotionEvent.ACTION_DOWN, 150}, {MotionEvent.ACTION_UP, 200}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1], e[0], x, y, 0));
+        }
+        run.settle(500);
+    }
+
+    /** Whether the view draws the picture over its top-left corner. */
+    private static boolean cornerCovered(View v) {
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        return Color.alpha(drawn.getPixel(2, 2)) != 0;
+    }
+
     /** The album from the picker's source dialog: the picture at index picked, then the gallery's 完成. */
     private void pickFromAlbum(int index) {
+        GalleryActivity gallery = openInGallery(index);
+        run.show("picked");
+        assertTrue(run.tapText(gallery.getWindow().getDecorView(), "完成"));
+    }
+
+    /** The album from the picker's source dialog: the picture at index picked and shown in the gallery. */
+    private GalleryActivity openInGallery(int index) {
         run.settle(300);
         run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tv_photo_album"));
         ImageSelectV8Activity album = run.runUntil(ImageSelectV8Activity.class, 5000);
@@ -220,8 +271,7 @@ public class ShortAudioToolEditJokeActivityTest {
         run.tap(AppRunner.byId(album.getWindow().getDecorView(), "tv_select_num"));
         GalleryActivity gallery = run.runUntil(GalleryActivity.class, 10000);
         run.settle(1000);
-        run.show("picked");
-        assertTrue(run.tapText(gallery.getWindow().getDecorView(), "完成"));
+        return gallery;
     }
 
     /** A song of seconds s: a 330 Hz tone, 44.1 kHz stereo, as an MP3 (encoded by the app's LAME). */

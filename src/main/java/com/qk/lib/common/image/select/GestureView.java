@@ -126,15 +126,16 @@ public class GestureView extends View {
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
-				// Toggles the zoom. From identity it zooms 6x about the tapped point, otherwise it
-				// resets to identity.
-				if (baseMatrix.isIdentity()) {
+				// Toggles the zoom. At or below the fitted scale that setImage gives, it zooms 6x
+				// about the tapped point, otherwise it goes back to the fitted matrix.
+				if (getMatrixValue(Matrix.MSCALE_X, baseMatrix) <= baseScale) {
 					LogUtil2.info("jimwind", "GestureDemoView " + "onDoubleTap postScale");
 					float[] mapPoints = mapPoints(e.getX(), e.getY(), invertMatrix);
-					baseMatrix.postScale(6, 6, mapPoints[0], mapPoints[1]);
+					baseMatrix.preScale(6, 6, mapPoints[0], mapPoints[1]);
 				} else {
 					LogUtil2.info("jimwind", "GestureDemoView " + "onDoubleTap reset");
-					baseMatrix.reset();
+					baseMatrix.setTranslate(baseTranslateX, baseTranslateY);
+					baseMatrix.preScale(baseScale, baseScale);
 				}
 				fixTranslate();
 				return true;
