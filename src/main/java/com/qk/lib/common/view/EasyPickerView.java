@@ -204,6 +204,7 @@ public class EasyPickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (dataList == null || dataList.isEmpty()) return true;
         trackVelocity(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -292,6 +293,9 @@ public class EasyPickerView extends View {
             if (!scroller.isFinished()) {
                 updateScrollPosition();
             } else {
+                // The last frame moves the offset too, so its whole rows are counted before the
+                // snap.
+                updateScrollPosition();
                 snapToItem();
             }
         }
@@ -308,6 +312,7 @@ public class EasyPickerView extends View {
             int refIndex = selectedIndex - newIndexOffset;
             if (refIndex < 0 || refIndex >= dataList.size()) {
                 // 于数据列表边界处，抬手吸附滚动
+                scroller.forceFinished(true);
                 snapToItem();
                 return;
             }
