@@ -114,7 +114,7 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Recycl
         }
         insertStart = items.size();
         items.addAll(newItems);
-        notifyItemRangeChanged(insertStart, newItems.size());
+        notifyItemRangeInserted(insertStart + getHeaderCount(), newItems.size());
     }
 
     public void addItemsRange( List<T> newItems){
@@ -126,7 +126,7 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Recycl
         }
         insertStart = items.size();
         items.addAll(newItems);
-        notifyItemRangeChanged(insertStart, newItems.size());
+        notifyItemRangeInserted(insertStart + getHeaderCount(), newItems.size());
     }
 
     public void removeItems(List<T> newItems){
