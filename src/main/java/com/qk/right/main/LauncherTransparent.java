@@ -20,5 +20,6 @@ public class LauncherTransparent extends MyActivity {
         reloginInfo =getIntent().getStringExtra("relogin");
         // An absent relogin extra is passed on as "", so MainActivity never receives null here.
         startActivity(new Intent(this, MainActivity.class).putExtra("relogin",reloginInfo != null?reloginInfo:""));
+        finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.qk.right.module.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,19 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qk.lib.common.base.BaseActivity;
 import com.qk.lib.common.image.crop.CropImageActivity;
 import com.qk.lib.common.image.select.ImageSelectActivity;
 import com.qk.right.AppRunner;
 import com.qk.right.MediaHost;
+import com.qk.right.main.LauncherTransparent;
 import com.qk.right.main.MainActivity;
 import com.qk.right.main.account.MyInfo;
 import com.qk.right.module.history.HistoryActivity;
 import com.qk.right.module.setting.SettingAboutActivity;
 import com.qk.right.module.setting.SettingActivity;
+import com.qk.right.module.setting.SettingCancelActivity;
+import com.qk.right.module.setting.SettingCancelSuccessActivity;
 import com.qk.right.module.web.X5WebActivity;
 
 import org.junit.After;
@@ -35,6 +40,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Objects;
 
+import unnamed.AppActions;
+import unnamed.BaseActivityManager;
 import unnamed.HashUtil;
 import unnamed.HttpManager;
 
@@ -111,6 +118,28 @@ public class MeFragmentTest {
             assertTrue(page + " from " + url, url.startsWith(run.server.baseUrl()));
             web.finish();
             run.runUntil(SettingAboutActivity.class, 5000);
+        }
+    }
+
+    /** 我的 → more → 设置 → 注销账号 → 下一步 → 确认注销 → 我知道了: the home screen opens again, logged out, with no blank screen left under it. */
+    @Test
+    public void aCancelledAccountRestartsAtTheHomeScreen() {
+        run.launchToMain();
+        MainActivity main = run.openMeTab();
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "more"));
+        run.settle(300);
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "setting"));
+        run.tapText(run.runUntil(SettingActivity.class, 5000).getWindow().getDecorView(), "注销账号");
+        run.dialogHandler = null; // the confirm dialog is answered by hand
+        run.tapText(run.runUntil(SettingCancelActivity.class, 5000).getWindow().getDecorView(), "下一步");
+        run.settle(300);
+        assertTrue(run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认注销"));
+        run.tapText(run.runUntil(SettingCancelSuccessActivity.class, 5000).getWindow().getDecorView(), "我知道了");
+        run.runUntil(MainActivity.class, 10000);
+        run.settle(2000);
+        assertFalse(AppActions.isLoggedIn());
+        for (BaseActivity a : BaseActivityManager.activities) {
+            assertFalse("the transparent launcher is left under the home screen", a instanceof LauncherTransparent);
         }
     }
 
