@@ -60,7 +60,9 @@ public class ProfileNoteActivity extends MyActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    // Failure keeps the screen open with the typed text intact.
+                    // Failure keeps the screen open with the typed text intact, and the note goes
+                    // back to the saved one, so a later back press asks again.
+                    ProfileEditActivity.profile.note = MyInfo.getProfile().note;
                     dismissLoadingDelayed();
                 }
             }
@@ -143,8 +145,7 @@ public class ProfileNoteActivity extends MyActivity {
             }, "帮我存好", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // profile.note is set before the request, so if the request fails a later back
-                    // press finds no difference and closes without asking.
+                    // profile.note is set before the request; a failed request sets it back.
                     ProfileEditActivity.profile.note = content;
                     submitNote();
                 }

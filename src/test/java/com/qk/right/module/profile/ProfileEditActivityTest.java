@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ import unnamed.HttpManager;
 
 /**
  * From the "我的" tab: the profile editor's city picker lists the provinces of city.json and saves
- * the chosen city.
+ * the chosen city; its note keeps asking to be saved until a save goes through.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,6 +58,33 @@ public class ProfileEditActivityTest {
         run.launchToMain();
         run.settle(2000);
         return run.openMeTab().getWindow().getDecorView();
+    }
+
+    /** 个性签名: a save that fails while offline keeps the note saved before, and back asks again. */
+    @Test
+    public void aNoteSaveThatFailsAsksAgainOnBack() {
+        run.tap(AppRunner.byId(openMe(), "more"));
+        run.settle(500);
+        run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑资料");
+        ProfileEditActivity edit = run.runUntil(ProfileEditActivity.class, 5000);
+        String saved = ProfileEditActivity.profile.note;
+        run.tap(AppRunner.byId(edit.getWindow().getDecorView(), "tv_note"));
+        ProfileNoteActivity note = run.runUntil(ProfileNoteActivity.class, 5000);
+        run.type(AppRunner.byId(note.getWindow().getDecorView(), "et_input"), "新的签名");
+        run.dialogHandler = null; // the save prompt is answered by hand
+        HttpManager.lanApiUrl = "http://offline.invalid/"; // the phone loses its network
+        HttpManager.cacheUrl("http://offline.invalid/");
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        run.settle(300);
+        assertTrue(run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "帮我存好"));
+        run.settle(3000);
+        AppRunner.pointAppAtBackend(run.server);
+        assertEquals(saved, ProfileEditActivity.profile.note);
+        ShadowDialog.reset();
+        note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        run.settle(300);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue("back asks again", prompt != null && prompt.isShowing() && AppRunner.byText(prompt.getWindow().getDecorView(), "帮我存好") != null);
     }
 
     @Test
