@@ -276,7 +276,9 @@ public class CropOverlay {
             else
                 type = HANDLE_CENTER;
         } else {
-            final float kEdgeSensitivityDp = 200;
+            // At most 200 px, and at most a quarter of the shorter side, so the middle of a small
+            // crop still moves it.
+            final float kEdgeSensitivityDp = Math.min(200, Math.min(cropRect.width(), cropRect.height()) / 4f);
 
             // An edge counts only if the point also lies within the band along the other axis.
             boolean verticalCheck = (yPx >= cropRect.top - kEdgeSensitivityDp) && (yPx < cropRect.bottom + kEdgeSensitivityDp);
