@@ -84,7 +84,8 @@ public class ImageCache {
             }
         }
         //硬引用缓存区间中读取失败，从软引用缓存区间读取
-        synchronized (softCache) {
+        // Under the memory-cache lock, since entryRemoved also writes the soft cache under it.
+        synchronized (memoryCache) {
             // Soft references cleared by the collector are removed on lookup, and the result is
             // then null.
             SoftReference<Bitmap> bitmapReference = softCache.get(imageUrl);
