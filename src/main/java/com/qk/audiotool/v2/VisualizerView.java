@@ -130,11 +130,11 @@ public class VisualizerView extends View {
    }
 
    /**
-    * Reads the bytes as interleaved real and imaginary pairs and sets count to the number of
-    * pairs; the pair (3, 4) has magnitude 5.
+    * Reads the bytes as interleaved real and imaginary pairs; the pair (3, 4) has magnitude 5. The
+    * bar count stays that of setData's lists, which onDraw reads.
     */
    public void computeMagnitudes(byte[] waveform) {
-      this.count = waveform.length / 2;
+      int count = waveform.length / 2;
 
       byte[] model = new byte[waveform.length / 2];
       for (int i = 0, k = 0; i < count; i++, k += 2) {
