@@ -1082,7 +1082,11 @@ public class MainActivity extends MyActivity implements OnResultListener, OnClic
     }
 
     public final void handleSchemeIntent(Intent intent) {
-        handleScheme(self, intent.getStringExtra("scheme"));
+        try {
+            handleScheme(self, intent.getStringExtra("scheme"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

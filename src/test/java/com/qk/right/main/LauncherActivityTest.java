@@ -113,6 +113,17 @@ public class LauncherActivityTest {
         assertEquals(web, page.getIntent().getStringExtra("url"));
     }
 
+    /** A jy link with no type, with the home screen open: the home screen stays. */
+    @Test
+    public void aJyLinkWithoutATypeLeavesTheHomeScreen() {
+        MainActivity main = run.launchToMain();
+        run.settle(1000);
+        run.open(new Intent(Intent.ACTION_VIEW, Uri.parse("jy://open?uid=5"))
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LauncherActivity.class)));
+        assertEquals(main, run.runUntil(MainActivity.class, 5000));
+        assertFalse(main.isFinishing());
+    }
+
     /** Once logged in, the chat service the app starts runs and connects to the stand-in's chat socket. */
     @Test
     public void chatServiceRunsAfterLogin() {
