@@ -32,7 +32,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
 	public static boolean exists(String name) {
-		return AudioUtils.deleteAudio("/qk/audio/record/", name);
+		return AudioUtils.getAudioFile("/qk/audio/record/", name) != null;
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener,
 	}
 
 	/**
-	 * Same as exists(name), which removes the recorded voice file name.
+	 * Removes the recorded voice file name.
 	 */
 	public static boolean delete(String name) {
 		return AudioUtils.deleteAudio("/qk/audio/record/", name);
