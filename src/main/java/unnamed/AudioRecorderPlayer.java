@@ -152,11 +152,11 @@ public class AudioRecorderPlayer implements MediaPlayer.OnCompletionListener, Me
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (mp.equals(player)) {
-            player.stop();
+            player.reset();
             player.release();
             player = null;
         } else {
-            mp.stop();
+            mp.reset();
             mp.release();
         }
         if (listener != null)
