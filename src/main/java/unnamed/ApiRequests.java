@@ -972,7 +972,7 @@ public class ApiRequests {
             }
 
             if (!TextUtils.isEmpty(subtitle_effect_samples_id)) {
-                params.put("subtitle_effect_id", subtitle_effect_samples_id);
+                params.put("subtitle_effect_samples_id", subtitle_effect_samples_id);
             }
 
             // music_info is always sent under "ext", even when null.
