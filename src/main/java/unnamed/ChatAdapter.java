@@ -431,17 +431,15 @@ public class ChatAdapter extends BaseListAdapter implements ItemClickListener {
                     case -1:
                         holder.vFailed.setVisibility(View.VISIBLE);
                         final ViewHolder finalHolder = holder;
-                        // Retry shows the sending state again. Only image messages are passed back
-                        // to the listener.
+                        // Retry shows the sending state again and passes the message back to the
+                        // listener, which uploads a local picture first and sends the rest.
                         holder.vFailed.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finalHolder.vFailed.setVisibility(View.GONE);
                                 finalHolder.vSending.setVisibility(View.VISIBLE);
                                 item.state = 0;
-                                if (item.type == 2) {
-                                    listener.onItemUpdated(item);
-                                }
+                                listener.onItemUpdated(item);
                             }
                         });
                         break;

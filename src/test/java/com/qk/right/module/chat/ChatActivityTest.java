@@ -54,7 +54,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import unnamed.ActionInfo;
+import unnamed.AppPaths;
 import unnamed.HttpManager;
+import unnamed.MsgRepository;
 
 /**
  * The chat screen, reached from the start through 我的 → 消息 → 私信 after 阿左 wrote to the user.
@@ -80,6 +83,7 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() {
+        MsgRepository.clearChatMsgs(); // the app's database helper is static: its rows would reach the next test
         run.stop();
     }
 
@@ -166,6 +170,29 @@ public class ChatActivityTest {
         assertEquals("the photo fills its page", page.getWidth(), photo.getWidth());
     }
 
+    /** 小右's text to 阿左 that failed to send earlier: a tap on its failed mark sends it, and the server takes it. */
+    @Test
+    public void aTapOnAFailedTextSendsItAgain() throws Exception {
+        run.launchToMainLoggedIn();
+        long peer = peerSends(MyInfo.getUid(), "在吗？");
+        ActionInfo failed = new ActionInfo(peer, 0, 0, AppPaths.currentTime(), 1, -1, true, "在的", "", "", 0, "", "");
+        MsgRepository.saveChatMsg(failed);
+        MainActivity main = run.openMeTab();
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "news"));
+        RecordActivity record = run.runUntil(RecordActivity.class, 5000);
+        run.settle(1000);
+        assertTrue(run.tapText(record.getWindow().getDecorView(), "阿左"));
+        ChatActivity chat = run.runUntil(ChatActivity.class, 5000);
+        run.settle(1000);
+        View row = (View) AppRunner.byText(chat.messageList, "在的").getParent();
+        while (AppRunner.byId(row, "iv_warn") == null) row = (View) row.getParent();
+        View mark = AppRunner.byId(row, "iv_warn");
+        assertTrue("the failed mark shows", mark.isShown());
+        run.tap(mark);
+        run.settle(3000);
+        assertEquals("sent", 1, MsgRepository.getChatMsgState(failed.cmId));
+    }
+
     private static int top(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -186,14 +213,15 @@ public class ChatActivityTest {
 
     /**
      * 阿左's phone (the stand-in's second seeded account): logs in over the HTTP API and sends a text
-     * to uid over the chat socket, framed as TcpManager frames it.
+     * to uid over the chat socket, framed as TcpManager frames it; 阿左's uid.
      */
-    private void peerSends(long uid, String text) throws Exception {
+    private long peerSends(long uid, String text) throws Exception {
         String pwd = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("123456".getBytes(StandardCharsets.UTF_8))));
         HttpURLConnection c = (HttpURLConnection) new URL(run.server.baseUrl() + "right/user/login").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(new JSONObject().put("type", 0).put("account", "13800000002").put("pwd", pwd).toString().getBytes(StandardCharsets.UTF_8));
-        String sid = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("sid");
+        JSONObject data = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+        String sid = data.getString("sid");
         try (Socket s = new Socket("127.0.0.1", run.server.chatPort())) {
             s.getOutputStream().write((new JSONObject().put("msg_code", 1101).put("data", new JSONObject().put("sid", sid)) + "\n"
                     + new JSONObject().put("msg_code", 1301).put("data", new JSONObject().put("cm_id", 1).put("des_uid", uid)
@@ -203,5 +231,6 @@ public class ChatActivityTest {
                 // the auth answer comes first
             }
         }
+        return data.getJSONObject("profile").getLong("uid");
     }
 }
