@@ -1,5 +1,7 @@
 package com.qk.right.module.audiotool;
 
+import android.content.Context;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
@@ -8,8 +10,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public class PublishDialog extends BottomSheetDialog {
 
-    protected PublishDialog() {
-        super(null);
+    protected PublishDialog(Context context) {
+        super(context);
     }
 
 
