@@ -277,22 +277,16 @@ public class WaveformGroup<T> extends LinearLayout {
         public FlingThread() {
         }
 
-        private boolean isFlinging() {
-            synchronized (flingLock) {
-                return generation == flingGeneration && (int) flingVelocity != 0;
-            }
-        }
-
         @Override
         public void run() {
             // Runs off the UI thread, so the listener gets onOffsetChanged and onRelease from this
             // thread. A new ACTION_DOWN zeroes flingVelocity, which ends this loop at its next
             // check.
-            while (isFlinging()) {
+            while (true) {
                 float newOffset;
                 boolean stopped;
                 synchronized (flingLock) {
-                    if (generation != flingGeneration) {
+                    if (generation != flingGeneration || (int) flingVelocity == 0) {
                         break;
                     }
                     // Each 50 ms tick moves velocity/30 and then brings the velocity 80 closer to
