@@ -101,12 +101,7 @@ public class MeFragmentTest {
     /** 我的 → more → settings → 关于我们: its protocol pages open from the stand-in. */
     @Test
     public void aboutScreensProtocolPagesComeFromTheStandIn() {
-        run.launchToMain();
-        MainActivity main = run.openMeTab();
-        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "more"));
-        run.settle(300);
-        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "setting"));
-        run.tapText(run.runUntil(SettingActivity.class, 5000).getWindow().getDecorView(), "关于我们");
+        run.tapText(openSettings().getWindow().getDecorView(), "关于我们");
         SettingAboutActivity about = run.runUntil(SettingAboutActivity.class, 5000);
         run.show(null);
         for (String page : new String[]{"用户协议", "隐私政策", "版权声明"}) {
@@ -124,12 +119,7 @@ public class MeFragmentTest {
     /** 我的 → more → 设置 → 注销账号 → 下一步 → 确认注销 → 我知道了: the home screen opens again, logged out, with no blank screen left under it. */
     @Test
     public void aCancelledAccountRestartsAtTheHomeScreen() {
-        run.launchToMain();
-        MainActivity main = run.openMeTab();
-        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "more"));
-        run.settle(300);
-        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "setting"));
-        run.tapText(run.runUntil(SettingActivity.class, 5000).getWindow().getDecorView(), "注销账号");
+        run.tapText(openSettings().getWindow().getDecorView(), "注销账号");
         run.dialogHandler = null; // the confirm dialog is answered by hand
         run.tapText(run.runUntil(SettingCancelActivity.class, 5000).getWindow().getDecorView(), "下一步");
         run.settle(300);
@@ -141,6 +131,16 @@ public class MeFragmentTest {
         for (BaseActivity a : BaseActivityManager.activities) {
             assertFalse("the transparent launcher is left under the home screen", a instanceof LauncherTransparent);
         }
+    }
+
+    /** From the start: 我的 → more → 设置. */
+    private SettingActivity openSettings() {
+        run.launchToMain();
+        MainActivity main = run.openMeTab();
+        run.tap(AppRunner.byId(main.getWindow().getDecorView(), "more"));
+        run.settle(300);
+        run.tap(AppRunner.byId(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "setting"));
+        return run.runUntil(SettingActivity.class, 5000);
     }
 
     /** 浏览历史 → 管理 → every loaded row (the first 20 of 25) ticked → 删除: the 5 rows never loaded stay. */

@@ -54,19 +54,22 @@ public class ProfileEditActivityTest {
         run.stop();
     }
 
-    private View openMe() {
+    /** 我的 → more → 编辑资料. */
+    private ProfileEditActivity openEditor() {
         run.launchToMain();
         run.settle(2000);
-        return run.openMeTab().getWindow().getDecorView();
+        run.tap(AppRunner.byId(run.openMeTab().getWindow().getDecorView(), "more"));
+        run.settle(500);
+        run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑资料");
+        ProfileEditActivity edit = run.runUntil(ProfileEditActivity.class, 5000);
+        assertNotNull("profile editor opened; reached " + run.reached, edit);
+        return edit;
     }
 
     /** 个性签名: a save that fails while offline keeps the note saved before, and back asks again. */
     @Test
     public void aNoteSaveThatFailsAsksAgainOnBack() {
-        run.tap(AppRunner.byId(openMe(), "more"));
-        run.settle(500);
-        run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑资料");
-        ProfileEditActivity edit = run.runUntil(ProfileEditActivity.class, 5000);
+        ProfileEditActivity edit = openEditor();
         String saved = ProfileEditActivity.profile.note;
         run.tap(AppRunner.byId(edit.getWindow().getDecorView(), "tv_note"));
         ProfileNoteActivity note = run.runUntil(ProfileNoteActivity.class, 5000);
@@ -89,11 +92,7 @@ public class ProfileEditActivityTest {
 
     @Test
     public void aCityChosenInThePickerIsSaved() {
-        run.tap(AppRunner.byId(openMe(), "more"));
-        run.settle(500);
-        run.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑资料");
-        ProfileEditActivity edit = run.runUntil(ProfileEditActivity.class, 5000);
-        assertNotNull("profile editor opened; reached " + run.reached, edit);
+        ProfileEditActivity edit = openEditor();
         // The picker is handled by hand (the user's choice would confirm it at once).
         run.dialogHandler = null;
         run.tap(AppRunner.byId(edit.getWindow().getDecorView(), "tv_city"));
