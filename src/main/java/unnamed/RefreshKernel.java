@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.ColorInt;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
@@ -18,4 +20,9 @@ public interface RefreshKernel {
 	 * The drag rate must lie from 1.0 to 10.0.
 	 */
 	RefreshKernel setDragRate(@FloatRange(from = 1.0, to = 10.0) float rate);
+
+	/**
+	 * Asks the layout to draw the given colour as the background of the view's area.
+	 */
+	RefreshKernel requestDrawBackground(@NonNull View view, @ColorInt int backgroundColor);
 }
