@@ -509,6 +509,7 @@ public class ImagePickHelper {
                                             }else {
 
                                               uploadFiles(fileList);
+                                              activity.cancelLoading();
                                             }
 
                                         }else {
@@ -650,6 +651,7 @@ public class ImagePickHelper {
                     List<File> fileList = new ArrayList<>();
                     fileList.add(photoFile);
                     uploadFiles(fileList);
+                    activity.cancelLoading();
                 }
             } else {
                 ToastUtil.show("图片质量太差，请重新上传");
