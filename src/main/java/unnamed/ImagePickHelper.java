@@ -509,7 +509,6 @@ public class ImagePickHelper {
                                             }else {
 
                                               uploadFiles(fileList);
-                                              activity.cancelLoading();
                                             }
 
                                         }else {
@@ -606,8 +605,8 @@ public class ImagePickHelper {
     }
     public CropResultListener listCallback;
     /**
-     * Nothing is uploaded here: the absolute paths are passed to selectListener, and nothing
-     * happens when it is null.
+     * Nothing is uploaded here: the absolute paths are passed to selectListener when it is set,
+     * and the loading prompt is closed either way.
      */
     public final void uploadFiles(List<File> fileList) {
         if (selectListener != null) {
@@ -617,6 +616,7 @@ public class ImagePickHelper {
             }
             selectListener.onImagesSelected(selectType,filePathList);
         }
+        activity.cancelLoading();
     }
 
     /**
@@ -651,7 +651,6 @@ public class ImagePickHelper {
                     List<File> fileList = new ArrayList<>();
                     fileList.add(photoFile);
                     uploadFiles(fileList);
-                    activity.cancelLoading();
                 }
             } else {
                 ToastUtil.show("图片质量太差，请重新上传");
